@@ -1,0 +1,12 @@
+package app.functional;
+
+/**
+ * Cancelable action.
+ */
+@FunctionalInterface
+public interface Cancellable {
+    /**
+     * cancel the pending action.
+     */
+    void cancel();
+}

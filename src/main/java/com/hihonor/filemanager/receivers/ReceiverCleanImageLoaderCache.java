@@ -1,0 +1,68 @@
+package com.hihonor.filemanager.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.functional.e_2;
+
+import com.hihonor.filemanager.helpers.LogUtils;
+import com.hihonor.filemanager.imageloader.ImageLoader;
+
+/**
+ * A BroadcastReceiver that controls clean ImageLoader Cache.
+ */
+public class ReceiverCleanImageLoaderCache extends BroadcastReceiver {
+    private static final String TAG = "CleanImageLoaderCache";
+    private Context context;
+    private IntentFilter filter = new IntentFilter();
+
+    /**
+     * A BroadcastReceiver that controls clean ImageLoader Cache.
+     */
+    public ReceiverCleanImageLoaderCache(Context context) {
+        this.context = context;
+        filter.addAction("com.hihonor.pcfilemanager.change_wallpaper");
+    }
+
+    /**
+     * register the BroadcastReceiver's IntentFilter.
+     */
+    public void register() {
+        // Not exported, and senders must hold the given permission. Call unregister() through this
+        // same context.
+        context.registerReceiver(this, filter, "com.hihonor.desktop.explorer.permission.SELF", null,
+                Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /**
+     * unregister the BroadcastReceiver.
+     */
+    public void unregister() {
+        context.unregisterReceiver(this);
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        if (paramIntent == null) {
+            LogUtils.logInfo(TAG, "intent == null, so return.");
+            return;
+        }
+        String action = paramIntent.getAction();
+        LogUtils.logDebug(TAG, action);
+        // A null action or any other action is ignored.
+        if (action != null && action.equals("com.hihonor.pcfilemanager.change_wallpaper")) {
+            // Clear the image caches off the calling thread.
+            a1.c_2.c("").e(
+                    h1.a_2.a()).f(new e_2() {
+                        @Override
+                        public void accept(Object value) {
+                            // The disk cache is cleared before the memory cache.
+                            ImageLoader.getInstance().clearDiskCache();
+                            ImageLoader.getInstance().clearMemoryCache();
+                        }
+                    }, e1.a_2.d);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.hihonor.systemui.base;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/**
+ * The constructor casts the listener to SimpleOnGestureListener, so any other listener type fails
+ * with ClassCastException.
+ */
+public final class TouchGestureDetector extends HwGestureDetector {
+    TouchGestureDetector(Context context, HwGestureDetector.OnGestureListener onGestureListener) {
+        super(context, (HwGestureDetector.SimpleOnGestureListener) onGestureListener);
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        return super.onTouchEvent(motionEvent);
+    }
+}

@@ -1,0 +1,109 @@
+package com.hihonor.systemui.dock;
+
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+
+import com.hihonor.systemui.base.Utils;
+
+import java.util.List;
+
+/**
+ * cache of launcher app lists
+ */
+public final class AppListCache {
+
+    /**
+     * Created lazily on first use, with no locking.
+     */
+    private static AppListCache instance;
+
+    private List<ResolveInfo> appList;
+
+    private List<ResolveInfo> profileAppList;
+
+    /**
+     * get the instance of the AppListCache
+     *
+     * @return the AppListCache
+     */
+    public static AppListCache getInstance() {
+        if (instance == null) {
+            instance = new AppListCache();
+        }
+        return instance;
+    }
+
+    /**
+     * get all app list
+     *
+     * @param context
+     *            the Context
+     * @return the app list
+     */
+    public List<ResolveInfo> getApps(Context context) {
+        if (appList == null) {
+            loadApps(context);
+        }
+        return appList;
+    }
+
+    /**
+     * get all apps for user
+     *
+     * @param context
+     *            the Context
+     * @param userId
+     *            the user id
+     * @return the app list
+     */
+    public List<ResolveInfo> getAppsForUser(Context context, int userId) {
+        // User 0 uses the main list. Every other user shares the single profileAppList, which
+        // holds whichever user was last refreshed.
+        final int userOwner = 0;
+        if (userId == userOwner) {
+            return getApps(context);
+        }
+        if (profileAppList == null) {
+            refreshApps(context, userId);
+        }
+        return profileAppList;
+    }
+
+    /**
+     * refresh apps
+     *
+     * @param context
+     *            the Context
+     * @param userId
+     *            the user id
+     */
+    public void refreshApps(Context context, int userId) {
+        final int userOwner = 0;
+        if (userId == userOwner) {
+            loadApps(context);
+        } else {
+            if (profileAppList != null) {
+                // clear() also empties the list object that earlier callers received, before the
+                // new query replaces it.
+                profileAppList.clear();
+                profileAppList = null;
+            }
+            profileAppList = Utils.queryLauncherActivitiesAsUser(userId, context, null);
+        }
+    }
+
+    /**
+     * load all entry
+     *
+     * @param context
+     *            the Context
+     */
+    public void loadApps(Context context) {
+        if (appList != null) {
+            // clear() also empties the list object earlier getApps callers still hold.
+            appList.clear();
+            appList = null;
+        }
+        appList = Utils.queryLauncherActivities(context, null);
+    }
+}

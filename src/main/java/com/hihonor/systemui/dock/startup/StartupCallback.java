@@ -1,0 +1,9 @@
+package com.hihonor.systemui.dock.startup;
+
+/**
+ * Single no-argument notification hook, invoked through onAction().
+ */
+public interface StartupCallback {
+
+    void onAction();
+}

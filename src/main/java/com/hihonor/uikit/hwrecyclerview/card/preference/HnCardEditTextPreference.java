@@ -1,0 +1,117 @@
+package com.hihonor.uikit.hwrecyclerview.card.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.preference.EditTextPreference;
+
+import com.hihonor.uikit.hwrecyclerview.R;
+import com.hihonor.uikit.hwresources.utils.HwWidgetCompat;
+
+/**
+ * 自定义的preference界面 呈现可编辑对话框的卡片控件
+ *
+ */
+public class HnCardEditTextPreference extends EditTextPreference implements HnPreferenceCardCallBack {
+    private static final String TAG = "HnCardEditTextPreference";
+
+    private CardEffectPolicy policy;
+
+    /**
+     * With no AttributeSet, every card attribute falls back to its style default or built-in
+     * default.
+     */
+    public HnCardEditTextPreference(Context context) {
+        this(context, null);
+    }
+
+    public HnCardEditTextPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.hnCardEditTextPreferenceStyle);
+    }
+
+    public HnCardEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        // A defStyleRes of 0 means no fallback style resource is consulted when the theme
+        // attribute is unset.
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    /**
+     * HnCardEditTextPreference构造函数
+     */
+    public HnCardEditTextPreference(Context arg_context,
+                                    AttributeSet arg_attrs,
+                                    int arg_defStyleAttr,
+                                    int arg_defStyleRes) {
+
+        // The superclass is built on the context from createThemedContext, but the card attributes
+        // below are read through the caller's original context.
+        super(HnCardEditTextPreference.createThemedContext(arg_context, arg_defStyleAttr),
+                arg_attrs,
+                arg_defStyleAttr,
+                arg_defStyleRes);
+        TypedArray typedArray = arg_context.obtainStyledAttributes(
+                arg_attrs,
+                R.styleable.HwCardPreference,
+                arg_defStyleAttr,
+                arg_defStyleRes);
+        // An absent hnCardType stays INVALID_CARD_TYPE, so the policy derives the type from this
+        // preference's position in a parent HnCardPreferenceCategory.
+        int cardType = typedArray.getInt(
+                R.styleable.HwCardPreference_hnCardType,
+                CardEffectPolicy.INVALID_CARD_TYPE);
+        // Absent divider paddings stay INVALID_PADDING (-1) and are stored as is.
+        int arg_dividerPaddingStart = typedArray.getDimensionPixelSize(
+                R.styleable.HwCardPreference_hnDividerPaddingStart,
+                CardEffectPolicy.INVALID_PADDING);
+        int arg_dividerPaddingEnd = typedArray.getDimensionPixelSize(
+                R.styleable.HwCardPreference_hnDividerPaddingEnd,
+                CardEffectPolicy.INVALID_PADDING);
+        // All values are copied out first; the array must not be read after recycling.
+        typedArray.recycle();
+        policy = new CardEffectPolicy(this, cardType, arg_dividerPaddingStart,
+                arg_dividerPaddingEnd);
+    }
+
+    /**
+     * 创建带主题的Context
+     *
+     * @param context
+     * @param defStyleAttr
+     * @return Context
+     */
+    private static Context createThemedContext(Context context, int defStyleAttr) {
+        return HwWidgetCompat.wrapContext(context, defStyleAttr, R.style.Theme_Magic_HnCardEditTextPreference);
+    }
+
+    @Override
+    public final int getCardType() {
+        return policy.getCardType();
+    }
+
+    @Override
+    public final int getDividerPaddingEnd() {
+        return policy.getDividerPaddingEnd();
+    }
+
+    @Override
+    public final int getDividerPaddingStart() {
+        return policy.getDividerPaddingStart();
+    }
+
+    public void setCardType(int arg_cardType) {
+        policy.setCardType(arg_cardType);
+        // This runs even when the policy kept the old value, so every call triggers a rebind.
+        notifyChanged();
+    }
+
+    public void setDividerPaddingEnd(int arg_dividerPaddingEnd) {
+        policy.setDividerPaddingEnd(arg_dividerPaddingEnd);
+        notifyChanged();
+    }
+
+    public void setDividerPaddingStart(int arg_dividerPaddingStart) {
+        policy.setDividerPaddingStart(arg_dividerPaddingStart);
+        notifyChanged();
+    }
+}
