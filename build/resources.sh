@@ -31,7 +31,7 @@ for aar in "$t"/test-aars/*.aar; do
   [ -e "$aar" ] && [ ! -e "$t/aars/$(basename "$aar")" ] && unpack "$aar" "$t/test-classes"
 done
 
-extra=$(IFS=:; echo "${packages[*]}"):com.hihonor.uikit.hwrecyclerview:com.hihonor.uikit.hwseekbar
+extra=$(IFS=:; echo "${packages[*]}"):com.hihonor.uikit.hwrecyclerview:com.hihonor.uikit.hwseekbar:com.hihonor.uikit.hwbutton
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \

@@ -1,22 +1,21 @@
 package rx2;
 
-import disposables.ResourceList;
-import errors.ErrorReporter;
-import streams.ItemObserver;
-
+import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.exceptions.ProtocolViolationException;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.ListCompositeDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Keeps its upstream Disposable and a ResourceList, and disposes both together.
+ * Keeps its upstream Disposable and a ListCompositeDisposable, and disposes both together.
  */
-public abstract class ResourceTrackingObserver<T> implements ItemObserver<T>, Disposable {
+public abstract class ResourceTrackingObserver<T> implements Observer<T>, Disposable {
     private final AtomicReference<Disposable> upstream = new AtomicReference<>();
-    private final ResourceList resources = new ResourceList();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     @Override
     public final void dispose() {
@@ -50,7 +49,7 @@ public abstract class ResourceTrackingObserver<T> implements ItemObserver<T>, Di
             // second subscribe is reported.
             if (upstream.get() != DisposableHelper.DISPOSED) {
                 String name = type.getName();
-                ErrorReporter.report(new ProtocolViolationException("It is not allowed to subscribe with a(n) " + name + " multiple times. Please create a fresh instance of " + name + " and subscribe that to the target source instead."));
+                RxJavaPlugins.onError(new ProtocolViolationException("It is not allowed to subscribe with a(n) " + name + " multiple times. Please create a fresh instance of " + name + " and subscribe that to the target source instead."));
             }
         }
     }

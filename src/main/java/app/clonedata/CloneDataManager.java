@@ -23,11 +23,11 @@ import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.launcher.presenters.ResultConsumer;
 import com.hihonor.systemui.SystemUIApplication;
 
-import callbacks.ErrorHandlers;
+import errorhandling.ErrorHandlers;
 
-import reactive.ReactiveTask;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.SchedulerProvider;
+import app.scheduler.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,7 +150,7 @@ public final class CloneDataManager {
             it.remove();
             // The work runs on the IO scheduler and is not awaited; only the disposable's state is
             // logged.
-            if (!ReactiveTask.of(fileSystemObject.getFilePath()).runOn(SchedulerProvider.getIoScheduler()).subscribe(new ResultConsumer(1), ErrorHandlers.DEFAULT).isDisposed()) {
+            if (!Observable.just(fileSystemObject.getFilePath()).subscribeOn(Schedulers.getIoScheduler()).subscribe(new ResultConsumer(1), ErrorHandlers.DEFAULT_ERROR).isDisposed()) {
                 LogUtils.logInfo("CloneDataManager", "disposable isDisposed is false .");
             }
             if (DesktopFolder.isPackageInstalledForUser(userId, host) && defaultLaunchActivity != null) {

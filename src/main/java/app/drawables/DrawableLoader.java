@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import java.util.WeakHashMap;
 
@@ -27,8 +27,8 @@ public final class DrawableLoader {
      * @return drawable
      */
     public static Drawable getDrawable(Context context, int resId) {
-        // Returns whatever w_2.c().e gives for this context and resource id, with no caching or
+        // Returns whatever AppCompatDrawableManager.get().getDrawable gives for this context and resource id, with no caching or
         // null check here.
-        return w_2.c().e(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 }

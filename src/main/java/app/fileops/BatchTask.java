@@ -2,7 +2,7 @@ package app.fileops;
 
 import android.content.Context;
 
-import callback.CancelSignal;
+import cancel.CancelSignal;
 import app.mediafilter.FileTask;
 import app.mediafilter.ProgressListener;
 

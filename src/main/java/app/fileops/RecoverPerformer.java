@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.db.RecycleDao;
-import callback.CancelSignal;
+import cancel.CancelSignal;
 import runner.TaskRunner;
 import app.mediafilter.ProgressListener;
 

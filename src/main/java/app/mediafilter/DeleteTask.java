@@ -20,10 +20,10 @@ import com.hihonor.filemanager.helpers.StorageManagerHelper;
 import app.fileops.DeletePerformer;
 import app.undo.ListSnapshotCommand;
 import app.undo.ShowFilesDialogCommand;
-import undo.UndoManager;
+import app.undo.UndoManager;
 import hashing.CacheKeys;
 import hashing.RefreshTask;
-import event.EventDispatcher;
+import eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public final class DeleteTask extends FileTask {
             // Added in every mode, including an invalid one.
             records.add("#");
             if (mode == 0) {
-                EventDispatcher.getInstance().post(new RefreshTask());
+                EventBus.getInstance().post(new RefreshTask());
             }
         }
     }

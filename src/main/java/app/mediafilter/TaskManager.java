@@ -77,7 +77,7 @@ public final class TaskManager implements FileTask.LifeCycleMonitor {
             }
         }
         if (shouldHideListener && this.cancelListener != null) {
-            this.cancelListener.onCancelled();
+            this.cancelListener.onCancel();
             this.cancelListener = null;
         }
     }

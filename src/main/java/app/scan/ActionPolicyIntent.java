@@ -75,7 +75,7 @@ public final class ActionPolicyIntent {
                     // NEW_TASK | MULTIPLE_TASK (0x10000000 | 0x08000000), needed because the
                     // context may not be an activity.
                     intent2.setFlags(402653184);
-                    intent2.setDataAndType(FileProvider.b(context, new File(fileSystemObject.getPath())), "text/plain");
+                    intent2.setDataAndType(FileProvider.getUriForFile(context, "com.hihonor.desktop.systemui.fileprovider", new File(fileSystemObject.getPath())), "text/plain");
                     // Grants read and write access to the content uri.
                     intent2.addFlags(3);
                     IntentExEx.addHwFlags(intent2, 16);

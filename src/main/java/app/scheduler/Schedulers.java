@@ -1,14 +1,13 @@
 package app.scheduler;
 
-import app.functional.ValueProvider;
-import app.plugins.SchedulerHooks;
-import app.reactive.Scheduler;
-
-import io.reactivex.rxjava3.internal.schedulers.a_2;
-import io.reactivex.rxjava3.internal.schedulers.b_2;
-import io.reactivex.rxjava3.internal.schedulers.c_2;
-import io.reactivex.rxjava3.internal.schedulers.f_2;
-import io.reactivex.rxjava3.internal.schedulers.g_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class Schedulers {
     /**
@@ -20,11 +19,11 @@ public final class Schedulers {
      * The nested holder creates its instance only when the supplier's get first touches the class.
      */
     static final class IoHolder {
-        static final b_2 instance = new b_2();
+        static final IoScheduler instance = new IoScheduler();
     }
 
-    static final class IoSupplier implements ValueProvider {
-        @Override // app.functional.ValueProvider
+    static final class IoSupplier implements Supplier {
+        @Override // io.reactivex.rxjava3.functions.Supplier
         public final Object get() {
             return IoHolder.instance;
         }
@@ -33,47 +32,47 @@ public final class Schedulers {
     static {
         // The hooks receive suppliers rather than instances, so each scheduler is built only if a
         // hook asks for it.
-        SchedulerHooks.initNewThreadScheduler(new NewThreadSupplier());
-        SchedulerHooks.initTrampolineScheduler(new TrampolineSupplier());
-        ioScheduler = SchedulerHooks.initIoScheduler(new IoSupplier());
+        RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
+        RxJavaPlugins.initSingleScheduler(new TrampolineSupplier());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
         // Reading the field makes sure its class is initialized
-        int forceInit = g_2.b;
-        SchedulerHooks.initComputationScheduler(new ComputationSupplier());
+        Scheduler forceInit = TrampolineScheduler.instance();
+        RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
     }
 
     public static Scheduler getIoScheduler() {
         // The hook runs on every call and may return a scheduler other than the stored one.
-        return SchedulerHooks.onIoScheduler(ioScheduler);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     static final class ComputationHolder {
-        static final c_2 instance = new c_2();
+        static final ComputationScheduler instance = new ComputationScheduler();
     }
 
-    static final class ComputationSupplier implements ValueProvider {
-        @Override // app.functional.ValueProvider
+    static final class ComputationSupplier implements Supplier {
+        @Override // io.reactivex.rxjava3.functions.Supplier
         public final Object get() {
             return ComputationHolder.instance;
         }
     }
 
     static final class NewThreadHolder {
-        static final f_2 instance = new f_2();
+        static final NewThreadScheduler instance = new NewThreadScheduler();
     }
 
-    static final class NewThreadSupplier implements ValueProvider {
-        @Override // app.functional.ValueProvider
+    static final class NewThreadSupplier implements Supplier {
+        @Override // io.reactivex.rxjava3.functions.Supplier
         public final Object get() {
             return NewThreadHolder.instance;
         }
     }
 
     static final class TrampolineHolder {
-        static final a_2 instance = new a_2();
+        static final SingleScheduler instance = new SingleScheduler();
     }
 
-    static final class TrampolineSupplier implements ValueProvider {
-        @Override // app.functional.ValueProvider
+    static final class TrampolineSupplier implements Supplier {
+        @Override // io.reactivex.rxjava3.functions.Supplier
         public final Object get() {
             return TrampolineHolder.instance;
         }

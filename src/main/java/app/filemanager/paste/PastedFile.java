@@ -21,7 +21,7 @@ import com.hihonor.systemui.SystemUIApplication;
 
 import app.mediafilter.ProgressListener;
 
-import app.task.CancelSignal;
+import cancel.CancelSignal;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -93,12 +93,12 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import hashing.StorageRefreshEvent;
-import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import recent.RecentTaskHelper;
 import remote.AudioCallbackRegistry;
 import remote.AudioRouteCallback;
-import rxbus.RxBus;
-import schedulers.MainThreadSchedulers;
+import eventbus.EventBus;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -131,7 +131,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     private static int screenHeight = 0;
     NotificationEntryManager mEntryManager;
     ExecutorService executor;
-    private LambdaObserver mRefreshDisp;
+    private Disposable mRefreshDisp;
     private MediaMetadata mediaMetadata;
     private StatusBarPolicy policy;
     private NetworkControllerImpl networkController;
@@ -1072,8 +1072,8 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                     Context.RECEIVER_NOT_EXPORTED);
             tipReceiverRegistered = true;
         }
-        mRefreshDisp = RxBus.getInstance().toObservable(StorageRefreshEvent.class).observeOn(
-                MainThreadSchedulers.mainThread()).subscribe(this::onStorageRefresh);
+        mRefreshDisp = EventBus.getInstance().toObservable(StorageRefreshEvent.class).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(this::onStorageRefresh);
         if (!mRefreshDisp.isDisposed()) {
             BrariLia.logInfo("HwPCStatusBar", "refreshDisposable.isDisposed is false .");
         }

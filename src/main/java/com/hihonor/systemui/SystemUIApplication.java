@@ -13,9 +13,9 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import bus.EventBus;
+import eventbus.EventBus;
 import events.FontScaleChanged;
-import events.RefreshTask;
+import hashing.RefreshTask;
 
 import com.hihonor.android.content.res.ConfigurationEx;
 import com.hihonor.android.os.PowerManagerEx;

@@ -14,7 +14,7 @@ import com.hihonor.filemanager.helpers.MediaHelper;
 import com.hihonor.filemanager.helpers.ResourceHelper;
 import com.hihonor.systemui.SystemUIApplication;
 
-import task.CancelSignal;
+import cancel.CancelSignal;
 import app.mediafilter.ProgressListener;
 
 import java.io.File;

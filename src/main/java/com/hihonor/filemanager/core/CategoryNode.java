@@ -15,7 +15,7 @@ import com.hihonor.filemanager.helpers.MimeTypeHelper;
 import com.hihonor.filemanager.helpers.ResourceHelper;
 import com.hihonor.systemui.SystemUIApplication;
 
-import callback.CancelSignal;
+import cancel.CancelSignal;
 import app.navigation.BucketInfo;
 import app.mediafilter.ProgressListener;
 

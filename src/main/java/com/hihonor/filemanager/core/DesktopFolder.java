@@ -14,6 +14,9 @@ import com.hihonor.filemanager.helpers.FileManagerUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.AppLabelMap;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -250,14 +253,14 @@ public final class DesktopFolder extends ProxyLocalFile {
      * Only a successful delete is logged; a failed one leaves the file in place without a message.
      */
     private void deleteFileAsync(FileSystemObject fso) {
-        if (!a1.c_2.c(fso.path)
-                .e(h1.a_2.a())
-                .f(path -> {
+        if (!Observable.just(fso.path)
+                .subscribeOn(Schedulers.io())
+                .subscribe(path -> {
                     File file1 = new File((String) path);
                     if (file1.delete()) {
                         LogUtils.logInfo("ProxyDeskTop", "file delete success .");
                     }
-                }, e1.a_2.d).f()) {
+                }, Functions.ON_ERROR_MISSING).isDisposed()) {
             LogUtils.logInfo("ProxyDeskTop", "disposable isDisposed is false .");
         }
     }

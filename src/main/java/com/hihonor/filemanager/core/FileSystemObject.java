@@ -19,7 +19,7 @@ import com.hihonor.filemanager.imageloader.ImageLoader;
 import app.filemanager.paste.PastedFile;
 import app.mediafilter.ProgressListener;
 import hashing.CacheKeys;
-import task.CancelSignal;
+import cancel.CancelSignal;
 
 import java.io.File;
 import java.io.IOException;

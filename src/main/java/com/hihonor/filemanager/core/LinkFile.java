@@ -11,7 +11,7 @@ import com.hihonor.systemui.SystemUIApplication;
 
 import java.io.File;
 
-import callback.CancelSignal;
+import cancel.CancelSignal;
 import app.mediafilter.ProgressListener;
 
 /**

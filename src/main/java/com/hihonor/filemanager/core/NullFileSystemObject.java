@@ -2,7 +2,7 @@ package com.hihonor.filemanager.core;
 
 import com.hihonor.filemanager.helpers.ConflictHelper;
 import app.mediafilter.ProgressListener;
-import task.CancelSignal;
+import cancel.CancelSignal;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -23,9 +23,9 @@ import com.hihonor.systemui.SystemUIApplication;
 
 import app.mediafilter.ProgressListener;
 
-import signal.CancelSignal;
+import cancel.CancelSignal;
 
-import uritools.UriHelper;
+import hashing.CacheKeys;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,8 +144,8 @@ public final class ProxyAppLink extends ProxyLocalFile {
             return;
         }
         host = uri.getHost();
-        clsName = UriHelper.getQueryParameter(uri, "cls");
-        String userStr = UriHelper.getQueryParameter(uri, "user");
+        clsName = CacheKeys.getQueryParam(uri, "cls");
+        String userStr = CacheKeys.getQueryParam(uri, "user");
         if (userStr != null) {
             try {
                 // A malformed user value is logged and userId stays 0.
@@ -159,7 +159,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
         // resolved like any other app.
         if (host != null && host.equals(context.getPackageName())) {
             isFileManager = true;
-            path2 = UriHelper.getQueryParameter(uri, "path");
+            path2 = CacheKeys.getQueryParam(uri, "path");
             if (path2 != null) {
                 if (APP_LINKS.containsKey(path2)) {
                     this.name = context.getString(APP_LINKS.get(path2).nameResId);

@@ -27,8 +27,8 @@ import com.hihonor.filemanager.tasks.BackgroundMediaDBService;
 import com.hihonor.systemui.SystemUIApplication;
 import cancel.CancelSignal;
 import app.mediafilter.ProgressListener;
-import bus.MessageBus;
-import events.FileRenamedEvent;
+import eventbus.EventBus;
+import hashing.RenameEvent;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -341,7 +341,7 @@ public class ProxyLocalFile extends FileSystemObject {
         initFromFile(destFile);
         // post a rename event for files in the desktop dir
         if (parentPath.equalsIgnoreCase(Config.desktopDir)) {
-            MessageBus.getInstance().post(new FileRenamedEvent(oldPath, newPath));
+            EventBus.getInstance().post(new RenameEvent(oldPath, newPath));
         }
     }
     public final File getFile() {

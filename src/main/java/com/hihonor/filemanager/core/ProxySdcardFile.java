@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.hihonor.common.previewproxy.util.ExceptionDefBySelf;
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.helpers.FileUtils;
@@ -64,8 +66,8 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     // In our file system, paths are based on a logical structure while Android's DocumentFile API
     // is based on a tree structure. So this method compares the path against the granted tree Uris and
     // returns the matching DocumentFile if matched, creating missing parts when asked to
-    private s.a_2 resolveDocumentFile(boolean shouldCreate, boolean isFolder) {
-        s.a_2 targetDocumentFile = null;
+    private DocumentFile resolveDocumentFile(boolean shouldCreate, boolean isFolder) {
+        DocumentFile targetDocumentFile = null;
         String storageRootPath = StorageManagerHelper.getStorageRoot(path);
         // check if tree storage access has been granted to any directory
         if (Config.getFolderHistory() == null || Config.getFolderHistory().size() == 0) {
@@ -96,7 +98,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
             // value skips this tree.
             if (!TextUtils.isEmpty(contentUriPath) && path.startsWith(contentUriPath)) { // tree and file is in the saved granted tree
 
-                s.a_2 documentFile = s.a_2.d(SystemUIApplication.getAppContext(),
+                DocumentFile documentFile = DocumentFile.fromTreeUri(SystemUIApplication.getAppContext(),
                         entry.uri); // start from matched tree
 
                 // if more depth is wanted, resolve path
@@ -135,15 +137,15 @@ public final class ProxySdcardFile extends ProxyLocalFile {
                 String child;
                 for (int j = 0; j < elements.length; j++) {
                     child = elements[j];
-                    s.a_2[] documentFiles = documentFile.j();
+                    DocumentFile[] documentFiles = documentFile.listFiles();
                     int len = documentFiles.length;
                     // Reset for each segment so a match from the level above is never taken for
-                    // this one. After the scan it holds the child whose e() equals the segment, or
+                    // this one. After the scan it holds the child whose name equals the segment, or
                     // null.
                     targetDocumentFile = null;
-                    for (int k = 0; k < len; k++) { // filter out the matched s.a_2 file
+                    for (int k = 0; k < len; k++) { // filter out the matched DocumentFile
                         targetDocumentFile = documentFiles[k];
-                        if (child.equals(targetDocumentFile.e())) {
+                        if (child.equals(targetDocumentFile.getName())) {
                             break;
                         }
                         targetDocumentFile = null;
@@ -152,9 +154,9 @@ public final class ProxySdcardFile extends ProxyLocalFile {
                     if ((targetDocumentFile == null) && shouldCreate) {
                         boolean lastSegment = (j == elements.length - 1);
                         if (lastSegment && !isFolder) {
-                            targetDocumentFile = documentFile.b(elements[j]);
+                            targetDocumentFile = documentFile.createFile("application/octet-stream", elements[j]);
                         } else {
-                            targetDocumentFile = documentFile.a(elements[j]);
+                            targetDocumentFile = documentFile.createDirectory(elements[j]);
                         }
                     }
                     // A segment that is neither found nor created ends the search with null.
@@ -226,7 +228,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     /**
      * method to store documentFile info such as, name, modified time, size etc. to file instance
      */
-    private void initFromDocumentFile(s.a_2 documentFile) {
+    private void initFromDocumentFile(DocumentFile documentFile) {
         // A null input leaves every attribute unchanged, so the object keeps its File-based
         // values.
         if (documentFile == null) {
@@ -235,10 +237,10 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         }
 
         exists = true;
-        name = documentFile.e();
-        folder = documentFile.g();
-        size = documentFile.i();
-        lastModifiedTime = documentFile.h();
+        name = documentFile.getName();
+        folder = documentFile.isDirectory();
+        size = documentFile.length();
+        lastModifiedTime = documentFile.lastModified();
 
         // Only files get a category from their name; folders always get FOLDER.
         category = folder ? MimeTypeHelper.MimeTypeCategory.FOLDER
@@ -361,7 +363,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     }
     @Override
     public void delete2() {
-        s.a_2 documentFile = resolveDocumentFile(true, true);
+        DocumentFile documentFile = resolveDocumentFile(true, true);
         initFromDocumentFile(documentFile);
     }
     @Override
@@ -372,15 +374,15 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     public void rename(String name) throws ExceptionDefBySelf, IOException {
         // Nothing is created for a rename. If the path does not resolve, the File-based rename is
         // used.
-        s.a_2 documentFile = resolveDocumentFile(false, false);
+        DocumentFile documentFile = resolveDocumentFile(false, false);
         if (documentFile == null) {
             super.rename(name);
             return;
         }
 
         String oldPath = this.path, newPath = this.path;
-        // path, file and the attributes change only when k(name) returns true.
-        if (documentFile.k(name)) {
+        // path, file and the attributes change only when renameTo(name) returns true.
+        if (documentFile.renameTo(name)) {
             newPath = parentPath + File.separator + name;
             this.path = newPath;
             this.file = new File(path);
@@ -395,30 +397,30 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     @Override
     public void refresh() {
         // shouldCreate is true, so a missing path under a granted tree is created, with its last
-        // segment made through b().
-        s.a_2 documentFile = resolveDocumentFile(true, false);
+        // segment made through createFile().
+        DocumentFile documentFile = resolveDocumentFile(true, false);
         initFromDocumentFile(documentFile);
     }
     @Override
     public void calculateSize(CancelSignal signal, ProgressListener listener)
             throws Exception {
-        s.a_2 documentFile = resolveDocumentFile(false, false);
+        DocumentFile documentFile = resolveDocumentFile(false, false);
         if (documentFile == null) {
             super.calculateSize(signal, listener);
             return;
         }
         // The File-based size is used only when no tree matches.
-        documentFile.c();
+        documentFile.delete();
     }
     @Override
     public OutputStream openOutputStream2() throws FileNotFoundException {
         // Missing segments are created so the stream has a target. Without a matching tree the
         // File stream is returned.
-        s.a_2 documentFile = resolveDocumentFile(true, false);
+        DocumentFile documentFile = resolveDocumentFile(true, false);
         if (documentFile == null) {
             return super.openOutputStream2();
         }
         ContentResolver resolver = SystemUIApplication.getAppContext().getContentResolver();
-        return resolver.openOutputStream(documentFile.f());
+        return resolver.openOutputStream(documentFile.getUri());
     }
 }

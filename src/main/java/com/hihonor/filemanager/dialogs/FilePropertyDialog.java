@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import tasks.FileSizeCalculator;
-import threads.ThreadPoolFactory;
+import filesize.FileSizeCalculator;
+import threadpool.ThreadPoolFactory;
 
 /**
  * Shows name, type, location, size, date and image resolution for one or more file system objects,

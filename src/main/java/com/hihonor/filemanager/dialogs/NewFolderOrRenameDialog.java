@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import bus.EventBus;
+import eventbus.EventBus;
 
 import callbacks.ActionHandler;
 
@@ -36,9 +36,9 @@ import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
-import events.CacheKeys;
+import hashing.RefreshTask;
 
-import app.functional.ValueMapper;
+import io.reactivex.rxjava3.functions.Function;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
@@ -48,16 +48,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import plugins.AssemblyHooks;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import reactive.Observable;
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import app.scheduler.Schedulers;
 
-import app.rx2.ResourceSubscriber;
+import io.reactivex.rxjava3.observers.ResourceObserver;
 
 /**
  * Dialog for renaming an item, or for creating a folder or a .txt file inside sourceFile. It
@@ -239,7 +239,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                     if (!hideExtConfirmed) {
                         sourceFile.rename(renameTo);
                     }
-                    EventBus.getInstance().post(new CacheKeys());
+                    EventBus.getInstance().post(new RefreshTask());
                 } catch (Exception ex) {
                     ExceptionShowDialog dialog =
                             ExceptionShowDialog.fromThrowable(ex, context.getString(R.string.error_option_fail));
@@ -330,7 +330,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                             context.getString(R.string.rename_for_hide_ext_confirm),
                             new ActionHandler() {
                         @Override
-                        public final void onConfirm() {
+                        public final void onAction() {
                             try {
                                 NewFolderOrRenameDialog.this.sourceFile.rename(name);
                             } catch (Exception exception) {
@@ -356,8 +356,8 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
         // Fails right away with a NullPointerException before any part of the chain is built.
         Objects.requireNonNull(ioScheduler, "scheduler is null");
         Observable<String> subscribedList =
-            AssemblyHooks.onAssembly(new ObservableSubscribeOn<>(dList, ioScheduler));
-        ValueMapper<String, FileSystemObject> addDataObs =
+            RxJavaPlugins.onAssembly(new ObservableSubscribeOn<>(dList, ioScheduler));
+        Function<String, FileSystemObject> addDataObs =
             value -> {
                 try {
                     FileSystemObject child = FileSystemObject.createChild(sourceFile, name);
@@ -380,12 +380,12 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                 } catch (Exception e) {
                     // Only the message of the original exception is kept in the new
                     // RuntimeException, so onError shows that message without the original type.
-                    CacheKeys.rethrow(new RuntimeException(e.getMessage()));
+                    io.reactivex.rxjava3.exceptions.Exceptions.propagate(new RuntimeException(e.getMessage()));
                     throw null;
                 }
             };
-        AssemblyHooks.onAssembly(new ObservableMap<>(subscribedList, addDataObs))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResourceSubscriber<FileSystemObject>() {
+        RxJavaPlugins.onAssembly(new ObservableMap<>(subscribedList, addDataObs))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResourceObserver<FileSystemObject>() {
                     @Override
                     public void onNext(FileSystemObject value) {
                         // do nothing
@@ -403,7 +403,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                     public void onComplete() {
                         // The refresh event is posted only after creation succeeds; failures go to
                         // onError instead.
-                        EventBus.getInstance().post(new CacheKeys());
+                        EventBus.getInstance().post(new RefreshTask());
                     }
                 });
     }

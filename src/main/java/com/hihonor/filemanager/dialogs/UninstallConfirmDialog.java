@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 
-import actions.ActionHandler;
+import callbacks.ActionHandler;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.DialogHelper;
 import com.hihonor.filemanager.helpers.FileManagerUtils;
@@ -34,7 +34,7 @@ public final class UninstallConfirmDialog {
 
     @SuppressLint("InflateParams")
     public UninstallConfirmDialog(Context context, String content,
-            UninstallActionHandler actionHandler) {
+            ActionHandler actionHandler) {
         // A null context leaves dialog null, and show() then does nothing.
         if (context == null) {
             return;

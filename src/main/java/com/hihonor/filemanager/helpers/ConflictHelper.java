@@ -2,15 +2,15 @@ package com.hihonor.filemanager.helpers;
 
 import android.content.Context;
 
-import async.Deferred;
-import app.functional.ValueConsumer;
-import handlers.DefaultConsumers;
-import schedulers.UiScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import errorhandling.ErrorHandlers;
 
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.dialogs.ConflictDialog;
 
-import tasks.CancelSignal;
+import cancel.CancelSignal;
 
 /**
  * One instance keeps its ConflictDialog, so the dialog's choice can carry across successive
@@ -59,11 +59,11 @@ public final class ConflictHelper {
      */
     public final void handleConflictAsync(FileSystemObject source, FileSystemObject target) {
         if (source != null && target != null) {
-            Deferred.of("").observeOn(UiScheduler.get()).subscribe(new ValueConsumer() {
+            Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 public final void accept(Object value) {
                     ConflictHelper.this.dialog.show(source, target);
                 }
-            }, DefaultConsumers.ON_ERROR);
+            }, ErrorHandlers.DEFAULT_ERROR);
         }
     }
 }

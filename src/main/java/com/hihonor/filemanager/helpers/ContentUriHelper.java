@@ -131,12 +131,12 @@ public final class ContentUriHelper {
                         }
                         // Resolve the file through the FileProvider's path strategy
                         try {
-                            // The static method "a" is looked up by name and made accessible, so
+                            // getPathStrategy is looked up by name and made accessible, so
                             // any exception here falls through to the raw URI string below.
-                            Method method = FileProvider.class.getDeclaredMethod("a",
-                                    Context.class, String.class);
+                            Method method = FileProvider.class.getDeclaredMethod("getPathStrategy",
+                                    Context.class, String.class, int.class);
                             method.setAccessible(true);
-                            Object strategy = method.invoke(null, context, uri.getAuthority());
+                            Object strategy = method.invoke(null, context, uri.getAuthority(), 0);
                             if (strategy == null) {
                                 data = uri.toString();
                                 break searchProviders;

@@ -11,7 +11,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.systemui.SystemUIApplication;
 
 import app.mediafilter.ProgressListener;
-import task.CancelSignal;
+import cancel.CancelSignal;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -194,7 +194,7 @@ public final class LogUtils {
             PresenterCallbackAdapter callbacks) {
         DesktopMenu desktopMenu = null;
         if (context != null && anchorView != null && menu != null) {
-            final androidx.appcompat.view.menu.h_2 popupMenu = menu.createMenu();
+            final androidx.appcompat.view.menu.MenuBuilder popupMenu = menu.createMenu();
             if (!popupMenu.hasVisibleItems()) {
                 return null;
             }

@@ -16,7 +16,7 @@ import com.hihonor.filemanager.receivers.LocalBroadcasts;
 import com.hihonor.filemanager.services.ExplorerService;
 import com.hihonor.systemui.SystemUIApplication;
 
-import tasks.CancelSignal;
+import cancel.CancelSignal;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import cachekey.CacheKeys;
+import hashing.CacheKeys;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.FileUtils;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.view.menu.h_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.hihonor.android.widget.HwPopupWindow;
 import com.hihonor.desktop.systemui.R;
@@ -141,7 +141,7 @@ public final class DesktopMenu {
     /**
      * Only visible items are copied. Each call appends, so calling it twice lists the items twice.
      */
-    public void addMenuItems(h_2 menu) {
+    public void addMenuItems(MenuBuilder menu) {
         int itemCount = menu.size();
         for (int i = 0; i < itemCount; i++) {
             MenuItem item = menu.getItem(i);

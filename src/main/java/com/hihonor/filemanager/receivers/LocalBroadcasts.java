@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.hihonor.android.content.IntentExEx;
 import com.hihonor.systemui.SystemUIApplication;
 
@@ -54,7 +56,7 @@ public final class LocalBroadcasts {
     public static void sendLocalBroadcast(Intent intent) {
         // Uses the application context, so any caller can send regardless of its own context.
         Context context = SystemUIApplication.getAppContext();
-        v.a_2.b(context).sendBroadcastSync(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 
     /**
@@ -65,6 +67,6 @@ public final class LocalBroadcasts {
     public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
         // The receiver must have been registered through the same application-context instance.
         Context context = SystemUIApplication.getAppContext();
-        v.a_2.b(context).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 }

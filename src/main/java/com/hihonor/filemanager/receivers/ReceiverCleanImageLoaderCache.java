@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.functional.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.imageloader.ImageLoader;
@@ -54,15 +57,15 @@ public class ReceiverCleanImageLoaderCache extends BroadcastReceiver {
         // A null action or any other action is ignored.
         if (action != null && action.equals("com.hihonor.pcfilemanager.change_wallpaper")) {
             // Clear the image caches off the calling thread.
-            a1.c_2.c("").e(
-                    h1.a_2.a()).f(new e_2() {
+            Observable.just("").subscribeOn(
+                    Schedulers.io()).subscribe(new Consumer() {
                         @Override
                         public void accept(Object value) {
                             // The disk cache is cleared before the memory cache.
                             ImageLoader.getInstance().clearDiskCache();
                             ImageLoader.getInstance().clearMemoryCache();
                         }
-                    }, e1.a_2.d);
+                    }, Functions.ON_ERROR_MISSING);
         }
     }
 }

@@ -60,7 +60,7 @@ public class BlueToothPermissionRequestActivity extends Activity {
         });
         // 10 is the request code that onRequestPermissionsResult checks for.
         LogUtils.logInfo("BlueToothPermissionRequestActivity", "requestPermissions:" + 10);
-        androidx.core.app.a_2.c(this, new String[]{"android.permission.BLUETOOTH_CONNECT"});
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 10);
         try {
             // A RemoteException here is only logged, and the activity continues with its current
             // bounds.
@@ -124,7 +124,7 @@ public class BlueToothPermissionRequestActivity extends Activity {
             LogUtils.logInfo("BlueToothPermissionRequestActivity", "isPermissionGranted : " + lIsPermissionGranted);
             if (lIsPermissionGranted) {
                 // The event is posted before finish so that listeners learn of the grant.
-                z.a_2.a().b(new PermissionGrantedEvent());
+                eventbus.EventBus.getInstance().post(new PermissionGrantedEvent());
                 finish();
             } else {
                 messageView.setText(

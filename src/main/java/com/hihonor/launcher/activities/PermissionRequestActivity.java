@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 
 import app.brarilia.CommonUtils;
 
-import events.EventBus;
+import eventbus.EventBus;
 
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
@@ -403,9 +403,9 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
 
     private void onGetPemissionRequestMores() {
         LogUtils.logInfo(TAG, "requestPermissions:" + REQUEST_PERMISSION_CODE);
-        androidx.core.app.a_2.c(this, new String[] {
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE});
+                Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         // Set after the request so a denial arriving before the result callback does not open the
         // dialog.
         canShowRedirectDialog = false;

@@ -1,6 +1,6 @@
 package com.hihonor.launcher.activities;
 
-import hashing.WallpaperSelectedEvent;
+import hashing.WallpaperEvent;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import events.EventBus;
+import eventbus.EventBus;
 
 import com.hihonor.android.content.pm.PackageManagerEx;
 import com.hihonor.desktop.systemui.R;
@@ -52,7 +52,7 @@ public class WallpaperSelectActivity extends Activity {
                 && data != null) {
             Uri imageUri = data.getData();
             if (imageUri != null) {
-                EventBus.getInstance().post(new WallpaperSelectedEvent(imageUri));
+                EventBus.getInstance().post(new WallpaperEvent(imageUri));
             }
         }
         finish();

@@ -2,7 +2,7 @@ package com.hihonor.launcher.presenters;
 
 import hashing.AppMoveEvent;
 import hashing.CacheKeys;
-import hashing.PinyinConverter;
+import events.FontScaleChanged;
 import hashing.RefreshTask;
 import hashing.RenameEvent;
 import hashing.ShortcutEvent;
@@ -74,7 +74,7 @@ import errorhandling.ErrorHandlers;
 
 import eventbus.EventBus;
 
-import app.functional.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import imaging.ImageSaver;
 
@@ -89,11 +89,11 @@ import app.brarilia.ProcessLogUtils;
 
 import app.scan.ActionPolicyIntent;
 
-import schedulers.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import streams.EventStream;
+import io.reactivex.rxjava3.core.Observable;
 
-import tasks.TaskCallback;
+import cancel.CancelTarget;
 
 import threadpool.ThreadPoolFactory;
 
@@ -181,40 +181,40 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
 
         fileObserver = new FileChangeObserver(Config.desktopDir, this);
         fileObserver.startWatching();
-        EventStream wallpaperEvents = EventBus.getDefault().ofType(WallpaperEvent.class)
-                .observeOn(MainScheduler.get());
+        Observable<WallpaperEvent> wallpaperEvents = EventBus.getDefault().ofType(WallpaperEvent.class)
+                .observeOn(AndroidSchedulers.mainThread());
         // Each subscription passes the adapter a distinct code, 2 to 7, one per event type. Codes
         // 0 and 1 are used for the context menu.
         PresenterCallbackAdapter wallpaperCallback = new PresenterCallbackAdapter(this, 2);
-        ValueConsumer<Throwable> errorConsumer = ErrorHandlers.DEFAULT_ERROR;
+        Consumer<Throwable> errorConsumer = ErrorHandlers.DEFAULT_ERROR;
         if (!wallpaperEvents.subscribe(wallpaperCallback, errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "uwDisposable.isDisposed is false .");
         }
 
         if (!EventBus.getDefault().ofType(RenameEvent.class)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PresenterCallbackAdapter(this, 3), errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "rdDisposable.isDisposed is false .");
         }
         if (!EventBus.getDefault().ofType(RefreshTask.class)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PresenterCallbackAdapter(this, 4), errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "ulDisposable.isDisposed is false .");
         }
-        if (!EventBus.getDefault().ofType(PinyinConverter.class)
-                .observeOn(MainScheduler.get())
+        if (!EventBus.getDefault().ofType(FontScaleChanged.class)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PresenterCallbackAdapter(this, 5), new ResultConsumer(0)).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "rlDisposable.isDisposed is false .");
         }
 
         if (!EventBus.getDefault().ofType(ShortcutEvent.class)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PresenterCallbackAdapter(this, 6), errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "acDisposable.isDisposed is false .");
         }
 
         if (!EventBus.getDefault().ofType(AppMoveEvent.class)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PresenterCallbackAdapter(this, 7), errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "appMoveDisposable.isDisposed is false.");
         }
@@ -454,7 +454,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         // cancelTasksFor reports whether a task for this package was running. When it was, the
         // relaunch is left to onCancel so that the app restarts after the task stops.
         boolean taskRunning = TaskManager.getInstance(context)
-                .cancelTasksFor(new TaskCallback() {
+                .cancelTasksFor(new CancelTarget() {
                     @Override
                     public final String getKey() {
                         return appMoveEvent.getPackageName();
@@ -547,7 +547,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
      *
      * @param event event
      */
-    private void handleConfigurationChange(PinyinConverter event) {
+    private void handleConfigurationChange(FontScaleChanged event) {
         ((LauncherView) launcherView).onConfigurationChanged();
     }
 
@@ -1116,7 +1116,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                                 // Only local files get a FileProvider URI. Other nodes fall back
                                 // to a URI parsed from their path.
                                 if (firstFile instanceof ProxyLocalFile) {
-                                    uri = FileProvider.b(dragContext, new File(firstFile.getPath()));
+                                    uri = FileProvider.getUriForFile(dragContext, "com.hihonor.desktop.systemui.fileprovider", new File(firstFile.getPath()));
                                 } else {
                                     uri = null;
                                 }
@@ -1144,7 +1144,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                                             FileSystemObject selectedFile = operator.getFileAt(selectedIndex);
                                             Uri selectedUri;
                                             if (selectedFile instanceof ProxyLocalFile) {
-                                                selectedUri = FileProvider.b(dragContext,
+                                                selectedUri = FileProvider.getUriForFile(dragContext, "com.hihonor.desktop.systemui.fileprovider",
                                                         new File(selectedFile.getPath()));
                                             } else {
                                                 selectedUri = null;
@@ -1892,7 +1892,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         presenter.handleAppMove(event);
     }
 
-    public static void onConfigurationEvent(LauncherPresenter presenter, PinyinConverter event) {
+    public static void onConfigurationEvent(LauncherPresenter presenter, FontScaleChanged event) {
         presenter.handleConfigurationChange(event);
     }
 

@@ -1,15 +1,15 @@
 package com.hihonor.launcher.presenters;
 
-import hashing.SetWallpaperEvent;
+import hashing.WallpaperEvent;
 import hashing.RenameEvent;
 import hashing.RefreshTask;
 import hashing.ShortcutEvent;
 import hashing.AppMoveEvent;
-import hashing.PinyinConverter;
+import events.FontScaleChanged;
 
 import android.view.View;
 
-import app.functional.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.hihonor.filemanager.menu.OnMenuItemClickListener;
 import com.hihonor.filemanager.menu.MenuItemData;
 
@@ -17,7 +17,7 @@ import com.hihonor.filemanager.menu.MenuItemData;
  * Adapts one presenter to menu clicks and event callbacks; type selects which event accept
  * forwards.
  */
-public final class PresenterCallbackAdapter implements OnMenuItemClickListener, ValueConsumer {
+public final class PresenterCallbackAdapter implements OnMenuItemClickListener, Consumer {
 
     public final int type;
 
@@ -42,7 +42,7 @@ public final class PresenterCallbackAdapter implements OnMenuItemClickListener, 
         // The value's class must match the type, or the cast throws ClassCastException.
         switch (type) {
             case 2:
-                LauncherPresenter.onSetWallpaperEvent(presenter, (SetWallpaperEvent) value);
+                LauncherPresenter.onSetWallpaperEvent(presenter, (WallpaperEvent) value);
                 break;
             case 3:
                 LauncherPresenter.onRenameEvent(presenter, (RenameEvent) value);
@@ -51,7 +51,7 @@ public final class PresenterCallbackAdapter implements OnMenuItemClickListener, 
                 LauncherPresenter.onRefreshEvent(presenter, (RefreshTask) value);
                 break;
             case 5:
-                LauncherPresenter.onPinyinConverterEvent(presenter, (PinyinConverter) value);
+                LauncherPresenter.onPinyinConverterEvent(presenter, (FontScaleChanged) value);
                 break;
             case 6:
                 LauncherPresenter.onActionAddShortcut(presenter, (ShortcutEvent) value);

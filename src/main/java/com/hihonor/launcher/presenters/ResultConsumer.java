@@ -3,14 +3,14 @@ package com.hihonor.launcher.presenters;
 import com.hihonor.filemanager.helpers.LogUtils;
 
 import app.clonedata.CloneDataManager;
-import app.functional.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 
 /**
  * The type chooses the handling: 0 logs a relayout failure, any other value deletes a file.
  */
-public final class ResultConsumer implements ValueConsumer {
+public final class ResultConsumer implements Consumer {
 
     public final int type;
 

@@ -11,8 +11,8 @@ import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.BrariLia;
 
-import broadcast.BroadcastRegistry;
-import events.EventDispatcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import eventbus.EventBus;
 
 /**
  * Forwards the cross-display task-move broadcast to the event bus as an AppMoveEvent that carries
@@ -29,11 +29,11 @@ public class ReceiverAppMoveAcrossDisplay extends BroadcastReceiver {
     }
 
     /**
-     * Registers through BroadcastRegistry with the application context.
+     * Registers through LocalBroadcastManager with the application context.
      */
     public final void register() {
         LogUtils.logVerbose(TAG, "registerReceiver");
-        BroadcastRegistry.getInstance(
+        LocalBroadcastManager.getInstance(
             SystemUIApplication.getAppContext()).registerReceiver(this,filter );
     }
 
@@ -50,7 +50,7 @@ public class ReceiverAppMoveAcrossDisplay extends BroadcastReceiver {
         // action is ignored.
         if ("com.hihonor.android.pc.move_any_task_across_display".equals(action)) {
             String mAppPkgName =  BrariLia.getStringExtra(intent, "pkg_name");
-            EventDispatcher.getInstance().post(new AppMoveEvent(intent, mAppPkgName));
+            EventBus.getInstance().post(new AppMoveEvent(intent, mAppPkgName));
         }
     }
 }

@@ -11,8 +11,8 @@ import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.BrariLia;
 
-import broadcast.BroadcastRegistry;
-import events.EventDispatcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import eventbus.EventBus;
 
 /**
  * Turns the add-shortcut broadcast into a ShortcutEvent posted on the event bus.
@@ -28,7 +28,7 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
     }
 
     public final void register() {
-        BroadcastRegistry.getInstance(
+        LocalBroadcastManager.getInstance(
             SystemUIApplication.getAppContext()).registerReceiver(this,filter);
     }
 
@@ -50,7 +50,7 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
             int pointY = BrariLia.getIntExtra(intent, "point_y", -1);
             int userId = BrariLia.getIntExtra(intent, "user_id", 0);
             String className  = BrariLia.getStringExtra(intent, "className");
-            EventDispatcher.getInstance().post(new ShortcutEvent(pkgName, className, pointX, pointY, userId));
+            EventBus.getInstance().post(new ShortcutEvent(pkgName, className, pointX, pointY, userId));
             LogUtils.logInfo(TAG, "Add shourCut to Desktop,receive broadcast"
                 + pkgName + " : "+ className +" : " + userId);
         }

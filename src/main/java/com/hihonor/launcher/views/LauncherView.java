@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.core.view.m_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.hihonor.android.app.WindowManagerEx;
@@ -48,7 +47,7 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Desktop grid of file icons. It sizes its cells from the display and lays items out column by
@@ -172,7 +171,7 @@ public final class LauncherView implements LauncherViewListener,
         /**
          * Register CancelPressReceiver
          */
-        BroadcastRegistry.getInstance(
+        LocalBroadcastManager.getInstance(
             SystemUIApplication.getAppContext()).registerReceiver(
             cancelPressReceiver, intentFilter);
         // hiddenAdapter and the initial hide state exist only in PC mode. They are set before
@@ -464,7 +463,6 @@ public final class LauncherView implements LauncherViewListener,
             int count = viewGroup.getChildCount();
             for(int i = count -1 ;i >=0;i--) {
                 View view  = viewGroup.getChildAt(i);
-                final int translationZ = m_2.b;
                 float translateX = view.getTranslationX();
                 float translateY = view.getTranslationY();
                 if(perX >=  view.getLeft() + translateX
@@ -574,7 +572,7 @@ public final class LauncherView implements LauncherViewListener,
      */
     public final void onConfigurationChanged() {
         updateLayoutMetrics();
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         adapter = null;
         presenter.refreshDesktop();
     }

@@ -25,7 +25,7 @@ import com.hihonor.filemanager.services.ExplorerService;
 import java.io.File;
 import java.lang.reflect.Array;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Builds a blurred, screen-sized copy of the wallpaper on an AsyncTask and hands it to the
@@ -446,7 +446,7 @@ public final class BlurWallpaperManager {
      */
     public void registerWallpaperReceiver(Context context) {
         if (context != null) {
-            BroadcastRegistry.getInstance(this.context).registerReceiver(this.wallpaperReceiver, new IntentFilter("com.hihonor.pcfilemanager.change_wallpaper"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this.wallpaperReceiver, new IntentFilter("com.hihonor.pcfilemanager.change_wallpaper"));
         }
     }
 
@@ -460,7 +460,7 @@ public final class BlurWallpaperManager {
      */
     public void unRegisterWallpaperReceiver(Context context) {
         if (context != null) {
-            BroadcastRegistry.getInstance(this.context).unregisterReceiver(this.wallpaperReceiver);
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.wallpaperReceiver);
         }
     }
 }

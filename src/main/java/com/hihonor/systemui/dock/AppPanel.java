@@ -59,10 +59,10 @@ import com.hihonor.systemui.taskview.TaskViewManager;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
-import localbroadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import remotetask.AudioCallbackRegistry;
-import remotetask.AudioRouteCallback;
+import remote.AudioCallbackRegistry;
+import remote.AudioRouteCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -917,7 +917,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         ContextEx.registerReceiverAsUser(context, userReceiver,
                 UserHandleEx.ALL, userFilter, null, null, Context.RECEIVER_EXPORTED);
 
-        BroadcastRegistry.getInstance(this.context).registerReceiver(addToDockReceiver,
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(addToDockReceiver,
                 new IntentFilter("action_add_to_dock"));
 
         getContext().registerReceiver(configChangeReceiver,
@@ -949,7 +949,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         }
         userReceiver = null;
         try {
-            BroadcastRegistry.getInstance(AppPanel.this.context).unregisterReceiver(addToDockReceiver);
+            LocalBroadcastManager.getInstance(AppPanel.this.context).unregisterReceiver(addToDockReceiver);
         } catch (Exception e) {
             BrariLia.logWarn(TAG, "warning: Exception");
         }

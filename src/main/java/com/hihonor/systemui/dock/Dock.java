@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import audio.AudioCallbackRegistry;
+import remote.AudioCallbackRegistry;
 
 import com.hihonor.android.content.res.ConfigurationEx;
 import com.hihonor.desktop.systemui.R;

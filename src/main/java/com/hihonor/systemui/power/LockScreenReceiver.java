@@ -11,8 +11,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.view.Display;
 
-import callback.AudioCallbackRegistry;
-import callback.AudioRouteCallback;
+import remote.AudioCallbackRegistry;
+import remote.AudioRouteCallback;
 
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.android.os.PowerManagerEx;

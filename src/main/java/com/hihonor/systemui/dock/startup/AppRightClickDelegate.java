@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
@@ -140,13 +140,13 @@ final class AppRightClickDelegate {
         BrariLia.logWarn("AppRightClickDelegate", "warning: handleShortcutDockCreate NumberFormatException");
       }
       // The dock receiver uses the key pkg_name, unlike pkgName for the launcher, and is reached
-      // through BroadcastRegistry rather than LocalBroadcasts.
+      // through an asynchronous sendBroadcast rather than LocalBroadcasts.
       intent.putExtra("pkg_name", packageName);
       intent.putExtra("user_id", userId);
     } else {
       intent.putExtra("pkg_name", item.getPackageName());
     }
-    BroadcastRegistry.getInstance(context).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   // 发送卸载广播并通知回调

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Root of the startup window. It holds the top-level app grid and a stack of folder views inside
@@ -667,7 +667,7 @@ public class StartUpView extends RelativeLayout
 
     /**
      * Uses the same "pkg#userId" parsing as createShortcut, with the extra key "pkg_name" and no
-     * class name. It is sent through BroadcastRegistry rather than a local broadcast.
+     * class name. It is sent with sendBroadcast rather than the synchronous LocalBroadcasts.
      */
     public void createDockShortcut(String packageName, int pointX, int pointY) {
         if (TextUtils.isEmpty(packageName)) {
@@ -696,7 +696,7 @@ public class StartUpView extends RelativeLayout
         } else {
             intent.putExtra("pkg_name", pkgName);
         }
-        BroadcastRegistry.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         setVisibility(View.GONE);
         dismissIfIdle();
     }

@@ -22,7 +22,7 @@ import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.mk.activity.ImitateActivity;
 import com.hihonor.systemui.power.LockScreenWindow;
-import callback.AudioRouteCallback;
+import remote.AudioRouteCallback;
 
 /**
  * Process-wide singleton that owns the drawing window on the PC display, the paint, the pointer

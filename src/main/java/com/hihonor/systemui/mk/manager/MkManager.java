@@ -17,7 +17,7 @@ import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.mk.activity.ImitateActivity;
 
-import listener.OnSendEventListener;
+import touchpad.OnSendEventListener;
 
 /**
  * Classifies an incoming touch stream as single or multi pointer and runs a 400 ms long-press

@@ -22,7 +22,7 @@ import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
 
 import app.datausage.DataUsageController;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 public final class DataSwitchTile extends QsTile {
     private final DataUsageController dataController;
@@ -190,7 +190,7 @@ public final class DataSwitchTile extends QsTile {
                 Utils.showPcToast(tileContext, R.string.data_connectivity_not_enabled_user_restriction);
             }
             refreshState(newState);
-        } else if (PermissionChecker.checkPermission(tileContext, "android.permission.MODIFY_PHONE_STATE") != 0) {
+        } else if (PermissionChecker.checkSelfPermission(tileContext, "android.permission.MODIFY_PHONE_STATE") != 0) {
             BrariLia.logInfo("DataSwitchTile", "no modify phone state permission, return.");
         } else {
             // The tile first refreshes from the current state. It shows newState once the switch

@@ -12,7 +12,7 @@ import com.hihonor.filemanager.dialogs.IdTargetRunnable;
 import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
-import compat.PermissionCompat;
+import androidx.core.content.PermissionChecker;
 
 public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
     private QsHost host;
@@ -73,7 +73,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
     protected final void handleClick() {
         // Posted before the permission check, so it also runs when the recorder is not started.
         this.handler.post(new IdTargetRunnable(7, this));
-        int permissionResult = PermissionCompat.checkPermission(this.baseContext,
+        int permissionResult = PermissionChecker.checkSelfPermission(this.baseContext,
                 "com.hihonor.screenrecorder.permission.SCREENRECORDER_SERVICE_PERMISSION");
         // Any nonzero result skips both the report and the service start.
         if (permissionResult != 0) {

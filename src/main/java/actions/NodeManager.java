@@ -1,0 +1,7 @@
+package actions;
+
+/**
+ * The navigation owner handed to file dialogs; they call nothing on it yet.
+ */
+public interface NodeManager {
+}

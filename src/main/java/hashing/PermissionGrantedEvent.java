@@ -1,0 +1,7 @@
+package hashing;
+
+/**
+ * Bus event: the Bluetooth permission was granted.
+ */
+public final class PermissionGrantedEvent {
+}

@@ -1,0 +1,21 @@
+// Stands in for the device framework's system properties, over the stock (hidden) SystemProperties.
+package com.hihonor.android.os;
+
+import android.os.SystemProperties;
+
+public final class SystemPropertiesEx {
+    private SystemPropertiesEx() {
+    }
+
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return SystemProperties.getBoolean(key, def);
+    }
+
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for the OEM UI kit's HwImageView, which no registry serves: a plain AppCompatImageView.
+package com.hihonor.uikit.phone.hwimageview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class HwImageView extends AppCompatImageView {
+    public HwImageView(Context context) {
+        super(context);
+    }
+
+    public HwImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
