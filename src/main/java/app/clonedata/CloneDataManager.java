@@ -15,7 +15,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.helpers.AppResolver;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.GsonUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
@@ -177,7 +177,7 @@ public final class CloneDataManager {
         StringBuilder sb = new StringBuilder();
         String str = CLONE_FILES_DIR;
         String tmpDesktopDir = d_2.d(sb.append(str), File.separator, ".desktop_phone");
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             tmpDesktopDir = d_2.c(str, File.separator, ".desktop_pad");
         }
         LogUtils.logDebug("CloneDataManager", "recoverDesktopFiles genTmpDesktopDirFile:" + tmpDesktopDir);

@@ -13,7 +13,7 @@ import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
 import com.hihonor.filemanager.exceptions.ExceptionTryRedoCommand;
 import com.hihonor.filemanager.helpers.AppResolver;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.StorageManagerHelper;
 
@@ -115,7 +115,7 @@ public final class DeleteTask extends FileTask {
         // pass through unchanged.
         if (StorageManagerHelper.isInExternalStorage(files.get(0).getPath())) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            if (!FileManagerUtils.isIntentResolvable(context, intent)) {
+            if (!DeviceUtils.isIntentResolvable(context, intent)) {
                 e = new ExceptionShowDialog(context.getString(R.string.error_need_root_or_update), context.getString(R.string.error_delete_fail));
             } else {
                 // The redo command is pushed first, then redo is disabled.

@@ -9,7 +9,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
 import com.hihonor.filemanager.exceptions.ExceptionTryRedoCommand;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.StorageManagerHelper;
 import com.hihonor.filemanager.models.Clipboard;
@@ -114,7 +114,7 @@ public final class FileOperationTask extends FileTask {
         FileSystemObject file = this.sources.get(0);
         boolean equals = false;
         if (file instanceof PastedFile) {
-            Uri uri = ((PastedFile) file).getUri2();
+            Uri uri = ((PastedFile) file).getContentUri();
             if (uri != null) {
                 if (uri.getAuthority() != null) {
                     equals = uri.getAuthority().contains(key);
@@ -143,7 +143,7 @@ public final class FileOperationTask extends FileTask {
         // dialog error is returned.
         if (permitted) {
             Intent selectExternalRootIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            if (!FileManagerUtils.isIntentResolvable(this.context, selectExternalRootIntent)) {
+            if (!DeviceUtils.isIntentResolvable(this.context, selectExternalRootIntent)) {
                 error = new ExceptionShowDialog(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_delete_fail));
             } else {
                 String message = e.getMessage();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.hihonor.common.previewproxy.util.ExceptionDefBySelf;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 
@@ -314,7 +314,7 @@ public abstract class FileTask extends AsyncTask implements CancelSignal, Progre
             // failure path.
             if (this instanceof FileOperationTask && !TextUtils.isEmpty(thw.getMessage())
                 && thw.getMessage().contains("No space left")) {
-                ExceptionHelper2.showExceptionDialog(context, ex);
+                ExceptionHelper.showExceptionDialog(context, ex);
             }
             onFail(ex);
             

@@ -27,10 +27,10 @@ public final class TaskConsumer implements Consumer<Object> {
         // the kind, the casts throw ClassCastException.
         switch (kind) {
         case 0:
-            ((BackgroundMediaDBService) cate).scanFile(new File((String) item));
+            ((BackgroundMediaDBService) cate).collectChildFiles(new File((String) item));
             break;
         default:
-            PermissionRequestActivity.handleRequestResult((PermissionRequestActivity) cate, (Parcelable) item);
+            PermissionRequestActivity.storePendingMessage((PermissionRequestActivity) cate, (Parcelable) item);
             break;
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.core.FileSystemObject;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.models.Clipboard;
 import com.hihonor.filemanager.models.TransferTask;
@@ -44,7 +44,7 @@ public final class TaskFactory {
                 // built.
                 files = FileSystemObject.createObject(Config.recyclePath).listChildren(true);
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
             }
         } else {
             String[] srcList = null;
@@ -184,7 +184,7 @@ public final class TaskFactory {
                 try {
                     return createRecoverTask(appContext, progressMonitor, bundle);
                 } catch (Exception e) {
-                    ExceptionHelper2.print(e);
+                    ExceptionHelper.print(e);
                     return null;
                 }
             } else {
@@ -194,7 +194,7 @@ public final class TaskFactory {
                     }
                     return null;
                 } catch (Exception e) {
-                    ExceptionHelper2.print(e);
+                    ExceptionHelper.print(e);
                     return null;
                 }
             }
@@ -205,7 +205,7 @@ public final class TaskFactory {
                 }
                 return null;
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
                 return null;
             }
         }

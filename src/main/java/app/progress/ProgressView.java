@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.FileUtils;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -55,7 +55,7 @@ public final class ProgressView implements View.OnClickListener {
      * other missing view fails in this constructor or on first use.
      */
     public ProgressView(Context context, int layoutResId, Dialog progressDialog) {
-        Context dialogContext = FileManagerUtils.getThemedContext(context);
+        Context dialogContext = DeviceUtils.wrapWithMagicTheme(context);
         LayoutInflater inflater = LayoutInflater.from(dialogContext);
 
         View view = inflater.inflate(layoutResId, null);
@@ -85,7 +85,7 @@ public final class ProgressView implements View.OnClickListener {
         if (moveTaskToBckBtn != null) {
             moveTaskToBckBtn.setAllCaps(false);
             moveTaskToBckBtn.setOnClickListener(this);
-            FileManagerUtils.applyButtonStyle(moveTaskToBckBtn);
+            DeviceUtils.postButtonFocus(moveTaskToBckBtn);
         }
     }
 
@@ -149,7 +149,7 @@ public final class ProgressView implements View.OnClickListener {
     public final void setTitle(String title) {
         HwTextView titleView = this.titleView;
         if (titleView == null) {
-            LogUtils.warn("DialogHelper", "titleView is null, return.");
+            LogUtils.logWarn("DialogHelper", "titleView is null, return.");
             return;
         }
         // Makes the title visible even if the layout hid it.
@@ -172,7 +172,7 @@ public final class ProgressView implements View.OnClickListener {
         } else if (viewId == R.id.btn_move_task_to_bg) {
             dismissHandler.onMoveToBackground(this);
         } else {
-            LogUtils.warn("ProgressView", "onClick: viewId is unknown.");
+            LogUtils.logWarn("ProgressView", "onClick: viewId is unknown.");
         }
     }
 

@@ -29,8 +29,8 @@ import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
 import com.hihonor.filemanager.helpers.AppResolver;
 import com.hihonor.filemanager.helpers.ContentUriHelper;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
 import com.hihonor.filemanager.models.Clipboard;
@@ -68,7 +68,7 @@ public final class ActionPolicyIntent {
             if (!fileSystemObject.isFolder()) {
                 Intent intent = createViewIntent(context, fileSystemObject, false);
                 // The chooser is opened even for this fallback, so the user always gets a choice.
-                if (!FileManagerUtils.isIntentResolvable(context, intent)) {
+                if (!DeviceUtils.isIntentResolvable(context, intent)) {
                     // No handler for the real type: offer the file as plain text
                     Intent intent2 = new Intent();
                     intent2.setAction("android.intent.action.VIEW");
@@ -156,9 +156,9 @@ public final class ActionPolicyIntent {
                     || "com.hihonor.android.internal.app".equals(resolveActivity.activityInfo.packageName))) {
                 // The regional package is tried first and the overseas one second. If neither is
                 // installed, the intent stays unbound and the chooser shows.
-                if (FileManagerUtils.isPackageInstalled(moviePackage)) {
+                if (DeviceUtils.isPackageInstalled(moviePackage)) {
                     intent.setPackage(moviePackage);
-                } else if (FileManagerUtils.isPackageInstalled(overseasMoviePackage)) {
+                } else if (DeviceUtils.isPackageInstalled(overseasMoviePackage)) {
                     intent.setPackage(overseasMoviePackage);
                 } else {
                     LogUtils.logInfo("ActionPolicyIntent", "no himovie app.");
@@ -268,7 +268,7 @@ public final class ActionPolicyIntent {
                 startActivitySafely(context, createViewIntent(context, fileSystemObject, fileSystemObject.getCategory() == MimeTypeHelper.MimeTypeCategory.VIDEO || fileSystemObject.getCategory() == MimeTypeHelper.MimeTypeCategory.EXTRAVIDEO));
             }
         } catch (Exception e) {
-            ExceptionHelper2.showExceptionDialog(context, ExceptionShowDialog.fromThrowable(e, context.getString(R.string.error_in_open_file)));
+            ExceptionHelper.showExceptionDialog(context, ExceptionShowDialog.fromThrowable(e, context.getString(R.string.error_in_open_file)));
         }
     }
 
@@ -367,7 +367,7 @@ public final class ActionPolicyIntent {
             }
         } catch (ActivityNotFoundException e) {
             LogUtils.logWarn("ActionPolicyIntent", "startActivity ActivityNotFoundException ");
-            FileManagerUtils.showThemedToast(context, R.string.error_in_open_file);
+            DeviceUtils.showThemedToast(context, R.string.error_in_open_file);
         }
     }
 
@@ -397,7 +397,7 @@ public final class ActionPolicyIntent {
                 }
             }
             // Reached both for a null package and for a system app.
-            FileManagerUtils.showThemedToast(context, R.string.cannot_uninstall);
+            DeviceUtils.showThemedToast(context, R.string.cannot_uninstall);
         }
     }
 

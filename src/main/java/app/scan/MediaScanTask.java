@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection;
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.dialogs.DropFilesOversizeDialog;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
@@ -36,9 +36,9 @@ final class MediaScanTask implements ScanRunnable {
     public final void run() {
         int i = this.action;
         // This display-mode value serves as the maximum entry count for the desktop folder.
-        int currentDropLimit = FileManagerUtils.getDisplayMode();
+        int currentDropLimit = DeviceUtils.getDisplayMode();
         List<String> list = FileUtils.PROTECTED_NAMES;
-        String str = FileManagerUtils.isPcModeEnabled() ? Config.desktopPadPath : Config.desktopPhonePath;
+        String str = DeviceUtils.isPcModeEnabled() ? Config.desktopPadPath : Config.desktopPhonePath;
         File file2 = new File(str);
         // Number of entries currently in the desktop folder.
         int i2 = 0;

@@ -2,6 +2,7 @@
 package com.hihonor.android.fsm;
 
 import android.app.ActivityThread;
+import android.content.res.Resources;
 import android.hardware.devicestate.DeviceState;
 import android.hardware.devicestate.DeviceStateManager;
 
@@ -16,25 +17,16 @@ public final class HwFoldScreenManagerEx {
         return ActivityThread.currentApplication().getSystemService(DeviceStateManager.class);
     }
 
-    /** True when one of the device's states uses the inner (unfolded) display. */
+    /** True when the device declares folded device states (the stock framework configuration). */
     public static boolean isFoldable() {
-        DeviceStateManager manager = manager();
-        if (manager == null) {
-            return false;
-        }
-        for (DeviceState state : manager.getSupportedDeviceStates()) {
-            if (state.hasProperty(DeviceState.PROPERTY_FOLDABLE_DISPLAY_CONFIGURATION_INNER_PRIMARY)) {
-                return true;
-            }
-        }
-        return false;
+        return Resources.getSystem().getIntArray(com.android.internal.R.array.config_foldedDeviceStates).length > 0;
     }
 
     /** 1 when unfolded (the inner display in use), 2 when folded, 0 while the state is not known. */
     public static int getDisplayMode() {
         synchronized (HwFoldScreenManagerEx.class) {
             DeviceStateManager manager = manager();
-            if (!listening && manager != null) {
+            if (!listening && manager != null && isFoldable()) {
                 listening = true;
                 manager.registerCallback(Runnable::run, state -> currentState = state);
             }

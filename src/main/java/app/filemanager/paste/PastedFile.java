@@ -12,7 +12,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.helpers.ConflictHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
@@ -88,7 +88,7 @@ public final class PastedFile extends FileSystemObject {
                         LogUtils.logError("PastedFile", "getFileInfoFromContentUri SecurityException");
                     }
                 } finally {
-                    FileManagerUtils.closeQuietly(cursor);
+                    DeviceUtils.closeQuietly(cursor);
                 }
             }
             LogUtils.logDebug("PastedFile", "loadMediaStoreFile");
@@ -143,7 +143,7 @@ public final class PastedFile extends FileSystemObject {
                             LogUtils.logError("PastedFile", "getFileInfoFromFileProvider SecurityException");
                         }
                     } finally {
-                        FileManagerUtils.closeQuietly(cursor);
+                        DeviceUtils.closeQuietly(cursor);
                     }
                 }
                 // The category now follows the display name from the provider, not the uri path.
@@ -164,7 +164,7 @@ public final class PastedFile extends FileSystemObject {
     }
 
     @Override
-    public final void mkdirs() {
+    public final void delete2() {
         LogUtils.logDebug("PastedFile", "pasted mkdirs");
     }
 
@@ -305,9 +305,9 @@ public final class PastedFile extends FileSystemObject {
             throw e;
         } finally {
             // The streams are closed before the descriptor they read from.
-            FileManagerUtils.closeQuietly(fileInputStream);
-            FileManagerUtils.closeQuietly(outputStream);
-            FileManagerUtils.closeQuietly(parcelFileDescriptor);
+            DeviceUtils.closeQuietly(fileInputStream);
+            DeviceUtils.closeQuietly(outputStream);
+            DeviceUtils.closeQuietly(parcelFileDescriptor);
         }
     }
 

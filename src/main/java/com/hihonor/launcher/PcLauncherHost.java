@@ -12,9 +12,11 @@ import androidx.appcompat.app.d_2;
 
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.filemanager.helpers.ExplorerDataReporter;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.launcher.boot.BootWindow;
+import com.hihonor.launcher.receivers.ReceiverAppMoveAcrossDisplay;
+import com.hihonor.launcher.receivers.ReceiverAppShortcut;
 import com.hihonor.launcher.views.LauncherView;
 import com.hihonor.systemui.SystemUIComponent;
 
@@ -38,6 +40,9 @@ public final class PcLauncherHost {
         this.context = context;
         this.listener = listener;
         this.launcherType = launcherType;
+        // The add-shortcut and app-move broadcasts reach the presenter as bus events.
+        new ReceiverAppShortcut(context).register();
+        new ReceiverAppMoveAcrossDisplay(context).register();
         // Only an exception triggers the single retry. A missing display returns normally and is
         // only reported.
         try {
@@ -45,7 +50,7 @@ public final class PcLauncherHost {
             return;
         } catch (Exception exception) {
             LogUtils.logError("com.hihonor.launcher.a", "add launcher error, we'll try it later");
-            ExplorerDataReporter.getInstance().reportEvent(FileManagerUtils.getPcDisplay(context), 1);
+            ExplorerDataReporter.getInstance().reportEvent(DeviceUtils.getPcDisplay(context), 1);
             (new Handler()).postDelayed(new Runnable() {
                 public final void run() {
                     try {
@@ -53,7 +58,7 @@ public final class PcLauncherHost {
                         return;
                     } catch (Exception exception) {
                         LogUtils.logError("com.hihonor.launcher.a", "Error again, can't add launcher anyway.");
-                        ExplorerDataReporter.getInstance().reportEvent(FileManagerUtils.getPcDisplay(PcLauncherHost.this.context), 2);
+                        ExplorerDataReporter.getInstance().reportEvent(DeviceUtils.getPcDisplay(PcLauncherHost.this.context), 2);
                         return;
                     }
                 }
@@ -81,14 +86,14 @@ public final class PcLauncherHost {
     }
 
     private void createLauncherOnDisplay() {
-        Display display = FileManagerUtils.getPcDisplay(this.context);
+        Display display = DeviceUtils.getPcDisplay(this.context);
         if (display != null) {
             LogUtils.logInfo("com.hihonor.launcher.a", d_2.e("create pc launcher view on display:").append(display.getDisplayId()).toString());
             Context context = this.context.createDisplayContext(display);
             BootWindow bootWindow = new BootWindow(context, this.handler);
             // Called after the BootWindow is built, with the launcher type given at construction.
             BootWindow.setBeforeBootAnimTime(this.launcherType);
-            if (!FileManagerUtils.isPcModeEnabled()) {
+            if (!DeviceUtils.isPcModeEnabled()) {
                 addLauncherView(context, display);
             }
             bootWindow.show();
@@ -126,7 +131,7 @@ public final class PcLauncherHost {
             // Only message 1000 is handled, and only while a context is set; other codes are just
             // logged.
             if (message.what == 1000 && PcLauncherHost.this.context != null) {
-                Display display = FileManagerUtils.getPcDisplay(PcLauncherHost.this.context);
+                Display display = DeviceUtils.getPcDisplay(PcLauncherHost.this.context);
                 if (display != null) {
                     Context context = PcLauncherHost.this.context.createDisplayContext(display);
                     LogUtils.logInfo("com.hihonor.launcher.a", "addLauncherView go.");

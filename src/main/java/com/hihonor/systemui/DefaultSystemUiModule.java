@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.view.Display;
 
+import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.launcher.PcLauncherHost;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.power.LockScreenReceiver;
@@ -25,6 +26,8 @@ public class DefaultSystemUiModule extends SystemUIComponent {
     public void start() {
         Display display = Utils.getCachedPcDisplay(application);
         mContext = display == null ? application : application.createDisplayContext(display);
+        Utils.setAndroidResource(mContext);
+        Utils.setPcCastingEnabled(HwPCUtilsEx.isPcCastMode());
         statusBar = new HwPCStatusBar();
         statusBar.application = application;
         statusBar.mContext = mContext;

@@ -187,20 +187,20 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     private AudioRouteCallback mRouteCallback = new AudioRouteCallback() {
         @Override
         public final void onClickHome() {
-            Utils.reportEvent(0, mContext, "");
+            Utils.reportHiViewEvent(0, mContext, "");
             try {
                 HwPCManagerEx.toggleHome();
             } catch (RemoteException e) {
                 BrariLia.logError("HwPCStatusBar", "onClickHome toggleHome error");
             }
-            dock.getAppPanel().hide();
+            dock.getAppPanel().dismissAll();
             dock.cancelStartup();
         }
 
         @Override
         public final void onClickNotification() {
-            dock.getNotifyEntry().toggle();
-            dock.getAppPanel().hide();
+            dock.getNotifyEntry().updateNotificationCenter();
+            dock.getAppPanel().dismissAll();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
         @Override
         public final void onHideAppPanel() {
-            dock.getAppPanel().hide();
+            dock.getAppPanel().dismissAll();
         }
 
         @Override
@@ -603,10 +603,10 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         }
         orientation = newConfig.orientation;
         if (dock != null) {
-            dock.onOrientationChanged();
+            dock.refreshDock();
         }
         if (notificationCenterView != null) {
-            notificationCenterView.dismiss();
+            notificationCenterView.hide();
         }
         if (dockStatusView != null) {
             dockStatusView.postDelayed(() -> {
@@ -750,7 +750,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         public final void run() {
             BrariLia.logVerbose("HwPCStatusBar", "PCSB showImeStatusIcon start");
             if (dockStatusView != null) {
-                dockStatusView.showImeStatusIcon(this.iconId, this.text);
+                dockStatusView.setImeIcon(this.iconId, this.text);
             }
         }
     }
@@ -763,7 +763,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         public final void run() {
             BrariLia.logVerbose("HwPCStatusBar", "hideImeStatusIcon start");
             if (dockStatusView != null) {
-                dockStatusView.hideImeStatusIcon();
+                dockStatusView.hideImeIcon();
             }
         }
     }
@@ -775,9 +775,9 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         @Override
         public final void onLockScreenChanged(boolean lock) {
             if (Utils.isDesktopPad() && lock) {
-                if (notificationCenterView != null && notificationCenterView.isShowing()) {
+                if (notificationCenterView != null && notificationCenterView.isVisible()) {
                     BrariLia.logInfo("HwPCStatusBar", "LockScreenCallback lock  dismiss .");
-                    notificationCenterView.dismiss();
+                    notificationCenterView.hide();
                 }
             }
         }
@@ -998,7 +998,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         if (networkController != null && dockStatusView != null) {
             networkController.addSignalCallback(dockStatusView.getDockWifiView());
         }
-        notificationCenterView.dismiss();
+        notificationCenterView.hide();
         refreshNotificationViews();
 
         initQsPanel();
@@ -1082,13 +1082,13 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     private void onStorageRefresh(StorageRefreshEvent event) {
         if (dock != null && ExplorerService.hasManageStoragePermission(mContext)) {
             dock.setVisibility(View.VISIBLE);
-            dock.refreshApps();
+            dock.getAppPanel().refreshAllIcons();
         }
     }
 
     private void initDock() {
         dock = (Dock) LayoutInflater.from(mContext).inflate(R.layout.dock_panel, null);
-        dock.init();
+        dock.initViews();
         dock.setPhoneStatusBar(this);
         dockStatusView = (DockStatusView) dock.findViewById(R.id.dock_panel_status_area);
         WindowManager wm = windowManager;
@@ -1127,18 +1127,18 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     }
 
     private void collapsePanels() {
-        dock.getAppPanel().hide();
-        notificationCenterView.dismiss();
+        dock.getAppPanel().dismissAll();
+        notificationCenterView.hide();
     }
 
     private void refreshNotificationCenter() {
-        notificationCenterView.refresh();
+        notificationCenterView.hide();
     }
 
     private void reinitNotificationPanel() {
         initNotificationPanel();
         initQsPanel();
-        notificationCenterView.setEntryState(dock.getNotifyEntry().getState());
+        notificationCenterView.updateBlurEffect(dock.getNotifyEntry().getScreenshot());
         dock.getNotifyEntry().setNotificationCenteView(notificationCenterView);
         mEntryManager.reset();
         if (executor != null && !executor.isShutdown()) {
@@ -1315,8 +1315,16 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
     public final void refreshNotificationCenterIfShown() {
         if (mListenerConnected) {
-            notificationCenterView.refresh();
+            notificationCenterView.hide();
         }
+    }
+
+    /**
+     * The notification center is about to open (NotificationCenterHelper): its rows are brought up
+     * to date.
+     */
+    public final void onNotificationCenterShown() {
+        refreshNotificationViews();
     }
 
     private boolean isPrivateNotificationAllowed(int userId) {
@@ -1439,26 +1447,26 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
     private void refreshDockView(Configuration configuration) {
         dock.onConfigurationChanged(configuration);
-        dockStatusView.updateIconColor();
-        dockStatusView.updateTextColor();
+        dockStatusView.refreshImeIcon();
+        dockStatusView.refreshTabletMode();
         if (dockStatusView.getDockWifiView() != null) {
-            dockStatusView.getDockWifiView().updateTheme();
+            dockStatusView.getDockWifiView().refreshWifiIcon();
         }
         if (dockStatusView.getClockTextView() != null) {
             dockStatusView.getClockTextView().setTextColor(
                     mContext.getResources().getColor(R.color.dock_img_color_gray_8, null));
         }
         if (dockStatusView.getSoundView() != null) {
-            dockStatusView.getSoundView().updateTheme();
+            dockStatusView.getSoundView().updateVolumeIcon();
         }
         if (dockStatusView.getDockBatteryView() != null) {
-            dockStatusView.getDockBatteryView().updateTheme();
+            dockStatusView.getDockBatteryView().refresh();
         }
 
         if (mTopBar != null) {
-            mTopBar.updateTheme();
+            mTopBar.onThemeChanged();
         }
-        HelpTipsManager.getInstance(mContext).updateTheme();
+        HelpTipsManager.getInstance(mContext).updateTipsTheme();
     }
 
     private void updateRefreshNotifications() {
@@ -1555,7 +1563,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             layoutDirection = newDirection;
             if (notificationCenterView != null) {
                 notificationCenterView.setLayoutDirection(layoutDirection);
-                notificationCenterView.dismiss();
+                notificationCenterView.hide();
             }
             if (dock != null) {
                 dock.setLayoutDirection(layoutDirection);
@@ -1564,7 +1572,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 mTopBar.setLayoutDirection(layoutDirection);
             }
             if (dockStatusView != null) {
-                dockStatusView.updateLayoutDirection();
+                dockStatusView.refreshToolIcons();
             }
             if (dock != null) {
                 dock.onConfigurationChanged(newConfig);
@@ -1581,7 +1589,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 headerName.setText(R.string.header_name);
             }
             if (dockStatusView != null) {
-                dockStatusView.updateLocale();
+                dockStatusView.updateBatteryLevel();
             }
         }
 
@@ -1676,7 +1684,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             qs.getHost().destroy();
         }
         if (dock != null) {
-            dock.release();
+            dock.unregisterNotifyReceiver();
             dock.cancelStartup();
             if (dock.isAttachedToWindow()) {
                 windowManager.removeView(dock);
@@ -1686,7 +1694,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             windowManager.removeView(mTopBar);
         }
         if (notificationCenterView != null) {
-            notificationCenterView.dismiss();
+            notificationCenterView.hide();
         }
         if (mRouteCallback != null) {
             AudioCallbackRegistry.getInstance().unregistRemoteCallback(mRouteCallback);

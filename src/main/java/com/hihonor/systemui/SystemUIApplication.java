@@ -19,7 +19,7 @@ import hashing.RefreshTask;
 
 import com.hihonor.android.content.res.ConfigurationEx;
 import com.hihonor.android.os.PowerManagerEx;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.HelperFacade;
 import com.hihonor.filemanager.receivers.ReceiverCleanImageLoaderCache;
 import com.hihonor.filemanager.receivers.ReceiverMediaStates;
@@ -241,7 +241,7 @@ public class SystemUIApplication extends Application {
                 }
             }
         }
-        HelperFacade.refreshHelpers();
+        HelperFacade.checkFoldable();
         // Each check compares with the value captured in onCreate or at the last change, so an
         // event is posted only when that setting actually changed.
         if (this.mfontScaleOld != newConfig.fontScale) {
@@ -254,8 +254,8 @@ public class SystemUIApplication extends Application {
             EventBus.getInstance().post(new RefreshTask());
         }
         // The locale is compared by tag; a null previous tag skips this check.
-        if (this.mLanguageOld != null && !this.mLanguageOld.equals(FileManagerUtils.getLocaleTag())) {
-            this.mLanguageOld = FileManagerUtils.getLocaleTag();
+        if (this.mLanguageOld != null && !this.mLanguageOld.equals(DeviceUtils.getLocaleTag())) {
+            this.mLanguageOld = DeviceUtils.getLocaleTag();
             EventBus.getInstance().post(new RefreshTask());
         }
         // night mode bits of uiMode
@@ -275,7 +275,7 @@ public class SystemUIApplication extends Application {
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(systemUIChannel);
         }
-        HanziToPinyin.init();
+        HanziToPinyin.getInstance();
         ImageStyle.initImageStyle(getApplicationContext());
         PowerManager powerManager = getSystemService(PowerManager.class);
         if (!Utils.isWakeLockDisabled()) {
@@ -298,7 +298,7 @@ public class SystemUIApplication extends Application {
         }
         // These are the baselines for change detection in onConfigurationChanged and must be set
         // before the first configuration change arrives.
-        this.mLanguageOld = FileManagerUtils.getLocaleTag();
+        this.mLanguageOld = DeviceUtils.getLocaleTag();
         this.mExtraConfig = getExtraConfig(new ConfigurationEx(getResources().getConfiguration()));
         this.mfontScaleOld = getResources().getConfiguration().fontScale;
         this.mUiModeOld = getResources().getConfiguration().uiMode & 48;

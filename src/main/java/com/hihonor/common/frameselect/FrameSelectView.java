@@ -105,5 +105,8 @@ public class FrameSelectView extends View {
     }
 
     public interface SelectionListener {
+        boolean isEmptyAt(float x, float y);
+
+        void selectItemsInRect(float startX, float startY, float endX, float endY);
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import app.brarilia.CommonUtils;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
@@ -87,7 +87,7 @@ public final class Config {
     /**
      * desktop path of the current device type
      */
-    public static final String desktopDir = FileManagerUtils.isPcModeEnabled() ? desktopPadPath : desktopPhonePath;
+    public static final String desktopDir = DeviceUtils.isPcModeEnabled() ? desktopPadPath : desktopPhonePath;
 
     /**
      * Evaluated during class initialization, so the application context must already exist the
@@ -106,16 +106,16 @@ public final class Config {
     /**
      * label resources of the sidebar entries
      */
-    public static final int[] getOnRequestRequestLongForm = {
+    public static final int[] titleResIds = {
             R.string.desktop, R.string.download, R.string.documents,
             R.string.picture, R.string.recyclebin
     };
 
     /**
-     * Each entry pairs with the label at the same index in getOnRequestRequestLongForm. Both
+     * Each entry pairs with the label at the same index in titleResIds. Both
      * arrays must keep the same length and order.
      */
-    public static final int[] getOnRequestRequestLongsForm = {
+    public static final int[] titleOrder = {
             1, 3, 2, 5, 6
     };
 
@@ -268,7 +268,7 @@ public final class Config {
         File desktop = new File(desktopPath);
         File desktopPad = new File(desktopPadPath);
         File desktopPhone = new File(desktopPhonePath);
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             if (desktop.exists() && !desktopPad.exists()) {
                 if (desktop.renameTo(desktopPad)) {
                     LogUtils.logDebug("Config", "change desktop foldername success");

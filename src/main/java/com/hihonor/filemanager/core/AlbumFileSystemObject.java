@@ -74,10 +74,10 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
             HashSet<String> pathlist = new HashSet<>();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // The bucket_id placeholder is bound to albumName in the query below.
-            String selection = androidx.appcompat.app.d_2.b(MediaHelper.buildImageSelection(true), " and bucket_id=?");
+            String selection = androidx.appcompat.app.d_2.b(MediaHelper.buildExclusionClause(true), " and bucket_id=?");
             Cursor cursor = null;
             try {
-                cursor = SystemUIApplication.getContext().getContentResolver()
+                cursor = SystemUIApplication.getAppContext().getContentResolver()
                         .query(uri, new String[]{"_data"}, selection, new String[]{this.albumName}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -115,7 +115,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
                 String filePath2 = iter2.next();
                 // Keeps only direct children of this folder. Here missing files are skipped but
                 // not removed from the store.
-                if (this.rawPath.equals(FileUtils.trimTrailingSlash(FileUtils.getParentPath(filePath2)))) {
+                if (this.mRawPath.equals(FileUtils.trimTrailingSlash(FileUtils.getParentPath(filePath2)))) {
                     File subFile2 = new File(filePath2);
                     if (subFile2.exists()) {
                         list.add(ProxySdcardFile.isUnderGrantedTree(subFile2.getPath()) ? new ProxySdcardFile(subFile2) : new ProxyLocalFile(subFile2));
@@ -128,7 +128,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
 
     @Override
     public final String getPath2() {
-        return this.rawPath;
+        return this.mRawPath;
     }
 
     /**
@@ -140,7 +140,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
         super.initFromFile(f);
         if (f != null) {
             try {
-                this.rawPath = f.getCanonicalPath();
+                this.mRawPath = f.getCanonicalPath();
             } catch (IOException e) {
                 LogUtils.logWarn("ProxyAlbum", "initFromFile getCanonicalPath has IOException");
             }
@@ -158,8 +158,8 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
         if (caller != null && caller.isCancelled()) {
             return;
         }
-        if (!this.file.exists()) {
-            throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_node_not_exist));
+        if (!this.mFile.exists()) {
+            throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_node_not_exist));
         }
         Iterator<FileSystemObject> it = listChildren(true).iterator();
         while (it.hasNext()) {

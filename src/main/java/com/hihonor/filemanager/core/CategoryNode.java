@@ -56,43 +56,43 @@ public final class CategoryNode extends FileSystemObject {
         switch (bucketId) {
             case 1:
                 this.name = ResourceHelper.getString(R.string.category_image);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("category_photo"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("category_photo"));
                 break;
             case 2:
                 this.name = ResourceHelper.getString(R.string.category_audio);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("category_music"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("category_music"));
                 break;
             case 3:
                 this.name = ResourceHelper.getString(R.string.category_video);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("category_video"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("category_video"));
                 break;
             case 5:
                 this.name = ResourceHelper.getString(R.string.category_document);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("category_file"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("category_file"));
                 break;
             case 6:
                 this.name = ResourceHelper.getString(R.string.category_apk);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("category_apk"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("category_apk"));
                 break;
             case 7:
                 this.name = ResourceHelper.getString(R.string.phone_category_pic_vid);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("file"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("file"));
                 break;
             // Ids outside 1, 2, 3, 5, 6 and 7 still build a node, labelled as unknown with the
             // generic file icon.
             default:
                 this.name = ResourceHelper.getString(R.string.unknown);
-                this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("file"));
+                this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("file"));
                 break;
         }
         this.uri = this.path;
-        this.isFolder = true;
+        this.folder = true;
         this.exists = true;
-        this.isReadable = true;
-        this.isWritable = false;
-        this.canShow = false;
-        this.canSort = true;
-        this.canShare = false;
+        this.readable = true;
+        this.writable = false;
+        this.shown = false;
+        this.sortable = true;
+        this.shareable = false;
         this.canCheck = false;
     }
     @Override
@@ -105,7 +105,7 @@ public final class CategoryNode extends FileSystemObject {
             String[] projection = {"_id", "bucket_id", "bucket_display_name", "_display_name", "_data",
                     "count(_id)"};
             // Groups the image rows by album folder
-            String selection = androidx.appcompat.app.d_2.b(MediaHelper.getImageSelection(true),
+            String selection = androidx.appcompat.app.d_2.b(MediaHelper.buildExclusionClause(true),
                     ") group by bucket_id --(");
             ContentResolver resolver = SystemUIApplication.getAppContext().getContentResolver();
             Cursor cursor = null;
@@ -119,7 +119,7 @@ public final class CategoryNode extends FileSystemObject {
                     int count = cursor.getInt(5);
                     BucketInfo bucketInfo = new BucketInfo();
                     bucketInfo.setCount(count);
-                    bucketInfo.setPath(data);
+                    bucketInfo.reset(data);
                     // The display name holds the album's folder path, which is what the existence
                     // check below opens as a File.
                     bucketInfo.setDisplayName(FileUtils.getParentPath(data));
@@ -178,7 +178,7 @@ public final class CategoryNode extends FileSystemObject {
                     }
                     // Entries in category 6 start out checked.
                     if (bucketId == 6) {
-                        fso.isChecked = true;
+                        fso.checked = true;
                     }
                     fsoList.add(fso);
                 } else {
@@ -192,8 +192,8 @@ public final class CategoryNode extends FileSystemObject {
         return fsoList;
     }
     @Override
-    public void delete() {
-        // delete() declares no checked exception, so sneakyThrow lets it throw the checked
+    public void delete2() {
+        // delete2() declares no checked exception, so sneakyThrow lets it throw the checked
         // Exception anyway; callers catching only RuntimeException will not catch it.
         throw sneakyThrow(new Exception("Permission Deny"));
     }

@@ -10,7 +10,7 @@ import com.hihonor.android.content.pm.PackageManagerEx;
 import com.hihonor.common.previewproxy.util.ExceptionDefBySelf;
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.helpers.AppResolver;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.AppLabelMap;
@@ -197,7 +197,7 @@ public final class DesktopFolder extends ProxyLocalFile {
     public List<FileSystemObject> listChildren(boolean showHidden) throws ExceptionDefBySelf {
         List<FileSystemObject> tmpFileList = new ArrayList<>(5);
         tmpFileList.addAll(super.listChildren(showHidden));
-        List<String> whitelistPackages = FileManagerUtils.getWhitelistPackages();
+        List<String> whitelistPackages = DeviceUtils.getWhitelistPackages();
         Iterator<FileSystemObject> it = tmpFileList.iterator();
         while (it.hasNext()) {
             FileSystemObject fso = it.next();
@@ -229,8 +229,8 @@ public final class DesktopFolder extends ProxyLocalFile {
                     // the new package and its launch activity.
                     if (!installed || selfPackageName.equals(packageName)
                         || explorerPackages.contains(packageName)) {
-                        if (AppLabelMap.packageRenames.containsKey(packageName)) {
-                            packageName = (String) AppLabelMap.packageRenames.get(packageName);
+                        if (AppLabelMap.REPLACED_PACKAGES.containsKey(packageName)) {
+                            packageName = (String) AppLabelMap.REPLACED_PACKAGES.get(packageName);
                             actualClassName = AppResolver.getDefaultLaunchActivity(
                                     userId, SystemUIApplication.getAppContext(), packageName);
                         }

@@ -8,9 +8,9 @@ import com.hihonor.common.previewproxy.util.ExceptionDefBySelf;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.helpers.ConflictHelper;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.FileUtils;
-import com.hihonor.filemanager.helpers.IoUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
 import com.hihonor.filemanager.helpers.ResourceHelper;
@@ -56,6 +56,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
     protected boolean sortable = true;
     protected boolean shareable = true;
     protected boolean renamable = true;
+    protected boolean canCheck = true;
     protected ArrayList menuItems = new ArrayList();
     private List<String> childPaths;
 
@@ -89,7 +90,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
      */
     public static FileSystemObject createChild(FileSystemObject fso, String name) {
         if (fso instanceof AlbumFileSystemObject) {
-            return createObject(((AlbumFileSystemObject) fso).rawPath + File.separator + name);
+            return createObject(((AlbumFileSystemObject) fso).mRawPath + File.separator + name);
         }
         if (fso != null) {
             return createObject(FileUtils.trimTrailingSlash(fso.getUri()) + File.separator + name);
@@ -126,7 +127,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
         } catch (NumberFormatException e) {
             LogUtils.logWarn("FileSystemObject", "createObject has NumberFormatException");
         } catch (Exception e2) {
-            ExceptionHelper2.print(e2);
+            ExceptionHelper.print(e2);
         } catch (Throwable th) {
             LogUtils.logWarn("ExceptionHelper", "this is Throwable.");
         }
@@ -227,7 +228,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
         OutputStream out = null;
         try {
             in = openInputStream();
-            out = fsoTo.openOutputStream2();
+            out = fsoTo.openOutputStream();
             if (out == null || in == null) {
                 return;
             }
@@ -256,8 +257,8 @@ public abstract class FileSystemObject implements View.OnClickListener {
             }
             throw e;
         } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
+            DeviceUtils.closeQuietly(in);
+            DeviceUtils.closeQuietly(out);
         }
     }
 
@@ -299,7 +300,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
             // Without both a handler and a signal, an existing target cannot be resolved, so the
             // copy fails instead.
             if (iConflictHandler == null || signal == null) {
-                throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_file_already_exist));
+                throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_file_already_exist));
             }
             // Keep asking until the conflict is resolved or the copy is abandoned
             while (true) {
@@ -364,9 +365,9 @@ public abstract class FileSystemObject implements View.OnClickListener {
         if (fsoToOpen == null) {
             LogUtils.logInfo("FileSystemObject", "checkOpenable error: fsoToOpen == null");
         } else if (!fsoToOpen.isExists()) {
-            throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_node_gone));
+            throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_node_gone));
         } else if (!fsoToOpen.readable) {
-            throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_no_read_permission));
+            throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_no_read_permission));
         }
     }
 
@@ -409,7 +410,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     public abstract InputStream openInputStream() throws IOException;
 
-    public abstract OutputStream openOutputStream2() throws IOException;
+    public abstract OutputStream openOutputStream() throws IOException;
 
     public abstract void setLastModified(long j);
 

@@ -58,7 +58,7 @@ public class NullFileSystemObject extends FileSystemObject {
     }
 
     @Override
-    public final OutputStream openOutputStream2() {
+    public final OutputStream openOutputStream() {
         return null;
     }
 

@@ -15,7 +15,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.helpers.AppResolver;
 import com.hihonor.filemanager.helpers.ConflictHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.filemanager.helpers.ResourceHelper;
@@ -412,7 +412,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
                 }
             } else {
                 this.icon = info.getIcon();
-                this.name = ResourceHelper.getString2(R.string.new_app_name);
+                this.name = ResourceHelper.getString(R.string.new_app_name);
             }
         } else {
             this.icon = appInfo.getIcon();
@@ -453,12 +453,12 @@ public final class ProxyAppLink extends ProxyLocalFile {
     public final void moveTo(FileSystemObject dest, ConflictHelper conflict,
                        CancelSignal signal, ProgressListener listener) throws ExceptionDefBySelf {
         // App links cannot be moved, renamed or copied; these operations always throw.
-        throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_move_fail));
+        throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_move_fail));
     }
 
     @Override
     public final void rename(String name) throws ExceptionDefBySelf {
-        throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_node_cant_rename));
+        throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_node_cant_rename));
     }
 
     /**
@@ -481,7 +481,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
     public final void copyInto(FileSystemObject dest, ConflictHelper conflict,
                          CancelSignal signal, ProgressListener listener, boolean processRubbish)
             throws ExceptionDefBySelf {
-        throw new ExceptionDefBySelf(ResourceHelper.getString2(R.string.error_copy_fail));
+        throw new ExceptionDefBySelf(ResourceHelper.getString(R.string.error_copy_fail));
     }
 
     /**
@@ -513,7 +513,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
             Uri uri = TextUtils.isEmpty(filePath) ? null : Uri.fromFile(new File(filePath));
             LogUtils.logVerbose("ProxyAppLink", " open is mIsFileManager uri :" + uri);
             if (uri == null) {
-                FileManagerUtils.reportEvent(22, context, "");
+                DeviceUtils.reportEvent(22, context, "");
             } else {
                 ActionPolicyIntent.openFileManager(context, uri);
             }
@@ -529,7 +529,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
                         .append(" mClsName is : ").append(clsName).toString());
                 ActionPolicyIntent.launchActivity(context, host, clsName, userId);
             }
-            FileManagerUtils.reportEvent(15, context,
+            DeviceUtils.reportEvent(15, context,
                     String.format(Locale.ROOT, "{startApp:%s}", host));
         }
     }

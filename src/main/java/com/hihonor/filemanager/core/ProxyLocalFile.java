@@ -16,7 +16,7 @@ import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.database.ViewTypeDBHelper;
 import com.hihonor.filemanager.helpers.ConflictHelper;
 import com.hihonor.filemanager.helpers.DeviceUtils;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
@@ -143,7 +143,7 @@ public class ProxyLocalFile extends FileSystemObject {
         if (!mFile.exists()) {
             LogUtils.logInfo("ProxyLocalFile","File not Found");
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_folder_gone));
+                    .getString(R.string.error_folder_gone));
         }
         List<FileSystemObject> result = new ArrayList<>();
         List<FileSystemObject> previewList = new ArrayList<>();
@@ -224,15 +224,15 @@ public class ProxyLocalFile extends FileSystemObject {
     }
 
     @Override
-    public void delete() {
+    public void delete2() {
         try {
             try {
                 if (!mFile.mkdir()) {
                     throw new ExceptionDefBySelf(ResourceHelper
-                            .getString2(R.string.error_mkdir_fail));
+                            .getString(R.string.error_mkdir_fail));
                 }
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
                 throw e;
             }
             initFromFile(mFile);
@@ -249,10 +249,10 @@ public class ProxyLocalFile extends FileSystemObject {
             try {
                 if (!mFile.mkdirs()) {
                     throw new ExceptionDefBySelf(ResourceHelper
-                            .getString2(R.string.error_create_fail));
+                            .getString(R.string.error_create_fail));
                 }
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
                 throw e;
             }
             initFromFile(mFile);
@@ -264,7 +264,7 @@ public class ProxyLocalFile extends FileSystemObject {
                        CancelSignal signal, ProgressListener listener) throws Exception {
         if (!isExists()) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_node_not_exist));
+                    .getString(R.string.error_node_not_exist));
         }
 
         if (this.equals(object)) {
@@ -274,7 +274,7 @@ public class ProxyLocalFile extends FileSystemObject {
         final String curPath = this.folder ? this.path + File.separator : this.path;
         if (null != object && (object.path.startsWith(curPath))) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_cant_dest_child));
+                    .getString(R.string.error_cant_dest_child));
         }
 
         if (object instanceof ProxyLocalFile) {
@@ -295,9 +295,9 @@ public class ProxyLocalFile extends FileSystemObject {
 
     @Override
     public void rename(String newName) throws ExceptionDefBySelf, IOException {
-        if (renameLocked) {
+        if (!renamable) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_node_cant_rename));
+                    .getString(R.string.error_node_cant_rename));
         }
         // validate name, file exist, rename fail
         String name = DeviceUtils.worksPackage;
@@ -314,16 +314,16 @@ public class ProxyLocalFile extends FileSystemObject {
         }
         if (!isExists()) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_node_not_exist));
+                    .getString(R.string.error_node_not_exist));
         }
         final File destFile = new File(mFile.getParentFile(), newName);
         if (destFile.exists()) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_file_already_exist));
+                    .getString(R.string.error_file_already_exist));
         }
         if (!mFile.renameTo(destFile)) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_rename_fail));
+                    .getString(R.string.error_rename_fail));
         }
         // This is still the old path, because path is only refreshed by initFromFile below.
         final String oldPath = this.getPath2();
@@ -377,15 +377,15 @@ public class ProxyLocalFile extends FileSystemObject {
             // Well-known folders get localized display names. Because category comes from name,
             // these only affect display, since folders are always FOLDER.
             if (path.equals("/")) {
-                name = ResourceHelper.getString2(R.string.root_dir);
+                name = ResourceHelper.getString(R.string.root_dir);
             } else if (path.equals(Config.personalSpacePath)) {
-                name = ResourceHelper.getString2(R.string.user_space);
+                name = ResourceHelper.getString(R.string.user_space);
             } else if (path.equals(Config.picturePath)) {
-                name = ResourceHelper.getString2(R.string.picture);
+                name = ResourceHelper.getString(R.string.picture);
             } else if (path.equals(Config.documentsPath)) {
-                name = ResourceHelper.getString2(R.string.documents);
+                name = ResourceHelper.getString(R.string.documents);
             } else if (path.equals(Config.downloadPath)) {
-                name = ResourceHelper.getString2(R.string.download);
+                name = ResourceHelper.getString(R.string.download);
             } else {
                 name = file.getName();
             }
@@ -485,11 +485,11 @@ public class ProxyLocalFile extends FileSystemObject {
         // null, the existence check is skipped.
         if (!sortable) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_no_read_permission));
+                    .getString(R.string.error_no_read_permission));
         }
         if (mFile != null && !mFile.exists()) {
             throw new ExceptionDefBySelf(
-                    ResourceHelper.getString2(R.string.error_node_not_exist));
+                    ResourceHelper.getString(R.string.error_node_not_exist));
         }
         // A folder cannot be copied into its own subtree. Trailing separators are trimmed so that
         // "/a/b/" and "/a/b" compare the same.
@@ -497,7 +497,7 @@ public class ProxyLocalFile extends FileSystemObject {
             String srcPath = FileUtils.trimTrailingSeparators(path);
             String dstPath = FileUtils.trimTrailingSeparators(object.path);
             if (dstPath.startsWith(srcPath)) {
-                throw new ExceptionDefBySelf(ResourceHelper.getString2(
+                throw new ExceptionDefBySelf(ResourceHelper.getString(
                         R.string.error_cant_dest_child));
             }
         }
@@ -509,7 +509,7 @@ public class ProxyLocalFile extends FileSystemObject {
         try {
             if (!mFile.createNewFile()) {
                 throw new ExceptionDefBySelf(
-                        ResourceHelper.getString2(R.string.error_create_new_file_fail));
+                        ResourceHelper.getString(R.string.error_create_new_file_fail));
             }
             initFromFile(mFile);
         } catch (Throwable t) {
@@ -525,19 +525,19 @@ public class ProxyLocalFile extends FileSystemObject {
         }
         if (!mFile.exists()) {
             throw new ExceptionDefBySelf(ResourceHelper
-                    .getString2(R.string.error_node_not_exist));
+                    .getString(R.string.error_node_not_exist));
         }
         if (folder) {
             if (!FileUtils.deleteFolder(mFile, signal, listener)) {
                 throw new ExceptionDefBySelf(ResourceHelper
-                        .getString2(R.string.error_delete_fail));
+                        .getString(R.string.error_delete_fail));
             }
             ViewTypeDBHelper.getInstance(SystemUIApplication.getAppContext())
                     .deleteByPath(path);
         } else {
             if (!mFile.delete()) {
                 throw new ExceptionDefBySelf(ResourceHelper
-                        .getString2(R.string.error_delete_fail));
+                        .getString(R.string.error_delete_fail));
             }
         }
     }

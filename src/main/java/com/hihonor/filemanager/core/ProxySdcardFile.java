@@ -71,7 +71,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         String storageRootPath = StorageManagerHelper.getStorageRoot(path);
         // check if tree storage access has been granted to any directory
         if (Config.getFolderHistory() == null || Config.getFolderHistory().size() == 0) {
-            // A null result makes rename, calculateSize and openOutputStream2 fall back to the
+            // A null result makes rename, calculateSize and openOutputStream fall back to the
             // File-based implementation.
             return targetDocumentFile;
         }
@@ -348,7 +348,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
     @Override
     public List<FileSystemObject> listChildren(boolean shouldLoadTags) throws ExceptionDefBySelf {
         List<FileSystemObject> result = new ArrayList<>();
-        File nativeFile = this.file;
+        File nativeFile = this.mFile;
         // Children are listed through File, not the tree Uri. A null result means the folder could
         // not be read and is reported as an error instead of an empty list.
         File[] files = nativeFile.listFiles();
@@ -385,7 +385,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         if (documentFile.renameTo(name)) {
             newPath = parentPath + File.separator + name;
             this.path = newPath;
-            this.file = new File(path);
+            this.mFile = new File(path);
             initFromDocumentFile(documentFile);
         }
         // The broadcast is sent only when the path really changed.
@@ -413,12 +413,12 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         documentFile.delete();
     }
     @Override
-    public OutputStream openOutputStream2() throws FileNotFoundException {
+    public OutputStream openOutputStream() throws FileNotFoundException {
         // Missing segments are created so the stream has a target. Without a matching tree the
         // File stream is returned.
         DocumentFile documentFile = resolveDocumentFile(true, false);
         if (documentFile == null) {
-            return super.openOutputStream2();
+            return super.openOutputStream();
         }
         ContentResolver resolver = SystemUIApplication.getAppContext().getContentResolver();
         return resolver.openOutputStream(documentFile.getUri());

@@ -19,17 +19,17 @@ public final class RootCategory extends NullFileSystemObject {
     public RootCategory() {
         super();
         this.exists = true;
-        this.isFolder = true;
-        this.isReadable = true;
-        this.isWritable = false;
-        this.canShow = false;
-        this.canSort = true;
-        this.canShare = false;
+        this.folder = true;
+        this.readable = true;
+        this.writable = false;
+        this.shown = false;
+        this.sortable = true;
+        this.shareable = false;
         this.name = ResourceHelper.getString(R.string.new_app_name);
         // "#" is the root of the "#category:" paths used by the child nodes.
         this.path = "#";
         this.uri = "#";
-        this.iconRes = ResourceHelper.getImgMimeIcon(MimeTypeHelper.getIconName("server"));
+        this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getIconName("server"));
     }
 
     /**

@@ -39,13 +39,13 @@ public final class UserSpaceRoot extends PlainFile {
     public UserSpaceRoot(boolean shouldLoadTags) {
         super(new File(Config.personalSpacePath));
         // if not exists, create it
-        if ((!file.exists()) && (file.mkdirs())) {
-            initFromFile(file);
+        if ((!mFile.exists()) && (mFile.mkdirs())) {
+            initFromFile(mFile);
         }
-        String personalSpaceName = ResourceHelper.getString2(R.string.user_space);
+        String personalSpaceName = ResourceHelper.getString(R.string.user_space);
         this.name = personalSpaceName;
         this.iconRes = ResourceHelper.getDrawableId(MimeTypeHelper.getSizedIconName("harddisk_person"));
-        title = ResourceHelper.getString2(R.string.virtual_disk);
+        title = ResourceHelper.getString(R.string.virtual_disk);
 
         // no sort, share and rename operations for root folder permitted
         sortable = false;
@@ -63,11 +63,11 @@ public final class UserSpaceRoot extends PlainFile {
     public List<FileSystemObject> listChildren(boolean shouldLoadTags) throws ExceptionDefBySelf {
         // Always passes true to the parent, whatever shouldLoadTags is.
         List<FileSystemObject> children = super.listChildren(true);
-        File personalParentPath = file;
+        File personalParentPath = mFile;
         // Sibling folders of the personal space whose lower-cased names are in COMMON_FOLDER_NAMES
         // are appended as links, so "Download" matches "download".
         if (personalParentPath != null && personalParentPath.getParentFile() != null) {
-            File[] files = file.getParentFile().listFiles();
+            File[] files = mFile.getParentFile().listFiles();
             if (files == null) {
                 // An unreadable parent still yields the ordinary children.
                 return children;

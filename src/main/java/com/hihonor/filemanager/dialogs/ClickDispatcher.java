@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else if (view.getId() == R.id.notification_tips_remove) {
                     tipsManager.removeNotificationTips();
                 } else {
-                    BrariLia.log("HelpTipsUtils", "mTipsCancelListener get view id is unknow");
+                    BrariLia.logWarn("HelpTipsUtils", "mTipsCancelListener get view id is unknow");
                 }
                 return;
             }

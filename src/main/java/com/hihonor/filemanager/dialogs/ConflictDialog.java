@@ -13,7 +13,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
@@ -119,7 +119,7 @@ public final class ConflictDialog implements View.OnClickListener, DialogInterfa
         b.setOnClickListener(this);
         // Replace takes the initial focus.
         b.requestFocus();
-        FileManagerUtils.setButtonFocusFromTouch(b);
+        DeviceUtils.setButtonFocusFromTouch(b);
 
         b = v.findViewById(R.id.skip);
         b.setAllCaps(false);

@@ -17,7 +17,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.core.DesktopFolder;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.systemui.dock.SupportUninstallWhiteList;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
@@ -87,7 +87,7 @@ public final class DeleteConfirmDialog {
         }
 
         HwButton positiveButton = v.findViewById(R.id.positive);
-        FileManagerUtils.setButtonFocusFromTouch(positiveButton);
+        DeviceUtils.setButtonFocusFromTouch(positiveButton);
         positiveButton.setText(context.getResources().getString(R.string.recycle));
         positiveButton.setAllCaps(false);
         positiveButton.requestFocus();
@@ -153,13 +153,13 @@ public final class DeleteConfirmDialog {
     }
 
     private void addUninstallAppsToPreference(Context context, String tempUninstallVideoApps) {
-        List<String> explorerPackages = DesktopFolder.EXPLORER_PACKAGES;
+        List<String> explorerPackages = DesktopFolder.explorerPackages;
         if (tempUninstallVideoApps == null || context == null) {
             return;
         }
         // The new hosts are appended to the stored list. Stored "a;" plus "b;" gives "a;b;", and
         // repeats across calls are kept.
-        String tempUninstallApps = PreferenceHelper.getString(context, "KEY_VIDEO_LIST_REMOVED", "");
+        String tempUninstallApps = PreferenceHelper.getString3(context, "KEY_VIDEO_LIST_REMOVED", "");
         tempUninstallApps = tempUninstallApps + tempUninstallVideoApps;
         PreferenceHelper.putString(context, "KEY_VIDEO_LIST_REMOVED", tempUninstallApps);
     }

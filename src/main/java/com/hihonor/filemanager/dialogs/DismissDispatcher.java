@@ -25,7 +25,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 ScreenSizeSelectDialog.sendShowTipsBroadcast((Context) target);
                 break;
             default:
-                LauncherView.onSwitchModeDismiss((LauncherView) target, dialog);
+                LauncherView.onSwitchModeDialogDismiss((LauncherView) target, dialog);
                 break;
         }
     }

@@ -24,7 +24,7 @@ import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.helpers.AppResolver;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
@@ -128,7 +128,7 @@ public final class DropFilesOversizeDialog {
         List<String> protectedNames = FileUtils.PROTECTED_NAMES;
         String folderPath;
         // In PC mode the pad desktop path is shown; otherwise the phone path is shown.
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             folderPath = Config.desktopPadPath;
         } else {
             folderPath = Config.desktopPhonePath;

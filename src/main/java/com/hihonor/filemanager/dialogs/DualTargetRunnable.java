@@ -31,7 +31,7 @@ public final class DualTargetRunnable implements Runnable {
     public final void run() {
         switch (opcode) {
             case 0: FilePropertyDialog.setResolutionText((FilePropertyDialog) target1, (String) target2); break;
-            case 1: LauncherPresenter.onCopyPictureEvent((LauncherPresenter) target1, (SharedPreferences) target2); break;
+            case 1: LauncherPresenter.copyPictureTask((LauncherPresenter) target1, (SharedPreferences) target2); break;
             case 2: LauncherPresenter.backupWallpaper((LauncherPresenter) target1, (Bitmap) target2); break;
             case 3: ImitateActivity.fadeOutView((ImitateActivity) target1, (View) target2); break;
             case 4:

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -83,7 +83,7 @@ public final class ErrorDialog {
         });
         // The OK button takes the initial focus.
         v.findViewById(R.id.dialog_error_button).requestFocus();
-        FileManagerUtils.setButtonFocusFromTouch(v.findViewById(R.id.dialog_error_button));
+        DeviceUtils.setButtonFocusFromTouch(v.findViewById(R.id.dialog_error_button));
         // Only for a non-Activity context: typed as a system dialog with its own frame background.
         if (!(context instanceof Activity)) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);

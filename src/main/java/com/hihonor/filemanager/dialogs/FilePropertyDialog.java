@@ -18,7 +18,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.core.EmptyNode;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
@@ -110,7 +110,7 @@ public final class FilePropertyDialog implements
         Point imageSize;
         try {
             if (fso != null) {
-                InputStream stream = fso.getInputStream();
+                InputStream stream = fso.openInputStream();
                 if (stream != null) {
                     // decode only the bounds to read the image size
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -139,6 +139,20 @@ public final class FilePropertyDialog implements
             return imageSize.x + "*" + imageSize.y;
         }
         return context != null ? context.getString(R.string.unknown) : null;
+    }
+
+    /**
+     * Decodes the first item's resolution and posts it to the dialog (IdTargetRunnable opcode 0).
+     */
+    static void decodeResolution(FilePropertyDialog propertyDialog) {
+        String resolution = propertyDialog.getPropertyResolution(propertyDialog.fsoList.get(0));
+        if (!propertyDialog.dismissed) {
+            propertyDialog.handler.post(new DualTargetRunnable(propertyDialog, resolution, 0));
+        }
+    }
+
+    static void setResolutionText(FilePropertyDialog propertyDialog, String resolution) {
+        propertyDialog.resolutionView.setText(resolution);
     }
 
     /**
@@ -300,7 +314,7 @@ public final class FilePropertyDialog implements
         cancelBtn.setAllCaps(false);
         cancelBtn.setOnClickListener(this);
         view.findViewById(R.id.open_location).setOnClickListener(this);
-        FileManagerUtils.setButtonFocusFromTouch(view.findViewById(R.id.property_positive));
+        DeviceUtils.setButtonFocusFromTouch(view.findViewById(R.id.property_positive));
 
         int len = viewsId.size();
         int[] viewsGroup = new int[len];

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
@@ -57,7 +57,7 @@ public final class HideNotifyDialog {
         // A positive click runs the callback and then dismisses the dialog.
         positiveButton.setOnClickListener(new PositiveClickListener(this, callback));
         positiveButton.requestFocus();
-        FileManagerUtils.setButtonFocusFromTouch(positiveButton);
+        DeviceUtils.setButtonFocusFromTouch(positiveButton);
 
         HwButton b = v.findViewById(R.id.cancel);
         b.setAllCaps(false);

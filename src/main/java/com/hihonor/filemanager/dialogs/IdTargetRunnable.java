@@ -36,7 +36,7 @@ public final class IdTargetRunnable implements Runnable {
             // Takes focus even while the device is in touch mode.
             case 1: ((View) target).requestFocusFromTouch(); break;
             case 2: ExplorerService.resumeAfterBootDelay((ExplorerService) target); break;
-            case 3: PermissionRequestActivity.openManageStorageSetting((PermissionRequestActivity) target); break;
+            case 3: PermissionRequestActivity.openManageStorageSettings((PermissionRequestActivity) target); break;
             case 4:
                 // BootWindow is assigned to a Dialog, so it must be a Dialog subclass for this to
                 // compile.

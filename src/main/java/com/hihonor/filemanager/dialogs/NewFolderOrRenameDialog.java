@@ -27,7 +27,7 @@ import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.ResourceHelper;
@@ -152,7 +152,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
         HwTextView dialogTitle = decorView.findViewById(com.hihonor.uikit.hwseekbar.R.id.title);
         if (isRename) {
             dialogTitle.setText(R.string.rename);
-            positiveButton.setText(ResourceHelper.getString2(R.string.rename));
+            positiveButton.setText(ResourceHelper.getString(R.string.rename));
             positiveButton.setAllCaps(false);
             String fileName = sourceFile.name;
             folderNameEdit.setText(fileName);
@@ -163,7 +163,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
             folderNameEdit.setSelection(fileName.length() - extLength);
         } else {
             dialogTitle.setText(R.string.rename);
-            positiveButton.setText(ResourceHelper.getString2(R.string.create));
+            positiveButton.setText(ResourceHelper.getString(R.string.create));
             positiveButton.setAllCaps(false);
             // Starts from a default name and passes existingNames so the suggestion does not clash
             // with an item already in the directory.
@@ -243,7 +243,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                 } catch (Exception ex) {
                     ExceptionShowDialog dialog =
                             ExceptionShowDialog.fromThrowable(ex, context.getString(R.string.error_option_fail));
-                    ExceptionHelper2.showExceptionDialog(context, dialog);
+                    ExceptionHelper.showExceptionDialog(context, dialog);
                 }
             } else {
                 try {
@@ -258,7 +258,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                 } catch (Exception ex) {
                     ExceptionShowDialog dialog =
                             ExceptionShowDialog.fromThrowable(ex, context.getString(R.string.error_option_fail));
-                    ExceptionHelper2.showExceptionDialog(context, dialog);
+                    ExceptionHelper.showExceptionDialog(context, dialog);
                 }
             }
             folderNameEdit.clearFocus();
@@ -337,7 +337,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                                 ExceptionShowDialog dialog =
                                     ExceptionShowDialog.fromThrowable(exception,
                                             context.getString(R.string.error_option_fail));
-                                ExceptionHelper2.showExceptionDialog(context, dialog);
+                                ExceptionHelper.showExceptionDialog(context, dialog);
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                         ExceptionShowDialog dialog =
                             ExceptionShowDialog.fromThrowable(exception,
                                     context.getString(R.string.error_option_fail));
-                        ExceptionHelper2.showExceptionDialog(context, dialog);
+                        ExceptionHelper.showExceptionDialog(context, dialog);
                     }
 
                     @Override

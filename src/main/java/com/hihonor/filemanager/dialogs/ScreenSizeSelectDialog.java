@@ -14,7 +14,7 @@ import android.view.Window;
 
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.PcModeHelper;
 import com.hihonor.systemui.base.Utils;
@@ -36,7 +36,7 @@ public final class ScreenSizeSelectDialog {
     @SuppressLint("InflateParams")
     public ScreenSizeSelectDialog(Context context, int mode) {
         this.context = context;
-        View view = View.inflate(FileManagerUtils.wrapWithMagicTheme(context),
+        View view = View.inflate(DeviceUtils.wrapWithMagicTheme(context),
                 R.layout.dialog_screen_size_select, null);
         View largeModeView = view.findViewById(R.id.screen_overscan_mode);
         View mediumModeView = view.findViewById(R.id.screen_unoverscan_mode);
@@ -97,7 +97,7 @@ public final class ScreenSizeSelectDialog {
         }
 
         View dialogTitle = View.inflate(context, R.layout.dialog_screen_size_select_title, null);
-        AlertDialog.Builder builder = Utils.createDialogBuilder(context);
+        AlertDialog.Builder builder = Utils.getPcDialogBuilder(context);
         // Without a builder the dialog field stays null.
         if (builder == null) {
             LogUtils.logError(CLASS_NAME, "DialogScreenSizeSelect: builder is null ");

@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams;
 import callbacks.ActionHandler;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.helpers.DialogHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -62,7 +62,7 @@ public final class UninstallConfirmDialog {
         positiveButton.setText(R.string.uninstall);
         positiveButton.setOnClickListener(new UninstallClickListener(this));
         positiveButton.requestFocus();
-        FileManagerUtils.setButtonFocusFromTouch(positiveButton);
+        DeviceUtils.setButtonFocusFromTouch(positiveButton);
 
         HwButton cancelButton = (HwButton)view.findViewById(R.id.cancel);
         cancelButton.setAllCaps(false);

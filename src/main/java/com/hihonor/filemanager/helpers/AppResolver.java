@@ -67,7 +67,7 @@ public final class AppResolver {
                     appInfo.setIcon(loadAppIcon);
                 }
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
             }
         }
         return appInfo;
@@ -89,7 +89,7 @@ public final class AppResolver {
                     appInfo.setIcon(loadAppIconForUser);
                 }
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
             }
         }
         return appInfo;
@@ -113,7 +113,7 @@ public final class AppResolver {
         try {
             applicationInfo = packageManager.getApplicationInfo(str, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ExceptionHelper2.print(e);
+            ExceptionHelper.print(e);
         }
         if (applicationInfo == null) {
             return Optional.empty();
@@ -138,7 +138,7 @@ public final class AppResolver {
                 return applicationInfo.targetSdkVersion;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            ExceptionHelper2.print(e);
+            ExceptionHelper.print(e);
         }
         return -1;
     }

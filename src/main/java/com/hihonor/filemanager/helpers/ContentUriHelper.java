@@ -272,12 +272,12 @@ public final class ContentUriHelper {
                     } catch (SecurityException e) {
                         LogUtils.logError(TAG, "getImageContentUri happened SecurityException");
                     } finally {
-                        FileManagerUtils.closeQuietly(cursor);
+                        DeviceUtils.closeQuietly(cursor);
                     }
                 } else {
                     // The cursor is closed on both branches: here before inserting, and in the
                     // finally above after reading the id.
-                    FileManagerUtils.closeQuietly(cursor);
+                    DeviceUtils.closeQuietly(cursor);
                     if (file.exists()) {
                         ContentValues values = new ContentValues();
                         try {
@@ -335,7 +335,7 @@ public final class ContentUriHelper {
                 } catch (SecurityException e) {
                     LogUtils.logError(TAG, "getVideoContentUri happened SecurityException");
                 } finally {
-                    FileManagerUtils.closeQuietly(cursor);
+                    DeviceUtils.closeQuietly(cursor);
                 }
             } else if (fileObject.getCategory() == MimeTypeHelper.MimeTypeCategory.AUDIO) {
                 file = ((ProxyLocalFile) fileObject).getFile();
@@ -375,7 +375,7 @@ public final class ContentUriHelper {
                 } catch (SecurityException e) {
                     LogUtils.logError(TAG, "getAudioContentUri happened SecurityException");
                 } finally {
-                    FileManagerUtils.closeQuietly(cursor);
+                    DeviceUtils.closeQuietly(cursor);
                 }
             } else {
                 fileUri = getFilesContentUri(context, ((ProxyLocalFile) fileObject).getFile());
@@ -464,7 +464,7 @@ public final class ContentUriHelper {
         } catch (SecurityException e) {
             LogUtils.logError(TAG, "getFilesContentUri happened SecurityException");
         } finally {
-            FileManagerUtils.closeQuietly(cursor);
+            DeviceUtils.closeQuietly(cursor);
         }
         return fileUri;
     }

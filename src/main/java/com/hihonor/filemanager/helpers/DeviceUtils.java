@@ -228,7 +228,7 @@ public final class DeviceUtils {
             LogUtils.logInfo("com.hihonor.filemanager.helpers.u", "addNoMediaToHwWallpaperAlbum context = null");
             return;
         }
-        File file = new File(LauncherPresenter.wallpaperNoMediaDir);
+        File file = new File(LauncherPresenter.noMediaDir);
         try {
             // The scan is sent whenever the file was missing, even if createNewFile reported
             // false.

@@ -44,7 +44,7 @@ public final class DialogHelper {
             }
         }
         String string = context.getString(R.string.property);
-        Dialog dialog = new Dialog(FileManagerUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
+        Dialog dialog = new Dialog(DeviceUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
         dialog.setContentView(view, layoutParams);
         setDialogTitle(context, dialog, string);
         return dialog;
@@ -78,14 +78,14 @@ public final class DialogHelper {
     }
 
     public static Dialog createDialog(int layoutId, Context context, String title) {
-        Dialog dialog = new Dialog(FileManagerUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
+        Dialog dialog = new Dialog(DeviceUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
         dialog.setContentView(layoutId);
         setDialogTitle(context, dialog, title);
         return dialog;
     }
 
     public static Dialog createDialogWithoutTitle(Context context, int layoutId) {
-        Dialog dialog = new Dialog(FileManagerUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
+        Dialog dialog = new Dialog(DeviceUtils.wrapWithMagicTheme(context), R.style.ThemeDialogDefault);
         dialog.setContentView(layoutId);
         View findViewById = dialog.findViewById(android.R.id.title);
         if (findViewById != null) {

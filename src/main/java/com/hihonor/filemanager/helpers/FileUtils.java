@@ -199,7 +199,7 @@ public static final List<String> PROTECTED_NAMES =
         // A zero or negative size is shown as "0" with the KB unit.
         if (size <= 0) {
             return joinWithSpace(NumberFormat.getNumberInstance().format(0),
-                    ResourceHelper.getString2(R.string.format_file_size_kb));
+                    ResourceHelper.getString(R.string.format_file_size_kb));
         }
 
         // fractionDigits 2 gives the pattern "##0.00"; 0 or less drops the decimal point. Values
@@ -216,22 +216,22 @@ public static final List<String> PROTECTED_NAMES =
         // size is in bytes
         if (size < 1024) {
             return joinWithSpace(formatter.format(round2(size)),
-                    ResourceHelper.getString2(R.string.format_file_size_byte));
+                    ResourceHelper.getString(R.string.format_file_size_byte));
         } else if (size < 1048576) {
             // 1024 * 1024 = 1MB
 
             return joinWithSpace(formatter.format(round2((double) size / ONE_THOUSAND)),
-                    ResourceHelper.getString2(R.string.format_file_size_kb));
+                    ResourceHelper.getString(R.string.format_file_size_kb));
         } else if (size < 1073741824) {
             return joinWithSpace(formatter.format(round2(size / ONE_MILLION)),
-                    ResourceHelper.getString2(R.string.format_file_size_mb));
+                    ResourceHelper.getString(R.string.format_file_size_mb));
         } else if (size < ONE_TRILLION) {
             // 1024*1024*1024*1024 = 1TB
             return joinWithSpace(formatter.format(round2(size / ONE_BILLION)),
-                    ResourceHelper.getString2(R.string.format_file_size_gb));
+                    ResourceHelper.getString(R.string.format_file_size_gb));
         } else {
             return joinWithSpace(formatter.format(round2((double) size / ONE_T_BIT)),
-                    ResourceHelper.getString2(R.string.format_file_size_tb));
+                    ResourceHelper.getString(R.string.format_file_size_tb));
         }
     }
 

@@ -23,7 +23,7 @@ public final class ImageStyleUtils {
         if (context == null) {
             return;
         }
-        DeviceUtils.ImageStyleParams params = new DeviceUtils.ImageStyleParams();
+        DeviceUtils.ScaledPoint params = new DeviceUtils.ScaledPoint();
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         final Display display = ((WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();

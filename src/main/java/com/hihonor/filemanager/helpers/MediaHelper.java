@@ -214,7 +214,7 @@ public final class MediaHelper {
             } catch (RemoteException | OperationApplicationException e) {
                 LogUtils.logError(TAG, "applyBatch has RemoteException or OperationApplicationException");
             } catch (Exception e) {
-                ExceptionHelper2.print(e);
+                ExceptionHelper.print(e);
             }
         }
     }

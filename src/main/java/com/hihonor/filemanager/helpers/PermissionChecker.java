@@ -35,7 +35,7 @@ public final class PermissionChecker {
             while (it.hasNext()) {
                 FileSystemObject fileSystemObject = (FileSystemObject) it.next();
                 if (fileSystemObject != null) {
-                    String string2 = ResourceHelper.getString2((Integer) errorMessages.get(3));
+                    String string2 = ResourceHelper.getString((Integer) errorMessages.get(3));
                     if (!fileSystemObject.isRenamable()) {
                         throw new ExceptionDefBySelf(string2);
                     }

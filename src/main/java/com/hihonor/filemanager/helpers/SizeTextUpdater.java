@@ -23,6 +23,6 @@ final class SizeTextUpdater implements Runnable {
     public final void run() {
         String formatSize = FileUtils.formatSize(this.size);
         String suffix = androidx.appcompat.app.d_2.e(" (").append(this.context.getString(R.string.in_cal)).append(")").toString();
-        this.textView.setText(FileUtils.buildSizeText(formatSize, suffix));
+        this.textView.setText(androidx.appcompat.app.d_2.b(formatSize, suffix));
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.hihonor.filemanager.configs.Config;
-import com.hihonor.filemanager.helpers.ExceptionHelper2;
+import com.hihonor.filemanager.helpers.ExceptionHelper;
 import com.hihonor.filemanager.helpers.GsonUtils;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
 
@@ -66,7 +66,7 @@ public final class DefaultNavigationStore {
                     removedList = new ArrayList<>(10);
                 }
             } catch (JsonSyntaxException ex) {
-                ExceptionHelper2.print(ex);
+                ExceptionHelper.print(ex);
                 cleanRemoveList(context);
                 removedList = new ArrayList<>(10);
             }
@@ -105,7 +105,7 @@ public final class DefaultNavigationStore {
                     aliasMap = new HashMap<>(16);
                 }
             } catch (JsonSyntaxException ex) {
-                ExceptionHelper2.print(ex);
+                ExceptionHelper.print(ex);
                 cleanAliasMap(context);
                 aliasMap = new HashMap<>(16);
             }

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class NavigationDataManager {
     //地址栏上3个模块
-    public static final String collectionTitle = ResourceHelper.getString2(R.string.collection);
-    public static final String localTitle = ResourceHelper.getString2(R.string.local);
-    public static final String networkTitle = ResourceHelper.getString2(R.string.network);
+    public static final String collectionTitle = ResourceHelper.getString(R.string.collection);
+    public static final String localTitle = ResourceHelper.getString(R.string.local);
+    public static final String networkTitle = ResourceHelper.getString(R.string.network);
 
     /**
      * The order of this list defines the module index sent in refresh broadcasts, so the local

@@ -10,7 +10,7 @@ import android.os.UserHandle;
 
 import com.hihonor.android.content.ContextEx;
 import com.hihonor.android.os.UserHandleEx;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 
 import eventbus.EventBus;
 
@@ -39,8 +39,8 @@ public class ReceiverAfwPackageChange extends BroadcastReceiver {
      * register
      */
     public void register() {
-        // The user handle for registration is derived from FileManagerUtils.getFoldState().
-        int user = FileManagerUtils.getFoldState();
+        // The user handle for registration is derived from DeviceUtils.getFoldState().
+        int user = DeviceUtils.getFoldState();
         UserHandle userHandle = UserHandleEx.getUserHandle(user);
         ContextEx.registerReceiverAsUser(context, this, userHandle,
                 filter, null, null, Context.RECEIVER_EXPORTED);

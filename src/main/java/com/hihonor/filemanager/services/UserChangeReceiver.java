@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.base.BrariLia;
 
@@ -28,13 +28,13 @@ final class UserChangeReceiver extends BroadcastReceiver {
         int userHandle = BrariLia.getIntExtra(intent, "android.intent.extra.user_handle", 0);
         // The running state is refreshed for every broadcast, before the user check.
         this.explorerService.updateUserRunningState();
-        // Only a broadcast whose user matches FileManagerUtils.getFoldState() changes anything
+        // Only a broadcast whose user matches DeviceUtils.getFoldState() changes anything
         // further. Any other user returns here.
-        if(FileManagerUtils.getFoldState() == userHandle) {
+        if(DeviceUtils.getFoldState() == userHandle) {
             if("android.intent.action.USER_REMOVED".equals(action)) {
                 this.explorerService.afwPackageChangeReceiver.unregister();
                 // The value is reset to 0 so later broadcasts match user 0.
-                FileManagerUtils.setFoldState(0);
+                DeviceUtils.setFoldState(0);
                 // The refresh fires 2000 ms later on the Looper of the thread running onReceive.
                 new Handler().postDelayed(new RefreshTaskRunnable(), 2000);
                 return;

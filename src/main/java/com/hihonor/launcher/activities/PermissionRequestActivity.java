@@ -39,7 +39,7 @@ import eventbus.EventBus;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.IdTargetRunnable;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.filemanager.services.ExplorerService;
@@ -199,7 +199,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
 
         // The optional message is sent by refreshDesktop() once storage access is settled.
         BrariLia.getParcelableExtra(intent, "messager_refresh").ifPresent(
-                parcelable -> storePendingMessage(this, parcelable));
+                parcelable -> storePendingMessage(this, (Parcelable) parcelable));
 
         // From Android R on, the all-files-access flow with the agree button is used. Earlier
         // versions request the legacy storage permissions at runtime.
@@ -487,7 +487,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
         String prompt;
         int secondStart;
         SpannableString style;
-        if (FileManagerUtils.isChinaRegion()) {
+        if (DeviceUtils.isChinaRegion()) {
             link = getResources().getString(R.string.privacy_statement_prompt_link4);
             prompt = String.format(Locale.getDefault(Locale.Category.DISPLAY),
                     getResources().getString(R.string.privacy_statement_prompt_link1), link);
@@ -530,7 +530,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Only in the China region is the second link clickable; it opens the permission view.
         // Elsewhere it is only styled.
-        if (FileManagerUtils.isChinaRegion()) {
+        if (DeviceUtils.isChinaRegion()) {
             style.setSpan(permissionSpan, secondStart, secondEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             style.setSpan(new ForegroundColorSpan(getColor(
                 com.hihonor.uikit.hwbutton.R.color.magic_functional_blue)), secondStart, secondEnd,

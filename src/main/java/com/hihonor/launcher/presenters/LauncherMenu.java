@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import com.hihonor.common.operator.LauncherOperator;
+import com.hihonor.common.operator.FileOperator;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyAppLink;
@@ -25,7 +25,7 @@ public final class LauncherMenu {
     private static final String TAG = "LauncherMenuSupport";
 
     Context context;
-    LauncherOperator operator;
+    FileOperator operator;
 
     /**
      * Construct.
@@ -33,7 +33,7 @@ public final class LauncherMenu {
      * @param context Context.
      * @param op      LauncherOperator.
      */
-    public LauncherMenu(Context context, LauncherOperator op) {
+    public LauncherMenu(Context context, FileOperator op) {
         this.context = context;
         this.operator = op;
     }
@@ -91,7 +91,7 @@ public final class LauncherMenu {
                         break;
                     case R.id.display_mode:
                         if (operator.isSelectionEmpty()) {
-                            int displayMode = PcModeHelper.displayMode;
+                            int displayMode = DeviceUtils.getDisplayMode();
                         }
                         // Display mode is hidden in every case.
                         visible = false;

@@ -3,7 +3,7 @@ package com.hihonor.launcher.presenters;
 import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
-import com.hihonor.common.operator.LauncherOperator;
+import com.hihonor.common.operator.FileOperator;
 import com.hihonor.filemanager.core.EmptyNode;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.helpers.GsonUtils;
@@ -19,7 +19,7 @@ import java.util.List;
 public final class LauncherModel {
     private static final String TAG = "LauncherModel";
 
-    LauncherOperator operator;
+    FileOperator operator;
     Context context;
     List<String> positions;
 
@@ -29,14 +29,14 @@ public final class LauncherModel {
      * @param context Context.
      * @param op      LauncherOperator.
      */
-    public LauncherModel(Context context, LauncherOperator op) {
+    public LauncherModel(Context context, FileOperator op) {
         this.context = context;
         this.operator = op;
         // A missing, empty or malformed stored value leaves positions null, and it is then
         // replaced by an empty list.
-        String json = PreferenceHelper.getString(context, "LAUNCHER_FILE_POS", "");
+        String json = PreferenceHelper.getString3(context, "LAUNCHER_FILE_POS", "");
         try {
-            positions = (List<String>) GsonUtils.fromJson(json);
+            positions = (List<String>) GsonUtils.fromJson2(json);
         } catch (JsonSyntaxException e) {
             LogUtils.logError(TAG, "JsonSyntaxException.");
         }
@@ -51,7 +51,7 @@ public final class LauncherModel {
      * @param src  Source items.
      * @param dest Target items.
      */
-    static void mergeItems(ArrayList src, ArrayList dest) {
+    static void mergeItems(List src, List dest) {
         for (FileSystemObject object : (ArrayList<FileSystemObject>) src) {
             // Each source item fills the first entry equal to a new EmptyNode, or is appended if
             // none is left. For example, dest [A, empty, B] plus src [C, D] gives [A, C, B, D].

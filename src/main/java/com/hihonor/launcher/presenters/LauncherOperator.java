@@ -25,7 +25,7 @@ import com.hihonor.filemanager.dialogs.ScreenSizeSelectDialog;
 import com.hihonor.filemanager.dialogs.UninstallConfirmDialog;
 import com.hihonor.filemanager.helpers.AppResolver;
 import com.hihonor.filemanager.helpers.ContentUriHelper;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.MimeTypeHelper;
 import com.hihonor.filemanager.helpers.PcModeHelper;
@@ -105,13 +105,13 @@ public final class LauncherOperator implements MenuItemListener {
         }
     };
 
-    private com.hihonor.common.operator.LauncherOperator selection;
+    private com.hihonor.common.operator.FileOperator selection;
     private CacheKeys callback;
     private Context context;
     private LauncherPresenter launcherView;
 
     LauncherOperator(Context context,
-                     com.hihonor.common.operator.LauncherOperator selection, CacheKeys callback,
+                     com.hihonor.common.operator.FileOperator selection, CacheKeys callback,
                      LauncherPresenter launcherView) {
         this.context = context;
         this.selection = selection;
@@ -172,7 +172,7 @@ public final class LauncherOperator implements MenuItemListener {
         Clipboard.OpType opType = isCut ? Clipboard.OpType.OP_MOVE : Clipboard.OpType.OP_COPY;
         Clipboard.setItems(list, opType);
         int resId = isCut ? R.string.cut_suc : R.string.copy_suc;
-        FileManagerUtils.showThemedToast(context, resId);
+        DeviceUtils.showThemedToast(context, resId);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class LauncherOperator implements MenuItemListener {
         }
     }
 
-    public static void uninstallLink(LauncherOperator launcherOperator, FileSystemObject fso) {
+    public static void uninstallApp(LauncherOperator launcherOperator, FileSystemObject fso) {
         launcherOperator.performUninstall(fso);
     }
 
@@ -240,7 +240,7 @@ public final class LauncherOperator implements MenuItemListener {
             deleteConfirmDialog.show();
             return;
         }
-        FileManagerUtils.showThemedToast(this.context, R.string.error_please_select_something);
+        DeviceUtils.showThemedToast(this.context, R.string.error_please_select_something);
     }
 
     protected final void pasteFromClipboard() {
@@ -417,11 +417,11 @@ public final class LauncherOperator implements MenuItemListener {
             case 2:
                 // Copy and cut put only the single fso on the clipboard.
                 Clipboard.setItem(fso, Clipboard.OpType.OP_COPY);
-                FileManagerUtils.showThemedToast(launcherOperator.context, R.string.copy_suc);
+                DeviceUtils.showThemedToast(launcherOperator.context, R.string.copy_suc);
                 break;
             case 3:
                 Clipboard.setItem(fso, Clipboard.OpType.OP_MOVE);
-                FileManagerUtils.showThemedToast(launcherOperator.context, R.string.cut_suc);
+                DeviceUtils.showThemedToast(launcherOperator.context, R.string.cut_suc);
                 break;
             case 4:
                 launcherOperator.share(fso);

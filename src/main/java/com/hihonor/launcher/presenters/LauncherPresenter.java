@@ -56,7 +56,7 @@ import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.dialogs.DualTargetRunnable;
 import com.hihonor.filemanager.helpers.ContentUriHelper;
 import com.hihonor.filemanager.helpers.FileChangeObserver;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.GsonUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
@@ -225,7 +225,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             LogUtils.logError("LauncherPresenter",
                     "LauncherPresenter initWallPaperFilePath not ok, and return");
         } else {
-            FileManagerUtils.hideHwWallpaperAlbum(this.context);
+            DeviceUtils.hideHwWallpaperAlbum(this.context);
         }
     }
 
@@ -259,7 +259,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         try {
             File folder = new File(wallpaperDir);
             if (folder.exists() || folder.mkdirs()) {
-                FileManagerUtils.addNoMediaToHwWallpaperAlbum(presenter.context);
+                DeviceUtils.addNoMediaToHwWallpaperAlbum(presenter.context);
                 // The full bitmap is saved first and then its view-shaped crop. The broadcast
                 // announces both only after both writes succeed.
                 String backupPath = currentWallpaperPath;
@@ -370,7 +370,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         // and class, while otherwise it is the desktop folder plus an encoded name.
         if (userId == 0) {
             String linkPath;
-            if (FileManagerUtils.isPcModeEnabled()) {
+            if (DeviceUtils.isPcModeEnabled()) {
                 linkPath = ProxyAppLink.buildAppLinkPath(packageName, className);
             } else {
                 linkPath = Config.desktopDir + File.separator + ProxyAppLink.encodeAppLinkUri(packageName);
@@ -384,7 +384,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             }
         } else {
             String userLinkPath;
-            if (FileManagerUtils.isPcModeEnabled()) {
+            if (DeviceUtils.isPcModeEnabled()) {
                 userLinkPath = ProxyAppLink.buildUserAppLinkPath(packageName, className, userId);
             } else {
                 userLinkPath = Config.desktopDir + File.separator + ProxyAppLink.buildEncodedLink(userId, packageName);
@@ -617,7 +617,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             }
 
             if (viewWidth * viewHeight == 0) {
-                Display display = FileManagerUtils.getPcDisplay(context);
+                Display display = DeviceUtils.getPcDisplay(context);
                 if (display == null) {
                     LogUtils.logWarn("LauncherPresenter", "clipBitmap get display null vWidth " + viewWidth + " vHeight " + viewHeight);
                     return bitmap;
@@ -687,7 +687,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             // while it is zero. Whenever that happens, the view size is also replaced by the
             // display size.
             if (vWidth * viewHeight == 0 || this.standWidth * this.standHeight == 0) {
-                Display display = FileManagerUtils.getPcDisplay(context);
+                Display display = DeviceUtils.getPcDisplay(context);
                 if (display == null) {
                     LogUtils.logWarn("LauncherPresenter", "clipBitmap get display null vWidth " + vWidth + " viewHeight " + viewHeight);
                     return bitmap;
@@ -758,7 +758,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         try {
             try {
                 File file = new File(dir, fileName);
-                FileManagerUtils.copyToFileOrThrow(file, inputStream);
+                DeviceUtils.copyToFileOrThrow(file, inputStream);
                 FileSystemObject fileObject = FileSystemObject.createObject(file.getCanonicalPath());
                 if (fileObject != null) {
                     ContentUriHelper.getFileUri(context, fileObject);
@@ -828,7 +828,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 // The app is relaunched on the display named by the event intent's display_id
                 // extra, or display 0 without it.
                 int displayId = BrariLia.getIntExtra(intent, "display_id", 0);
-                Context displayContext = FileManagerUtils.getDisplayContext(context, displayId);
+                Context displayContext = DeviceUtils.getDisplayContext(context, displayId);
                 Bundle options = new Bundle();
                 options.putInt("android.activity.launchDisplayId", displayId);
                 launchIntent.addFlags(268468224);
@@ -1041,7 +1041,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
      */
     public final void pasteDraggedFiles(String[] paths, String targetDirPath, int actionType, int castType) {
         FileSystemObject targetDir = FileSystemObject.createObject(targetDirPath);
-        List<FileSystemObject> files = new ArrayList<>(10);
+        ArrayList<FileSystemObject> files = new ArrayList<>(10);
         for (String path : paths) {
             FileSystemObject file = FileSystemObject.createObject(path);
             if (file != null) {
@@ -1126,7 +1126,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                                 }
                                 // Directories are placed in the drag data but receive no URI
                                 // grant.
-                                if (!firstFile.isDirectory()) {
+                                if (!firstFile.isFolder()) {
                                     grantUris.add(uri);
                                 }
                                 ClipData.Item item = new ClipData.Item(uri);
@@ -1150,7 +1150,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                                                 selectedUri = null;
                                             }
                                             ClipData.Item selectedItem = new ClipData.Item(selectedUri);
-                                            if (selectedFile != null && !selectedFile.isDirectory()) {
+                                            if (selectedFile != null && !selectedFile.isFolder()) {
                                                 grantUris.add(selectedUri);
                                             }
                                             clipData.addItem(selectedItem);
@@ -1258,7 +1258,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 .getBoolean("com.hihonor.Launcher.presenters.KEY_PC_WALLPAPER_IS_COPY", false);
         if (isCopied) {
             LogUtils.logInfo("LauncherPresenter", "copyToPictureIfNeed Wallpaper is copy, no need to do and show");
-            FileManagerUtils.showHwPcWallpaper(context);
+            DeviceUtils.showHwPcWallpaper(context);
         } else {
             copyPicture(preferences);
         }
@@ -1856,7 +1856,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
      * @param context context
      * @return drag uri to string
      */
-    private static String resolveDragUri(Uri uri, ClipData.Item item,
+    static String resolveDragUri(Uri uri, ClipData.Item item,
             Context context) {
         String dragUri = null;
         if (uri == null) {

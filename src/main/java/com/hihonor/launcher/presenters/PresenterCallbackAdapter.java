@@ -42,7 +42,7 @@ public final class PresenterCallbackAdapter implements OnMenuItemClickListener, 
         // The value's class must match the type, or the cast throws ClassCastException.
         switch (type) {
             case 2:
-                LauncherPresenter.onSetWallpaperEvent(presenter, (WallpaperEvent) value);
+                LauncherPresenter.onWallpaperEvent(presenter, (WallpaperEvent) value);
                 break;
             case 3:
                 LauncherPresenter.onRenameEvent(presenter, (RenameEvent) value);
@@ -51,10 +51,10 @@ public final class PresenterCallbackAdapter implements OnMenuItemClickListener, 
                 LauncherPresenter.onRefreshEvent(presenter, (RefreshTask) value);
                 break;
             case 5:
-                LauncherPresenter.onPinyinConverterEvent(presenter, (FontScaleChanged) value);
+                LauncherPresenter.onConfigurationEvent(presenter, (FontScaleChanged) value);
                 break;
             case 6:
-                LauncherPresenter.onActionAddShortcut(presenter, (ShortcutEvent) value);
+                LauncherPresenter.onShortcutEvent(presenter, (ShortcutEvent) value);
                 break;
             // Any type other than 2 to 6 is treated as an app move event.
             default:

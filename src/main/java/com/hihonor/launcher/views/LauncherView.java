@@ -30,7 +30,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.dialogs.DismissDispatcher;
 import com.hihonor.filemanager.dialogs.ScreenSizeSelectDialog;
-import com.hihonor.filemanager.helpers.FileManagerUtils;
+import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.PcModeHelper;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
@@ -146,19 +146,19 @@ public final class LauncherView implements LauncherViewListener,
         recyclerView.setOnKeyEventListener(presenter);
         recyclerView.setOnDragListener(presenter);
 
-        if (FileManagerUtils.isPcModeEnabled() && PcNotchUtils.isNotchDeviceInPcMode()) {
+        if (DeviceUtils.isPcModeEnabled() && PcNotchUtils.isNotchDeviceInPcMode()) {
             PcNotchUtils.setNotchScreenViewPadding(context, recyclerView);
         }
         recyclerView.initView();
 
         updateLayoutMetrics();
-        FileManagerUtils.setDisplayMode(getItemCount());
+        DeviceUtils.setDisplayMode(getItemCount());
         /**
          * Use customize FrameSelectView
          */
         FrameSelectView select = new FrameSelectView(context,null);
         select.wrapRecyclerView(recyclerView, this);
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -176,7 +176,7 @@ public final class LauncherView implements LauncherViewListener,
             cancelPressReceiver, intentFilter);
         // hiddenAdapter and the initial hide state exist only in PC mode. They are set before
         // refreshDesktop so the first updateView picks the right adapter.
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             /**
              *  initialize an empty desk used to hide icons.
              */
@@ -199,12 +199,12 @@ public final class LauncherView implements LauncherViewListener,
      * user guide.
      */
     public static void checkFirstRun(LauncherView launcherView) {
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             return;
         }
         if (ExplorerService.hasManageStoragePermission(launcherView.context)) {
             LogUtils.logInfo(TAG, "LauncherView, hasStoragePermission.");
-            if (PreferenceHelper.getBoolean(
+            if (PreferenceHelper.getBoolean2(
                 launcherView.context, "IS_FIRST_RUN", true)) {
                 PreferenceHelper.putBoolean(
                     launcherView.context, "IS_FIRST_RUN", false);
@@ -264,7 +264,7 @@ public final class LauncherView implements LauncherViewListener,
             display.getRealSize(displaySize);
         }
         // PC mode always lays out in landscape, so the axes are swapped if needed.
-        if (FileManagerUtils.isPcModeEnabled() &&
+        if (DeviceUtils.isPcModeEnabled() &&
             displaySize.x < displaySize.y) {
             int tmp = displaySize.x;
             displaySize.x = displaySize.y;
@@ -290,7 +290,7 @@ public final class LauncherView implements LauncherViewListener,
             itemHeight = context.getResources().getDimensionPixelSize(R.dimen.launcher_item_height);
         }
         // In PC mode the pad height always replaces the measured height.
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             itemHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.launcher_item_height_pad);
         }
@@ -298,7 +298,7 @@ public final class LauncherView implements LauncherViewListener,
                             + PcNotchUtils.isNotchDeviceInPcMode());
         // On a notch device in PC mode, the usable width excludes the shade on both sides. A
         // column is dropped when this leaves no spacing.
-        if (FileManagerUtils.isPcModeEnabled() && PcNotchUtils.isNotchDeviceInPcMode()) {
+        if (DeviceUtils.isPcModeEnabled() && PcNotchUtils.isNotchDeviceInPcMode()) {
             int shadeWidth = PcNotchUtils.getAdapterNotchScreenShadeWidth(context);
             int areaWidth = displaySize.x - shadeWidth * 2;
             columnCount = areaWidth / itemWidth;
@@ -334,7 +334,7 @@ public final class LauncherView implements LauncherViewListener,
         // GridLayoutManager spans rows, so items fill column by column. The manager is only
         // replaced when the row count changes.
         if (rowCount != oldRowCount) {
-            GridLayoutManager layoutManager = new GridLayoutManager(rowCount, context);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount, GridLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -554,10 +554,10 @@ public final class LauncherView implements LauncherViewListener,
         presenter.restartWatching();
         presenter.loadWallpaper();
 
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             return;
         }
-        if (PreferenceHelper.getBoolean(
+        if (PreferenceHelper.getBoolean2(
             context, "IS_FIRST_RUN", true)) {
             PreferenceHelper.putBoolean(
                 context, "IS_FIRST_RUN", false);
@@ -582,7 +582,7 @@ public final class LauncherView implements LauncherViewListener,
      * constructor.
      */
     public final void onDestroy() {
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             context.unregisterReceiver(screenReceiver);
         }
         LocalBroadcasts.unregisterLocalReceiver(cancelPressReceiver);
@@ -607,7 +607,7 @@ public final class LauncherView implements LauncherViewListener,
         }
 
         //First use desktop, hide icons.
-        boolean isFirstRun = PreferenceHelper.getBoolean(
+        boolean isFirstRun = PreferenceHelper.getBoolean2(
             context, "IS_FIRST_RUN", true);
         boolean hasMgrPermission = ExplorerService.hasManageStoragePermission(context);
         // On first use without the manage-storage permission, the empty adapter is shown instead
@@ -618,7 +618,7 @@ public final class LauncherView implements LauncherViewListener,
             return;
         }
 
-        if (FileManagerUtils.isPcModeEnabled()) {
+        if (DeviceUtils.isPcModeEnabled()) {
             LogUtils.logInfo(TAG, "updateView mIsHideIcons = " + hideIcons);
             if (hideIcons) {
                 recyclerView.setAdapter(hiddenAdapter);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * onMouseUp, and mouse double-tap-down goes to onMouseDown. Mouse single-tap-up goes to
  * onMouseScroll, and touch single-tap-up goes to onMouseClick.
  */
-final class GestureListenerAdapter extends HwGestureDetector.SimpleOnGestureListener {
+final class GestureListenerAdapter extends HwGestureDetector.GestureListenerAdapter {
     final MouseViewTouchListener owner;
 
     GestureListenerAdapter(MouseViewTouchListener mouseViewTouchListener) {

@@ -258,6 +258,38 @@ public final class HelpTipsManager {
         showFirstConnectToastIfNeeded();
     }
 
+    /** The startup tip's close icon: hides it now and drops its pending auto-dismiss. */
+    public final void removeStartupTips() {
+        this.handler.removeCallbacks(this.startupDismissTask);
+        hideStartupTips();
+    }
+
+    /** The notification tip's close icon: hides it now and drops its pending auto-dismiss. */
+    public final void removeNotificationTips() {
+        this.handler.removeCallbacks(this.notificationDismissTask);
+        hideNotificationCenterTips();
+    }
+
+    /**
+     * Takes both tips off the screen and drops every pending task; called when the status bar is
+     * destroyed.
+     */
+    public final void release() {
+        this.handler.removeCallbacks(this.startupDismissTask);
+        this.handler.removeCallbacks(this.notificationDismissTask);
+        this.handler.removeCallbacks(this.firstConnectToastTask);
+        if (this.startupTipsView != null && this.startupTipsView.isAttachedToWindow()) {
+            this.windowManager.removeView(this.startupTipsView);
+        }
+        if (this.notificationTipsView != null && this.notificationTipsView.isAttachedToWindow()) {
+            this.windowManager.removeView(this.notificationTipsView);
+        }
+        this.startupTipsView = null;
+        this.notificationTipsView = null;
+        this.startupAnchorView = null;
+        this.notificationAnchorView = null;
+    }
+
     /**
      * Does nothing unless the startup tip is on screen, so the notification tip follows only a
      * visible startup tip.
@@ -293,6 +325,27 @@ public final class HelpTipsManager {
                 ((HwTextView) view2.findViewById(com.hihonor.uikit.hwseekbar.R.id.title)).setTextColor(this.context.getColor(R.color.start_up_tips_title));
                 ((HwTextView) this.notificationTipsView.findViewById(R.id.tips_content)).setTextColor(this.context.getColor(R.color.start_up_tips_content));
                 this.windowManager.updateViewLayout(this.notificationTipsView, createNotificationTipsParams());
+            }
+        }
+    }
+
+    /** The 8 s auto-dismiss of a tip: kind 0 the startup tip, any other kind the notification tip. */
+    static final class DismissTask implements Runnable {
+        private final HelpTipsManager manager;
+
+        private final int kind;
+
+        DismissTask(HelpTipsManager manager, int kind) {
+            this.manager = manager;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (this.kind == 0) {
+                this.manager.hideStartupTips();
+            } else {
+                this.manager.hideNotificationCenterTips();
             }
         }
     }

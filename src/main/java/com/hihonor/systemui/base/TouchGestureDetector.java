@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * The constructor casts the listener to SimpleOnGestureListener, so any other listener type fails
+ * The constructor casts the listener to GestureListenerAdapter, so any other listener type fails
  * with ClassCastException.
  */
 public final class TouchGestureDetector extends HwGestureDetector {
     TouchGestureDetector(Context context, HwGestureDetector.OnGestureListener onGestureListener) {
-        super(context, (HwGestureDetector.SimpleOnGestureListener) onGestureListener);
+        super(context, (HwGestureDetector.GestureListenerAdapter) onGestureListener);
     }
 
     @Override

@@ -799,6 +799,71 @@ public final class Utils {
     }
 
     /**
+     * A pad in PC mode, whether or not it is in desktop mode.
+     *
+     * @return boolean
+     */
+    public static boolean isPad() {
+        return PAD_PC_MODE;
+    }
+
+    /**
+     * On a desktop pad the pad keeps its own screen lock, so the lock screen's wake lock is not
+     * used.
+     *
+     * @return boolean
+     */
+    public static boolean isWakeLockDisabled() {
+        return isDesktopPad();
+    }
+
+    /**
+     * The voice assistant is offered only where msc.config.optb is 156.
+     *
+     * @return boolean
+     */
+    public static boolean isVoiceSupported() {
+        return "156".equals(SystemPropertiesEx.get("msc.config.optb", "0"));
+    }
+
+    /**
+     * AppLabelMap.DEFAULT_PINNED_APP is pinned on the first start only when it is installed.
+     *
+     * @return boolean
+     */
+    public static boolean shouldPinDefaultApp() {
+        return PackageManagerEx.isPackageAvailable(SystemUIApplication.getAppContext().getPackageManager(),
+                AppLabelMap.DEFAULT_PINNED_APP);
+    }
+
+    /**
+     * The device's file manager, pinned on the first start.
+     *
+     * @return package name
+     */
+    public static String getDefaultPinnedPackage() {
+        return getRealFileManagerPackageName();
+    }
+
+    private static int managedProfileUserId = -1;
+
+    private static boolean managedProfileStopped;
+
+    /**
+     * Records the first managed profile's user id (set by the dock's AppPanel).
+     */
+    public static void setManagedProfileUserId(int userId) {
+        managedProfileUserId = userId;
+    }
+
+    /**
+     * Records whether the PC window mode user of the managed profile is stopped.
+     */
+    public static void setManagedProfileStopped(boolean stopped) {
+        managedProfileStopped = stopped;
+    }
+
+    /**
      * focusEditTextDelayed
      *
      * @param context context

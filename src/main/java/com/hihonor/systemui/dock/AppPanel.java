@@ -224,12 +224,12 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 ActivityManagerEx.moveTaskByType(context,
                         appEntry.getColumn(), 0,
                         null, 2);
-                ((SystemUIApplication) (context.getApplicationContext())).onTaskMoved(appEntry.getColumn());
+                ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(appEntry.getColumn());
             }
             appIcon.getTaskList().clear();
             String kv = "{exitApp:%s}";
             kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
-            Utils.reportEvent(16, context, kv);
+            Utils.reportHiViewEvent(16, context, kv);
         }
 
         // Toggles fullscreen for the first task only: a non-fullscreen task is resized, and a
@@ -251,7 +251,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 appEntry.setFullscreen(! appEntry.isFullscreen());
                 appIcon.setItemFullscreenChecked(appEntry.isFullscreen());
                 ActivityManagerEx.moveTaskByType(context, stackId, 0, null, 1);
-                ((SystemUIApplication) (context.getApplicationContext())).onTaskMoved(stackId);
+                ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(stackId);
             } catch (RemoteException e) {
                 BrariLia.logWarn(TAG, "warning: RemoteException");
             }
@@ -281,7 +281,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             } else {
                 String kv = "{pinedApp:%s}";
                 kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
-                Utils.reportEvent(13, context, kv);
+                Utils.reportHiViewEvent(13, context, kv);
                 appIcon.setIsPinedApp(true);
             }
             saveDockPackages();
@@ -337,12 +337,12 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 }
                 String kv = "{startApp:%s}";
                 kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
-                Utils.reportEvent(15, context, kv);
+                Utils.reportHiViewEvent(15, context, kv);
             } else {
                 int taskId = appIcon.getTaskList().get(0).getColumn();
                 ActivityManagerEx.moveTaskByType(context, taskId, 0, null, 1);
                 dismissTaskList();
-                ((SystemUIApplication) (context.getApplicationContext())).onTaskMoved(taskId);
+                ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(taskId);
             }
         }
     };
@@ -353,9 +353,11 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         void onHoverExit(AppIcon appIcon);
     }
 
-    public interface DockLightListener {}
+    public interface DockLightListener {
+        void onLight(boolean isLight);
+    }
 
-    private DockArrowController scroller;
+    DockArrowController scroller;
 
     private boolean isDockLight = true;
     private int focusedTaskId = -1;
@@ -607,7 +609,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public boolean onMouseUp(MotionEvent event, View view) {
             dock.cancelStartup();
-            dock.getNotifyEntry().dismiss();
+            dock.getNotifyEntry().hideNotificationCenter();
             TaskViewManager.getInstance().dismissAll();
             if (contextMenuWindow != null && contextMenuWindow.getTag() == view) {
                 dismissAll();
@@ -629,7 +631,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public boolean onMouseScroll(MotionEvent event, View view) {
             dock.cancelStartup();
-            dock.getNotifyEntry().dismiss();
+            dock.getNotifyEntry().hideNotificationCenter();
             TaskViewManager.getInstance().dismissAll();
             DockAudioWindow.getInstance(context).dismissDialog();
             scroller.hideArrowsIfFits();
@@ -662,10 +664,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     }
                             String kv = "{startAppFromDock:%s}";
                     kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
-                    Utils.reportEvent(14, context, kv);
+                    Utils.reportHiViewEvent(14, context, kv);
                     kv = "{startApp:%s}";
                     kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
-                    Utils.reportEvent(15, context, kv);
+                    Utils.reportHiViewEvent(15, context, kv);
                     break;
                 case 1:
                     int taskId = appIcon.getTaskList().get(0).getColumn();
@@ -675,10 +677,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     if (taskListPanel != null || contextMenuWindow != null) {
                         dismissAll();
                         ActivityManagerEx.moveTaskByType(context, taskId, 0, null, 1);
-                        ((SystemUIApplication) (context.getApplicationContext())).onTaskMoved(taskId);
+                        ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(taskId);
                     } else if (focusedTaskId != taskId) {
                         ActivityManagerEx.moveTaskByType(context, taskId, 0, null, 1);
-                        ((SystemUIApplication) (context.getApplicationContext())).onTaskMoved(taskId);
+                        ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(taskId);
                     } else {
                         // A second click on the already focused single task moves it behind other
                         // windows, minimising it.
@@ -720,8 +722,8 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             dismissAll();
             if (view instanceof AppIcon) {
                 dragAppPanel.init(AppPanel.this);
-                dragAppPanel.dispatchDragEvent(event, view);
-                dragAppPanel.cancelDrag();
+                dragAppPanel.c(event, view);
+                dragAppPanel.b();
                 if (event.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE) {
                     longPressView = view;
                     AppPanel.this.postDelayed(longPressRunnable, 0L);
@@ -770,7 +772,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             }
             String kv = "{pinedApp:%s}";
             kv = String.format(Locale.ROOT, kv, packageName);
-            Utils.reportEvent(13, AppPanel.this.context, kv);
+            Utils.reportHiViewEvent(13, AppPanel.this.context, kv);
             List<ResolveInfo> allapps = AppListCache.getInstance().getApps(context);
             List<ResolveInfo> infoList = AppListCache.getInstance().getAppsForUser(AppPanel.this.context, userId);
             // An icon already on the dock for the same package and user is moved to the drop slot
@@ -859,7 +861,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 }
             }
         }
-        setOnGenericMotionListener(new PanelGenericMotionListener(this));
+        setOnGenericMotionListener(new ScrollWheelListener(this));
     }
 
     /**
@@ -1006,6 +1008,13 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
 
     public void setScroller(DockArrowController scroller) {
         this.scroller = scroller;
+    }
+
+    /**
+     * Whether a task list or context menu of the dock is open.
+     */
+    public boolean isShowing() {
+        return taskListPanel != null || contextMenuWindow != null;
     }
 
     public boolean hasNoTasks() {
@@ -1486,7 +1495,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 int size = taskPackageMap.size();
                 String kv = "{CurrentRunningTaskSize:%d}";
                 kv = String.format(Locale.ROOT, kv, size);
-                Utils.reportEvent(17, context, kv);
+                Utils.reportHiViewEvent(17, context, kv);
             }
         }
         if (isPcDynamicStack && isfront) {
@@ -1595,7 +1604,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         } catch (ActivityNotFoundException e) {
             BrariLia.logWarn(TAG, "startActivity VOICE_ASSISTANT error");
         }
-        Utils.reportEvent(60, context, "");
+        Utils.reportHiViewEvent(60, context, "");
     }
 
     /**
@@ -1709,7 +1718,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             BrariLia.logDebug(TAG, "mIsLight:" + isDockLight + " ,mDockLightListener:" + this.dockLightListener);
             isDockLight = newLight;
             if (this.dockLightListener != null) {
-                ((DockLightHandler) this.dockLightListener).onLightChanged(newLight);
+                this.dockLightListener.onLight(newLight);
             }
         }
     }
@@ -1795,7 +1804,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                         ActivityManagerEx.moveTaskByType(context, stackId,
                                 0, null, 2);
                         if (context.getApplicationContext() instanceof SystemUIApplication) {
-                            ((SystemUIApplication) context.getApplicationContext()).onTaskMoved(stackId);
+                            ((SystemUIApplication) context.getApplicationContext()).removeActiveId(stackId);
                         }
                     }
                     // A pinned icon keeps its slot with its tasks cleared. An unpinned icon is
@@ -1824,7 +1833,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 } else {
                     onTaskFocuseChange(mHwRecentTaskInfo);
                     if (getContext().getApplicationContext() instanceof SystemUIApplication) {
-                        ((SystemUIApplication) getContext().getApplicationContext()).onTaskMoved(mHwRecentTaskInfo.getId());
+                        ((SystemUIApplication) getContext().getApplicationContext()).removeActiveId(mHwRecentTaskInfo.getId());
                     }
                 }
                 setDockLight(mHwRecentTaskInfo);

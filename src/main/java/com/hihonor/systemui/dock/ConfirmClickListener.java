@@ -23,6 +23,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppPanel.handleRelaunchConfirm(panel, label, index, checkBox);
+        AppPanel.confirmRelaunch(panel, label, index, checkBox);
     }
 }

@@ -102,8 +102,8 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
     }
     private void addWindow(Context context) {
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        int screenWidth = HwPCStatusBar.tipReceiver();
-        int screenHeight = HwPCStatusBar.executor();
+        int screenWidth = HwPCStatusBar.getScreenWidth();
+        int screenHeight = HwPCStatusBar.getScreenHeight();
         // The measured width and height read below set the menu's size and position, so measuring
         // must come first.
         this.measure(screenWidth, screenHeight);
@@ -368,7 +368,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
         if (Utils.isLayoutRtl(this.context)) {
             // In RTL the start margin counts from the right edge, so the center is mirrored. With
             // a screen width of 1920, 240 becomes 1680.
-            this.anchorX = HwPCStatusBar.tipReceiver() - this.anchorX;
+            this.anchorX = HwPCStatusBar.getScreenWidth() - this.anchorX;
         }
         // The anchor is updated even while showing, but the window is built only on the first
         // show. A new position takes effect only after a dismiss and a new show.

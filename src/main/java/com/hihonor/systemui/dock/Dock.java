@@ -111,7 +111,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
                 BrariLia.logDebug("Dock", "ACTION of the CANCLE_LONG_PRESS_ACTION");
                 DragAppPanel dragAppPanel2 = Dock.this.dragAppPanel;
                 if (dragAppPanel2 != null) {
-                    dragAppPanel2.prepareDrag();
+                    dragAppPanel2.a();
                 }
                 StartupEntry startupEntry = Dock.this.startupController;
                 if (startupEntry != null) {
@@ -166,7 +166,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
          * hide 需要执行的收起相关方法
          */
         @Override
-        public void onHide() {
+        public void onAction() {
             Dock.this.appPanel.dismissAll();
             Dock.this.notifyEntry.hideNotificationCenter();
             HelpTipsManager.getInstance(Dock.this.context).switchToNotificationCenterTips();
@@ -414,7 +414,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
                 this.startupController.handleTouch(motionEvent);
             } else if (motionEvent.getAction() == 0) {
                 if (this.phoneStatusBar != null) {
-                    this.phoneStatusBar.onDockTouchDown();
+                    this.phoneStatusBar.dismissPreviewAndDialogs();
                 }
                 if (this.notifyEntry.interceptTouch(motionEvent)) {
                     return true;

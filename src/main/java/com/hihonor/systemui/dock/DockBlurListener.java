@@ -25,8 +25,8 @@ final class DockBlurListener implements BlurWallpaperManager.OnBlurReadyListener
         // startup, notification and task view consumers.
         dock.scroller.updateArrows();
 
-        dock.startupController.setBlurBitmap(bitmap);
-        dock.notifyEntry.setBlurBitmap(bitmap);
+        dock.startupController.setWindowBitmap(bitmap);
+        dock.notifyEntry.setScreenshot(bitmap);
         TaskViewManager.getInstance().setThumbnail(bitmap);
     }
 }

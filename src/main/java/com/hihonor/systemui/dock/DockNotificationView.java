@@ -140,7 +140,7 @@ public class DockNotificationView extends FrameLayout {
             PcNotchUtils.setNotchScreenViewPadding(this.context, clearAllImg);
             if (this.context != null && scrollView != null && headerHeight >= 0) {
                 boolean isRtl = Utils.isLayoutRtl(this.context);
-                int notchHeight = PcNotchUtils.getNotchHeight(this.context);
+                int notchHeight = PcNotchUtils.getStatusBarHeight(this.context);
                 BrariLia.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the device layout is Rtl: " + isRtl);
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
@@ -247,6 +247,7 @@ public class DockNotificationView extends FrameLayout {
                 mWm.addView(mTouchBlocker, blockerLP);
             }
             post(new NotificationRunnable(this));
+            post(() -> showPanel(this));
             // Set after addView so removeFromWindow and hide() treat the view as attached.
             mVisible = true;
             HelpTipsManager.getInstance(context).hideNotificationCenterTips();

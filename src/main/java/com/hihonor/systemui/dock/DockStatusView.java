@@ -192,9 +192,9 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                     // Only the clock view reacts; any other view passed in is ignored.
                     if (view.getId() == R.id.dock_status_area_clock) {
                         // The other dock panels are closed before the calendar opens.
-                        dock.getNotifyEntry().hidePanel();
+                        dock.getNotifyEntry().hideNotificationCenter();
                         dock.cancelStartup();
-                        dock.getAppPanel().hide();
+                        dock.getAppPanel().dismissAll();
 
                         // Each calendar counts only when it is a system app and also available. If
                         // both count, com.android.calendar is used.
@@ -241,7 +241,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                         }
 
                         // This comes after the try, so a failed launch is reported too.
-                        Utils.reportEvent(6, DockStatusView.this.context, "");
+                        Utils.reportHiViewEvent(6, DockStatusView.this.context, "");
                     }
                 }
             };
@@ -258,9 +258,8 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 }
 
                 @Override
-                public boolean onMouseLongPress(MotionEvent event, View view) {
+                public void onMouseLongPress(MotionEvent event, View view) {
                     onMouseClick(event, view);
-                    return true;
                 }
 
                 @Override
@@ -281,8 +280,8 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onMouseScroll(MotionEvent event, View view) {
-                    onMouseClick(event, view);
+                public boolean onMouseScroll(MotionEvent event, View view) {
+                    return onMouseClick(event, view);
                 }
 
                 @Override
@@ -304,9 +303,8 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 }
 
                 @Override
-                public boolean onMouseLongPress(MotionEvent event, View view) {
+                public void onMouseLongPress(MotionEvent event, View view) {
                     onMouseClick(event, view);
-                    return true;
                 }
 
                 @Override
@@ -317,14 +315,14 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
 
                 @Override
                 public boolean onMouseClick(MotionEvent event, View view) {
-                    DockStatusView.this.dock.getNotifyEntry().togglePanel();
+                    DockStatusView.this.dock.getNotifyEntry().updateNotificationCenter();
                     DockStatusView.this.systemIconLayout.setPressed(false);
                     return true;
                 }
 
                 @Override
-                public void onMouseScroll(MotionEvent event, View view) {
-                    onMouseClick(event, view);
+                public boolean onMouseScroll(MotionEvent event, View view) {
+                    return onMouseClick(event, view);
                 }
 
                 @Override
@@ -499,12 +497,12 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
             // A full key press: down, then up.
             sendTabletKey(KeyEvent.ACTION_DOWN);
             sendTabletKey(KeyEvent.ACTION_UP);
-            this.dock.getAppPanel().hide();
+            this.dock.getAppPanel().dismissAll();
         } else if (view == this.tabletHome) {
             if (this.dock.getAppPanel().isShowing()) {
                 Utils.showPcToast(this.context, R.string.has_return_to_desktop);
             }
-            Utils.reportEvent(0, this.context, "");
+            Utils.reportHiViewEvent(0, this.context, "");
             try {
                 // The toast above only tells the user the app panel was open; the home toggle runs
                 // either way.
@@ -512,10 +510,10 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
             } catch (RemoteException e) {
                 BrariLia.logWarn(DOCK_STATUS_AREA, "warning: happen an exception");
             }
-            this.dock.getAppPanel().hide();
+            this.dock.getAppPanel().dismissAll();
             this.dock.cancelStartup();
         } else if (view == this.tabletRecent) {
-            this.dock.getAppPanel().hide();
+            this.dock.getAppPanel().dismissAll();
             TaskViewManager.getInstance().onRemoteEvent(3);
         } else {
             BrariLia.logInfo(DOCK_STATUS_AREA, "onClick : else branch.");
@@ -523,7 +521,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         // Every key, and any other view, ends with the startup cancelled and the notification
         // panel hidden. dock must be set before any click.
         this.dock.cancelStartup();
-        this.dock.getNotifyEntry().hidePanel();
+        this.dock.getNotifyEntry().hideNotificationCenter();
     }
 
     @Override
@@ -551,8 +549,8 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                             @Override
                             public void onClick(View view) {
                                 DockStatusView.this.dock.cancelStartup();
-                                DockStatusView.this.dock.getNotifyEntry().hidePanel();
-                                DockStatusView.this.dock.getAppPanel().hide();
+                                DockStatusView.this.dock.getNotifyEntry().hideNotificationCenter();
+                                DockStatusView.this.dock.getAppPanel().dismissAll();
                             }
                         });
         this.imeImageView = (HwImageView) findViewById(R.id.dock_status_area_ime_img);
@@ -592,7 +590,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         if (!canNewNotepadUsable && !canOldNotepadUsable) {
             this.scrawlLayout.setVisibility(View.GONE);
         }
-        this.scrawlLayout.setOnClickListener(new DockGraffitiLauncher(this, canNewNotepadUsable));
+        this.scrawlLayout.setOnClickListener(new NotepadLauncher(this, canNewNotepadUsable));
 
         View audioBaseLayout = findViewById(R.id.dock_status_area_audio_base_layout);
         LinearLayout audioLayout = (LinearLayout) findViewById(R.id.dock_status_area_audio_layout);
@@ -606,8 +604,8 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                         // open does not show it again.
                         boolean isDialogShowing = audioWindow.isDialogShowing();
                         DockStatusView.this.dock.cancelStartup();
-                        DockStatusView.this.dock.getNotifyEntry().hidePanel();
-                        DockStatusView.this.dock.getAppPanel().hide();
+                        DockStatusView.this.dock.getNotifyEntry().hideNotificationCenter();
+                        DockStatusView.this.dock.getAppPanel().dismissAll();
                         if (!isDialogShowing) {
                             audioWindow.showDialog();
                         }
@@ -735,7 +733,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
      * Both statusView and its dock must be non-null.
      */
     public static void refreshNotifyEntry(DockStatusView statusView) {
-        statusView.dock.getNotifyEntry().refresh();
+        statusView.dock.getNotifyEntry().updateNotificationCenter();
     }
 
     /**

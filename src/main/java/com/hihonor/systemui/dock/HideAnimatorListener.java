@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Hides only after the animation ends so the hide animation plays fully.
+ * Removes the panel only after the animation ends so the hide animation plays fully.
  */
 final class HideAnimatorListener extends AnimatorListenerAdapter {
 
@@ -17,8 +17,8 @@ final class HideAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // INVISIBLE keeps the layout space before hide() runs.
+        // INVISIBLE keeps the layout space until the panel leaves the window.
         view.setVisibility(View.INVISIBLE);
-        view.hide();
+        DockNotificationView.removeFromWindow(view);
     }
 }

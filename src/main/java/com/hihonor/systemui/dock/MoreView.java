@@ -151,7 +151,7 @@ public class MoreView extends RelativeLayout {
         Dock dock2 = this.dock;
         // Once a dock has been set, its notification entry wins over the local flag.
         if (dock2 != null) {
-            return dock2.getNotifyEntry().isShowing();
+            return dock2.getNotifyEntry().isNotificationCenterShown();
         }
         return this.notificationShown;
     }

@@ -18,9 +18,9 @@ final class NotepadLauncher implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Popups and panels are closed first so the editor is not left behind dock UI.
-        statusView.dock.dismissPopups();
-        statusView.dock.getNotifyEntry().hidePanel();
-        statusView.dock.getAppPanel().closePanel();
+        statusView.dock.closeAppPanel();
+        statusView.dock.getNotifyEntry().hideNotificationCenter();
+        statusView.dock.getAppPanel().dismissAll();
         Intent intent = new Intent("android.hihonor.intent.action.note.edit");
         // The flag picks which package receives the edit intent.
         if (useNewPackage) {

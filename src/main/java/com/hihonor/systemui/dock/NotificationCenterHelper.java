@@ -31,7 +31,7 @@ public final class NotificationCenterHelper {
     }
 
     public final void showNotificationCenter() {
-        this.dock.getDockStatusArea().setNotificationCenterShown(isNotificationCenterShown());
+        this.dock.getDockStatusArea().setNotificationCenterVisible(isNotificationCenterShown());
         this.dock.getAppPanel().dismissAll();
         this.dock.getPhoneStatusBar().onNotificationCenterShown();
         this.dock.cancelStartup();
@@ -65,6 +65,7 @@ public final class NotificationCenterHelper {
     }
 
     public final void updateNotificationCenter() {
+        showNotificationCenter();
         this.notificationView.toggle();
     }
 

@@ -19,9 +19,9 @@ final class ScrollWheelListener implements View.OnGenericMotionListener {
             // horizontal scroll, counts as down.
             boolean isUp = motionEvent.getAxisValue(9) > 0.0f;
             if (isUp) {
-                this.appPanel.scroller.scrollUp();
+                this.appPanel.scroller.scrollLeft();
             } else {
-                this.appPanel.scroller.scrollDown();
+                this.appPanel.scroller.scrollRight();
             }
             this.appPanel.lastClickTime = currentTimeMillis;
         }

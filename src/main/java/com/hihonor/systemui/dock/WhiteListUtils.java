@@ -74,7 +74,7 @@ public final class WhiteListUtils {
                 }
 
                 pcWhiteList = tempList;
-                if (!Utils.isMagicVoiceSupported()) {
+                if (!Utils.isVoiceSupported()) {
                     pcWhiteList.remove(magicVoicePackage);
                 }
             } catch (RemoteException e) {

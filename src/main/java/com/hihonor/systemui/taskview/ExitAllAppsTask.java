@@ -3,6 +3,7 @@ package com.hihonor.systemui.taskview;
 import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.Utils;
+import com.hihonor.systemui.taskview.TaskLoader.TaskEntry;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +30,7 @@ final class ExitAllAppsTask implements Runnable {
             ActivityManagerEx.moveTaskByType((SystemUIApplication) dialog.getContext().getApplicationContext(),
                     taskList.get(i).taskInfo.id, 0, null, 2);
             final String msg = String.format(Locale.ROOT, "{exitApp:%s}", taskList.get(i).taskInfo.topActivity.getPackageName());
-            Utils.reportEvent(16, dialog.getContext(), msg);
+            Utils.reportHiViewEvent(16, dialog.getContext(), msg);
             ((SystemUIApplication) dialog.getContext().getApplicationContext()).removeActiveId(taskList.get(i).taskInfo.id);
         }
     }

@@ -14,4 +14,9 @@ final class ItemCloseListener implements TaskThumbnailAdapter.OnCloseClickListen
     ItemCloseListener(TaskPreviewDialog dialog) {
         this.dialog = dialog;
     }
+
+    @Override
+    public void onCloseClick(int taskId) {
+        TaskPreviewDialog.removeTask(dialog, taskId);
+    }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.Utils;
+import com.hihonor.systemui.taskview.TaskLoader.TaskEntry;
 
 import java.util.Locale;
 
@@ -32,6 +33,6 @@ final class TaskCloseClickListener implements View.OnClickListener {
         dialog.addThumbnails(dialog.taskCache.getTasks());
         // entry stays readable after removal because this listener holds its own reference.
         final String msg = String.format(Locale.ROOT, "{exitApp:%s}", entry.taskInfo.topActivity.getPackageName());
-        Utils.reportEvent(16, dialog.getContext(), msg);
+        Utils.reportHiViewEvent(16, dialog.getContext(), msg);
     }
 }

@@ -1,5 +1,7 @@
 package com.hihonor.systemui.taskview;
 
+import com.hihonor.systemui.taskview.TaskLoader.TaskEntry;
+
 /**
  * TaskItemClickListener
  *

@@ -30,7 +30,7 @@ final class TaskLoader
         sBitmapOptions.inMutable = true;
     }
 
-    private ArrayList tasks = new ArrayList();
+    private ArrayList<TaskEntry> tasks = new ArrayList<>();
 
     private boolean thumbnailsEnabled = false;
 
@@ -54,7 +54,7 @@ final class TaskLoader
      * Returns the live list. loadTasks and clearTasks empty it in place, so holders see those
      * changes.
      */
-    final ArrayList getTasks()
+    final ArrayList<TaskEntry> getTasks()
     {
         return tasks;
     }

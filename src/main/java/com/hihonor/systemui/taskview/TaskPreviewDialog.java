@@ -31,6 +31,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.base.Utils;
+import com.hihonor.systemui.taskview.TaskLoader.TaskEntry;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 

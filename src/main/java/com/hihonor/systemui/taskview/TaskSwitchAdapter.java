@@ -38,6 +38,12 @@ public final class TaskSwitchAdapter extends BaseAdapter {
      * Callback for handling task close events.
      */
     public interface TaskCloseListener {
+        /**
+         * Closes the task whose close button was clicked.
+         *
+         * @param taskId id of the task to close
+         */
+        void moveTask(int taskId);
     }
 
     /**
@@ -299,12 +305,11 @@ public final class TaskSwitchAdapter extends BaseAdapter {
             }
         }
         // A new listener is built on each bind so a recycled view acts on the entry it now shows.
-        // The registered listener must be a TaskMoveCallback for the cast to succeed.
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (closeListener != null) {
-                    ((TaskMoveCallback) closeListener).moveTask(entry.taskInfo.id);
+                    closeListener.moveTask(entry.taskInfo.id);
                 }
             }
         });
@@ -322,7 +327,6 @@ public final class TaskSwitchAdapter extends BaseAdapter {
      * @param closeListener The TaskCloseListener to be notified of task close events.
      */
     void setTaskCloseClickListener(TaskCloseListener closeListener) {
-        // Must be a TaskMoveCallback. getView casts to that type when the close button is clicked.
         this.closeListener = closeListener;
     }
 }

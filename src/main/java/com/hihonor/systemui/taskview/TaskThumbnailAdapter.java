@@ -53,6 +53,12 @@ public final class TaskThumbnailAdapter extends BaseAdapter {
      * Callback for close clicks.
      */
     public interface OnCloseClickListener {
+        /**
+         * Handle a click on a close button.
+         *
+         * @param taskId id of the task whose tile was closed
+         */
+        void onCloseClick(int taskId);
     }
 
     /**
@@ -75,11 +81,10 @@ public final class TaskThumbnailAdapter extends BaseAdapter {
      * @param position   task id of the thumbnail whose close-button was hit
      */
     public static void dispatchCloseClick(TaskThumbnailAdapter host, int position) {
-        // Position here is a task id, not an index. A listener set here must be an
-        // ItemCloseListener, or the cast throws ClassCastException.
+        // Position here is a task id, not an index.
         OnCloseClickListener l = host.closeListener;
         if (l != null) {
-            TaskPreviewDialog.removeTask(((ItemCloseListener) l).dialog, position);
+            l.onCloseClick(position);
         }
     }
 

@@ -2,16 +2,12 @@ package com.hihonor.systemui.pinyinhanzi;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The initials matching that the start-menu search runs on an app's pinyin (AppSearchWatcher). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PinyinMatcherTest {
     @Test
     public void matchesInitialsOfWordsAndMapsBackToTheName() {

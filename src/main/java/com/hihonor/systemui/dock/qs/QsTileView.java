@@ -123,7 +123,7 @@ public class QsTileView extends ViewGroup {
             dualLabel.setId(generateViewId());
             dualLabel.setBackgroundResource(R.drawable.btn_borderless_rect);
             dualLabel.setFirstLineCaret(context.getDrawable(R.drawable.cz_qs_dual_tile_caret));
-            dualLabel.setTextColor(res.getColor(Utils.getTextColorResId(context), null));
+            dualLabel.setTextColor(res.getColor(Utils.getThemeTextColorId(context), null));
             dualLabel.setPadding(0, 0, 0, 0);
             dualLabel.setTypeface(condensedTypeface);
             dualLabel.setTextSizePx(res.getDimensionPixelSize(R.dimen.qs_tile_text_size_chaozhuo));
@@ -145,7 +145,7 @@ public class QsTileView extends ViewGroup {
             dualLabel.setAccessibilityTraversalAfter(backgroundView.getId());
         } else {
             label = new HwTextView(context);
-            label.setTextColor(res.getColor(Utils.getTextColorResId(context), null));
+            label.setTextColor(res.getColor(Utils.getThemeTextColorId(context), null));
             label.setGravity(Gravity.CENTER_HORIZONTAL);
             label.setMinLines(1);
             label.setMaxLines(2);
@@ -174,7 +174,7 @@ public class QsTileView extends ViewGroup {
 
         if (background instanceof RippleDrawable) {
             ((RippleDrawable) background).setColor(
-                    ColorStateList.valueOf(context.getColor(Utils.getTextColorResId(context))));
+                    ColorStateList.valueOf(context.getColor(Utils.getThemeTextColorId(context))));
         }
         backgroundView.setOnClickListener(null);
         backgroundView.setClickable(false);
@@ -228,7 +228,7 @@ public class QsTileView extends ViewGroup {
             this.label.setTextColor(res.getColor(
                     R.color.qs_tile_text_disable_chaozuo, null));
         } else {
-            this.label.setTextColor(res.getColor(Utils.getTextColorResId(context), null));
+            this.label.setTextColor(res.getColor(Utils.getThemeTextColorId(context), null));
         }
 
     }
@@ -239,7 +239,7 @@ public class QsTileView extends ViewGroup {
             this.label.setTextColor(res.getColor(
                     R.color.qs_tile_text_disable_chaozuo, null));
         } else {
-            this.label.setTextColor(res.getColor(Utils.getTextColorResId(context), null));
+            this.label.setTextColor(res.getColor(Utils.getThemeTextColorId(context), null));
         }
 
     }
@@ -250,7 +250,7 @@ public class QsTileView extends ViewGroup {
      */
     private void updateActiveLable(Resources res) {
         if (this.dualLabelMode) {
-            this.dualLabel.setTextColor(res.getColor(Utils.getTextColorResId(context), null));
+            this.dualLabel.setTextColor(res.getColor(Utils.getThemeTextColorId(context), null));
         } else {
             updateActiveLabelColor(res);
         }

@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.LogUtils;
+import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.MouseViewTouchListener;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.LargeStartUpItemSpec;
+import com.hihonor.systemui.dock.startup.StartUpView;
 import com.hihonor.systemui.dock.startup.StartupWindowManager;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -21,7 +22,23 @@ import java.util.List;
  * Adapter for file search results
  */
 public final class FileSearchAdapter extends BaseAdapter implements View.OnClickListener {
-    public interface SearchResultMarker {
+    /**
+     * Told when the user acted on a result; the start view's menus reach it as the two
+     * StartUpView listener types.
+     */
+    public interface SearchResultMarker extends StartUpView.SearchActionListener,
+            StartUpView.SearchMarkerCallback {
+        void onSearchResult();
+
+        @Override
+        default void onAction() {
+            onSearchResult();
+        }
+
+        @Override
+        default void onAppUninstalled() {
+            onSearchResult();
+        }
     }
 
     private boolean largeLayout;
@@ -58,7 +75,7 @@ public final class FileSearchAdapter extends BaseAdapter implements View.OnClick
         }
         // Out-of-range positions are logged and yield a new placeholder Object rather than null,
         // so callers must check the type.
-        LogUtils.error("StartupSearchFileAdapter", "invalid position parameter.");
+        BrariLia.logError("StartupSearchFileAdapter", "invalid position parameter.");
         return new Object();
     }
 
@@ -91,7 +108,7 @@ public final class FileSearchAdapter extends BaseAdapter implements View.OnClick
             } else {
                 // With no holder, the icon and texts keep their old content, but the proxy tag and
                 // click handling below are still set.
-                LogUtils.warn("StartupSearchFileAdapter", "warn: can't find ViewHolder");
+                BrariLia.logWarn("StartupSearchFileAdapter", "warn: can't find ViewHolder");
             }
         }
 

@@ -87,13 +87,13 @@ public final class FileSearchTask extends AsyncTask {
         List errorCustomize = (List) obj;
         super.onPostExecute(errorCustomize);
         SearchCallbackAdapter adapter = (SearchCallbackAdapter) this.callback;
-        // callbackId 0 delivers primary results; any other value delivers secondary results.
-        switch (adapter.callbackId) {
+        // kind 0 delivers primary results; any other value delivers secondary results.
+        switch (adapter.kind) {
             case 0:
-                AppSearchWatcher.onPrimaryResults(adapter.watcher, errorCustomize, this.keyword);
+                AppSearchWatcher.onAppResults(adapter.target, errorCustomize, this.keyword);
                 break;
             default:
-                AppSearchWatcher.onSecondaryResults(adapter.watcher, errorCustomize, this.keyword);
+                AppSearchWatcher.onFileResults(adapter.target, errorCustomize, this.keyword);
                 break;
         }
     }

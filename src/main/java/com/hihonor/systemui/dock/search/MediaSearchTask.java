@@ -137,12 +137,12 @@ public final class MediaSearchTask extends AsyncTask {
         List errorCustomize = (List) obj;
         super.onPostExecute(errorCustomize);
         SearchCallbackAdapter adapter = (SearchCallbackAdapter) this.callback;
-        switch (adapter.callbackId) {
+        switch (adapter.kind) {
             case 0:
-                AppSearchWatcher.onPrimaryResults(adapter.watcher, errorCustomize, this.keyword);
+                AppSearchWatcher.onAppResults(adapter.target, errorCustomize, this.keyword);
                 break;
             default:
-                AppSearchWatcher.onSecondaryResults(adapter.watcher, errorCustomize, this.keyword);
+                AppSearchWatcher.onFileResults(adapter.target, errorCustomize, this.keyword);
                 break;
         }
     }

@@ -172,8 +172,8 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
         boolean folder = getLayoutParams() instanceof LinearLayout.LayoutParams;
         final List<DisplayItem> items = this.items;
         final int sie = items.size();
-        final int itemHeight = layoutProvider.getItemHeight();
-        final int itemWidth = layoutProvider.getItemWidth();
+        final int itemHeight = layoutProvider.getWidth();
+        final int itemWidth = layoutProvider.getSpacing();
         BrariLia.logInfo(TAG, "itemHeight is :" + itemHeight + "itemWidth is :" + itemWidth);
         int widthPadding = getResources().getDimensionPixelSize(R.dimen.app_browse_view_padding_left_small);
         if (folder) {

@@ -104,7 +104,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
         // 获取文件夹名称编辑栏
         folderNameLayout = findViewById(R.id.folder_name_ll);
         folderNameEdit = findViewById(R.id.folder_name);
-        folderNameEdit.setText(folderItem.getName());
+        folderNameEdit.setText(folderItem.getTitle());
         folderNameEdit.setTextColor(
                 context.getResources().getColor(R.color.startup_menu_text_color));
         folderTipView = findViewById(R.id.folder_name_tip);
@@ -289,9 +289,9 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
             // through updateItemById, and an unchanged name only logs. Returning false lets
             // default editor handling run too.
             if (TextUtils.isEmpty(name)) {
-              String oldName = folderItem.getName();
+              String oldName = folderItem.getTitle();
               folderEdit.setText(oldName);
-            } else if (!TextUtils.equals(name, folderItem.getName())) {
+            } else if (!TextUtils.equals(name, folderItem.getTitle())) {
               //  修改文件夹
               StartUpDataItem dataItem = folderItem.getItem();
               dataItem.setName(name);
@@ -337,9 +337,9 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
                 BrariLia.logVerbose("FolderBrowseView", "warning: getEditableText is null");
             }
           if (TextUtils.isEmpty(name)) {
-            String oldName = folderItem.getName();
+            String oldName = folderItem.getTitle();
             folderNameEdit.setText(oldName);
-          } else if (!TextUtils.equals(name, folderItem.getName())) {
+          } else if (!TextUtils.equals(name, folderItem.getTitle())) {
             //  修改文件夹
             StartUpDataItem dataItem = folderItem.getItem();
             dataItem.setName(name);

@@ -37,7 +37,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         FileOperationMenu menu = (FileOperationMenu) this.target;
         FileProxy file = (FileProxy) this.argument;
         Runnable task = this.callback;
-        menu.handleItemClick(file, pos);
+        menu.sendOperation(file, pos);
         // 超出菜单项范围时执行回调
         if (pos > 7 || pos < 0) {
           task.run();

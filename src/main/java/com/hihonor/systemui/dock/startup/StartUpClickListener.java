@@ -21,7 +21,7 @@ public final class StartUpClickListener implements android.view.View.OnClickList
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                Utils.reportEvent(12, view.getContext(), "");
+                Utils.reportHiViewEvent(12, view.getContext(), "");
                 break;
             default:
                 StartUpView.clearSearchAndFocus(view, v);

@@ -830,7 +830,7 @@ public class StartUpView extends RelativeLayout
                 BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
             }
             final String customParams = String.format(Locale.ROOT, "{startApp:%s}", pkgName);
-            Utils.reportEvent(15, getContext(), customParams);
+            Utils.reportHiViewEvent(15, getContext(), customParams);
 
             dismissIfIdle();
         } else if (tag instanceof FolderDisplayItem) {
@@ -1207,4 +1207,17 @@ public class StartUpView extends RelativeLayout
         return dockAtBottom;
     }
 
+    /**
+     * Told when a file operation is chosen from the search result menu.
+     */
+    public interface SearchActionListener {
+        void onAction();
+    }
+
+    /**
+     * Told when an uninstall request has been sent from the app menu.
+     */
+    public interface SearchMarkerCallback {
+        void onAppUninstalled();
+    }
 }

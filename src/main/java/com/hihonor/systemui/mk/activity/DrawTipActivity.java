@@ -95,12 +95,12 @@ public class DrawTipActivity extends Activity implements View.OnClickListener {
         // when the tap only closes the tip through the background.
         boolean isChecked = checkBox.isChecked();
         if (isChecked) {
-            Utils.reportEvent(41, this, "");
+            Utils.reportHiViewEvent(41, this, "");
         }
         int id = view.getId();
         if (id == R.id.mk_draw_tip_button) {
             BrariLia.logVerbose(TAG, "showTips OnClickListener isChecked = " + isChecked);
-            Utils.reportEvent(42, this, "");
+            Utils.reportHiViewEvent(42, this, "");
             // Checked means do not prompt again, so the stored flag is the inverse. A tap outside
             // the button leaves the flag unchanged.
             controller.setPromptAgain(!isChecked);

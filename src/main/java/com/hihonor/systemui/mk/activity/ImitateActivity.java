@@ -48,6 +48,7 @@ import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.base.WindowStyleUtil;
 import com.hihonor.systemui.dock.qs.tiles.ScreenRecorderTile;
 import com.hihonor.systemui.mk.lighterdrawer.LighterDrawController;
+import com.hihonor.systemui.mk.lighterdrawer.PcScreenShotCallback;
 import com.hihonor.systemui.mk.manager.MkManager;
 import com.hihonor.uikit.hwimagebutton.widget.HwImageButton;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -171,7 +172,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     activity.mHelpFingerView.setAlpha(0f);
                     activity.mHelpCancelButton.setImageAlpha(0);
                 }
-                Utils.reportEvent(23, activity, "");
+                Utils.reportHiViewEvent(23, activity, "");
             } else if (getFingerTipsVisibility() == View.VISIBLE) {
                 activity.mHelpFingerView.setAlpha(1f);
                 activity.mHelpCancelButton.setImageAlpha(255);
@@ -477,24 +478,24 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.paint_color_red:
-                Utils.reportEvent(38, this, "");
+                Utils.reportHiViewEvent(38, this, "");
                 selectPenColor(R.id.paint_color_red);
                 break;
 
             case R.id.paint_color_yellow:
-                Utils.reportEvent(39, this, "");
+                Utils.reportHiViewEvent(39, this, "");
                 selectPenColor(R.id.paint_color_yellow);
                 break;
 
             case R.id.paint_color_blue:
-                Utils.reportEvent(40, this, "");
+                Utils.reportHiViewEvent(40, this, "");
                 selectPenColor(R.id.paint_color_blue);
                 break;
 
             case R.id.paint_eraser:
                 BrariLia.logVerbose(TAG, "eraserDraw");
                 lighterDrawer.clearDrawed();
-                Utils.reportEvent(31, this, String
+                Utils.reportHiViewEvent(31, this, String
                         .format(
                                 Locale.ROOT,
                                 "{eraseButton:%s}",
@@ -511,7 +512,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 BrariLia.logVerbose(TAG, "penOff");
                 mEraserButton.setSelected(false);
                 lighterDrawer.penOff();
-                Utils.reportEvent(28, this, String
+                Utils.reportHiViewEvent(28, this, String
                         .format(Locale.ROOT, "{currentPen:%s}", "MOUSE"));
                 mHelpFingerView.setVisibility(getFingerTipsVisibility());
                 mHelpCancelButton.setVisibility(getFingerTipsVisibility());
@@ -656,9 +657,10 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         if (lighterDrawer != null) {
             lighterDrawer
                     .setPathDrawedListener(this);
+            lighterDrawer.setScreenShotCallback(new PcScreenShotCallback());
         }
         initViews();
-        Utils.reportEvent(24, this,
+        Utils.reportHiViewEvent(24, this,
                         String.format(Locale.ROOT, "{touchPAD:%s}",
                                 "create_ImitateActivity"));
         ((SystemUIApplication) getApplicationContext()).addActivity(this);
@@ -728,7 +730,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                         handleFakeMoveEvent(0);
                         mToolbar.setVisibility(View.GONE);
                         lighterDrawer.setPointerLocked(false);
-                        Utils.reportEvent(28, this, String
+                        Utils.reportHiViewEvent(28, this, String
                                 .format(Locale.ROOT, "{currentPen:%s}", "MOUSE"));
 
                         mHelpCancelButton.setVisibility(getFingerTipsVisibility());
@@ -755,7 +757,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                         handleFakeMoveEvent(1);
                         mToolbar.setVisibility(View.VISIBLE);
                         lighterDrawer.setPointerLocked(true);
-                        Utils.reportEvent(29, this, String
+                        Utils.reportHiViewEvent(29, this, String
                                 .format(Locale.ROOT, "{currentPen:%s}", "LASER"));
                         mHelpCancelButton.setVisibility(View.GONE);
                         mHelpFingerView.setVisibility(View.GONE);
@@ -766,11 +768,11 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     // Nothing happens unless the storage agreement flag is true.
                     if (PreferenceHelper.getBoolean2(this, "IS_AGREE_MANAGE_STORAGE", false)) {
                         lighterDrawer.pcDisplayScreenShot();
-                        Utils.reportEvent(44, this, "");
+                        Utils.reportHiViewEvent(44, this, "");
                     }
                     break;
                 case R.id.mk_toolbar_screen_record:
-                    Utils.reportEvent(70, this, "");
+                    Utils.reportHiViewEvent(70, this, "");
                     // begin to start ScreenRecorder,destDisplay is PC.
                     int displayId = 0;
                     intent = new Intent();
@@ -818,11 +820,11 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     } catch (ActivityNotFoundException e) {
                         BrariLia.logVerbose(TAG, "startActivity VOICE_ASSISTANT error");
                     }
-                    Utils.reportEvent(60, this, "");
+                    Utils.reportHiViewEvent(60, this, "");
                     break;
                 case R.id.mk_toolbar_help:
                     startHelpActivity();
-                    Utils.reportEvent(43, this, "");
+                    Utils.reportHiViewEvent(43, this, "");
                     break;
                 default:
                     break;
@@ -888,7 +890,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     protected void onStop() {
         super.onStop();
         BrariLia.logInfo(TAG, "ImitateActivity onStop.");
-        Utils.reportEvent(25, this,
+        Utils.reportHiViewEvent(25, this,
                 String.format(Locale.ROOT, "{touchPAD:%s}", "stop_ImitateActivity"));
     }
 

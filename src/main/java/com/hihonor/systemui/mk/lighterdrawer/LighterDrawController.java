@@ -20,7 +20,6 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.base.Utils;
-import com.hihonor.systemui.mk.activity.ImitateActivity;
 import com.hihonor.systemui.power.LockScreenWindow;
 import remote.AudioRouteCallback;
 
@@ -180,7 +179,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     @Override // com.hihonor.systemui.power.LockScreenWindow.LockScreenWindowListener
-    public final void onScreenShow() {
+    public final void onShow() {
         BrariLia.logVerbose(TAG, "onShow mLighterDrawView = " + this.drawView);
         LighterDrawView lighterDrawView = this.drawView;
         if (lighterDrawView != null) {
@@ -388,8 +387,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         if (isPathDrawed != pathDrawed) {
             pathDrawed = isPathDrawed;
             if (pathDrawedListener != null) {
-                ImitateActivity activity = (ImitateActivity) pathDrawedListener;
-                activity.onPathDrawed(isPathDrawed);
+                pathDrawedListener.onPathDrawed(isPathDrawed);
             }
         }
     }
@@ -416,5 +414,6 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public interface PathDrawedListener {
+        void onPathDrawed(boolean pathDrawed);
     }
 }

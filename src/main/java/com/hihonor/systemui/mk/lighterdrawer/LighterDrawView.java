@@ -93,7 +93,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
         pathStarted = false;
         controller.setPathDrawed(true);
         String msgBody = String.format(Locale.ROOT, "{startDrawPath:%s}", "drawed_path_started");
-        Utils.reportEvent(30, context, msgBody);
+        Utils.reportHiViewEvent(30, context, msgBody);
     }
 
     /**
@@ -185,7 +185,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
                 controller.updatePointerIcon(true);
                 controller.setForcePenIcon(true);
                 String msgBody = String.format(Locale.ROOT, "{startDrawPath:%s}", "drawed_path_started");
-                Utils.reportEvent(30, context, msgBody);
+                Utils.reportHiViewEvent(30, context, msgBody);
                 invalidate();
                 return true;
             } else if (action != 1) {

@@ -15,7 +15,6 @@ import android.view.ViewConfiguration;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.systemui.base.BrariLia;
-import com.hihonor.systemui.mk.activity.ImitateActivity;
 
 import touchpad.OnSendEventListener;
 
@@ -266,7 +265,7 @@ public final class MkManager {
             return;
         }
         if (onSendEventListener != null) {
-            ((ImitateActivity)onSendEventListener).showFingerTips();
+            onSendEventListener.showFingerTips();
         }
 
         int pointerCount = motionEvent.getPointerCount();
@@ -418,7 +417,7 @@ public final class MkManager {
                             if (DEBUG) {
                                 BrariLia.logDebug("MkManager", "MSG_LONGPRESSED_CANCELED");
                             }
-                            ((ImitateActivity)onSendEventListener).onSingleLongPressEvent(true);
+                            onSendEventListener.onSingleLongPressEvent(true);
                             break;
                         default:
                             break;
@@ -453,11 +452,11 @@ public final class MkManager {
             if ((sameChild) && (poninterMode == PoninterMode.SINGLE_POINTER_MODE.ordinal()) &&
                     (poninterMode == myPoninterMode.ordinal()) && sameEvent) {
                 if (onSendEventListener != null) {
-                    ((ImitateActivity)onSendEventListener).onSingleLongPressEvent(false);
+                    onSendEventListener.onSingleLongPressEvent(false);
                 }
             } else {
                 if (onSendEventListener != null) {
-                    ((ImitateActivity)onSendEventListener).onSingleLongPressEvent(true);
+                    onSendEventListener.onSingleLongPressEvent(true);
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class BluetoothTile extends QsTile {
     }
 
     private static void handleClickAction(QsHost qsHost) {
-        qsHost.getPanelController().collapse();
+        qsHost.getPanelController().hideNotificationCenter();
     }
 
     @Override

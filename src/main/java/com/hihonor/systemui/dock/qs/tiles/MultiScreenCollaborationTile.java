@@ -47,7 +47,7 @@ public final class MultiScreenCollaborationTile extends QsTile<QsTile.TileState>
         }
 
         if (tile.host != null && tile.host.getPanel() != null) {
-            tile.host.getPanel().collapse();
+            tile.host.getPanel().hideNotificationCenter();
         }
     }
 

@@ -21,7 +21,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
      * Assumes host and its panel are both non-null.
      */
     public static void collapsePanel(ScreenRecorderTile tile) {
-        tile.host.getPanel().collapse();
+        tile.host.getPanel().hideNotificationCenter();
     }
 
     public ScreenRecorderTile(QsTile.Host tileHost) {

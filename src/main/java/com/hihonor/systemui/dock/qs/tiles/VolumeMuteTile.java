@@ -69,7 +69,7 @@ public final class VolumeMuteTile extends QsTile {
 
     @Override
     protected final void handleClick() {
-        Utils.reportEvent(7, context, "");
+        Utils.reportHiViewEvent(7, context, "");
         // When checked, each stream is saved and then zeroed. When unchecked, the saved values are
         // restored.
         boolean checked = ((BooleanTileState) state).isChecked();

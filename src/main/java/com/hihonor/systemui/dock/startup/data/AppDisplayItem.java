@@ -24,7 +24,7 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
 
     private String pinyinInitials;
 
-    AppDisplayItem(StartUpDataItem source, String packageName, String activityName, String title,
+    AppDisplayItem(StartUpDataItem source, String title, String packageName, String activityName,
                    Drawable icon) {
         this.source = source;
         this.packageName = packageName;
@@ -33,7 +33,7 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
         this.icon = icon;
         // Initials take the first character of each space-separated piece; empty pieces from
         // repeated spaces are skipped. Example: "wei xin" gives "wx".
-        pinyin = HanziToPinyin.getInstance().toPinyin(packageName);
+        pinyin = HanziToPinyin.getInstance().toPinyin(title);
         StringBuilder initial = new StringBuilder(5);
         if (!TextUtils.isEmpty(pinyin)) {
             for (String str : pinyin.split(" ")) {
@@ -65,24 +65,24 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
     @Override
     public final String getClassName() {
         StartUpDataItem appInfo = source;
-        return appInfo != null ? appInfo.getActivityName() : title;
+        return appInfo != null ? appInfo.getActivityName() : activityName;
     }
 
     @Override
     public final String getTitle() {
         StartUpDataItem appInfo = source;
-        return appInfo != null ? appInfo.getName() : packageName;
+        return appInfo != null ? appInfo.getName() : title;
     }
 
     @Override
     public final String getPackageName() {
         StartUpDataItem appInfo = source;
-        return appInfo != null ? appInfo.getPackageName() : activityName;
+        return appInfo != null ? appInfo.getPackageName() : packageName;
     }
 
     @Override
     public final Drawable getIcon() {
-        return AppIconCache.getInstance().getCachedIcon(activityName, title);
+        return AppIconCache.getInstance().getCachedIcon(packageName, activityName);
     }
 
     @Override
@@ -92,11 +92,11 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
 
     /**
      * Shallow clone with source cleared, so the getters read the new fields; pinyin and initials
-     * are rebuilt for the new package name. Because this class implements Cloneable, the null
+     * are rebuilt for the new title. Because this class implements Cloneable, the null
      * branch is not reached.
      */
-    final AppDisplayItem copyWith(AppDisplayItem itemInfo, String packageName, String activityName,
-                                  String title) {
+    final AppDisplayItem copyWith(AppDisplayItem itemInfo, String title, String packageName,
+                                  String activityName) {
         AppDisplayItem newItem;
         try {
             newItem = (AppDisplayItem) itemInfo.clone();
@@ -104,7 +104,7 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
             newItem.packageName = packageName;
             newItem.activityName = activityName;
             newItem.title = title;
-            newItem.pinyin = HanziToPinyin.getInstance().toPinyin(packageName);
+            newItem.pinyin = HanziToPinyin.getInstance().toPinyin(title);
             setPinyinFirstLetter(newItem);
         } catch (CloneNotSupportedException e) {
             newItem = null;

@@ -34,9 +34,9 @@ final class LocaleChangeReceiver extends BroadcastReceiver {
         }
         manager.updateAppsNameIntoDb(manager.allAppsMap.values());
 
-        manager.updateWorkFolderName();
+        manager.updateAfwFolderName();
 
-        ArrayList<DisplayItem> newItems = StartUpDataManager.rebuildDisplayItemList(manager);
+        ArrayList<DisplayItem> newItems = manager.loadDisplayItemList();
         // The display list is also updated in place when one already exists.
         if (manager.displayItems != null) {
             manager.displayItems.clear();

@@ -336,7 +336,7 @@ public final class StartUpDataItem {
         return builder.build();
     }
 
-    static ArrayList<StartUpDataItem> listTypeOneItems(Context context) {
+    static ArrayList<StartUpDataItem> listAllAppItems(Context context) {
         return queryItems(context, "type=?", new String[]{String.valueOf(1)});
     }
 

@@ -669,7 +669,7 @@ public final class StartUpDataManager {
                     AppIconCache.getInstance().loadIconInto(null, startUpDataItem.getPackageName(), startUpDataItem.getActivityName(), startUpDataManager.context);
                 }
                 FolderDisplayItem.removeAllFolderIconFile(startUpDataManager.context);
-                new Handler().postDelayed(new RefreshDisplayRunnable(startUpDataManager), 1000L);
+                new Handler().postDelayed(new ReloadRunnable(startUpDataManager), 1000L);
             }
         }
     }

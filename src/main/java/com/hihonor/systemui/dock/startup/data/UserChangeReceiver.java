@@ -46,16 +46,16 @@ final class UserChangeReceiver extends BroadcastReceiver {
             }, 1000);
         } else if ("android.intent.action.USER_STOPPED".equals(action)) {
             if (Utils.getPcWindowMode() == userId) {
-                StartUpDataManager.releaseCachedData(manager);
+                StartUpDataManager.reloadAfwAppIcons(manager);
             }
         } else if ("android.intent.action.USER_STARTED".equals(action)) {
             if (Utils.getPcWindowMode() == userId) {
-                StartUpDataManager.releaseCachedData(manager);
+                StartUpDataManager.reloadAfwAppIcons(manager);
             }
         } else if ("android.intent.action.USER_REMOVED".equals(action)) {
             if (Utils.getPcWindowMode() == userId) {
                 // Removing that user invalidates cached data and resets the PC window mode to 0.
-                StartUpDataManager.setInvalid(manager);
+                StartUpDataManager.removeAfwApps(manager);
                 Utils.setPcWindowMode(0);
             }
         } else {

@@ -1,0 +1,32 @@
+package com.hihonor.systemui.mk.lighterdrawer;
+
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+
+import com.hihonor.android.pc.HwPCManagerEx;
+import com.hihonor.systemui.base.BrariLia;
+
+import remote.AudioRouteCallback;
+
+/**
+ * Takes the laser pen's screenshot of the PC display by pressing the system screenshot key
+ * (SysRq) on that display, as the PC keyboard's Print Screen key does.
+ */
+public final class PcScreenShotCallback extends AudioRouteCallback {
+    @Override
+    public void onScreenShot() {
+        try {
+            int displayId = HwPCManagerEx.getPCDisplayId();
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                HwPCManagerEx.injectInputEventExternal(new KeyEvent(now, now, action, KeyEvent.KEYCODE_SYSRQ, 0,
+                        0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), displayId);
+            }
+        } catch (RemoteException | SecurityException e) {
+            BrariLia.logWarn("PcScreenShotCallback", "screenshot failed: " + e);
+        }
+    }
+}
