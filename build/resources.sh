@@ -38,6 +38,12 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
   "${res_dirs[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$t/resources.ap_" --custom-package com.hihonor.desktop.systemui --extra-packages "$extra"
 
+# the stand-in of the device framework's resource package (package id 2, its ids kept as the code reads them)
+aapt2 compile --dir "$base/stubs/oem-res/res" -o "$t/oem-res.zip"
+aapt2 link --package-id 0x02 --allow-reserved-package-id --stable-ids "$base/stubs/oem-res/ids.txt" \
+  -I /usr/share/android-framework-res/framework-res.apk --manifest "$base/stubs/oem-res/AndroidManifest.xml" \
+  -o "$t/oem-res.apk" "$t/oem-res.zip"
+
 # core's ColorStateListItem reads android:lStar by this index; aapt dropped it with the attribute
 { grep -rl 'ColorStateListItem_lStar' "$gen" || true; } | xargs -r sed -i -E \
   's/^(\s*public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);)/\1\n        public static final int ColorStateListItem_android_lStar = \3;/'

@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Reads an animation scene from the app's own res/xml/&lt;xmlName&gt;.xml, laid out as
- * &lt;module name&gt; / &lt;layer name&gt; / &lt;element name value&gt;; the value is a plain value or a
- * "package:type/name" reference.
+ * Reads an animation scene from the app's own res/xml/&lt;xmlName&gt;.xml: one
+ * &lt;param module="" layer="" element="" value=""/&gt; per value, under any root tag; the value is
+ * a plain value or a "package:type/name" reference.
  */
 public final class ParamParser {
     private static final String TAG = "ParamParser";
@@ -23,8 +23,9 @@ public final class ParamParser {
     }
 
     /**
-     * Returns every element value under its key (mode "0"), or null when the scene holds none or
-     * cannot be read. A scene the app does not ship throws Resources.NotFoundException.
+     * Returns every value under its key (mode "0", the scene, module, layer, element), or null when
+     * the scene holds none or cannot be read. A scene the app does not ship throws
+     * Resources.NotFoundException.
      */
     public static HashMap<LookupKey, String> parse(Context context, String xmlName) {
         Resources resources = context.getResources();
@@ -33,37 +34,20 @@ public final class ParamParser {
             throw new Resources.NotFoundException("xml/" + xmlName);
         }
         HashMap<LookupKey, String> params = new HashMap<>();
-        String module = null;
-        String layer = null;
         try (XmlResourceParser parser = resources.getXml(id)) {
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                if (type != XmlPullParser.START_TAG) {
+                String value = type == XmlPullParser.START_TAG && "param".equals(parser.getName())
+                        ? parser.getAttributeValue(null, "value") : null;
+                if (value == null) {
                     continue;
                 }
-                String name = parser.getAttributeValue(null, "name");
-                switch (parser.getName()) {
-                    case "module":
-                        module = name;
-                        break;
-                    case "layer":
-                        layer = name;
-                        break;
-                    case "element":
-                        String value = parser.getAttributeValue(null, "value");
-                        if (value == null) {
-                            break;
-                        }
-                        LookupKey key = new LookupKey();
-                        key.setMode("0");
-                        key.setSceneName(xmlName);
-                        key.setModule(module);
-                        key.setLayer(layer);
-                        key.setElement(name);
-                        params.put(key, value);
-                        break;
-                    default:
-                        break;
-                }
+                LookupKey key = new LookupKey();
+                key.setMode("0");
+                key.setSceneName(xmlName);
+                key.setModule(parser.getAttributeValue(null, "module"));
+                key.setLayer(parser.getAttributeValue(null, "layer"));
+                key.setElement(parser.getAttributeValue(null, "element"));
+                params.put(key, value);
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e(TAG, "cannot read scene " + xmlName + ": " + e.getMessage());

@@ -47,10 +47,10 @@ public final class CloneDataManager {
     public static final int INVALID_INDEX = 0;
     private static final String CLONE_FILES_DIR = d_2.d(new StringBuilder().append(Config.desktopDir), File.separator, ".cloneFiles");
     /**
-     * Set only by setBackupPreferenceValue; reFreshAppLinks reads it when a link has to be
-     * rewritten.
+     * Empty until setBackupPreferenceValue sets it (a restore with no saved slot order keeps it
+     * empty); reFreshAppLinks reads it when a link has to be rewritten.
      */
-    private ArrayList appLinks = null;
+    private ArrayList appLinks = new ArrayList(10);
     /**
      * Package name to restored link string; a later link for the same package overwrites an
      * earlier one.
@@ -210,7 +210,7 @@ public final class CloneDataManager {
             } else {
                 String trimTrailingSeparators = FileUtils.trimTrailingSeparators(Config.desktopDir + File.separator + file2.getName());
                 ProxyLocalFile proxyLocalFile = new ProxyLocalFile(file2);
-                ProxyLocalFile proxyLocalFile2 = new ProxyLocalFile(new File(Config.desktopDir, trimTrailingSeparators));
+                ProxyLocalFile proxyLocalFile2 = new ProxyLocalFile(new File(trimTrailingSeparators));
                 try {
                     proxyLocalFile.moveTo(proxyLocalFile2, null, null, null);
                 } catch (ExceptionDefBySelf e) {

@@ -1,15 +1,15 @@
 // Stands in for the device framework's status bar extension, done over the stock StatusBarManager
-// and the hidden status bar service.
+// and the hidden status bar service; a click or clear of a notification reaches the device's
+// notification service (HwNotificationListenerEx), which cancels it.
 package com.hihonor.android.app;
 
 import android.app.StatusBarManager;
 import android.content.Context;
 import android.os.RemoteException;
 import android.os.ServiceManager;
-import android.service.notification.NotificationStats;
 
 import com.android.internal.statusbar.IStatusBarService;
-import com.android.internal.statusbar.NotificationVisibility;
+import com.hihonor.android.systemmanager.notificationmanager.HwNotificationListenerEx;
 
 public final class StatusBarManagerEx {
     public static void collapsePanels(Context context) {
@@ -39,16 +39,15 @@ public final class StatusBarManagerEx {
     }
 
     public static void onNotificationClick(String key, int rank, int count) throws RemoteException {
-        service().onNotificationClick(key, NotificationVisibility.obtain(key, rank, count, true));
+        HwNotificationListenerEx.onNotificationClick(key);
     }
 
     public static void onClearAllNotifications(int userId) throws RemoteException {
-        service().onClearAllNotifications(userId);
+        HwNotificationListenerEx.cancelAllNotifications(userId);
     }
 
     public static void onNotificationClear(String pkg, String tag, int id, int userId, String key,
             int dismissalSurface, int rank, int count) throws RemoteException {
-        service().onNotificationClear(pkg, userId, key, dismissalSurface,
-                NotificationStats.DISMISS_SENTIMENT_NEUTRAL, NotificationVisibility.obtain(key, rank, count, true));
+        HwNotificationListenerEx.cancelNotification(key);
     }
 }

@@ -18,9 +18,13 @@ public final class ContextEx {
         context.startActivityAsUser(intent, options, user);
     }
 
+    /**
+     * The callers listen for the system's protected broadcasts (package and user changes), which need
+     * no export flag, so the stock call without flags does it (the one every host serves).
+     */
     public static Intent registerReceiverAsUser(Context context, BroadcastReceiver receiver, UserHandle user,
             IntentFilter filter, String permission, Handler scheduler, int flags) {
-        return context.registerReceiverAsUser(receiver, user, filter, permission, scheduler, flags);
+        return context.registerReceiverAsUser(receiver, user, filter, permission, scheduler);
     }
 
     public static Context createPackageContextAsUser(Context context, String packageName, int flags,

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 import android.view.InputEvent;
 import android.view.PointerIcon;
 import android.window.TaskSnapshot;
@@ -29,16 +30,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public final class HwPCManagerEx {
     /** Window state bits of a task, as HwPCUtilsEx reads them. */
     private static final int STATE_FULLSCREENABLE = 2;
     private static final int STATE_LAYOUT_FULLSCREEN = 4;
+    /** Window state bits that HwPCMultiWindowCompatibility reads: resizable; in the left or right half. */
+    private static final int STATE_RESIZABLE = 1;
+    private static final int STATE_LAYOUT_SPLIT_LEFT = 8;
+    private static final int STATE_LAYOUT_SPLIT_RIGHT = 16;
 
     /** Tasks whose layout was set here: true for fullscreen, false for a window. */
     private static final SparseBooleanArray FULLSCREEN_TASKS = new SparseBooleanArray();
+    /** Tasks put in a half here: their split bit (0 once restored or resized otherwise). */
+    private static final SparseIntArray SPLIT_TASKS = new SparseIntArray();
     private static final Map<RemoteCallback, Handler> CALLBACKS = new ConcurrentHashMap<>();
+    private static final List<InputEvent> INJECTED = new CopyOnWriteArrayList<>();
     private static volatile boolean dockHidden;
     private static volatile int overScanMode = -1;
 
@@ -133,11 +142,14 @@ public final class HwPCManagerEx {
 
     private static int getWindowState(ActivityManager.RunningTaskInfo info) {
         boolean fullscreen;
+        int split;
         synchronized (FULLSCREEN_TASKS) {
             // A task that cannot be resized fills the display.
             fullscreen = FULLSCREEN_TASKS.get(info.id, !info.isResizeable);
+            split = SPLIT_TASKS.get(info.id);
         }
-        return (info.isResizeable ? STATE_FULLSCREENABLE : 0) | (fullscreen ? STATE_LAYOUT_FULLSCREEN : 0);
+        return (info.isResizeable ? STATE_RESIZABLE | STATE_FULLSCREENABLE : 0)
+                | (fullscreen ? STATE_LAYOUT_FULLSCREEN : 0) | split;
     }
 
     /**
@@ -145,11 +157,18 @@ public final class HwPCManagerEx {
      * left or right half, any other rect in a window. The service then reports the change.
      */
     public static void hwResizeTask(int taskId, Rect bounds) throws RemoteException {
+        synchronized (FULLSCREEN_TASKS) {
+            SPLIT_TASKS.put(taskId, bounds.left == -2 ? STATE_LAYOUT_SPLIT_LEFT
+                    : bounds.left == -3 ? STATE_LAYOUT_SPLIT_RIGHT : 0);
+        }
         setFullscreen(taskId, bounds.left > -2 && bounds.isEmpty());
     }
 
     /** Puts the task back in a window (at x, y; -1 keeps its place). */
     public static void hwRestoreTask(int taskId, float x, float y) throws RemoteException {
+        synchronized (FULLSCREEN_TASKS) {
+            SPLIT_TASKS.delete(taskId);
+        }
         setFullscreen(taskId, false);
     }
 
@@ -195,11 +214,19 @@ public final class HwPCManagerEx {
         return Bitmap.wrapHardwareBuffer(snapshot.getHardwareBuffer(), snapshot.getColorSpace());
     }
 
-    /** Injects the event on the given display. */
-    public static void injectInputEventExternal(InputEvent event, int displayId) throws RemoteException {
-        event.setDisplayId(displayId);
-        ActivityThread.currentApplication().getSystemService(InputManager.class)
-                .injectInputEvent(event, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
+    /**
+     * Injects the event on the PC display; mode is the input manager's inject mode (0 async, 1 wait
+     * for the result, 2 wait for the finish). Each injected event is kept in {@link #injectedEvents()}.
+     */
+    public static void injectInputEventExternal(InputEvent event, int mode) throws RemoteException {
+        event.setDisplayId(getPCDisplayId());
+        INJECTED.add(event);
+        ActivityThread.currentApplication().getSystemService(InputManager.class).injectInputEvent(event, mode);
+    }
+
+    /** The events injected so far, oldest first; a run or a test reads (and may clear) them here. */
+    public static List<InputEvent> injectedEvents() {
+        return INJECTED;
     }
 
     public static void setPointerIconType(int iconType, boolean keep) throws RemoteException {

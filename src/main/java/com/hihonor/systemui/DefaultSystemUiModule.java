@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.view.Display;
 
 import com.hihonor.android.util.HwPCUtilsEx;
+import com.hihonor.filemanager.services.ExplorerService;
 import com.hihonor.launcher.PcLauncherHost;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.power.LockScreenReceiver;
@@ -33,6 +34,7 @@ public class DefaultSystemUiModule extends SystemUIComponent {
         statusBar.mContext = mContext;
         statusBar.start();
         launcherHost = new PcLauncherHost(application, this, PcLauncherHost.DEFAULT_STATE);
+        application.startService(new Intent(application, ExplorerService.class));
         lockScreenReceiver = new LockScreenReceiver(application);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);

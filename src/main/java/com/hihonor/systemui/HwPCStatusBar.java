@@ -425,6 +425,16 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         entry.createIcons(mContext, notification);
         bindNotificationRow(entry, notificationsContainer);
         headsUpManager.showNotification(entry);
+        String pkgName = notification.getPackageName();
+        if (Utils.isDesktopPad() && (shouldPeekNotification(notification)
+                || AppLabelMap.BANNER_PACKAGES.contains(pkgName)) && mPackageBannerEnabled.getOrDefault(pkgName, true)) {
+            // A new notification that should peek shows a banner too, with its own entry and row
+            NotificationEntryManager.NotificationEntry bannerEntry =
+                    new NotificationEntryManager.NotificationEntry(notification);
+            bannerEntry.createIcons(mContext, notification);
+            bindNotificationRow(bannerEntry, null);
+            addNotificationBanner(bannerEntry);
+        }
         setNotificationShown(notification);
         if (notification.getNotification().fullScreenIntent != null) {
             String key = notification.getKey();
@@ -1525,7 +1535,8 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             }
         }
 
-        // Request a reorder callback where the shown order differs and may not change yet
+        // Move the right row into each place where the shown order differs; where it may not change
+        // yet, request a reorder callback
         int j = 0;
         for (int i = 0; i < notificationsContainer.getChildCount(); i++) {
             View v = notificationsContainer.getChildAt(i);
@@ -1534,6 +1545,9 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 if (v != targetParent) {
                     if (!visualStability.canReorderNotification(targetParent)) {
                         visualStability.addReorderingAllowedCallback(this);
+                    } else {
+                        notificationsContainer.removeView(targetParent);
+                        notificationsContainer.addView(targetParent, i);
                     }
                 }
                 j++;

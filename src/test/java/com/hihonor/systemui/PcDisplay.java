@@ -31,6 +31,9 @@ public final class PcDisplay {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         int displayId = ShadowDisplayManager.addDisplay("w1920dp-h1080dp-mdpi");
         SystemProperties.set("mscw.pc.casting.displayid", String.valueOf(displayId));
+        // the device framework's resource package, which the OS loads into every app (build: stubs/oem-res)
+        RuntimeEnvironment.getApplication().getApplicationInfo().sharedLibraryFiles =
+                new String[] {new java.io.File("target/oem-res.apk").getAbsolutePath()};
         ServiceController<SystemUIService> service = Robolectric.buildService(SystemUIService.class).create();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return service;

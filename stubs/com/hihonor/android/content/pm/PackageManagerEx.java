@@ -12,8 +12,13 @@ public final class PackageManagerEx {
     private PackageManagerEx() {
     }
 
+    /** Whether the package is installed (and enabled) for the current user. */
     public static boolean isPackageAvailable(PackageManager pm, String packageName) {
-        return pm.isPackageAvailable(packageName);
+        try {
+            return pm.getApplicationInfo(packageName, 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static PackageInfo getPackageInfoAsUser(PackageManager pm, String packageName, int flags, int userId)

@@ -1,5 +1,5 @@
 // Stands in for the device framework's reader of the platform's animation scenes (xml resources of
-// the "androidhnext" package), laid out as module / layer / element name value like the app's own.
+// the "androidhnext" package), laid out like the app's own: <param module layer element value/>.
 package com.hihonor.android.content.res;
 
 import android.content.Context;
@@ -24,20 +24,12 @@ public final class AnimSceneEx {
             String element, int type) throws XmlPullParserException, IOException {
         Resources res = context.getResources();
         String value = null;
-        String curModule = null;
-        String curLayer = null;
         try (XmlResourceParser parser = res.getXml(res.getIdentifier(scene, "xml", "androidhnext"))) {
             for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT && value == null; e = parser.next()) {
-                if (e != XmlPullParser.START_TAG) {
-                    continue;
-                }
-                String name = parser.getAttributeValue(null, "name");
-                if ("module".equals(parser.getName())) {
-                    curModule = name;
-                } else if ("layer".equals(parser.getName())) {
-                    curLayer = name;
-                } else if ("element".equals(parser.getName()) && element.equals(name)
-                        && module.equals(curModule) && layer.equals(curLayer)) {
+                if (e == XmlPullParser.START_TAG && "param".equals(parser.getName())
+                        && module.equals(parser.getAttributeValue(null, "module"))
+                        && layer.equals(parser.getAttributeValue(null, "layer"))
+                        && element.equals(parser.getAttributeValue(null, "element"))) {
                     value = parser.getAttributeValue(null, "value");
                 }
             }

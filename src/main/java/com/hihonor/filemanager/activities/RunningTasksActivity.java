@@ -116,20 +116,27 @@ public class RunningTasksActivity extends Activity implements FileTask.ProgressM
     public void onPrepare(FileTask fTask) {
     }
 
+    /**
+     * Progress comes from the task's worker thread.
+     */
     @Override
     public void onProgressChanged(FileTask fTask, int progress) {
-        ProgressView view = viewOf(fTask);
-        if (view != null) {
-            view.setProgress(progress);
-        }
+        runOnUiThread(() -> {
+            ProgressView view = viewOf(fTask);
+            if (view != null) {
+                view.setProgress(progress);
+            }
+        });
     }
 
     @Override
     public void onProgressTips(FileTask fTask, int percent, String leftTime, String speed) {
-        ProgressView view = viewOf(fTask);
-        if (view != null) {
-            view.updateProgress(leftTime, speed, percent);
-        }
+        runOnUiThread(() -> {
+            ProgressView view = viewOf(fTask);
+            if (view != null) {
+                view.updateProgress(leftTime, speed, percent);
+            }
+        });
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -42,6 +44,10 @@ public final class TaskDialogController implements FileTask.ProgressMonitor,
     private Dialog dialog;
     private ProgressView progressView;
     private boolean inBackground;
+    /**
+     * Progress comes from the task's worker thread; the dialog is updated on the UI thread.
+     */
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Builds the task from the intent's extras (KEY:TASK:TYPE and its keys) off the UI thread.
@@ -132,23 +138,29 @@ public final class TaskDialogController implements FileTask.ProgressMonitor,
 
     @Override
     public void onPrepare(FileTask fTask) {
-        if (progressView != null) {
-            progressView.setMessage(fTask.getSummary(), fTask.getSubtitle());
-        }
+        uiHandler.post(() -> {
+            if (progressView != null) {
+                progressView.setMessage(fTask.getSummary(), fTask.getSubtitle());
+            }
+        });
     }
 
     @Override
     public void onProgressChanged(FileTask fTask, int progress) {
-        if (progressView != null) {
-            progressView.setProgress(progress);
-        }
+        uiHandler.post(() -> {
+            if (progressView != null) {
+                progressView.setProgress(progress);
+            }
+        });
     }
 
     @Override
     public void onProgressTips(FileTask fTask, int percent, String leftTime, String speed) {
-        if (progressView != null) {
-            progressView.updateProgress(leftTime, speed, percent);
-        }
+        uiHandler.post(() -> {
+            if (progressView != null) {
+                progressView.updateProgress(leftTime, speed, percent);
+            }
+        });
     }
 
     /**

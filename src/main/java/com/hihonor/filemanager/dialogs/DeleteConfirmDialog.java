@@ -101,7 +101,7 @@ public final class DeleteConfirmDialog {
                 Bundle bundle = new Bundle();
                 bundle.putInt("KEY:TASK:TYPE", 3);
                 bundle.putStringArray("KEY:MULTI:SRC", paths);
-                bundle.putInt("KEY:DELETE:TYPE", 0);
+                bundle.putInt("KEY:DELETE:TYPE", 1);
                 intent.putExtras(bundle);
                 new TaskDialogController(context, intent);
                 // Whitelisted app hosts are recorded after the delete task is handed off and

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.hihonor.filemanager.helpers.LogUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +35,7 @@ final class DiskCacheInitTask extends AsyncTask<File, Void, Void> {
                 if (!dir.isDirectory() && !dir.mkdirs() && context != null) {
                     dir = new File(context.getCacheDir(), dir.getName());
                 }
-                loader.diskCache = DiskLruCache.open(dir, DISK_CACHE_SIZE);
+                loader.diskCache = DiskLruCache.open(dir, 1, 1, DISK_CACHE_SIZE);
             } catch (IOException e) {
                 LogUtils.logWarn("ImageLoader", "open disk cache has IOException");
             } finally {

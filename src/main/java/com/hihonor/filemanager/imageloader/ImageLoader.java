@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import hashing.CacheKeys;
 
 import com.hihonor.desktop.systemui.R;
@@ -81,7 +83,7 @@ public final class ImageLoader {
                     if (editor == null) {
                         return;
                     }
-                    outputStream = editor.newOutputStream();
+                    outputStream = editor.newOutputStream(0);
 
                     // The format follows the path's last suffix: .jpg or .jpeg is saved as JPEG,
                     // anything else, including no suffix, as PNG, where the quality value is
@@ -203,7 +205,7 @@ public final class ImageLoader {
                     if (snapshot == null) {
                         return null;
                     }
-                    InputStream inputStream = snapshot.getInputStream().orElse(null);
+                    InputStream inputStream = snapshot.getInputStream(0);
                     try {
                         // The entry is opened only to be closed again; its contents are never
                         // read.

@@ -14,6 +14,7 @@ import app.navigation.NavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 负责导航栏上默认项的增删改等操作
@@ -100,7 +101,8 @@ public final class DefaultNavigationStore {
             aliasMap = new HashMap<>(16);
         } else {
             try {
-                aliasMap = (HashMap<String, String>) GsonUtils.fromJson2(val);
+                Map<String, String> stored = GsonUtils.fromJson2(val);
+                aliasMap = stored == null ? null : new HashMap<>(stored);
                 if (aliasMap == null) {
                     aliasMap = new HashMap<>(16);
                 }
@@ -135,9 +137,9 @@ public final class DefaultNavigationStore {
             // matched to its key.
             String title = context.getResources().getString(defaultTitleResIds[rawIndex++]);
 
-            // Removal and aliases apply only to keys in Config.cameraFolders. Other keys always
-            // appear, with their resource title. An empty alias falls back to the resource title.
-            if (Config.cameraFolders.contains(key)) {
+            // Removal and aliases apply to every key but those in Config.cameraFolders, which always
+            // appear with their resource title. An empty alias falls back to the resource title.
+            if (!Config.cameraFolders.contains(key)) {
                 if (removedList.contains(key)) {
                     continue;
                 }

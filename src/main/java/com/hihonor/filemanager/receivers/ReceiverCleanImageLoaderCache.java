@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -33,17 +35,16 @@ public class ReceiverCleanImageLoaderCache extends BroadcastReceiver {
      * register the BroadcastReceiver's IntentFilter.
      */
     public void register() {
-        // Not exported, and senders must hold the given permission. Call unregister() through this
-        // same context.
-        context.registerReceiver(this, filter, "com.hihonor.desktop.explorer.permission.SELF", null,
-                Context.RECEIVER_NOT_EXPORTED);
+        // The desktop sends the wallpaper change as a local broadcast, inside this process. Call
+        // unregister() through this same context.
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
     /**
      * unregister the BroadcastReceiver.
      */
     public void unregister() {
-        context.unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override

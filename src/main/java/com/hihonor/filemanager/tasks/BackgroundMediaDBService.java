@@ -15,6 +15,7 @@ import app.mediafilter.TaskConsumer;
 
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.helpers.ContentUriHelper;
+import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.BrariLia;
@@ -109,6 +110,10 @@ public class BackgroundMediaDBService extends Service {
                 String[] selectionArgs = {d_2.b(path, "%")};
                 try {
                     this.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data like ?", selectionArgs);
+                    // A folder comes with a trailing separator, which the prefix above keeps from
+                    // matching the folder's own row.
+                    this.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data = ?",
+                            new String[] {FileUtils.trimTrailingSlash(path)});
                 }
                 catch(SecurityException e) {
                     LogUtils.logError("MediaDBService", "performTotallyDeleteFiles got SecurityException");

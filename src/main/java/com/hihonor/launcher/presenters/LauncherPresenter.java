@@ -6,6 +6,7 @@ import events.FontScaleChanged;
 import hashing.RefreshTask;
 import hashing.RenameEvent;
 import hashing.ShortcutEvent;
+import hashing.StorageRefreshEvent;
 import hashing.WallpaperEvent;
 
 import android.annotation.SuppressLint;
@@ -218,6 +219,9 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 .subscribe(new PresenterCallbackAdapter(this, 7), errorConsumer).isDisposed()) {
             LogUtils.logInfo("LauncherPresenter", "appMoveDisposable.isDisposed is false.");
         }
+        // Storage access granted on the permission screen: the icons hidden without it are listed.
+        EventBus.getDefault().ofType(StorageRefreshEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> refreshDesktop(), errorConsumer);
         LogUtils.logVerbose("LauncherPresenter", "LauncherPresenter initWallPaperFilePath");
         File wallpaperFolder = new File(wallpaperDir);
         // The album is hidden only when the wallpaper folder exists or could be created.
@@ -407,8 +411,10 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 int index = ((LauncherView) view).posToIndex(x, y);
                 String shortcutPackage = event.getPackageName();
                 int shortcutUserId = event.getUserId();
-                String shortcutPath = Config.desktopDir + File.separator
-                        + ProxyAppLink.buildEncodedLink(shortcutUserId, shortcutPackage);
+                // The slot is reserved under the path of the link file created below.
+                String shortcutPath = shortcutUserId == 0
+                        ? ProxyAppLink.buildAppLinkPath(shortcutPackage, event.getClassName())
+                        : ProxyAppLink.buildUserAppLinkPath(shortcutPackage, event.getClassName(), shortcutUserId);
                 LauncherModel model = shortcutManager;
                 if (index < model.positions.size()) {
                     if (!model.positions.get(index).equalsIgnoreCase("empty://")) {

@@ -237,6 +237,9 @@ public final class HelpTipsManager {
         if (this.startupTipsView != null) {
             this.windowManager.removeView(this.startupTipsView);
             this.startupTipsView = null;
+            if (this.startupAnchorView != null) {
+                this.startupAnchorView.setBackgroundResource(R.drawable.dock_item_bg);
+            }
         }
         if (this.notificationTipsView != null) {
             hideNotificationCenterTips();

@@ -845,24 +845,6 @@ public final class Utils {
         return getRealFileManagerPackageName();
     }
 
-    private static int managedProfileUserId = -1;
-
-    private static boolean managedProfileStopped;
-
-    /**
-     * Records the first managed profile's user id (set by the dock's AppPanel).
-     */
-    public static void setManagedProfileUserId(int userId) {
-        managedProfileUserId = userId;
-    }
-
-    /**
-     * Records whether the PC window mode user of the managed profile is stopped.
-     */
-    public static void setManagedProfileStopped(boolean stopped) {
-        managedProfileStopped = stopped;
-    }
-
     /**
      * focusEditTextDelayed
      *

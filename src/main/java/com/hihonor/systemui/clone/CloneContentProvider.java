@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import app.clonedata.CloneDataManager;
+
 import com.hihonor.systemui.base.AppLabelMap;
 import com.hihonor.systemui.base.BrariLia;
 import com.hihonor.systemui.dock.PinnedAppStore;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -136,6 +139,11 @@ public class CloneContentProvider extends ContentProvider {
             return backupRecoverStart(extras);
         } else if ("backup_recover_complete".equals(method)) {
             backupRecoverComplete();
+            // The restored desktop files go back, with the restored slot order merged in.
+            CloneDataManager cloneData = new CloneDataManager();
+            cloneData.setBackupPreferenceValue(getContext(),
+                    new HashMap<>(getContext().getSharedPreferences("PhoenixCommon", 0).getAll()));
+            cloneData.recoverDesktopFiles(getContext());
             return null;
         }
         BrariLia.logWarn(TAG, "call: no match any condition");
@@ -354,6 +362,8 @@ public class CloneContentProvider extends ContentProvider {
         if (backupFile.exists()) {
             ArrayList<String> curAppList = PinnedAppStore.loadFromFile(backupFile);
             if (curAppList.size() == 0) {
+                // Saved below in place of the empty current list.
+                curAppList.addAll(PinnedAppStore.loadFromFile(restoreFile));
                 boolean del = backupFile.delete();
                 if (!restoreFile.renameTo(backupFile)) {
                     BrariLia.logWarn(TAG, "pined_app_settings_restore rename fail.");

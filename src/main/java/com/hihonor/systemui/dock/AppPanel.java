@@ -874,11 +874,11 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         for (UserInfoEx profile : profiles) {
             if (profile.isManagedProfile()) {
                 int userId = profile.getUserInfoId();
-                Utils.setManagedProfileUserId(userId);
+                Utils.setPcWindowMode(userId);
                 Object result = BrariLia.invokeMethod(userManager, "isUserRunning", new Class[]{int.class},
                         new Object[]{Utils.getPcWindowMode()});
                 if (result instanceof Boolean) {
-                    Utils.setManagedProfileStopped(!((Boolean) result));
+                    Utils.setGrayscaleEnabled(!((Boolean) result));
                     break;
                 }
             }
@@ -1400,7 +1400,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
     }
 
     private void removeExtraTaskId(AppIcon appIcon) {
-        ArrayList<AppEntry> list = appIcon.getTaskList();
+        ArrayList<AppEntry> list = new ArrayList<>(appIcon.getTaskList());
         for (AppEntry entry : list) {
             if (entry == null || entry.getColumn() == -1)
                 continue;

@@ -513,10 +513,10 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         if (displayed) {
             setVisibility(VISIBLE);
             this.dockDisplayed = true;
+            AudioCallbackRegistry.getInstance().setDockHidden(false);
             post(new DockLayoutRunnable(this, 1));
         } else {
-            // GONE gives up the layout space. The audio registry is told the dock is hidden only
-            // on this path.
+            // GONE gives up the layout space.
             setVisibility(GONE);
             this.dockDisplayed = false;
             AudioCallbackRegistry.getInstance().setDockHidden(true);

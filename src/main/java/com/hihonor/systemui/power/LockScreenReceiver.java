@@ -67,7 +67,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
         // This first getInstance call creates the singleton on the PC display; later calls ignore
         // their context argument.
         LockScreenWindow.getInstance(this.displayContext).setOnLockScreenTimeChangedListener(this);
-        this.lockTime = 600000L;
+        this.lockTime = savedLockTime();
         this.handler.sendEmptyMessageDelayed(1, this.lockTime);
         BrariLia.logVerbose(TAG, "LockScreenReceiver mCurrentLockTime is " + this.lockTime);
         AudioCallbackRegistry.getInstance().registRemoteCallback(new LockStateCallback());
@@ -107,9 +107,8 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
                 this.app.acquireWakeLock();
                 LockScreenWindow.getInstance(this.displayContext).dismiss();
             }
-            // Back to the 10-minute default; a time chosen in the window applies again only after
-            // it is chosen and confirmed again.
-            this.lockTime = 600000;
+            // Back to the time chosen in the window (10 minutes until one is chosen).
+            this.lockTime = savedLockTime();
         }
         if ("android.intent.action.SCREEN_OFF".equals(action)) {
             BrariLia.logVerbose(TAG, "onReceive ACTION_SCREEN_OFF, but nothing to do");
@@ -154,7 +153,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
                 LockScreenReceiver.this.handler.removeMessages(2);
                 LockScreenReceiver.this.app.acquireWakeLock();
                 LockScreenWindow.getInstance(LockScreenReceiver.this.displayContext).dismiss();
-                LockScreenReceiver.this.lockTime = 600000;
+                LockScreenReceiver.this.lockTime = LockScreenReceiver.this.savedLockTime();
             }
         }
     }
@@ -214,6 +213,12 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
         // True only for a one-entry list holding this package: ["own"] gives true, while ["own",
         // "other"], ["own", "own"], [] and null give false.
         return list != null && list.contains(this.displayContext.getPackageName()) && this.wakeLockPackages.size() == 1;
+    }
+
+    // The time saved by the lock-time chooser of LockScreenWindow.
+    private long savedLockTime() {
+        return this.displayContext.getSharedPreferences("com.hihonor.systemui.power.DESKTOP_LOCK_TIME", 0)
+                .getLong("DESKTOP_LOCK_TIME", 600000);
     }
 
     // Polls the keyguard a few times, waiting briefly for it to become locked.

@@ -50,8 +50,8 @@ public final class TaskPreviewDialog extends Dialog {
     private static final String TAG = "TaskPreviewDialog";
 
     /**
-     * The single dialog handed out by getInstance. It is created on the first call and never
-     * cleared here, so the context passed to later calls is ignored.
+     * The single dialog handed out by getInstance. It is created on the first call and cleared
+     * only by clearInstance, so the context passed to later calls is ignored.
      */
     private static TaskPreviewDialog instance;
 
@@ -126,6 +126,13 @@ public final class TaskPreviewDialog extends Dialog {
             instance = new TaskPreviewDialog(context);
         }
         return instance;
+    }
+
+    /**
+     * Drops the dialog of the old context, so the next getInstance builds one from the new context.
+     */
+    static synchronized void clearInstance() {
+        instance = null;
     }
 
     @Override

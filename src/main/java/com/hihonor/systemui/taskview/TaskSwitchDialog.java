@@ -30,7 +30,7 @@ import com.hihonor.systemui.base.Utils;
  */
 public final class TaskSwitchDialog extends Dialog {
     /**
-     * One dialog for the whole process. It keeps the context of the first caller, and later
+     * One dialog until clearInstance. It keeps the context of the first caller, and later
      * contexts are ignored.
      */
     private static TaskSwitchDialog instance = null;
@@ -65,6 +65,13 @@ public final class TaskSwitchDialog extends Dialog {
             instance = new TaskSwitchDialog(context);
         }
         return instance;
+    }
+
+    /**
+     * Drops the dialog of the old context, so the next getInstance builds one from the new context.
+     */
+    static synchronized void clearInstance() {
+        instance = null;
     }
 
     /**

@@ -20,7 +20,7 @@ public final class TaskViewManager {
     private static TaskViewManager sInstance = new TaskViewManager();
 
     /**
-     * Created lazily from the current context on the first request 1.
+     * Created lazily from the current context on the first request 1 and dropped by setContext.
      */
     private TaskSwitchDialog previewDialog;
 
@@ -168,10 +168,13 @@ public final class TaskViewManager {
      */
     public void setContext(Context bContext) {
         context = bContext;
-        // Open dialogs are dismissed before the context changes. Only the preview dialog is
-        // dropped and rebuilt from the new context; the switch dialog object is kept.
+        // Open dialogs are dismissed before the context changes; both are dropped and rebuilt
+        // from the new context.
         dismissAll();
         menuDialog = null;
+        previewDialog = null;
+        TaskPreviewDialog.clearInstance();
+        TaskSwitchDialog.clearInstance();
     }
 
     /**

@@ -52,7 +52,7 @@ public final class FileSearchTask extends AsyncTask {
         for (File file2 : listFiles2) {
             if (file2.isDirectory()) {
                 searchDirectory(arrayList, file2, str);
-            } else if (file2.isFile() && file2.getPath().indexOf("/.") != -1
+            } else if (file2.isFile() && file2.getPath().indexOf("/.") == -1
                     && (!file2.getPath().contains(Utils.getDesktopSuffix())
                     || !file2.getName().contains("applink"))) {
                 FileProxy fileProxy = new FileProxy(file2);

@@ -1125,7 +1125,7 @@ public class StartUpView extends RelativeLayout
             view.getLocationOnScreen(location);
             int screenX = x + location[0];
             int screenY = y + location[1];
-            if (view.getBottom() < y) {
+            if (view.getHeight() < y) {
                 final String pkgName = displayItem.getPackageName();
                 final String clsName = displayItem.getClassName();
                 view.createDockShortcut(pkgName, screenX, screenY);

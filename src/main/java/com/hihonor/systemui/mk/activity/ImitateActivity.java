@@ -867,7 +867,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         Display display = Utils.getCachedPcDisplay(this);
         // Without a valid PC display the task is removed, and the listener and layout below are
         // skipped.
-        if (display == null || display.getDisplayId() == Display.INVALID_DISPLAY) {
+        if (display == null || !display.isValid()) {
             BrariLia.logVerbose(TAG, "onResume finish when display disconnect.");
             finishAndRemoveTask();
             return;

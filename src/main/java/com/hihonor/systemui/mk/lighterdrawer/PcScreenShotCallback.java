@@ -1,5 +1,6 @@
 package com.hihonor.systemui.mk.lighterdrawer;
 
+import android.hardware.input.InputManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -19,11 +20,12 @@ public final class PcScreenShotCallback extends AudioRouteCallback {
     @Override
     public void onScreenShot() {
         try {
-            int displayId = HwPCManagerEx.getPCDisplayId();
             long now = SystemClock.uptimeMillis();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                // The OS puts the key on the PC display.
                 HwPCManagerEx.injectInputEventExternal(new KeyEvent(now, now, action, KeyEvent.KEYCODE_SYSRQ, 0,
-                        0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), displayId);
+                        0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD),
+                        InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
             }
         } catch (RemoteException | SecurityException e) {
             BrariLia.logWarn("PcScreenShotCallback", "screenshot failed: " + e);

@@ -4,8 +4,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.util.ArrayMap;
 
+import com.hihonor.filemanager.services.ExplorerService;
+import com.hihonor.launcher.activities.BlueToothPermissionRequestActivity;
 import com.hihonor.settingslib.bluetooth.BluetoothCallback;
 import com.hihonor.settingslib.bluetooth.BluetoothEventManager;
 import com.hihonor.settingslib.bluetooth.LocalBluetoothAdapter;
@@ -19,6 +22,7 @@ import java.util.ArrayList;
  * connected or connecting, from the settings library's adapter and broadcasts.
  */
 public class BluetoothController implements BluetoothCallback {
+    private final Context context;
     private final LocalBluetoothAdapter localAdapter;
     private final BluetoothEventManager eventManager;
     private final ArrayMap<BluetoothDevice, Integer> connectionStates = new ArrayMap<>();
@@ -34,6 +38,7 @@ public class BluetoothController implements BluetoothCallback {
     }
 
     public BluetoothController(Context context) {
+        this.context = context;
         LocalBluetoothManager manager = LocalBluetoothManager.getInstance(context);
         localAdapter = manager.getLocalAdapter();
         eventManager = manager.getEventManager();
@@ -79,8 +84,14 @@ public class BluetoothController implements BluetoothCallback {
         return localAdapter != null && localAdapter.getState() == BluetoothAdapter.STATE_ON;
     }
 
+    /**
+     * Switches Bluetooth on or off; without the connect permission the user is asked for it instead.
+     */
     public void setBluetoothEnabled(boolean enabled) {
-        if (localAdapter != null) {
+        if (!ExplorerService.hasBluetoothPermission(context)) {
+            context.startActivity(new Intent(context, BlueToothPermissionRequestActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (localAdapter != null) {
             localAdapter.setBluetoothEnabled(enabled);
         }
     }

@@ -67,8 +67,8 @@ public final class BluetoothTile extends QsTile {
         // Bluetooth on.
         boolean isEnabled = ((BooleanTileState) tileState).isValue();
         if (isEnabled) {
-            // Without the Bluetooth permission the settings page is not opened, and the click
-            // turns Bluetooth off instead.
+            // Without the Bluetooth permission the settings page is not opened; the controller
+            // asks for the permission instead.
             if (!ExplorerService.hasBluetoothPermission(tileContext)) {
                 bluetoothController.setBluetoothEnabled(!isEnabled);
                 return;

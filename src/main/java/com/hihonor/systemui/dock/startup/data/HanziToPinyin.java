@@ -48,13 +48,6 @@ public final class HanziToPinyin {
     }
 
     /**
-     * Creates the shared instance ahead of use, so the transliterator is loaded at start-up.
-     */
-    public static void init() {
-        getInstance();
-    }
-
-    /**
      * Get pinyin string for string.
      *
      * @return null if the transliterator is unavailable or the string is empty.

@@ -24,15 +24,19 @@ public class SpanVariableGridView extends ViewGroup {
     // Left edge of the first column; the block of columns is centred in the width.
     private int originX;
 
+    // Set when the adapter or its data changed: the cells are built at the next measure, once the
+    // caller has finished setting up the adapter (a folder's blank cells need its back handler).
+    private boolean cellsStale;
+
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            rebuildChildren();
+            invalidateCells();
         }
 
         @Override
         public void onInvalidated() {
-            rebuildChildren();
+            invalidateCells();
         }
     };
 
@@ -68,24 +72,35 @@ public class SpanVariableGridView extends ViewGroup {
         if (adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
         }
-        rebuildChildren();
+        invalidateCells();
     }
 
     public BaseAdapter getAdapter() {
         return adapter;
     }
 
+    private void invalidateCells() {
+        cellsStale = true;
+        requestLayout();
+        invalidate();
+    }
+
     // Cells are always built new, so no state of an earlier binding (alpha, scale, visibility)
     // carries over.
     private void rebuildChildren() {
-        removeAllViews();
+        cellsStale = false;
+        removeAllViewsInLayout();
         if (adapter == null) {
             return;
         }
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
             View child = adapter.getView(i, null, this);
             if (child != null) {
-                addView(child);
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                if (!checkLayoutParams(params)) {
+                    params = params == null ? generateDefaultLayoutParams() : generateLayoutParams(params);
+                }
+                addViewInLayout(child, -1, params, true);
             }
         }
     }
@@ -138,6 +153,9 @@ public class SpanVariableGridView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (cellsStale) {
+            rebuildChildren();
+        }
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int available = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int columnWidth = widthMode == MeasureSpec.UNSPECIFIED ? 0 : Math.max(0, available / colCount);
