@@ -36,6 +36,7 @@ import com.hihonor.filemanager.configs.Config;
 import com.hihonor.filemanager.core.FileSystemObject;
 import com.hihonor.filemanager.core.ProxyAppLink;
 import com.hihonor.filemanager.helpers.FileUtils;
+import com.hihonor.filemanager.helpers.MediaScanHelper;
 import com.hihonor.filemanager.imageloader.ImageLoader;
 import com.hihonor.filemanager.models.Clipboard;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,6 +171,12 @@ public class FileManagerJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue("the clipboard lost the unmounted files", Clipboard.isEmpty());
         assertTrue(ends.await(30, TimeUnit.SECONDS));
+        // the scan thread clears its busy flag just after the end broadcast; a scan asked for before that is refused
+        Field scanning = MediaScanHelper.class.getDeclaredField("scanning");
+        scanning.setAccessible(true);
+        for (int i = 0; i < 300 && scanning.getBoolean(MediaScanHelper.getInstance()); i++) {
+            Thread.sleep(100);
+        }
 
         ends = scanEnds(app, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));

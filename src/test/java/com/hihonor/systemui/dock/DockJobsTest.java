@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +83,7 @@ public class DockJobsTest {
         install("com.android.settings", "Settings");
         install("com.android.gallery3d", "Gallery");
         install("com.example.mail", "Mail");
-        Files.write(pinFile().toPath(), "com.example.mail\n".getBytes(StandardCharsets.UTF_8));
+        pin("com.example.mail");
         PcDisplay.start();
         assertEquals(Arrays.asList("com.android.settings", "com.android.gallery3d", "com.example.mail"), icons());
         assertEquals(Arrays.asList("com.android.settings", "com.android.gallery3d", "com.hihonor.filemanager",

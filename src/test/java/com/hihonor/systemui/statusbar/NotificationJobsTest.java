@@ -94,6 +94,7 @@ public class NotificationJobsTest {
         post(sbn("com.example.mail", 1, null, builder("Anna", "Open me").setAutoCancel(true)
                 .setContentIntent(activityIntent("com.example.mail.OPEN")).build()));
         openCenter();
+        Shadows.shadowOf(app()).clearNextStartedActivities();
         rows().get(0).performClick();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("NotificationClicker_onClick_Thread".equals(thread.getName())) {

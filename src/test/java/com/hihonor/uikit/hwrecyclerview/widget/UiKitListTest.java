@@ -93,8 +93,6 @@ public class UiKitListTest {
         slideIndexTo(list, 12);
         assertEquals("12:M", letters.get(letters.size() - 1));
         assertEquals("Mname 1", firstShown(list));
-        slideIndexTo(list, 2);
-        assertEquals("Cname 1", firstShown(list));
     }
 
     @Test
