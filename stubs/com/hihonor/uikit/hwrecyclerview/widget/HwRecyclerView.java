@@ -22,8 +22,6 @@ public class HwRecyclerView extends RecyclerView {
 
     private boolean simpleCardEffect;
 
-    private int cardDrawableId;
-
     private OnItemClickListener onItemClickListener;
 
     private GestureDetector itemClickDetector;
@@ -51,11 +49,7 @@ public class HwRecyclerView extends RecyclerView {
 
     /** The card drawable the adapters paint with; 0 paints the default card. */
     public int getCardDrawableId() {
-        return cardDrawableId;
-    }
-
-    public void setCardDrawableId(int drawableId) {
-        cardDrawableId = drawableId;
+        return 0;
     }
 
     /** The highest elevation among the attached children. */
