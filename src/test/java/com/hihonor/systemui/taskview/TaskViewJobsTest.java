@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -125,16 +126,39 @@ public class TaskViewJobsTest {
             assertEquals(108, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
         }
         assertEquals("notes", title(row.getChildAt(1)));
+        // the three tiles show whole, side by side, in the middle of the preview
+        Rect[] shown = new Rect[3];
+        for (int i = 0; i < 3; i++) {
+            View tile = row.getChildAt(i);
+            shown[i] = new Rect();
+            assertTrue(tile.getGlobalVisibleRect(shown[i]));
+            assertEquals(tile.getWidth(), shown[i].width());
+            assertEquals(tile.getHeight(), shown[i].height());
+        }
+        assertTrue(shown[0].width() > preview.getWidth() / 5 && shown[0].height() > preview.getHeight() / 4);
+        assertEquals(shown[0].right, shown[1].left);
+        assertEquals(shown[1].right, shown[2].left);
+        assertEquals(preview.getWidth() - shown[2].right, shown[0].left);
 
-        row.getChildAt(1).findViewById(R.id.close).performClick();
+        click(preview, row.getChildAt(1).findViewById(R.id.close));
         assertEquals(Arrays.asList(12), TaskHost.Tasks.REMOVED);
         assertEquals(2, row.getChildCount());
         assertEquals("web", title(row.getChildAt(1)));
 
-        row.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        click(preview, row.getChildAt(1));
         assertEquals(Arrays.asList(13), TaskHost.Tasks.FRONT);
         assertNull(PcDisplay.window("TaskPreviewDialog"));
+    }
+
+    /** A click of the mouse on the middle of the view, through the window. */
+    static void click(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
