@@ -63,6 +63,7 @@ import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.services.ExplorerService;
+import com.hihonor.launcher.activities.PermissionRequestActivity;
 import com.hihonor.systemui.base.AppLabelMap;
 import com.hihonor.systemui.base.HelpTipsManager;
 import com.hihonor.systemui.base.BrariLia;
@@ -92,6 +93,7 @@ import com.hihonor.systemui.topbar.TopBarView;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
+import app.brarilia.CommonUtils;
 import hashing.StorageRefreshEvent;
 import io.reactivex.rxjava3.disposables.Disposable;
 import recent.RecentTaskHelper;
@@ -1121,6 +1123,10 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         dock.getNotifyEntry().setNotificationCenteView(notificationCenterView);
         if (!ExplorerService.hasManageStoragePermission(mContext)) {
             dock.setVisibility(View.INVISIBLE);
+            // The user is asked on the storage screen; the dock waits for the answer.
+            if (!CommonUtils.isEnabledInPad()) {
+                PermissionRequestActivity.startOnPcDisplay();
+            }
         }
     }
 

@@ -35,10 +35,12 @@ import static com.hihonor.launcher.DesktopScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -117,6 +119,7 @@ public class DesktopJobsTest {
         savePositions(report.getCanonicalPath(), "empty://", notes.getCanonicalPath());
 
         PcDisplay.start();
+        assertNull("with storage access, no storage screen", storageScreen());
 
         BootWindow boot = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -390,10 +393,17 @@ public class DesktopJobsTest {
         View dock = PcDisplay.window("Dock");
         assertEquals(View.INVISIBLE, dock.getVisibility());
         assertEquals(Collections.emptyList(), names());
+        // The program starts the storage screen in a new task on the PC display.
+        ShadowActivity.IntentForResult started = storageScreen();
+        assertNotNull(started);
+        assertEquals(Integer.parseInt(SystemProperties.get("mscw.pc.casting.displayid")),
+                ActivityOptions.fromBundle(started.options).getLaunchDisplayId());
+        assertTrue((started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        // The user turns all-files access on in Settings; the OS shows the storage screen.
+        // The user turns all-files access on in Settings and comes back to the screen.
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
-        PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class).setup().get();
+        PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class, started.intent)
+                .setup().get();
         assertEquals(app.getString(R.string.pc_mode_privacy_agree), buttonText(screen, R.id.privacy_button_agree));
         screen.findViewById(R.id.privacy_button_agree).performClick();
         idle();
@@ -464,6 +474,17 @@ public class DesktopJobsTest {
         List<String> copy = new ArrayList<>(names);
         Collections.sort(copy);
         return copy;
+    }
+
+    /** The storage screen that the program started, if any. */
+    private ShadowActivity.IntentForResult storageScreen() {
+        for (ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+                started != null; started = shadowOf(app).getNextStartedActivityForResult()) {
+            if (PermissionRequestActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private static String buttonText(Activity activity, int id) {

@@ -229,35 +229,43 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
         if (!ExplorerService.hasManageStoragePermission(this)
                 && !CommonUtils.isEnabledInPad() && !modeSwitchCancelled) {
             LogUtils.logWarn(TAG, TAG + ":" + "activity abnormal destruction!");
-            Intent intent = new Intent();
-            intent.setClass(SystemUIApplication.getAppContext(), PermissionRequestActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("FLAG_PC_ACTIVITY_NO_TOPBAR", 0x1111);
-            Message message = Message.obtain(null, 100001);
-            intent.putExtra("messager_refresh", message);
-            // Stays 0 if the lookup fails. Only a positive id leads to a relaunch, so no relaunch
-            // happens then.
-            int pcDisplayId = 0;
-            try {
-                pcDisplayId = HwPCManagerEx.getPCDisplayId();
-            } catch (RemoteException e) {
-                LogUtils.logWarn(TAG, "RemoteException when HwPCManagerEx.getPCDisplayId()");
-            }
-            LogUtils.logInfo(TAG, "startActivity pcDisplayId = " + pcDisplayId);
-            if (pcDisplayId > 0) {
-                ActivityOptions options = ActivityOptions.makeBasic();
-                options.setLaunchDisplayId(pcDisplayId);
-                try {
-                    SystemUIApplication.getAppContext().startActivity(intent,
-                            options.toBundle());
-                } catch (ActivityNotFoundException exception) {
-                    LogUtils.logWarn(TAG, "start PermissionRequestActivity Activity failed.");
-                } catch (SecurityException securityException) {
-                    LogUtils.logWarn(TAG, "startActivity catch SecurityException in PermissionRequestActivity");
-                }
-            }
+            startOnPcDisplay();
         } else {
             modeSwitchCancelled = false;
+        }
+    }
+
+    /**
+     * Starts the storage screen in a new task on the PC display, with the refresh message that it
+     * sends once storage access is settled. Nothing starts when the PC display id is not positive.
+     */
+    public static void startOnPcDisplay() {
+        Intent intent = new Intent();
+        intent.setClass(SystemUIApplication.getAppContext(), PermissionRequestActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("FLAG_PC_ACTIVITY_NO_TOPBAR", 0x1111);
+        Message message = Message.obtain(null, 100001);
+        intent.putExtra("messager_refresh", message);
+        // Stays 0 if the lookup fails. Only a positive id leads to a start, so nothing starts
+        // then.
+        int pcDisplayId = 0;
+        try {
+            pcDisplayId = HwPCManagerEx.getPCDisplayId();
+        } catch (RemoteException e) {
+            LogUtils.logWarn(TAG, "RemoteException when HwPCManagerEx.getPCDisplayId()");
+        }
+        LogUtils.logInfo(TAG, "startActivity pcDisplayId = " + pcDisplayId);
+        if (pcDisplayId > 0) {
+            ActivityOptions options = ActivityOptions.makeBasic();
+            options.setLaunchDisplayId(pcDisplayId);
+            try {
+                SystemUIApplication.getAppContext().startActivity(intent,
+                        options.toBundle());
+            } catch (ActivityNotFoundException exception) {
+                LogUtils.logWarn(TAG, "start PermissionRequestActivity Activity failed.");
+            } catch (SecurityException securityException) {
+                LogUtils.logWarn(TAG, "startActivity catch SecurityException in PermissionRequestActivity");
+            }
         }
     }
 
