@@ -68,14 +68,15 @@ public class NotificationRulesTest {
         post(sbn("com.hihonor.mms", 1, null, builder("Sms", "").build()));
         post(sbn("com.android.incallui", 1, null, builder("Call", "").build()));
         post(sbn("com.hihonor.intelligent", 1, null, builder("Hint", "").build()));
-        post(sbn("com.hihonor.android.instantshare", 1, "Honor Sync", builder("Sync", "").build()));
+        // that app's notifications are skipped by its sync tag alone; one with another tag shows
+        post(sbn("com.hihonor.android.instantshare", 1, "Phone Sync", builder("Sync", "").build()));
         post(sbn("com.android.systemui", 1, "trafficnotification", builder("Traffic", "").build()));
         post(sbn("android", 1, null, onChannel("HW_PCM", "PC mode")));
         post(sbn("com.hihonor.desktop.explorer", 1, null, onChannel("HN_PCEXPLORER", "Explorer")));
         post(sbn("com.android.systemui", 2, "screenshot", builder("Screenshot", "").build()));
         post(sbn("com.hihonor.desktop.explorer", 2, null, onChannel("copy", "Copied")));
         openCenter();
-        assertEquals(new HashSet<>(Arrays.asList("Screenshot", "Copied")), new HashSet<>(titles()));
+        assertEquals(new HashSet<>(Arrays.asList("Sync", "Screenshot", "Copied")), new HashSet<>(titles()));
     }
 
     @Test
