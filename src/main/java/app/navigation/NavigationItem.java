@@ -113,15 +113,21 @@ public final class NavigationItem {
                 if (!trimmed.equals(str2 != null && str2.endsWith("/") ? str2.substring(0, str2.length() - 1) : str2)) {
                     return false;
                 }
+            } else {
+                LogUtils.logWarn("NavigationItem", " invalid path");
+                return false;
             }
-            LogUtils.logWarn("NavigationItem", " invalid path");
         }
         return true;
     }
 
     @Override
     public final int hashCode() {
-        return super.hashCode();
+        String p = this.path;
+        if (p == null) {
+            return 0;
+        }
+        return (p.endsWith("/") ? p.substring(0, p.length() - 1) : p).hashCode();
     }
 
     /**
