@@ -152,7 +152,7 @@ public final class ActionPolicyIntent {
             // 65536 is MATCH_DEFAULT_ONLY, so this matches what startActivity would pick.
             ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, 65536);
             // Resolved only to the system chooser: prefer the video player if installed
-            if (z && ("android".equals(resolveActivity.activityInfo.packageName)
+            if (z && resolveActivity != null && ("android".equals(resolveActivity.activityInfo.packageName)
                     || "com.hihonor.android.internal.app".equals(resolveActivity.activityInfo.packageName))) {
                 // The regional package is tried first and the overseas one second. If neither is
                 // installed, the intent stays unbound and the chooser shows.
