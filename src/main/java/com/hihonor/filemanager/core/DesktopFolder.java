@@ -159,7 +159,7 @@ public final class DesktopFolder extends ProxyLocalFile {
                 if (parserEvents != XmlPullParser.START_TAG) {
                     isNeedBreak = false;
                 } else {
-                    isNeedBreak = true;
+                    isNeedBreak = false;
                     if ((isPad && "pad_default_desktop_app".equals(parser.getName()))
                             || (!isPad && "phone_default_desktop_app".equals(parser.getName()))) {
                         String packageName = parser.getAttributeValue(null, "packageName");
