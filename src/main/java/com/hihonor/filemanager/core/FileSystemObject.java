@@ -405,7 +405,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.uri == null ? 0 : this.uri.hashCode();
     }
 
     public abstract InputStream openInputStream() throws IOException;
