@@ -217,9 +217,10 @@ public final class ProxyAppLink extends ProxyLocalFile {
                 String hasRemoved = "";
                 String value = PreferenceHelper.getString3(context, desktopFolder, hasRemoved);
                 String replacePackage = hostName + ";";
-                // Removes every "hostName;" entry from the stored list. replaceAll treats the text
-                // as a regular expression, so each "." in the package name matches any character.
-                PreferenceHelper.putString(context, desktopFolder, value.replaceAll(replacePackage, hasRemoved));
+                // Removes every whole "hostName;" entry from the stored list. The name is matched
+                // literally and only at the start of the list or right after a ";".
+                PreferenceHelper.putString(context, desktopFolder,
+                        value.replaceAll("(?<![^;])" + Pattern.quote(replacePackage), hasRemoved));
             }
             try {
                 // An IOException is only logged. The File is returned even if it was not created.
