@@ -121,7 +121,7 @@ public class ProxyLocalFile extends FileSystemObject {
         if (TextUtils.isEmpty(canWrite)) {
             if (StorageManagerHelper.isInExternalStorage(path)) {
                 // probe write access with a temporary file
-                File tempFile = new File(this.path + "/." + new Date().getTime());
+                File tempFile = new File(folder ? this.path : parentPath, "." + new Date().getTime());
                 try {
                     if (tempFile.createNewFile() && tempFile.delete()) {
                         PreferenceHelper.putString(SystemUIApplication.getAppContext(),
