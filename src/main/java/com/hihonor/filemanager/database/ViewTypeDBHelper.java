@@ -79,7 +79,11 @@ public final class ViewTypeDBHelper {
     public void deleteByPath(String path) {
         String s = FileUtils.trimTrailingSeparators(path);
         // Removes the row for the path and every row whose path starts with it.
-        database.delete("view_type", "path like ? ", new String[] {s + "%"});
+        database.delete("view_type", "path like ? escape '\\'", new String[] {escapeLike(s) + "%"});
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     /**
@@ -93,8 +97,8 @@ public final class ViewTypeDBHelper {
             newPath = FileUtils.trimTrailingSeparators(newPath);
             Cursor cursor = database.query("view_type",
                     new String[] {"_id", "path"},
-                    "path like ?",
-                    new String[] {oldPath + "%"},
+                    "path like ? escape '\\'",
+                    new String[] {escapeLike(oldPath) + "%"},
                     null, null, null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
