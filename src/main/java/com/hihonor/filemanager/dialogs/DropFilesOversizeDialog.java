@@ -173,6 +173,9 @@ public final class DropFilesOversizeDialog {
     }
 
     public void show() {
+        if (dialog == null) {
+            return;
+        }
         dialog.show();
     }
 }
