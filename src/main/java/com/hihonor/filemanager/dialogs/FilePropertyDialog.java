@@ -58,7 +58,7 @@ public final class FilePropertyDialog implements
      * Set once the dialog is dismissed; later size and resolution results are dropped, and
      * isCancelled reports it so the calculator can stop.
      */
-    private boolean dismissed;
+    private volatile boolean dismissed;
     private final ThreadPoolExecutor executor;
 
     public void setNodeManager(NodeManager manager) {
@@ -123,7 +123,8 @@ public final class FilePropertyDialog implements
                     } catch (IOException e) {
                         LogUtils.logWarn("ImageDecoder", "decodeResolution has IOException ");
                     }
-                    imageSize = new Point(options.outWidth, options.outHeight);
+                    imageSize = (options.outWidth < 0 || options.outHeight < 0)
+                            ? null : new Point(options.outWidth, options.outHeight);
                 } else {
                     imageSize = null;
                 }
@@ -350,6 +351,9 @@ public final class FilePropertyDialog implements
             return;
         }
         dialog.show();
+        if (fsoList.isEmpty()) {
+            return;
+        }
         // A single file's size was already set from getSize(); only folders and multiple
         // selections need the recursive calculation.
         if (multiple || (fsoList.get(0)).isFolder()) {
