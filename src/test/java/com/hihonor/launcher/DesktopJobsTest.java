@@ -197,6 +197,7 @@ public class DesktopJobsTest {
         assertFalse("nothing to paste yet", row(menu, "Paste").isEnabled());
         choose(menu, "New folder");
         assertEquals("New folder", nameField(dialog()).getText().toString());
+        assertEquals("New folder", text(dialog(), com.hihonor.uikit.hwseekbar.R.id.title));
         dialog().findViewById(R.id.positive).performClick();
         waitFor(() -> names().contains("New folder"));
         assertTrue(new File(desktop, "New folder").isDirectory());

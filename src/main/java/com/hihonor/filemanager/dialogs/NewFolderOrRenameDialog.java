@@ -162,7 +162,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
             int extLength = fileExtension == null ? 0 : fileExtension.length() + 1;
             folderNameEdit.setSelection(fileName.length() - extLength);
         } else {
-            dialogTitle.setText(R.string.rename);
+            dialogTitle.setText(isFolder ? R.string.new_folder_name : R.string.new_file);
             positiveButton.setText(ResourceHelper.getString(R.string.create));
             positiveButton.setAllCaps(false);
             // Starts from a default name and passes existingNames so the suggestion does not clash
@@ -238,8 +238,8 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                     // left to that confirmation dialog.
                     if (!hideExtConfirmed) {
                         sourceFile.rename(renameTo);
+                        EventBus.getInstance().post(new RefreshTask());
                     }
-                    EventBus.getInstance().post(new RefreshTask());
                 } catch (Exception ex) {
                     ExceptionShowDialog dialog =
                             ExceptionShowDialog.fromThrowable(ex, context.getString(R.string.error_option_fail));
@@ -333,6 +333,7 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                         public final void onAction() {
                             try {
                                 NewFolderOrRenameDialog.this.sourceFile.rename(name);
+                                EventBus.getInstance().post(new RefreshTask());
                             } catch (Exception exception) {
                                 ExceptionShowDialog dialog =
                                     ExceptionShowDialog.fromThrowable(exception,
