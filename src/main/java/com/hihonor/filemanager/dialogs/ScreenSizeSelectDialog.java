@@ -156,6 +156,9 @@ public final class ScreenSizeSelectDialog {
     }
 
     public void show() {
+        if (dialog == null) {
+            return;
+        }
         dialog.show();
         // Without a context the current background is kept.
         boolean isDarkTheme = context != null ? context.getResources().getBoolean(
