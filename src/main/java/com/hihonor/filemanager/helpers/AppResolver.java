@@ -105,7 +105,8 @@ public final class AppResolver {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setPackage(str);
-        String oemAppLabel = DeviceUtils.getOemAppLabel(context, packageManager.resolveActivity(intent, 128).activityInfo, packageManager);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 128);
+        String oemAppLabel = resolveInfo != null ? DeviceUtils.getOemAppLabel(context, resolveInfo.activityInfo, packageManager) : "";
         if (!LogUtils.isBlankString(oemAppLabel)) {
             return Optional.of(oemAppLabel);
         }
