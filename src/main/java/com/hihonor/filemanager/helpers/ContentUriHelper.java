@@ -209,6 +209,10 @@ public final class ContentUriHelper {
             cursor = contentResolver.query(selectedVideoUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndex(filePathColumn[0]);
+                if (idx < 0) {
+                    LogUtils.logError(TAG, "getFilePathFromContentUri: no _data column.");
+                    return selectedVideoUri.toString();
+                }
                 // The query uses a null projection, so all columns are requested and _data is
                 // looked up by name in the result.
                 return cursor.getString(idx);
