@@ -154,8 +154,9 @@ public final class ExplorerDataReporter {
                 setIntParam(classEventStream, eventStream, (short) 0, eventParameter1);
                 addDisplayParams(classEventStream, eventStream, display);
                 Boolean result = false;
-                if (sendEventMethod.invoke(null, eventStream) instanceof Boolean) {
-                    result = (Boolean) sendEventMethod.invoke(null, eventStream);
+                Object sendResult = sendEventMethod.invoke(null, eventStream);
+                if (sendResult instanceof Boolean) {
+                    result = (Boolean) sendResult;
                 }
                 // A false, null or non-Boolean result counts as a failed send and is only logged.
                 if (result == null || !result) {
