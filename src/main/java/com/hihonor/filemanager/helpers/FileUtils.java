@@ -183,7 +183,7 @@ public static final List<String> PROTECTED_NAMES =
     public static double round2(double value) {
         BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(2, RoundingMode.HALF_UP);
-        return bd.floatValue();
+        return bd.doubleValue();
     }
 
     /**
@@ -359,7 +359,7 @@ public static final List<String> PROTECTED_NAMES =
         }
         int i = path.lastIndexOf('.');
         // No dot, or only a leading dot such as ".bashrc", gives null.
-        if (i == -1 || i == 0) {
+        if (i == -1 || i == 0 || i <= path.lastIndexOf(File.separatorChar) + 1) {
             return null;
         }
 
