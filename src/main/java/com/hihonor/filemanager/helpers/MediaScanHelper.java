@@ -144,18 +144,21 @@ public final class MediaScanHelper implements CancelSignal {
                 @SuppressLint({"UseSparseArrays"})
                 public final void run() {
                     synchronized (MediaScanHelper.lock) {
-                        if (ExplorerService.hasReadStoragePermission(MediaScanHelper.this.context)) {
-                            // The broadcast pair brackets updateMimeTypes: IS_END_KEY is false
-                            // before it and true after it.
-                            Intent intent = new Intent("INTENT_ACTION_REFRESH_FROM_SCAN");
-                            intent.putExtra("IS_END_KEY", false);
-                            intent.putExtra("SOURCE_TYPE_KEY", 1);
-                            LocalBroadcasts.sendLocalBroadcast(intent);
-                            MediaHelper.updateMimeTypes();
-                            Intent endIntent = new Intent("INTENT_ACTION_REFRESH_FROM_SCAN");
-                            endIntent.putExtra("IS_END_KEY", true);
-                            endIntent.putExtra("SOURCE_TYPE_KEY", 1);
-                            LocalBroadcasts.sendLocalBroadcast(endIntent);
+                        try {
+                            if (ExplorerService.hasReadStoragePermission(MediaScanHelper.this.context)) {
+                                // The broadcast pair brackets updateMimeTypes: IS_END_KEY is false
+                                // before it and true after it.
+                                Intent intent = new Intent("INTENT_ACTION_REFRESH_FROM_SCAN");
+                                intent.putExtra("IS_END_KEY", false);
+                                intent.putExtra("SOURCE_TYPE_KEY", 1);
+                                LocalBroadcasts.sendLocalBroadcast(intent);
+                                MediaHelper.updateMimeTypes();
+                                Intent endIntent = new Intent("INTENT_ACTION_REFRESH_FROM_SCAN");
+                                endIntent.putExtra("IS_END_KEY", true);
+                                endIntent.putExtra("SOURCE_TYPE_KEY", 1);
+                                LocalBroadcasts.sendLocalBroadcast(endIntent);
+                            }
+                        } finally {
                             MediaScanHelper.this.scanning = false;
                         }
                     }
