@@ -31,7 +31,7 @@ public final class MimeTypeHelper {
     /**
      * Null until loadMimeTypes succeeds. Keys are extensions exactly as written in the resource.
      */
-    private static HashMap mimeTypeMap = null;
+    private static volatile HashMap mimeTypeMap = null;
 
     /**
      * MediaScanHelper.getMediaType switches on ordinal values, so reordering or inserting
@@ -263,7 +263,7 @@ public final class MimeTypeHelper {
 
     // Each value has the form "category|mimeType|drawable"; audio and video types are reduced to "type/*".
     private static void parseMimeTypes(Properties properties) {
-        mimeTypeMap = new HashMap(properties.size());
+        HashMap map = new HashMap(properties.size());
         Enumeration<Object> keys = properties.keys();
         while (keys.hasMoreElements()) {
             try {
@@ -290,12 +290,13 @@ public final class MimeTypeHelper {
                             }
                         }
                         mimeTypeInfo.drawable = parts[2].trim();
-                        mimeTypeMap.put(extension, mimeTypeInfo);
+                        map.put(extension, mimeTypeInfo);
                     }
                 }
             } catch (Exception e) {
                 LogUtils.logWarn("MimeTypeHelper", " loadMimeTypes exception");
             }
         }
+        mimeTypeMap = map;
     }
 }
