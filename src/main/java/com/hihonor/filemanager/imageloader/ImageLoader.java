@@ -71,6 +71,11 @@ public final class ImageLoader {
             DiskLruCache.Editor editor = null;
             String hashUri = CacheKeys.toKey(key);
             try {
+                // A cache closed by clearDiskCache is opened again in its folder.
+                if (imageLoader.diskCache != null && imageLoader.diskCache.isClosed()) {
+                    imageLoader.diskCache = DiskLruCache.open(imageLoader.diskCache.getDirectory(), 1, 1,
+                            imageLoader.diskCache.getMaxSize());
+                }
                 if (imageLoader.diskCache != null && !imageLoader.diskCache.isClosed()) {
                     DiskLruCache.Snapshot snapshot = imageLoader.diskCache.get(hashUri);
                     // An entry already stored under this key is kept; the new bitmap is not
@@ -160,11 +165,13 @@ public final class ImageLoader {
                     "The operation of clearing the Disk Cache can NOT be executed on UI thread!");
         }
 
-        if (diskCache != null && !diskCache.isClosed()) {
-            try {
-                diskCache.delete();
-            } catch (IOException e) {
-                // DO NOTHING.
+        synchronized (diskCacheLock) {
+            if (diskCache != null && !diskCache.isClosed()) {
+                try {
+                    diskCache.delete();
+                } catch (IOException e) {
+                    // DO NOTHING.
+                }
             }
         }
     }
@@ -195,6 +202,8 @@ public final class ImageLoader {
                 } catch (InterruptedException e) {
                     LogUtils.logError("ImageLoader",
                             "getBitmapFromDiskCache has InterruptedException ");
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             if (diskCache != null && !diskCache.isClosed()) {
