@@ -165,8 +165,8 @@ public final class DefaultNavigationStore {
      * @param context  上下文
      */
     private void transferFormatFromOldToNew(Context context) {
-        // Old per-key flags and aliases are merged into the new list and map. An old alias that
-        // differs from the map overwrites it. Data is written only when something changed.
+        // Old per-key flags and aliases are merged into the new list and map. An old alias is
+        // taken only when the map has none for that key. Data is written only when something changed.
         boolean isRemovedNeedSave = false;
         boolean isAliasNeedSave = false;
 
@@ -187,7 +187,7 @@ public final class DefaultNavigationStore {
                     "KEY:DEFAULT:NAV:ALIAS:" + key,
                     null);
             if (!TextUtils.isEmpty(alias)) {
-                if (!aliasMap.containsKey(key) || !alias.equals(aliasMap.get(key))) {
+                if (!aliasMap.containsKey(key)) {
                     aliasMap.put(key, alias);
                     isAliasNeedSave = true;
                 }
