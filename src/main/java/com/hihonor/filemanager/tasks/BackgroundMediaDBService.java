@@ -225,8 +225,13 @@ public class BackgroundMediaDBService extends Service {
             boolean isDir = BrariLia.getBooleanExtra(intent, "isDir");
             String[] selectionArgs = {oldPath};
             try {
-                // The exact match removes only the row for oldPath itself.
+                // The exact match removes the row for oldPath itself, and for a directory the
+                // prefix match removes the rows below it.
                 this.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data = ?", selectionArgs);
+                if(isDir) {
+                    this.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data like ?",
+                            new String[] {FileUtils.trimTrailingSlash(oldPath) + "/%"});
+                }
             }
             catch(SecurityException e) {
                 LogUtils.logError("MediaDBService", "performRenameFile got SecurityException");
