@@ -192,7 +192,7 @@ public final class AnimScene {
                             if (this.hasXmlResource) {
                                 resId = this.context.getResources().getIdentifier(parts[2], parts[1], parts[0]);
                             } else {
-                                resId = this.context.getResources().getIdentifier(parts[2], parts[1], this.context.getPackageName());
+                                resId = this.context.getResources().getIdentifier(parts[2], parts[1], parts[0]);
                             }
                             // getIdentifier yields 0 for an unknown name or type, so that case is
                             // reported here before any Resources getter is called.
