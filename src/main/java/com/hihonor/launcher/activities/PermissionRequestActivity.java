@@ -381,15 +381,17 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Agreement is stored only once; the first time, refreshDesktop() runs, which also finishes
-     * the activity. The settings screen opens only if all-files access was missing when the button
+     * Agreement is stored only once; the first time, refreshDesktop() runs if all-files access is
+     * held, which also finishes the activity. The settings screen opens only if all-files access was missing when the button
      * was last updated.
      */
     public static void openManageStorageSettings(PermissionRequestActivity activity) {
         boolean manageStorageAllowed = activity.manageStorageAllowed;
         if (!PreferenceHelper.getBoolean2(activity, "IS_AGREE_MANAGE_STORAGE", false)) {
             PreferenceHelper.putBoolean(activity, "IS_AGREE_MANAGE_STORAGE", true);
-            activity.refreshDesktop();
+            if (manageStorageAllowed) {
+                activity.refreshDesktop();
+            }
         }
         if (!manageStorageAllowed) {
             LogUtils.logInfo(TAG, "openManageStorageSetting");
