@@ -198,7 +198,7 @@ public final class LauncherOperator implements MenuItemListener {
             return;
         }
 
-        String uri = fso.getUri();
+        String uri = fso.getUri() == null ? null : fso.getUri().intern();
         // Ignored within 1000 ms of opening the same item.
         if (handler.hasMessages(MSG_OPENING_PROXY_APP, uri)) {
             return;
@@ -283,7 +283,7 @@ public final class LauncherOperator implements MenuItemListener {
         if (fso == null) {
             return;
         }
-        String uri = fso.getUri();
+        String uri = fso.getUri() == null ? null : fso.getUri().intern();
         // Ignore repeated opens of the same item while the previous one is still pending
         if (handler.hasMessages(MSG_OPENING_PROXY_APP, uri)) {
             LogUtils.logVerbose(TAG, " mHandler.hasMessages:" + uri);
