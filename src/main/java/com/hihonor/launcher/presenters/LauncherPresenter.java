@@ -102,6 +102,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -290,7 +291,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
      */
     private void copyPictureInBackground(SharedPreferences preferences) {
         // Copies the bundled pc_wallpaper assets, then the product wallpaper folder, into the
-        // public PCWallpaper folder. An IOException from opening or listing aborts the rest and
+        // public PCWallpaper folder. An IOException from opening, listing or copying aborts the rest and
         // leaves the flag unset, so the next loadWallpaper retries.
         AssetManager assetManager = context.getAssets();
         try {
@@ -353,7 +354,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 return;
             }
             LogUtils.logInfo("LauncherPresenter", "copyToPictureIfNeed create dir failed");
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             LogUtils.logWarn("LauncherPresenter", "copyToPictureIfNeed Copy pc wallpaper failed, occur IOException");
         }
     }
@@ -758,7 +759,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
 
     /**
      * Copies one stream into dir/fileName and registers the result for a content URI. It closes
-     * the stream itself; copy failures are only logged.
+     * the stream itself; copy failures are logged and rethrown unchecked.
      */
     private void copyStreamToPicture(InputStream inputStream, File dir, String fileName) {
         try {
@@ -771,6 +772,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                 }
             } catch (IOException e) {
                 LogUtils.logWarn("LauncherPresenter", "copyToPictureIfNeed has IOException");
+                throw new UncheckedIOException(e);
             }
         } finally {
             if (inputStream != null) {
@@ -1155,6 +1157,9 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                                             } else {
                                                 selectedUri = null;
                                             }
+                                            if (selectedUri == null) {
+                                                selectedUri = Uri.parse(selectedFile.getPath());
+                                            }
                                             ClipData.Item selectedItem = new ClipData.Item(selectedUri);
                                             if (selectedFile != null && !selectedFile.isFolder()) {
                                                 grantUris.add(selectedUri);
@@ -1254,8 +1259,8 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
     }
 
     /**
-     * The bundled wallpapers are copied in the background unless a preference records an earlier
-     * complete copy. Then current_wallpaper.jpg is shown.
+     * current_wallpaper.jpg is shown. Then the bundled wallpapers are copied in the background
+     * unless a preference records an earlier complete copy.
      */
     public final void loadWallpaper() {
         ProcessLogUtils.printAuthLog(context, "initWallpaper");
@@ -1265,8 +1270,6 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         if (isCopied) {
             LogUtils.logInfo("LauncherPresenter", "copyToPictureIfNeed Wallpaper is copy, no need to do and show");
             DeviceUtils.showHwPcWallpaper(context);
-        } else {
-            copyPicture(preferences);
         }
 
         try {
@@ -1371,6 +1374,9 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             // Backing up the shown bitmap writes current_wallpaper.jpg, so the next start takes
             // the direct path.
             backupWallpaperFromView();
+        }
+        if (!isCopied) {
+            copyPicture(preferences);
         }
     }
 
