@@ -296,11 +296,12 @@ public final class LauncherView implements LauncherViewListener,
         }
         LogUtils.logInfo(TAG, "Item[w:" + itemWidth + "; h: " + itemHeight + "] is notch: "
                             + PcNotchUtils.isNotchDeviceInPcMode());
+        int areaWidth = displaySize.x;
         // On a notch device in PC mode, the usable width excludes the shade on both sides. A
         // column is dropped when this leaves no spacing.
         if (DeviceUtils.isPcModeEnabled() && PcNotchUtils.isNotchDeviceInPcMode()) {
             int shadeWidth = PcNotchUtils.getAdapterNotchScreenShadeWidth(context);
-            int areaWidth = displaySize.x - shadeWidth * 2;
+            areaWidth = displaySize.x - shadeWidth * 2;
             columnCount = areaWidth / itemWidth;
             this.itemWidth = areaWidth / columnCount;
             horizontalSpacing = (this.itemWidth - itemWidth) / 2;
@@ -322,7 +323,7 @@ public final class LauncherView implements LauncherViewListener,
         // 间距小于2，横向Item数减1.
         if (horizontalSpacing < 2 && columnCount > 1) {
             columnCount = columnCount - 1;
-            this.itemWidth = displaySize.x / columnCount;
+            this.itemWidth = areaWidth / columnCount;
             horizontalSpacing = (this.itemWidth - itemWidth) / 2;
         }
 
