@@ -241,6 +241,9 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                     }
                 }
             }
+            if (mPreviewDialog != null) {
+                mPreviewDialog.dismiss();
+            }
             mPreviewDialog = new TaskSplitPreviewDialog(mContext, displayId, pcMode);
             if (mPreviewDialog != null && !mPreviewDialog.isShowing()) {
                 mPreviewDialog.show();
@@ -1739,6 +1742,9 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         }
         if (executor != null) {
             executor.shutdown();
+        }
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
         }
     }
 
