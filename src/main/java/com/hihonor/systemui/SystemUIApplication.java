@@ -175,7 +175,7 @@ public class SystemUIApplication extends Application {
         }
         this.activities.clear();
         // Modules exist only after initModules has run; before that every slot is null.
-        if (this.modulesStarted.get()) {
+        if (this.modulesStarted.getAndSet(false)) {
             for (SystemUIComponent module : this.modules) {
                 if (module != null) {
                     module.destroy();

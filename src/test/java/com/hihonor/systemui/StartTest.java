@@ -36,4 +36,16 @@ public class StartTest {
         assertTrue(desktop.isAttachedToWindow());
         assertEquals(pcDisplay, desktop.getDisplay().getDisplayId());
     }
+
+    @Test
+    public void pcModeEndedAndStartedAgainOnANewDisplayShowsTheDockThere() {
+        PcDisplay.start().destroy();
+        PcDisplay.start();
+        int pcDisplay = Integer.parseInt(android.os.SystemProperties.get("mscw.pc.casting.displayid"));
+        boolean dockOnNewDisplay = false;
+        for (View window : PcDisplay.windows()) {
+            dockOnNewDisplay |= window instanceof Dock && window.isShown() && window.getDisplay().getDisplayId() == pcDisplay;
+        }
+        assertTrue(dockOnNewDisplay);
+    }
 }
