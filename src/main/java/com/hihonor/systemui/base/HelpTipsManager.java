@@ -235,7 +235,9 @@ public final class HelpTipsManager {
      */
     public final void hideStartupTips() {
         if (this.startupTipsView != null) {
-            this.windowManager.removeView(this.startupTipsView);
+            if (this.startupTipsView.isAttachedToWindow()) {
+                this.windowManager.removeView(this.startupTipsView);
+            }
             this.startupTipsView = null;
             if (this.startupAnchorView != null) {
                 this.startupAnchorView.setBackgroundResource(R.drawable.dock_item_bg);
@@ -300,6 +302,7 @@ public final class HelpTipsManager {
     public final void switchToNotificationCenterTips() {
         View view = this.startupTipsView;
         if (view != null && view.isShown()) {
+            this.handler.removeCallbacks(this.startupDismissTask);
             this.windowManager.removeView(this.startupTipsView);
             this.startupTipsView = null;
             View view2 = this.startupAnchorView;
