@@ -1104,14 +1104,14 @@ public final class Utils {
             BrariLia.logWarn("Utils", "getPCDisplay context == null");
             return null;
         }
-        if (mPCDisplay != null) {
+        int displayId = SystemPropertiesEx.getInt("mscw.pc.casting.displayid", -1);
+        if (mPCDisplay != null && mPCDisplay.getDisplayId() == displayId) {
             BrariLia.logVerbose("Utils",
                     "getPCDisplay mPCDisplay = " + mPCDisplay);
             return mPCDisplay;
         }
         Display displays = null;
         DisplayManager dm = context.getSystemService(DisplayManager.class);
-        int displayId = SystemPropertiesEx.getInt("mscw.pc.casting.displayid", -1);
         if (dm != null && displayId != -1 && displayId != 0) {
             displays = dm.getDisplay(displayId);
         }
