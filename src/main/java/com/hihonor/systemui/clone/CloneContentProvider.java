@@ -79,7 +79,7 @@ public class CloneContentProvider extends ContentProvider {
             // read only
             modeToOpen |= ParcelFileDescriptor.MODE_READ_ONLY;
         }
-        if (mode.contains("+")) {
+        if (mode.contains("+") || mode.contains("a")) {
             // append
             modeToOpen |= ParcelFileDescriptor.MODE_APPEND;
         }
@@ -220,7 +220,7 @@ public class CloneContentProvider extends ContentProvider {
                     File restoreFile = new File(file, FILE_NAME_RESTORE);
                     // This is checked before "w", so "w+" keeps existing restore content and only
                     // creates the file when it is missing.
-                    if (mode.contains("+")) {
+                    if (mode.contains("+") || mode.contains("a")) {
                         if (!restoreFile.exists() && !restoreFile.createNewFile()) {
                             BrariLia.logWarn(TAG,
                                 "restore failed. file doesn't exist and can't create new file in append mode");
