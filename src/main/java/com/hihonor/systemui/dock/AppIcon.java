@@ -81,9 +81,9 @@ public class AppIcon extends FrameLayout {
     }
 
     private void setStatus(Status status1) {
-        // Status is reset first, so the clears below never change anything. Every status change
-        // therefore also drops the hover bit 256 until the next hover enter.
-        status = 0;
+        // Status is reset first except for the hover bit 256, so the clears below never change
+        // anything. The hover bit is kept across status changes until the next hover exit.
+        status &= 256;
         switch (status1) {
             case APP_UNOPEN:
                 status &= ~(1);
