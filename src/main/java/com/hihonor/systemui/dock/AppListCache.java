@@ -21,6 +21,8 @@ public final class AppListCache {
 
     private List<ResolveInfo> profileAppList;
 
+    private int profileUserId;
+
     /**
      * get the instance of the AppListCache
      *
@@ -63,7 +65,7 @@ public final class AppListCache {
         if (userId == userOwner) {
             return getApps(context);
         }
-        if (profileAppList == null) {
+        if (profileAppList == null || profileUserId != userId) {
             refreshApps(context, userId);
         }
         return profileAppList;
@@ -83,12 +85,12 @@ public final class AppListCache {
             loadApps(context);
         } else {
             if (profileAppList != null) {
-                // clear() also empties the list object that earlier callers received, before the
-                // new query replaces it.
-                profileAppList.clear();
+                // Drop the cached list; the list object that earlier callers received stays intact
+                // when the new query replaces it.
                 profileAppList = null;
             }
             profileAppList = Utils.queryLauncherActivitiesAsUser(userId, context, null);
+            profileUserId = userId;
         }
     }
 
@@ -100,8 +102,7 @@ public final class AppListCache {
      */
     public void loadApps(Context context) {
         if (appList != null) {
-            // clear() also empties the list object earlier getApps callers still hold.
-            appList.clear();
+            // Drop the cached list; the list object earlier getApps callers hold stays intact.
             appList = null;
         }
         appList = Utils.queryLauncherActivities(context, null);
