@@ -98,6 +98,8 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
 
     private Locale currentLocale;
 
+    private boolean isUserPackageReceiverRegistered = false;
+
     /**
      * The app cache is reloaded before handling, so icons updated below see the new package state.
      * A removal that is part of a replace is ignored, because PACKAGE_REPLACED follows.
@@ -135,7 +137,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             final int userId = BrariLia.getIntExtra(intent, Intent.EXTRA_USER_HANDLE, 0);
             updateManagedUserState();
             // Icon removal for a removed user is delayed by 1000 ms. The per-user package receiver
-            // is dropped now, and its field is nulled so that later unregisters do nothing.
+            // is dropped now and marked as unregistered, so that a later added user registers it again.
             if (Intent.ACTION_USER_REMOVED.equals(action)) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -148,11 +150,11 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 } catch (Exception e) {
                     BrariLia.logWarn(TAG, "warning: Exception");
                 }
-                userPackageReceiver = null;
+                isUserPackageReceiverRegistered = false;
             } else if (Intent.ACTION_USER_ADDED.equals(action)) {
                 int pcWindowMode = Utils.getPcWindowMode();
-                if (pcWindowMode != userId) {
-                    if (userReceiver == null) {
+                if (pcWindowMode != 0 && pcWindowMode != userId) {
+                    if (!isUserPackageReceiverRegistered) {
                         registerPackageReceiver();
                     }
                 }
@@ -943,13 +945,12 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         } catch (Exception e) {
             BrariLia.logWarn(TAG, "warning: Exception");
         }
-        userPackageReceiver = null;
+        isUserPackageReceiverRegistered = false;
         try {
             context.unregisterReceiver(userReceiver);
         } catch (Exception e) {
             BrariLia.logWarn(TAG, "warning: Exception");
         }
-        userReceiver = null;
         try {
             LocalBroadcastManager.getInstance(AppPanel.this.context).unregisterReceiver(addToDockReceiver);
         } catch (Exception e) {
@@ -1204,6 +1205,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         ContextEx.registerReceiverAsUser(context, userPackageReceiver,
                 UserHandleEx.getUserHandle(Utils.getPcWindowMode()), userFilter,
                 null, null, Context.RECEIVER_EXPORTED);
+        isUserPackageReceiverRegistered = true;
     }
 
     /**
@@ -1262,7 +1264,9 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     }
                     if (icon.isPinedApp()) {
                         Intent launchIntent = panel.context.getPackageManager().getLaunchIntentForPackage(iconPkg);
-                        icon.setAppLaunchActivityName(launchIntent.getComponent().getClassName());
+                        if (launchIntent != null && launchIntent.getComponent() != null) {
+                            icon.setAppLaunchActivityName(launchIntent.getComponent().getClassName());
+                        }
                         panel.updateAppIcon(icon);
                         icon.clearTasks();
                     } else {
