@@ -246,12 +246,11 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
                         if (pkgName == null) {
                             pkgName = this.title.toString();
                         }
+                        // The flag is set only when a row was added for this entry.
                         if (!(taskInfo == null || taskInfo.isEmpty())) {
                             addScrollAppItem(taskInfo.getId(), pkgName);
+                            isStartedTitle = true;
                         }
-                        // The flag is set for every entry whose column is not -1, even when its
-                        // task info was null or empty and no row was added.
-                        isStartedTitle = true;
                     }
                 }
                 if (isStartedTitle) {
