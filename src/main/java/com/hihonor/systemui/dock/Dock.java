@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -360,8 +361,8 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
             refreshAppIcon(newConfig);
         }
         this.configuration = new Configuration(newConfig);
-        // 0x84: 方向或密度变化
-        if ((diff & 0x84) != 0) {
+        // 0x1080: 方向或密度变化
+        if ((diff & (ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_DENSITY)) != 0) {
             // Cached blur backgrounds and bitmaps no longer match the new geometry, so they are
             // dropped to be rebuilt.
             DockArrowController dockArrowController = this.scroller;
