@@ -62,8 +62,8 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
     private int selectedDevice = 2;
     private ArrayList<String> items = new ArrayList<>(3);
     /**
-     * Maps list index to device code (0 DP, 1 primary, 2 auto). refreshItems() always stores keys
-     * equal to their values.
+     * Maps list index to device code (0 DP, 1 primary, 2 auto). refreshItems() keys each code by
+     * its row position in items.
      */
     private HashMap<Integer, Integer> choiceMap = new HashMap<>(3);
     private int choiceItem = 2;
@@ -488,11 +488,11 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
         }
         items.add(primaryLabel);
         if (!refreshOnly) {
-            choiceMap.put(1, 1);
+            choiceMap.put(items.size() - 1, 1);
         }
         items.add(autoLabel);
         if (!refreshOnly) {
-            choiceMap.put(2, 2);
+            choiceMap.put(items.size() - 1, 2);
         }
     }
 
@@ -567,6 +567,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
                     hide();
                     if (container != null) {
                         container.removeAllViews();
+                        windowManager.removeView(container);
                     }
                     container = null;
                     containerParams = null;

@@ -332,6 +332,17 @@ public class DockJobsTest {
     }
 
     @Test
+    public void withoutDpAudioTheOutputDialogsFirstRowIsThePhone() throws Exception {
+        PcDisplay.start();
+        click(PcDisplay.window("Dock").findViewById(R.id.dock_status_area_audio_layout));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(string(R.string.select_audio_primary), list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Settings.Secure.getInt(app().getContentResolver(), "device_selected", -1));
+    }
+
+    @Test
     public void relaunchDialogMovesTheAppToTheDisplay() throws Exception {
         install("com.example.mail", "Mail");
         PcDisplay.start();
