@@ -103,7 +103,7 @@ public class SoundView extends HwImageView {
                 int intExtra = BrariLia.getIntExtra(intent, "state", 0);
                 if (intExtra == 1) {
                     SoundView.this.headsetPlugged = true;
-                    SoundView.this.setImageResource(R.drawable.cz_dock_new_headphone);
+                    SoundView.this.updateVolumeIcon();
                 } else if (intExtra == 0) {
                     SoundView.this.headsetPlugged = false;
                     SoundView.this.updateVolumeIcon();
