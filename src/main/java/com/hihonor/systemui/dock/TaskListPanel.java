@@ -155,7 +155,7 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
         int halfWidth = measuredWidth / 2;
         // Center the menu over the anchor unless it would run past the right edge
         if (width - i - halfWidth >= 0) {
-            layoutParams2.setMarginStart(i - halfWidth);
+            layoutParams2.setMarginStart(Math.max(0, i - halfWidth));
         } else {
             layoutParams2.setMarginStart(width - measuredWidth);
         }
