@@ -118,8 +118,10 @@ public final class ThirdPartyWhiteList {
      * @return allowed or not
      */
     public boolean isAllowed(String packageName) {
-        // Entries were lowercased on load but the argument is not, so a mixed-case name never
-        // matches. A partial list from a failed parse still denies names it misses.
-        return whiteList != null && !whiteList.isEmpty() ? whiteList.contains(packageName) : true;
+        // Entries were lowercased on load, so the argument is lowercased the same way before
+        // matching. A partial list from a failed parse still denies names it misses.
+        return whiteList != null && !whiteList.isEmpty()
+                ? packageName != null && whiteList.contains(packageName.toLowerCase(Locale.getDefault()))
+                : true;
     }
 }
