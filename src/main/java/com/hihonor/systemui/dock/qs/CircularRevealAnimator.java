@@ -50,7 +50,7 @@ final class CircularRevealAnimator {
         final int startRadius;
         // Inner radius used when the reveal center lies outside the view.
         if (x < 0 || w < 0 || y < 0 || h < 0) {
-            startRadius = Math.max(Math.max(Math.min(
+            startRadius = Math.min(Math.min(Math.min(
                     Math.abs(x), Math.abs(y)), Math.abs(w)), Math.abs(h));
         } else {
             startRadius = 0;
