@@ -199,12 +199,12 @@ public class QsTileView extends ViewGroup {
 
         int largePadding = res.getDimensionPixelSize(R.dimen.qs_tile_padding_top_large_text);
 
-        // Font scale is clamped to [1, 1.3] and truncated to an int before interpolating.
+        // Font scale is clamped to [1, 1.3] before interpolating.
         float fontScale = getResources().getConfiguration().fontScale;
-        float largeFactor = ((fontScale < 1.0F ? (int) 1.0F : fontScale > 1.3F ? (int) 1.3F : (int) fontScale)
+        float largeFactor = ((fontScale < 1.0F ? 1.0F : fontScale > 1.3F ? 1.3F : fontScale)
                 - 1.0F) / 0.29999995F;
-        // Every branch above yields 1 after the int casts, so largeFactor is 0 and topPadding
-        // equals padding. For example, fontScale 1.2 gives (1 - 1) / 0.3 = 0.
+        // largeFactor runs from 0 at fontScale 1 to 1 at fontScale 1.3, blending padding with
+        // largePadding. For example, fontScale 1.2 gives (1.2 - 1) / 0.3, about 0.67.
         topPadding = Math.round((1 - largeFactor) * padding + largeFactor * largePadding);
         // topPadding feeds both the background height in onMeasure and the icon position in
         // onLayout.
@@ -364,6 +364,7 @@ public class QsTileView extends ViewGroup {
             updateDualLabel(state);
         } else {
             label.setText(state.getLabel());
+            updateLabelTextSize(context.getResources());
             setContentDescription(state.getContentDescription());
         }
     }
