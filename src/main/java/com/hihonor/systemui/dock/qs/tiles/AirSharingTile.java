@@ -124,6 +124,7 @@ public final class AirSharingTile extends QsTile {
             ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
         } catch (ActivityNotFoundException e) {
             BrariLia.logWarn("AirSharingTile", " fail to start activity.intent:" + intent);
+            return;
         }
         // Shows the requested state at once. The setting observer corrects it if projection does
         // not actually change.
