@@ -86,7 +86,7 @@ public final class BluetoothTile extends QsTile {
                 // maps to BluetoothTile.runHostAction.
                 uiHandler.post(new TileClickRunnable((QsHost) tileHost, 0));
             }
-        } else {
+        } else if (bluetoothController != null) {
             bluetoothController.setBluetoothEnabled(!((BooleanTileState) tileState).isValue());
         }
     }
