@@ -189,7 +189,7 @@ public final class DataSwitchTile extends QsTile {
             if (dataDisabledByMdm && newState) {
                 Utils.showPcToast(tileContext, R.string.data_connectivity_not_enabled_user_restriction);
             }
-            refreshState(newState);
+            refreshState();
         } else if (PermissionChecker.checkSelfPermission(tileContext, "android.permission.MODIFY_PHONE_STATE") != 0) {
             BrariLia.logInfo("DataSwitchTile", "no modify phone state permission, return.");
         } else {
