@@ -22,6 +22,7 @@ public final class VolumeMuteTile extends QsTile {
     private Context context;
     private SharedPreferences prefs;
     private AudioManager audioManager;
+    private final VolumeReceiver volumeReceiver = new VolumeReceiver();
 
     private final AnimatedIconState enableAnimation =
             new AnimatedIconState(R.drawable.ic_audio_enable_animation);
@@ -39,13 +40,18 @@ public final class VolumeMuteTile extends QsTile {
             audioManager = context.getSystemService(AudioManager.class);
         }
         prefs = context.getSharedPreferences(context.getPackageName(), 0);
-        // The volume receiver stays registered for the tile's lifetime, and setListening does
-        // nothing.
-        new VolumeReceiver().register();
+        // The volume receiver is registered here, released when listening stops and registered
+        // again when listening resumes.
+        volumeReceiver.register();
     }
 
     @Override
     public final void setListening(boolean listen) {
+        if (listen) {
+            volumeReceiver.register();
+        } else {
+            volumeReceiver.unregister();
+        }
     }
 
     /**
@@ -178,6 +184,13 @@ public final class VolumeMuteTile extends QsTile {
                 // Flag 2 is RECEIVER_EXPORTED, so the system's volume change broadcasts are
                 // delivered.
                 VolumeMuteTile.this.context.registerReceiver(this, filter, 2);
+            }
+        }
+
+        public final void unregister() {
+            if (registered) {
+                registered = false;
+                VolumeMuteTile.this.context.unregisterReceiver(this);
             }
         }
 
