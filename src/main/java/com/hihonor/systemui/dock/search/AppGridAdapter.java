@@ -36,7 +36,7 @@ public final class AppGridAdapter extends BaseAdapter implements View.OnClickLis
     private int padding;
     private String keyword;
     /**
-     * -1 means no override. getView applies this color only when it is above zero, so the default
+     * -1 means no override. getView applies this color only when it is not -1, so the default
      * text color stays otherwise.
      */
     private int highlightTextColor = -1;
@@ -127,7 +127,7 @@ public final class AppGridAdapter extends BaseAdapter implements View.OnClickLis
             // 33882525: color resource used to highlight the matched keyword
             viewHolder.name.setText(Utils.highlightMatches(
                     item.getTitle(), keyword, context.getColor(33882525)));
-            if (highlightTextColor > 0) {
+            if (highlightTextColor != -1) {
                 viewHolder.name.setTextColor(highlightTextColor);
             }
 
