@@ -395,7 +395,7 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
         // new one.
         if (viewPager != null) {
             viewPagerNow = viewPager.getCurrentItem();
-            if (viewPagerNow > pageCountTemp) {
+            if (viewPagerNow >= pageCountTemp) {
                 viewPagerNow = 0;
             }
             removeView(viewPager);
@@ -648,6 +648,9 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
         int x = (int) e.getX();
         int y = (int) e.getY();
         Rect rect = new Rect();
+        if (this.viewPager == null) {
+            return false;
+        }
         this.viewPager.getHitRect(rect);
         if (!rect.contains(x, y)) {
             return false;
