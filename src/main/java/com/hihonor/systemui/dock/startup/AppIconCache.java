@@ -217,8 +217,11 @@ public final class AppIconCache {
             return;
         }
         synchronized (lock) {
-            if (iconCache.get(packageName) != null) {
-                iconCache.remove(packageName);
+            String prefix = packageName + "+";
+            for (String key : iconCache.snapshot().keySet()) {
+                if (key.startsWith(prefix)) {
+                    iconCache.remove(key);
+                }
             }
         }
     }
