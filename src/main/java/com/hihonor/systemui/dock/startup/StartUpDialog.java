@@ -87,12 +87,14 @@ public final class StartUpDialog extends Dialog implements StartupCallback, View
         dialog.startUpView.findViewById(R.id.btn_witch_win_mode).setOnClickListener(dialog);
         // On pad layouts the exit, settings and lock buttons are looked up in padLayout, not in
         // startUpView.
-        if (Utils.isDesktopPad()) {
+        if (Utils.isDesktopPad() && !(isDemoCountry || isDemoVendor)) {
             dialog.padLayout.findViewById(R.id.startup_exit).setOnClickListener(dialog);
             dialog.padLayout.findViewById(R.id.startup_settings).setOnClickListener(dialog);
             dialog.padLayout.findViewById(R.id.startup_lock).setOnClickListener(dialog);
         } else if (Utils.isDesktopPad() && (isDemoCountry || isDemoVendor)) {
-            dialog.startUpView.findViewById(R.id.startup_lock).setVisibility(View.GONE);
+            dialog.padLayout.findViewById(R.id.startup_exit).setOnClickListener(dialog);
+            dialog.padLayout.findViewById(R.id.startup_settings).setOnClickListener(dialog);
+            dialog.padLayout.findViewById(R.id.startup_lock).setVisibility(View.GONE);
         } else {
             dialog.startUpView.findViewById(R.id.startup_lock).setOnClickListener(dialog);
         }
