@@ -147,11 +147,14 @@ public class StartUpView extends RelativeLayout
                     // The drop runs 500 ms later and is skipped until readyRunnable has marked the
                     // view ready. onAttachedToWindow clears that flag again.
                     postDelayed(new Runnable() {
+                        private final MotionEvent dropEvent = MotionEvent.obtain(event);
+
                         @Override
                         public void run() {
                             if (ready) {
-                                dropItemAtLocation(StartUpView.this, event, x, y);
+                                dropItemAtLocation(StartUpView.this, dropEvent, x, y);
                             }
+                            dropEvent.recycle();
                         }
                     }, 500);
                 }
