@@ -800,9 +800,8 @@ public final class StartUpDataManager {
                     }
                     if (afwFolderId == -1L) {
                         afwFolderId = startUpDataManager.createAfwFolder();
-                    } else {
-                        isInFolder = true;
                     }
+                    isInFolder = afwFolderId != -1L;
                 }
                 StartUpDataItem dataItem = StartUpDataItem.findItemByPackageAndActivity(startUpDataManager.context, packageName, appDisplayItem.getClassName());
                 // A missing row ends the pass; the apps after it keep their top-level placement.
@@ -996,15 +995,16 @@ public final class StartUpDataManager {
                 } catch (SQLException | IllegalArgumentException e) {
                     // the folder id is removed from the preferences anyway
                 } finally {
-                    DbOpenHelper.LOCK.unlock();
                     StartUpDataManager.this.preferences.removeThirdAppsFolderId();
-                    if (sQLiteDatabase != null) {
-                        try {
+                    try {
+                        if (sQLiteDatabase != null) {
                             sQLiteDatabase.endTransaction();
                             sQLiteDatabase.close();
-                        } catch (SQLException | IllegalArgumentException e) {
-                            // closing failures are ignored
                         }
+                    } catch (SQLException | IllegalArgumentException e) {
+                        // closing failures are ignored
+                    } finally {
+                        DbOpenHelper.LOCK.unlock();
                     }
                 }
             }
@@ -1392,7 +1392,9 @@ public final class StartUpDataManager {
         try {
             this.context.unregisterReceiver(this.localeChangeReceiver);
             this.context.unregisterReceiver(this.packageChangeReceiver);
-            this.context.unregisterReceiver(this.afwPackageChangeReceiver);
+            if (this.afwPackageChangeReceiver != null) {
+                this.context.unregisterReceiver(this.afwPackageChangeReceiver);
+            }
             this.context.unregisterReceiver(this.userChangeReceiver);
         } catch (IllegalArgumentException e) {
             BrariLia.logWarn("StartUpDataManager", "IllegalArgumentException");
