@@ -85,8 +85,8 @@ public final class FolderViewDelegate {
         int[] location = new int[2];
         host.getLocationOnScreen(location);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.leftMargin = rawLeft - location[0];
-        params.topMargin = rawTop - location[1];
+        params.leftMargin = rawLeft - location[0] - host.getPaddingLeft();
+        params.topMargin = rawTop - location[1] - host.getPaddingTop();
         host.addView(image, params);
         dragSource.setDragView(image);
         Object tag = cell.getTag();
