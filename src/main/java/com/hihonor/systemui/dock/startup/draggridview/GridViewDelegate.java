@@ -285,7 +285,7 @@ public class GridViewDelegate extends SpanVariableGridView {
             region = 16;
         }
         // Fall back to the region stored by the hover runnables
-        if (region == 0 && dropRegion != 0) {
+        if (region != 0 && dropRegion == 0) {
             region = dropRegion;
         }
 
