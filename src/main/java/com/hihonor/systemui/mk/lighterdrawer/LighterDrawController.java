@@ -119,8 +119,8 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     /**
-     * Returns null for a null context. After the first instance exists, the context argument is
-     * ignored.
+     * Returns null for a null context. An instance built while no PC display was cached is built
+     * again on the next call; otherwise the context argument is ignored.
      */
     public static LighterDrawController getInstance(Context context) {
         if (context == null) {
@@ -129,7 +129,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         }
         // The lock makes concurrent first calls build only one instance.
         synchronized (lock) {
-            if (instance == null) {
+            if (instance == null || instance.context == null) {
                 instance = new LighterDrawController(context);
             }
         }
@@ -301,6 +301,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
                 }
             } catch (WindowManager.InvalidDisplayException e) {
                 BrariLia.logWarn(TAG, "addDrawView invalid display " + e);
+                drawView = null;
             }
         }
         // The pointer, mouse type, pen state and clear receiver are set up even when no display is
