@@ -109,6 +109,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
         StrokeRecord strokeRecord = new StrokeRecord(pathTemp, color);
         strokes.add(strokeRecord);
         path.reset();
+        pathStarted = false;
     }
 
     @Override // android.view.View
