@@ -95,7 +95,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             return;
         }
         String action = intent.getAction();
-        if ("android.intent.action.SCREEN_ON".equals(action)) {
+        if (this.displayContext != null && "android.intent.action.SCREEN_ON".equals(action)) {
             // Shows or dismisses the window to match the keyguard each time the screen turns on;
             // the pending idle timer is not restarted here.
             if (this.keyguardManager.isKeyguardLocked()) {
@@ -168,7 +168,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             if (msg == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == 1 && LockScreenReceiver.this.displayContext != null) {
                 // Locks only when no other package holds a wake lock; otherwise it polls with
                 // message 3 instead of locking.
                 if (LockScreenReceiver.this.hasOnlySelfWakeLock()) {

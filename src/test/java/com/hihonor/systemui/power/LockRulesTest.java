@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.SystemProperties;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -54,6 +56,17 @@ public class LockRulesTest {
     private void screenOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void withoutAPcDisplayTheScreenTurningOnAndTheIdleTimerDoNothing() {
+        service.destroy();
+        SystemProperties.set("mscw.pc.casting.displayid", "-1");
+        service = Robolectric.buildService(SystemUIService.class).create();
+        screenOn();
+        HwPCManagerEx.deliverRemoteEvent(cb -> cb.onUserActivity());
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertFalse(locked());
     }
 
     @Test
