@@ -20,9 +20,11 @@ public class VisualStabilityManager {
 
         @Override
         public void onViewDetachedFromWindow(View view) {
-            if (isReorderingAllowed()) {
-                onReorderingAllowed();
-            }
+            view.post(() -> {
+                if (isReorderingAllowed()) {
+                    onReorderingAllowed();
+                }
+            });
         }
     };
     private final ArraySet<View> watchedViews = new ArraySet<>();
