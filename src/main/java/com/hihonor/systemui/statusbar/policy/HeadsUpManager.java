@@ -63,6 +63,7 @@ public class HeadsUpManager implements VisualStabilityManager.Callback {
             HeadsUpEntry old = headsUpEntries.put(entry.getKey(), headsUpEntry);
             if (old != null) {
                 handler.removeCallbacks(old);
+                entriesToRemoveWhenReorderingAllowed.remove(old);
             }
         }
         entry.setInterruption();
@@ -161,6 +162,7 @@ public class HeadsUpManager implements VisualStabilityManager.Callback {
 
         void schedule() {
             handler.removeCallbacks(this);
+            entriesToRemoveWhenReorderingAllowed.remove(this);
             if (!remoteInputActive) {
                 handler.postDelayed(this, timeout);
             }
