@@ -282,11 +282,12 @@ public final class TaskPreviewDialog extends Dialog {
         // The adapter is updated even when the container shows fewer than 4 tasks.
         adapter.updateTasks(taskList, 0);
         thumbnailGrid.setAdapter(adapter);
-        for (int i = 0, size = taskList.size(); i < size; i++) {
+        ArrayList<TaskEntry> loadList = new ArrayList<>(taskList);
+        for (int i = 0, size = loadList.size(); i < size; i++) {
             if (executor != null) {
-                // Each load gets the list and its index. The result returns through handler with
-                // what=1 and arg1 set to the index.
-                executor.execute(new ThumbnailLoadTask(this, taskList, i));
+                // Each load gets a copy of the list and its index. The result returns through
+                // handler with what=1, arg1 set to the index and arg2 set to the task id.
+                executor.execute(new ThumbnailLoadTask(this, loadList, i));
             }
         }
     }
@@ -299,7 +300,7 @@ public final class TaskPreviewDialog extends Dialog {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                int index = message.arg1;
+                int index = indexOfTask(message.arg2);
                 Object obj = message.obj;
                 if (obj instanceof Bitmap) {
                     Bitmap thumbnail = (Bitmap) obj;
@@ -340,7 +341,18 @@ public final class TaskPreviewDialog extends Dialog {
         Message message = Message.obtain(taskPreviewDialog.handler, 1);
         message.obj = thumbnail;
         message.arg1 = position;
+        message.arg2 = taskList.get(position).taskInfo.id;
         taskPreviewDialog.handler.sendMessage(message);
+    }
+
+    private int indexOfTask(int taskId) {
+        ArrayList<TaskEntry> tasks = taskCache.getTasks();
+        for (int i = 0; i < tasks.size(); i++) {
+            if (tasks.get(i).taskInfo.id == taskId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static void removeTask(TaskPreviewDialog taskPreviewDialog, int taskId) {
