@@ -163,7 +163,7 @@ public final class TaskThumbnailAdapter extends BaseAdapter {
             ResolveInfo info =
                     parent.getContext().getPackageManager().resolveActivity(
                             taskEntry.getIntent(), 0);
-            // When the intent does not resolve, the icon is not replaced and the label may be
+            // When the intent does not resolve, the icon is cleared and the label may be
             // empty.
             if (info != null) {
                 Drawable iconDrawable = null;
@@ -183,6 +183,8 @@ public final class TaskThumbnailAdapter extends BaseAdapter {
                     labelText = Utils.getOemName(parent.getContext(),
                             info.activityInfo, parent.getContext().getPackageManager());
                 }
+            } else {
+                iconView.setImageDrawable(null);
             }
             titleView.setText(labelText);
 
