@@ -118,15 +118,17 @@ public abstract class HnAbsCardAdapter<VH extends RecyclerView.ViewHolder>
             cardItemAnimator.setChangeDuration(fromPosition, toPosition);
         } else {
             Log.w(TAG, "The itemAnimator is not HnCardItemAnimator");
-            return;
         }
 
-        View view = recyclerView.findViewHolderForAdapterPosition(fromPosition).itemView;
-        // Stores the current elevation under the tag before it is changed. The dragged view is
-        // then lifted 0.01 above the value findMaxElevation returns.
-        view.setTag(R.id.card_effect_item_previous_elevation, view.getElevation());
-        float targetElevation = recyclerView.findMaxElevation(view) + ELEVATION_OFFSET;
-        view.setElevation(targetElevation);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(fromPosition);
+        if (holder != null) {
+            View view = holder.itemView;
+            // Stores the current elevation under the tag before it is changed. The dragged view is
+            // then lifted 0.01 above the value findMaxElevation returns.
+            view.setTag(R.id.card_effect_item_previous_elevation, view.getElevation());
+            float targetElevation = recyclerView.findMaxElevation(view) + ELEVATION_OFFSET;
+            view.setElevation(targetElevation);
+        }
 
         // Announces the move as single-step swaps of adjacent positions. Equal positions announce
         // nothing. For example, 2 to 5 gives moves (2,3), (3,4), (4,5), and 5 to 2 gives (5,4),
