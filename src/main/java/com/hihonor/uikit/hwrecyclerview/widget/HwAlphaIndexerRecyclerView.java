@@ -124,8 +124,8 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     }
 
     /**
-     * Creates the scroller on the first enable. On later enables it only re-applies includeStar,
-     * alphaGapMark and the dynamic properties to the existing scroller. Disabling detaches and
+     * Creates the scroller on the first enable. Every enable applies includeStar, alphaGapMark
+     * and the dynamic properties to the scroller. Disabling detaches and
      * drops the scroller, so every null-checked method becomes a no-op.
      */
     private void setAlphaScrollerEnabled(boolean enabled) {
@@ -133,13 +133,12 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
             if (alphaScroller == null) {
                 alphaScroller = new AlphaIndexScroller(getContext(), this);
                 alphaScroller.setScrollerTextColor(scrollerTextColor);
-            } else {
-                // This is the only place the stored includeStar and alphaGapMark values reach an
-                // existing scroller.
-                alphaScroller.setIncludeStar(includeStar);
-                alphaScroller.useDefaultGap(alphaGapMark);
-                alphaScroller.initDynamicProp(getContext());
             }
+            // This is the only place the stored includeStar and alphaGapMark values reach a
+            // scroller.
+            alphaScroller.setIncludeStar(includeStar);
+            alphaScroller.useDefaultGap(alphaGapMark);
+            alphaScroller.initDynamicProp(getContext());
             // Re-attaches the listener kept by setOverLayIndexerListener, so it survives a disable
             // and enable cycle.
             alphaScroller.setOnIndexedListener(indexedListener);
@@ -200,6 +199,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         scrollerTextColor[SCROLLER_STATE_ACTIVE] = scrollerActiveTextColor;
         scrollerTextColor[SCROLLER_STATE_SELECTED] = scrollerSelectedTextColor;
         scrollerTextColor[SCROLLER_STATE_SLIDING] = scrollerSlidingTextBgColor;
+        styledAttrs.recycle();
     }
 
     /**
@@ -368,7 +368,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param alphaGapMark the alphaGapMark
      */
     public void setAlphaGapMark(boolean alphaGapMark) {
-        // Only stored here; it reaches an existing scroller on the next
+        // Only stored here; it reaches the scroller on the next
         // setFastScrollEnabled(true).
         this.alphaGapMark = alphaGapMark;
     }
@@ -389,7 +389,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param includeStar true to show the star
      */
     public void setIncludeStar(boolean includeStar) {
-        // Only stored here; it reaches an existing scroller on the next
+        // Only stored here; it reaches the scroller on the next
         // setFastScrollEnabled(true).
         this.includeStar = includeStar;
     }
