@@ -114,7 +114,7 @@ public class DockAppTipWindow extends LinearLayout {
         // right edge. With xSize 1920 and width 200: anchorX 500 gives margin 400, and anchorX
         // 1900 gives margin 1720.
         if (xSize - startLeft - oldCenterX >= 0) {
-            layoutParams2.setMarginStart(startLeft - oldCenterX);
+            layoutParams2.setMarginStart(Math.max(0, startLeft - oldCenterX));
         } else {
             layoutParams2.setMarginStart(xSize - width);
         }
