@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
-
 import com.google.gson.JsonSyntaxException;
 import com.hihonor.common.previewproxy.util.ExceptionDefBySelf;
 import com.hihonor.filemanager.configs.Config;
@@ -45,7 +43,7 @@ import java.util.List;
  */
 public final class CloneDataManager {
     public static final int INVALID_INDEX = 0;
-    private static final String CLONE_FILES_DIR = d_2.d(new StringBuilder().append(Config.desktopDir), File.separator, ".cloneFiles");
+    private static final String CLONE_FILES_DIR = new StringBuilder().append(Config.desktopDir).append(File.separator).append(".cloneFiles").toString();
     /**
      * Empty until setBackupPreferenceValue sets it (a restore with no saved slot order keeps it
      * empty); reFreshAppLinks reads it when a link has to be rewritten.
@@ -81,7 +79,7 @@ public final class CloneDataManager {
                 }
             }
         }
-        LogUtils.logDebug("CloneDataManager", d_2.e("mCurPrefsAppLinkList is null: ").append(list2 == null).toString());
+        LogUtils.logDebug("CloneDataManager", new StringBuilder("mCurPrefsAppLinkList is null: ").append(list2 == null).toString());
         if (list2 != null) {
             Iterator it2 = list2.iterator();
             while (it2.hasNext()) {
@@ -176,13 +174,13 @@ public final class CloneDataManager {
         LogUtils.logDebug("CloneDataManager", "recoverDesktopFiles");
         StringBuilder sb = new StringBuilder();
         String str = CLONE_FILES_DIR;
-        String tmpDesktopDir = d_2.d(sb.append(str), File.separator, ".desktop_phone");
+        String tmpDesktopDir = sb.append(str).append(File.separator).append(".desktop_phone").toString();
         if (DeviceUtils.isPcModeEnabled()) {
-            tmpDesktopDir = d_2.c(str, File.separator, ".desktop_pad");
+            tmpDesktopDir = str + File.separator + ".desktop_pad";
         }
         LogUtils.logDebug("CloneDataManager", "recoverDesktopFiles genTmpDesktopDirFile:" + tmpDesktopDir);
         File file = new File(tmpDesktopDir);
-        LogUtils.logDebug("CloneDataManager", d_2.e("recoverDesktopFiles has subfolder:").append(file.exists()).toString());
+        LogUtils.logDebug("CloneDataManager", new StringBuilder("recoverDesktopFiles has subfolder:").append(file.exists()).toString());
         if (!file.exists()) {
             return;
         }

@@ -10,8 +10,6 @@ import com.hihonor.filemanager.core.ProxyLocalFile;
 import com.hihonor.filemanager.tasks.BackgroundMediaDBService;
 import com.hihonor.systemui.SystemUIApplication;
 
-import androidx.appcompat.app.d_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +78,7 @@ public final class MediaDbMoveThread extends Thread {
                     src2str.append(src2.getPath());
                     src2str.append(src2.isFolder() ? File.separator : "");
                     srcPaths[i3] = src2str.toString();
-                    StringBuilder dstStr = d_2.e(destParentPath);
+                    StringBuilder dstStr = new StringBuilder(destParentPath);
                     // Each destination is built from the destination path plus a separator and the
                     // source's getName2.
                     dstStr.append(File.separator);

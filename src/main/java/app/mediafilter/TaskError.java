@@ -8,8 +8,6 @@ import com.hihonor.filemanager.exceptions.ExceptionShowDialog;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.filemanager.helpers.PreferenceHelper;
 
-import androidx.appcompat.app.d_2;
-
 /**
  * Stored as one string: message, errorMessage, percent, optional code and iconRes, joined by
  * "#TE-INNER_SEP#".
@@ -103,7 +101,7 @@ public final class TaskError {
 	public final String toString() {
 		// The code part is written only when code is positive.
 		return new StringBuilder().append(message).append("#TE-INNER_SEP#").append(errorMessage).append("#TE-INNER_SEP#").append(percent)
-			.append((code > 0) ? ((d_2.e("#TE-INNER_SEP#").append(code)).toString()) : ("")).append("#TE-INNER_SEP#").append(iconRes)
+			.append((code > 0) ? ((new StringBuilder("#TE-INNER_SEP#").append(code)).toString()) : ("")).append("#TE-INNER_SEP#").append(iconRes)
 			.toString();
 	}
 

@@ -13,8 +13,6 @@ import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
 import com.hihonor.filemanager.tasks.BackgroundTaskNotificationService;
 
-import androidx.appcompat.app.d_2;
-
 import cancel.CancelTarget;
 
 import java.util.ArrayList;
@@ -95,7 +93,7 @@ public final class TaskManager implements FileTask.LifeCycleMonitor {
             LogUtils.logDebug("TaskManager", "error onTaskFail: task == null");
             return;
         }
-        LogUtils.logDebug("TaskManager", d_2.e("onTaskFail, task id: ").append(task.getTaskId()).toString());
+        LogUtils.logDebug("TaskManager", new StringBuilder("onTaskFail, task id: ").append(task.getTaskId()).toString());
         Context context = this.appContext;
         TaskError error = new TaskError(task, exception, task.getItemCount());
         StringBuilder stringBuilder = new StringBuilder(0);
@@ -212,7 +210,7 @@ public final class TaskManager implements FileTask.LifeCycleMonitor {
         if (task == null) {
             return;
         }
-        LogUtils.logDebug("TaskManager", d_2.e("moveTaskBackground, task id: ").append(task.getTaskId()).toString());
+        LogUtils.logDebug("TaskManager", new StringBuilder("moveTaskBackground, task id: ").append(task.getTaskId()).toString());
         // The contains check keeps the list free of duplicates and sets the monitor once. The
         // notification is refreshed either way.
         if (!this.backgroundTasks.contains(task)) {
@@ -228,15 +226,15 @@ public final class TaskManager implements FileTask.LifeCycleMonitor {
             LogUtils.logDebug("TaskManager", "fail to call onTaskFinish: task == null.");
             return;
         }
-        LogUtils.logDebug("TaskManager", d_2.e("onFinish, task id: ").append(task.getTaskId()).toString());
+        LogUtils.logDebug("TaskManager", new StringBuilder("onFinish, task id: ").append(task.getTaskId()).toString());
         removeTask(task, 4);
     }
 
     public void registerNewTask(FileTask task) {
-        StringBuilder sb = d_2.e("registerNewTask, ");
+        StringBuilder sb = new StringBuilder("registerNewTask, ");
         String str = "task is null.";
         if (task != null) {
-            str = d_2.e("task id:").append(task.getTaskId()).toString();
+            str = new StringBuilder("task id:").append(task.getTaskId()).toString();
         }
         sb.append(str);
         LogUtils.logDebug("TaskManager", sb.toString());

@@ -36,7 +36,7 @@ public final class BucketInfo {
     }
 
     public final String toString() {
-        StringBuilder sb = androidx.appcompat.app.d_2.e("BucketId:");
+        StringBuilder sb = new StringBuilder("BucketId:");
         sb.append(this.bucketId);
         return sb.toString();
     }

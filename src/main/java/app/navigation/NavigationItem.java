@@ -35,7 +35,7 @@ public final class NavigationItem {
             // The argument is the lookup key for the configured icon name. With no entry, the
             // default folder icon stays.
             String str2 = (String) Config.sideIconNames.get(str);
-            String str3 = androidx.appcompat.app.d_2.b(str2, "_large");
+            String str3 = str2 + "_large";
             if (!TextUtils.isEmpty(str2)) {
                 this.iconRes = ResourceHelper.getDrawableId(str2);
                 ResourceHelper.getDrawableId(str3);

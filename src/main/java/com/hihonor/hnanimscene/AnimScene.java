@@ -5,8 +5,6 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.app.d_2;
-
 import com.hihonor.android.content.res.AnimSceneEx;
 
 import java.security.InvalidParameterException;
@@ -81,7 +79,7 @@ public final class AnimScene {
                 this.hasXmlResource = true;
             }
         } catch (InvalidParameterException e) {
-            Log.d("AnimScene", d_2.e("invalid parameters: ").append(e.getMessage()).toString());
+            Log.d("AnimScene", new StringBuilder("invalid parameters: ").append(e.getMessage()).toString());
             this.hasXmlResource = false;
         }
     }
@@ -142,10 +140,10 @@ public final class AnimScene {
                                 } catch (Resources.NotFoundException e) {
                                     throw new ParameterInvalidException(e.getMessage());
                                 } catch (NumberFormatException numberException) {
-                                    throw new ParameterInvalidException(d_2.e("NumberFormatException: ")
+                                    throw new ParameterInvalidException(new StringBuilder("NumberFormatException: ")
                                             .append(numberException.getMessage()).toString());
                                 } catch (ClassCastException castException) {
-                                    throw new ParameterInvalidException(d_2.e("ClassCastException: ")
+                                    throw new ParameterInvalidException(new StringBuilder("ClassCastException: ")
                                             .append(castException.getMessage()).toString());
                                 }
                             case TYPE_FLOAT:
@@ -156,10 +154,10 @@ public final class AnimScene {
                                 } catch (Resources.NotFoundException e) {
                                     throw new ParameterInvalidException(e.getMessage());
                                 } catch (NumberFormatException numberException) {
-                                    throw new ParameterInvalidException(d_2.e("NumberFormatException: ")
+                                    throw new ParameterInvalidException(new StringBuilder("NumberFormatException: ")
                                             .append(numberException.getMessage()).toString());
                                 } catch (ClassCastException castException) {
-                                    throw new ParameterInvalidException(d_2.e("ClassCastException: ")
+                                    throw new ParameterInvalidException(new StringBuilder("ClassCastException: ")
                                             .append(castException.getMessage()).toString());
                                 }
                                 break;

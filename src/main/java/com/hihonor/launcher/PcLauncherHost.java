@@ -8,8 +8,6 @@ import android.view.Display;
 import android.view.ViewManager;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
-
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.filemanager.helpers.ExplorerDataReporter;
 import com.hihonor.filemanager.helpers.DeviceUtils;
@@ -88,7 +86,7 @@ public final class PcLauncherHost {
     private void createLauncherOnDisplay() {
         Display display = DeviceUtils.getPcDisplay(this.context);
         if (display != null) {
-            LogUtils.logInfo("com.hihonor.launcher.a", d_2.e("create pc launcher view on display:").append(display.getDisplayId()).toString());
+            LogUtils.logInfo("com.hihonor.launcher.a", new StringBuilder("create pc launcher view on display:").append(display.getDisplayId()).toString());
             Context context = this.context.createDisplayContext(display);
             BootWindow bootWindow = new BootWindow(context, this.handler);
             // Called after the BootWindow is built, with the launcher type given at construction.
@@ -127,7 +125,7 @@ public final class PcLauncherHost {
                 LogUtils.logWarn("com.hihonor.launcher.a", "handleMessage: msg is null.");
                 return;
             }
-            LogUtils.logInfo("com.hihonor.launcher.a", d_2.e("handleMessage what=").append(message.what).toString());
+            LogUtils.logInfo("com.hihonor.launcher.a", new StringBuilder("handleMessage what=").append(message.what).toString());
             // Only message 1000 is handled, and only while a context is set; other codes are just
             // logged.
             if (message.what == 1000 && PcLauncherHost.this.context != null) {

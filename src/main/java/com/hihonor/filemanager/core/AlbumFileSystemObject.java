@@ -74,7 +74,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
             HashSet<String> pathlist = new HashSet<>();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // The bucket_id placeholder is bound to albumName in the query below.
-            String selection = androidx.appcompat.app.d_2.b(MediaHelper.buildExclusionClause(true), " and bucket_id=?");
+            String selection = MediaHelper.buildExclusionClause(true) + " and bucket_id=?";
             Cursor cursor = null;
             try {
                 cursor = SystemUIApplication.getAppContext().getContentResolver()

@@ -105,8 +105,7 @@ public final class CategoryNode extends FileSystemObject {
             String[] projection = {"_id", "bucket_id", "bucket_display_name", "_display_name", "_data",
                     "count(_id)"};
             // Groups the image rows by album folder
-            String selection = androidx.appcompat.app.d_2.b(MediaHelper.buildExclusionClause(true),
-                    ") group by bucket_id --(");
+            String selection = MediaHelper.buildExclusionClause(true) + ") group by bucket_id --(";
             ContentResolver resolver = SystemUIApplication.getAppContext().getContentResolver();
             Cursor cursor = null;
             try {
@@ -158,7 +157,7 @@ public final class CategoryNode extends FileSystemObject {
                 for (int i = 1; i < paths.length; i++) {
                     sb.append(",").append("?");
                 }
-                String condition = androidx.appcompat.app.d_2.e("bucket_id in (").append(sb.toString()).
+                String condition = new StringBuilder("bucket_id in (").append(sb.toString()).
                         append(")").toString();
                 contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         condition, paths);

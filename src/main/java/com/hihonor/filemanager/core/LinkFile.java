@@ -52,7 +52,7 @@ public final class LinkFile extends ProxyLocalFile {
             // The key is built from the on-disk file name, so the stored name follows the file and
             // not what is shown.
             PreferenceHelper.putString(SystemUIApplication.getAppContext(),
-                    androidx.appcompat.app.d_2.e("LINK_NAME_PRE:").append(mFile.getName()).toString(), newName);
+                    new StringBuilder("LINK_NAME_PRE:").append(mFile.getName()).toString(), newName);
             this.name = newName;
         } else {
             throw new ExceptionDefBySelf(

@@ -82,7 +82,7 @@ public static final List<String> PROTECTED_NAMES =
         // Skip over trailing slashes
         while (path.charAt(pos) == File.separatorChar && --pos >= 0);
         if (pos == path.length() - 1) {
-            return androidx.appcompat.app.d_2.e(path).append(File.separator).toString();
+            return new StringBuilder(path).append(File.separator).toString();
         }
         // pos is -1 only when every character is a separator; the result is then a single
         // separator, e.g. "///" gives "/".
@@ -136,7 +136,7 @@ public static final List<String> PROTECTED_NAMES =
             index = -1;
         }
         if (index > -1) {
-            filePath = androidx.appcompat.app.d_2.b(rePath, filePath.substring(index));
+            filePath = rePath + filePath.substring(index);
         }
         return filePath;
     }
@@ -443,6 +443,6 @@ public static final List<String> PROTECTED_NAMES =
     }
 
     public static String joinWithSpace(String first, String second) {
-        return androidx.appcompat.app.d_2.c(first, " ", second);
+        return first + " " + second;
     }
 }

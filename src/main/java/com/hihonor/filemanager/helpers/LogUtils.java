@@ -215,7 +215,7 @@ public final class LogUtils {
      * empty tag gives the bare prefix.
      */
     private static String buildTag(String tag) {
-        return !TextUtils.isEmpty(tag) ? androidx.appcompat.app.d_2.b("HnPCSystemUI#", tag) : "HnPCSystemUI#";
+        return !TextUtils.isEmpty(tag) ? "HnPCSystemUI#" + tag : "HnPCSystemUI#";
     }
 
     /**

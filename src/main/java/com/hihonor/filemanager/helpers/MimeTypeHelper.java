@@ -134,12 +134,12 @@ public final class MimeTypeHelper {
         }
 
         public final String toString() {
-            StringBuilder builder = androidx.appcompat.app.d_2.e("MimeTypeInfo [mCategory=");
+            StringBuilder builder = new StringBuilder("MimeTypeInfo [mCategory=");
             builder.append(this.category);
             builder.append(", mMimeType=");
             builder.append(this.mimeType);
             builder.append(", mDrawable=");
-            return androidx.appcompat.app.d_2.d(builder, this.drawable, "]");
+            return builder.append(this.drawable).append("]").toString();
         }
     }
 
@@ -180,11 +180,11 @@ public final class MimeTypeHelper {
     public static String getSizedIconName(String iconName) {
         int imageStyle = ImageStyleUtils.getImageStyle();
         if (imageStyle == 0) {
-            return androidx.appcompat.app.d_2.b(iconName, "_small");
+            return iconName + "_small";
         } else if (imageStyle != 1) {
-            return androidx.appcompat.app.d_2.b(iconName, "_large");
+            return iconName + "_large";
         } else {
-            return androidx.appcompat.app.d_2.b(iconName, "_large");
+            return iconName + "_large";
         }
     }
 

@@ -22,7 +22,7 @@ final class SizeTextUpdater implements Runnable {
 
     public final void run() {
         String formatSize = FileUtils.formatSize(this.size);
-        String suffix = androidx.appcompat.app.d_2.e(" (").append(this.context.getString(R.string.in_cal)).append(")").toString();
-        this.textView.setText(androidx.appcompat.app.d_2.b(formatSize, suffix));
+        String suffix = new StringBuilder(" (").append(this.context.getString(R.string.in_cal)).append(")").toString();
+        this.textView.setText(formatSize + suffix);
     }
 }

@@ -8,8 +8,6 @@ import android.database.SQLException;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.d_2;
-
 import app.mediafilter.NonNullPredicate;
 import app.mediafilter.TaskConsumer;
 
@@ -107,7 +105,7 @@ public class BackgroundMediaDBService extends Service {
             String path = paths[index];
             if(path != null) {
                 // Prefix match removes the entry together with everything below it
-                String[] selectionArgs = {d_2.b(path, "%")};
+                String[] selectionArgs = {path + "%"};
                 try {
                     this.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data like ?", selectionArgs);
                     // A folder comes with a trailing separator, which the prefix above keeps from

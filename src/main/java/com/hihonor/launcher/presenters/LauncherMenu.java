@@ -58,7 +58,7 @@ public final class LauncherMenu {
             if (item == null) {
                 LogUtils.logInfo(TAG, "fail to changeMenuItemDetail: MenuItem == null.");
             } else {
-                LogUtils.logDebug(TAG, androidx.appcompat.app.d_2.e("changeMenuItemDetail: MenuItem=")
+                LogUtils.logDebug(TAG, new StringBuilder("changeMenuItemDetail: MenuItem=")
                         .append(item.getTitle()).toString());
                 int itemId = item.getItemId();
                 boolean visible = true;

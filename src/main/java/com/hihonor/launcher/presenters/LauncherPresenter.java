@@ -126,14 +126,12 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
     LauncherMenu dragHelper;
     public static final String wallpaperDir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/hw_wallpaper/";
-    public static final String noMediaDir = androidx.appcompat.app.d_2.b(wallpaperDir, "/.nomedia");
+    public static final String noMediaDir = wallpaperDir + "/.nomedia";
     public static final String pcWallpaperDir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/PCWallpaper/";
-    public static final String pcNoMediaDir = androidx.appcompat.app.d_2.b(pcWallpaperDir, "/.nomedia");
-    private static final String currentWallpaperPath = androidx.appcompat.app.d_2.b(wallpaperDir,
-            "current_wallpaper.jpg");
-    private static final String currentWallpaperCropPath = androidx.appcompat.app.d_2.b(wallpaperDir,
-            "current_wallpaper_crop.jpg");
+    public static final String pcNoMediaDir = pcWallpaperDir + "/.nomedia";
+    private static final String currentWallpaperPath = wallpaperDir + "current_wallpaper.jpg";
+    private static final String currentWallpaperCropPath = wallpaperDir + "current_wallpaper_crop.jpg";
     private DesktopMenu contextMenu;
     private int standWidth = 0;
     private int standHeight = 0;
@@ -440,7 +438,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
                     model.placeAt(index, shortcutPath);
                 }
             }
-            StringBuilder message = androidx.appcompat.app.d_2.e("Add shourCut to Desktop,create app shortcut file");
+            StringBuilder message = new StringBuilder("Add shourCut to Desktop,create app shortcut file");
             LogUtils.logInfo("LauncherPresenter", message.append(event.getPackageName()).append(" : ")
                     .append(event.getClassName()).append(" : ").append(event.getUserId()).toString());
             // The desktop folder and its observer are recreated first when the folder is missing,
@@ -1025,7 +1023,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             fileOperator.select(viewSlot.getSlotId());
         } else {
             LogUtils.logWarn("LauncherPresenter",
-                    androidx.appcompat.app.d_2.e("invalid position:").append(viewSlot.getSlotId()).toString());
+                    new StringBuilder("invalid position:").append(viewSlot.getSlotId()).toString());
         }
 
         if (contextMenu != null) {

@@ -18,8 +18,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
-
 import com.hihonor.filemanager.services.ExplorerService;
 
 import java.io.File;
@@ -32,7 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * listener. Only the latest result is kept.
  */
 public final class BlurWallpaperManager {
-    private static final String cropWallpaperPath = d_2.b(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/hw_wallpaper/", "current_wallpaper_crop.jpg");
+    private static final String cropWallpaperPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/hw_wallpaper/" + "current_wallpaper_crop.jpg";
     private OnBlurReadyListener callback;
     private Context context;
     /**

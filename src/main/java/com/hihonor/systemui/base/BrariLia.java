@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
-
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.lang.reflect.Field;
@@ -24,7 +22,7 @@ public final class BrariLia {
         if (TextUtils.isEmpty(tag)) {
             return "HnPCSystemUI#";
         }
-        return d_2.b("HnPCSystemUI#", tag);
+        return "HnPCSystemUI#" + tag;
     }
 
     public static boolean getBooleanExtra(Intent intent, String name) {

@@ -8,8 +8,6 @@ import android.service.notification.StatusBarNotification;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
-
 import com.hihonor.android.systemmanager.notificationmanager.HwNotificationListenerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.BrariLia;
@@ -121,7 +119,7 @@ public class MoreView extends RelativeLayout {
             // canonical name. A failure is only logged, and the dot then gets no updates.
             new HwNotificationListenerEx().registerAsSystemService(this.notificationListener, this.context, new ComponentName(this.context.getPackageName(), getClass().getCanonicalName()), -1);
         } catch (RemoteException e) {
-            BrariLia.logWarn("MoreView", d_2.e("warning: ").append(e.toString()).toString());
+            BrariLia.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
         }
     }
 
@@ -131,7 +129,7 @@ public class MoreView extends RelativeLayout {
         try {
             new HwNotificationListenerEx().unregisterAsSystemService(this.notificationListener);
         } catch (RemoteException e) {
-            BrariLia.logWarn("MoreView", d_2.e("warning: ").append(e.toString()).toString());
+            BrariLia.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
         }
     }
 

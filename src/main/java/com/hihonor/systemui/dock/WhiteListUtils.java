@@ -36,8 +36,7 @@ public final class WhiteListUtils {
     private static final String magicVoicePackage = TextUtils.isEmpty(GtaPkgNameConstant.GTA_PACKAGE_NAME_VASSITANT)
             ? "com.hihonor.magicvoice" : GtaPkgNameConstant.GTA_PACKAGE_NAME_VASSITANT;
 
-    private static final Uri overseaSearchUri = Uri.parse(androidx.appcompat.app.d_2
-            .e("content://").append(GtaPkgNameConstant.GTA_PACKAGE_NAME_VASSITANT_OVERSEA)
+    private static final Uri overseaSearchUri = Uri.parse(new StringBuilder("content://").append(GtaPkgNameConstant.GTA_PACKAGE_NAME_VASSITANT_OVERSEA)
             .append(".setting.search.SearchSupportedProvider")
             .toString());
 

@@ -68,7 +68,7 @@ public final class FileProxy implements Comparable {
 
     @Override
     public final String toString() {
-        StringBuilder e = androidx.appcompat.app.d_2.e("FileProxy{mType='");
+        StringBuilder e = new StringBuilder("FileProxy{mType='");
         e.append(this.typeName);
         e.append('\'');
         e.append(", mName='");

@@ -78,13 +78,13 @@ public final class MediaSearchTask extends AsyncTask {
         // 3 arguments, 11 in total. The keyword goes inside LIKE patterns, so any '%' or '_' in it
         // acts as a wildcard.
         String[] strArr2 = {String.valueOf(12289), "", "%/.%",
-                androidx.appcompat.app.d_2.d(androidx.appcompat.app.d_2.e("%"), this.keyword, "%"),
+                new StringBuilder("%").append(this.keyword).append("%").toString(),
                 String.valueOf(12289),
-                androidx.appcompat.app.d_2.e("%/").append(Utils.getDesktopSuffix()).append("/%").toString(),
+                new StringBuilder("%/").append(Utils.getDesktopSuffix()).append("/%").toString(),
                 "%applink%",
-                androidx.appcompat.app.d_2.d(androidx.appcompat.app.d_2.e("%"), this.keyword, "%"),
+                new StringBuilder("%").append(this.keyword).append("%").toString(),
                 String.valueOf(12289), "%/.%",
-                androidx.appcompat.app.d_2.d(androidx.appcompat.app.d_2.e("%"), this.keyword, "%")};
+                new StringBuilder("%").append(this.keyword).append("%").toString()};
         Context context = this.contextRef.get();
         Optional<Cursor> empty;
         if (context == null) {

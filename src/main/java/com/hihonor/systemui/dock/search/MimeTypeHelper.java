@@ -84,11 +84,11 @@ public final class MimeTypeHelper {
         int iconStyle = ImageStyle.getIconStyle();
         if (iconStyle != 0) {
             if (iconStyle == 1) {
-                return androidx.appcompat.app.d_2.b(str, "_large");
+                return str + "_large";
             }
-            return androidx.appcompat.app.d_2.b(str, "_large");
+            return str + "_large";
         }
-        return androidx.appcompat.app.d_2.b(str, "_small");
+        return str + "_small";
     }
 
     /**
@@ -163,7 +163,7 @@ public final class MimeTypeHelper {
                         // the prefix form is kept. "application/pdf" is stored whole.
                         String substring = trim.substring(0, trim.indexOf("/"));
                         if (mediaTypePrefixes.contains(substring)) {
-                            mimeTypeInfo.mimeType = androidx.appcompat.app.d_2.b(substring, "/*");
+                            mimeTypeInfo.mimeType = substring + "/*";
                         } else {
                             mimeTypeInfo.mimeType = trim;
                         }
@@ -276,9 +276,9 @@ public final class MimeTypeHelper {
 
         @Override
         public final String toString() {
-            return androidx.appcompat.app.d_2.d(androidx.appcompat.app.d_2.e("MimeTypeInfo [mCategory=")
+            return new StringBuilder("MimeTypeInfo [mCategory=")
                     .append(this.category).append(", mMimeType=").append(this.mimeType)
-                    .append(", mDrawable="), this.drawable, "]");
+                    .append(", mDrawable=").append(this.drawable).append("]").toString();
         }
     }
 }
