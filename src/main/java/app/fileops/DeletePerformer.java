@@ -58,7 +58,7 @@ public final class DeletePerformer extends BatchTask {
             }
             obj.moveTo(createChild, null, this.task, null);
         } else {
-            obj.calculateSize(this.task, null);
+            obj.delete(this.task, null);
         }
         // Guards the division. A double division by zero cast to int would not give a usable
         // percent.

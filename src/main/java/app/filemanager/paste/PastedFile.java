@@ -164,22 +164,22 @@ public final class PastedFile extends FileSystemObject {
     }
 
     @Override
-    public final void delete2() {
+    public final void mkdir() {
         LogUtils.logDebug("PastedFile", "pasted mkdirs");
     }
 
     @Override
-    public final void create() {
+    public final void mkdirs() {
         LogUtils.logDebug("PastedFile", "pasted mkdirs");
     }
 
     @Override
-    public final void refresh() {
+    public final void createNewFile() {
         LogUtils.logDebug("PastedFile", "pasted createNewFile");
     }
 
     @Override
-    public final void calculateSize(CancelSignal cancelSignal, ProgressListener progressListener) {
+    public final void delete(CancelSignal cancelSignal, ProgressListener progressListener) {
         LogUtils.logDebug("PastedFile", "pasted delete");
     }
 
@@ -289,7 +289,7 @@ public final class PastedFile extends FileSystemObject {
             for (int read = fileInputStream.read(buffer, 0, bufferSize); read != -1; read = fileInputStream.read(buffer, 0, bufferSize)) {
                 if (cancelSignal != null && cancelSignal.isCancelled()) {
                     // Discard the partly written target
-                    FileSystemObject.createObject(fileSystemObject.getPath()).calculateSize(null, null);
+                    FileSystemObject.createObject(fileSystemObject.getPath()).delete(null, null);
                     break;
                 }
                 outputStream.write(buffer, 0, read);
@@ -301,7 +301,7 @@ public final class PastedFile extends FileSystemObject {
         } catch (IOException e) {
             // This does the same cleanup as cancellation, then rethrows so the caller sees the
             // failure.
-            FileSystemObject.createObject(fileSystemObject.getPath()).calculateSize(null, null);
+            FileSystemObject.createObject(fileSystemObject.getPath()).delete(null, null);
             throw e;
         } finally {
             // The streams are closed before the descriptor they read from.

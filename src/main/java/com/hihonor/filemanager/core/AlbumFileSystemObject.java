@@ -154,7 +154,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
      * passed on to each child.
      */
     @Override
-    public final void calculateSize(CancelSignal caller, ProgressListener listener) throws Exception {
+    public final void delete(CancelSignal caller, ProgressListener listener) throws Exception {
         if (caller != null && caller.isCancelled()) {
             return;
         }
@@ -163,7 +163,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
         }
         Iterator<FileSystemObject> it = listChildren(true).iterator();
         while (it.hasNext()) {
-            it.next().calculateSize(caller, listener);
+            it.next().delete(caller, listener);
         }
     }
 }

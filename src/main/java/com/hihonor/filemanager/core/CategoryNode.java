@@ -191,13 +191,13 @@ public final class CategoryNode extends FileSystemObject {
         return fsoList;
     }
     @Override
-    public void delete2() {
-        // delete2() declares no checked exception, so sneakyThrow lets it throw the checked
+    public void mkdir() {
+        // mkdir() declares no checked exception, so sneakyThrow lets it throw the checked
         // Exception anyway; callers catching only RuntimeException will not catch it.
         throw sneakyThrow(new Exception("Permission Deny"));
     }
     @Override
-    public void create() throws Exception {
+    public void mkdirs() throws Exception {
         throw new Exception("Permission Deny");
     }
     @Override
@@ -222,12 +222,12 @@ public final class CategoryNode extends FileSystemObject {
         throw new Exception("Permission Deny");
     }
     @Override
-    public void refresh() {
-        // Like delete(), throws a checked Exception through a method that does not declare one.
+    public void createNewFile() {
+        // Like mkdir(), throws a checked Exception through a method that does not declare one.
         throw sneakyThrow(new Exception("Permission Deny"));
     }
     @Override
-    public void calculateSize(CancelSignal signal, ProgressListener progressListener)
+    public void delete(CancelSignal signal, ProgressListener progressListener)
             throws Exception {
         throw new Exception("Permission Deny");
     }

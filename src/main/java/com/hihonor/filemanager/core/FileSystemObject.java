@@ -66,11 +66,11 @@ public abstract class FileSystemObject implements View.OnClickListener {
      */
     private void copyDirectory(FileSystemObject fsoTo, ConflictHelper iConflictHandler, CancelSignal signal, ProgressListener progress, boolean removeSpecailFSO) throws Exception {
         if (!fsoTo.isExists()) {
-            fsoTo.delete2();
+            fsoTo.mkdir();
         } else if (!fsoTo.isFolder()) {
-            fsoTo.calculateSize(signal, progress);
+            fsoTo.delete(signal, progress);
             FileSystemObject specailFSO = createObject(fsoTo.path);
-            specailFSO.delete2();
+            specailFSO.mkdir();
         }
         List<FileSystemObject> children = listChildren(true);
         if (children == null) {
@@ -159,9 +159,9 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     public abstract List<FileSystemObject> listChildren(boolean z) throws ExceptionDefBySelf;
 
-    public abstract void delete2();
+    public abstract void mkdir();
 
-    public abstract void create() throws Exception;
+    public abstract void mkdirs() throws Exception;
 
     public abstract void moveTo(FileSystemObject fileSystemObject, ConflictHelper conflictHelper, CancelSignal cancelSignal, ProgressListener progressListener) throws Exception;
 
@@ -169,9 +169,9 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     public abstract void copyInto(FileSystemObject fileSystemObject, ConflictHelper conflictHelper, CancelSignal cancelSignal, ProgressListener progressListener, boolean z) throws Exception;
 
-    public abstract void refresh();
+    public abstract void createNewFile();
 
-    public abstract void calculateSize(CancelSignal cancelSignal, ProgressListener progressListener) throws Exception;
+    public abstract void delete(CancelSignal cancelSignal, ProgressListener progressListener) throws Exception;
 
     public final void setChildPaths(ArrayList<String> list) {
         this.childPaths = list;
@@ -239,7 +239,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
                 // Cancellation is checked before each write, so at most one read buffer is
                 // dropped. Progress is reported in bytes per chunk written.
                 if (signal != null && signal.isCancelled()) {
-                    createObject(fsoTo.path).calculateSize(null, null);
+                    createObject(fsoTo.path).delete(null, null);
                     break;
                 }
                 out.write(buffer, 0, read);
@@ -248,10 +248,10 @@ public abstract class FileSystemObject implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            // The original exception is rethrown after calculateSize runs on the target path. A
+            // The original exception is rethrown after delete runs on the target path. A
             // failure inside that cleanup is only logged.
             try {
-                createObject(fsoTo.path).calculateSize(null, null);
+                createObject(fsoTo.path).delete(null, null);
             } catch (Exception e2) {
                 LogUtils.logError("FileSystemObject", " bufferedCopy has Exception");
             }
@@ -324,11 +324,11 @@ public abstract class FileSystemObject implements View.OnClickListener {
             // An existing image target has its cached bitmap evicted so that a stale image is not
             // shown. The target is then rebuilt from its path to pick up fresh state.
             if (fsoTo.isExists() && fsoTo.category == MimeTypeHelper.MimeTypeCategory.IMAGE) {
-                fsoTo.calculateSize(signal, progressListener);
+                fsoTo.delete(signal, progressListener);
                 ImageLoader.getInstance().removeBitmapFromMemory(fsoTo.path);
                 fsoTo = createObject(fsoTo.path);
             } else if (fsoTo.isExists() && fsoTo.isFolder()) {
-                fsoTo.calculateSize(signal, progressListener);
+                fsoTo.delete(signal, progressListener);
                 fsoTo = createObject(fsoTo.path);
             } else {
                 // A new target's parent folder is created first when it is missing, so the output
@@ -337,7 +337,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
                 if (!TextUtils.isEmpty(parentFolderPath)) {
                     FileSystemObject parent = createObject(parentFolderPath);
                     if (parent != null && !parent.isExists()) {
-                        parent.create();
+                        parent.mkdirs();
                     }
                 }
             }
@@ -349,10 +349,10 @@ public abstract class FileSystemObject implements View.OnClickListener {
             if (isFolder()) {
                 List<FileSystemObject> fsolist = listChildren(true);
                 if (!(this instanceof AlbumFileSystemObject) && (fsolist == null || fsolist.size() == 0)) {
-                    calculateSize(null, null);
+                    delete(null, null);
                 }
             } else {
-                calculateSize(null, null);
+                delete(null, null);
             }
         }
     }

@@ -29,11 +29,11 @@ public class NullFileSystemObject extends FileSystemObject {
     }
 
     @Override
-    public final void delete2() {
+    public final void mkdir() {
     }
 
     @Override
-    public final void create() {
+    public final void mkdirs() {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class NullFileSystemObject extends FileSystemObject {
     }
 
     @Override
-    public final void refresh() {
+    public final void createNewFile() {
     }
 
     @Override
@@ -67,6 +67,6 @@ public class NullFileSystemObject extends FileSystemObject {
     }
 
     @Override
-    public final void calculateSize(CancelSignal caller, ProgressListener progressListener) {
+    public final void delete(CancelSignal caller, ProgressListener progressListener) {
     }
 }

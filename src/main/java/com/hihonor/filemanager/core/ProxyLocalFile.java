@@ -224,7 +224,7 @@ public class ProxyLocalFile extends FileSystemObject {
     }
 
     @Override
-    public void delete2() {
+    public void mkdir() {
         try {
             try {
                 if (!mFile.mkdir()) {
@@ -242,7 +242,7 @@ public class ProxyLocalFile extends FileSystemObject {
     }
 
     @Override
-    public void create() throws ExceptionDefBySelf {
+    public void mkdirs() throws ExceptionDefBySelf {
         if (mFile.exists()) {
             initFromFile(mFile);
         } else {
@@ -505,7 +505,7 @@ public class ProxyLocalFile extends FileSystemObject {
     }
 
     @Override
-    public void refresh() {
+    public void createNewFile() {
         try {
             if (!mFile.createNewFile()) {
                 throw new ExceptionDefBySelf(
@@ -518,7 +518,7 @@ public class ProxyLocalFile extends FileSystemObject {
     }
 
     @Override
-    public void calculateSize(CancelSignal signal, ProgressListener listener)
+    public void delete(CancelSignal signal, ProgressListener listener)
                               throws Exception {
         if (signal != null && signal.isCancelled()) {
             return;

@@ -71,7 +71,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         String storageRootPath = StorageManagerHelper.getStorageRoot(path);
         // check if tree storage access has been granted to any directory
         if (Config.getFolderHistory() == null || Config.getFolderHistory().size() == 0) {
-            // A null result makes rename, calculateSize and openOutputStream fall back to the
+            // A null result makes rename, delete and openOutputStream fall back to the
             // File-based implementation.
             return targetDocumentFile;
         }
@@ -362,13 +362,13 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         return result;
     }
     @Override
-    public void delete2() {
+    public void mkdir() {
         DocumentFile documentFile = resolveDocumentFile(true, true);
         initFromDocumentFile(documentFile);
     }
     @Override
-    public void create() {
-        delete2();
+    public void mkdirs() {
+        mkdir();
     }
     @Override
     public void rename(String name) throws ExceptionDefBySelf, IOException {
@@ -395,21 +395,21 @@ public final class ProxySdcardFile extends ProxyLocalFile {
 
     }
     @Override
-    public void refresh() {
+    public void createNewFile() {
         // shouldCreate is true, so a missing path under a granted tree is created, with its last
         // segment made through createFile().
         DocumentFile documentFile = resolveDocumentFile(true, false);
         initFromDocumentFile(documentFile);
     }
     @Override
-    public void calculateSize(CancelSignal signal, ProgressListener listener)
+    public void delete(CancelSignal signal, ProgressListener listener)
             throws Exception {
         DocumentFile documentFile = resolveDocumentFile(false, false);
         if (documentFile == null) {
-            super.calculateSize(signal, listener);
+            super.delete(signal, listener);
             return;
         }
-        // The File-based size is used only when no tree matches.
+        // The File-based delete is used only when no tree matches.
         documentFile.delete();
     }
     @Override

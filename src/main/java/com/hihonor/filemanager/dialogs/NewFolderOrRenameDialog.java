@@ -363,9 +363,9 @@ public final class NewFolderOrRenameDialog implements View.OnClickListener {
                 try {
                     FileSystemObject child = FileSystemObject.createChild(sourceFile, name);
                     if (isFolder) {
-                        child.delete2();
+                        child.mkdir();
                     } else {
-                        child.refresh();
+                        child.createNewFile();
                     }
                     // Only local files are reported to the media database service, one path per
                     // request. The action string tells folders from files.
