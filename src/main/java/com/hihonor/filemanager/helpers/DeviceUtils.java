@@ -133,7 +133,7 @@ public final class DeviceUtils {
 
     private static int displayMode;
 
-    private static int foldState;
+    private static int afwUserId;
 
     private static int gameCenterIconDensity;
 
@@ -145,7 +145,7 @@ public final class DeviceUtils {
     static {
         deviceIdEnabled = false;
         grayscaleBadge = false;
-        foldState = 0;
+        afwUserId = 0;
         // 520 is the fixed density used for game center icons. displayMode is not set here and
         // starts at 0.
         gameCenterIconDensity = 520;
@@ -526,17 +526,17 @@ public final class DeviceUtils {
     }
 
     /**
-     * setFoldState
+     * setAfwUserId
      *
-     * @param state state
+     * @param userId the work profile's user id, 0 for none
      */
-    public static void setFoldState(int state) {
-        foldState = state;
+    public static void setAfwUserId(int userId) {
+        afwUserId = userId;
     }
 
 
-    public static int getFoldState() {
-        return foldState;
+    public static int getAfwUserId() {
+        return afwUserId;
     }
 
     /**

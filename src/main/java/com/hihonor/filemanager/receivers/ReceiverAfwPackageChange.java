@@ -39,8 +39,8 @@ public class ReceiverAfwPackageChange extends BroadcastReceiver {
      * register
      */
     public void register() {
-        // The user handle for registration is derived from DeviceUtils.getFoldState().
-        int user = DeviceUtils.getFoldState();
+        // The user handle for registration is derived from DeviceUtils.getAfwUserId().
+        int user = DeviceUtils.getAfwUserId();
         UserHandle userHandle = UserHandleEx.getUserHandle(user);
         ContextEx.registerReceiverAsUser(context, this, userHandle,
                 filter, null, null, Context.RECEIVER_EXPORTED);

@@ -35,7 +35,7 @@ public class ExplorerService extends Service {
     private static final long BOOT_DELAY_MS = 10000L;
 
     /**
-     * Follows the work-profile user whose id DeviceUtils.getFoldState() holds.
+     * Follows the work-profile user whose id DeviceUtils.getAfwUserId() holds.
      */
     ReceiverAfwPackageChange afwPackageChangeReceiver;
     private ReceiverPackageChange packageChangeReceiver;
@@ -88,12 +88,12 @@ public class ExplorerService extends Service {
      * Looks up the work profile and keeps its user id. A removed profile keeps its id until
      * UserChangeReceiver has handled the removal.
      */
-    void updateUserRunningState() {
+    void updateAfwUserId() {
         UserManager userManager = getSystemService(UserManager.class);
         int self = Process.myUserHandle().getIdentifier();
         for (UserInfoEx profile : UserManagerEx.getProfiles(userManager, self)) {
             if (profile.isManagedProfile()) {
-                DeviceUtils.setFoldState(profile.getUserInfoId());
+                DeviceUtils.setAfwUserId(profile.getUserInfoId());
                 return;
             }
         }
@@ -105,8 +105,8 @@ public class ExplorerService extends Service {
      */
     public static void initService(ExplorerService service, boolean hasStorage) {
         LogUtils.logInfo(TAG, "initService hasStorage:" + hasStorage);
-        service.updateUserRunningState();
-        if (DeviceUtils.getFoldState() != 0) {
+        service.updateAfwUserId();
+        if (DeviceUtils.getAfwUserId() != 0) {
             service.afwPackageChangeReceiver.register();
         }
         if (hasStorage) {

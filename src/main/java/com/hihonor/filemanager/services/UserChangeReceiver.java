@@ -27,14 +27,14 @@ final class UserChangeReceiver extends BroadcastReceiver {
         // A broadcast without the extra is treated as user 0.
         int userHandle = BrariLia.getIntExtra(intent, "android.intent.extra.user_handle", 0);
         // The running state is refreshed for every broadcast, before the user check.
-        this.explorerService.updateUserRunningState();
-        // Only a broadcast whose user matches DeviceUtils.getFoldState() changes anything
+        this.explorerService.updateAfwUserId();
+        // Only a broadcast whose user matches DeviceUtils.getAfwUserId() changes anything
         // further. Any other user returns here.
-        if(DeviceUtils.getFoldState() == userHandle) {
+        if(DeviceUtils.getAfwUserId() == userHandle) {
             if("android.intent.action.USER_REMOVED".equals(action)) {
                 this.explorerService.afwPackageChangeReceiver.unregister();
                 // The value is reset to 0 so later broadcasts match user 0.
-                DeviceUtils.setFoldState(0);
+                DeviceUtils.setAfwUserId(0);
                 // The refresh fires 2000 ms later on the Looper of the thread running onReceive.
                 new Handler().postDelayed(new RefreshTaskRunnable(), 2000);
                 return;
