@@ -266,7 +266,7 @@ public final class StartUpDataItem {
      * Sorts descending with limit 1, so it returns the highest order_numer among rows with this
      * parent. Returns 0 when the parent has no rows or the query fails.
      */
-    public static int getSmallestOrderNumberForParentId(long parentId, Context context) {
+    public static int getMaxOrderNumberForParentId(long parentId, Context context) {
         SQLiteDatabase readableDatabase = null;
         int orderNum = 0;
         DbOpenHelper.LOCK.lock();
@@ -283,13 +283,13 @@ public final class StartUpDataItem {
                     query.close();
                 }
             } catch (SQLException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "getSmallestOrderNumberForParentId : db error, Exception");
+                BrariLia.logError(TAG, "getMaxOrderNumberForParentId : db error, Exception");
             } finally {
                 if (readableDatabase != null) {
                     try {
                         readableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "getSmallestOrderNumberForParentId : db close error, Exception");
+                        BrariLia.logError(TAG, "getMaxOrderNumberForParentId : db close error, Exception");
                     }
                 }
             }

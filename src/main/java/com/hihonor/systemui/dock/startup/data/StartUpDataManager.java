@@ -780,16 +780,16 @@ public final class StartUpDataManager {
             int afwOrderNumber = -1;
             int thirdOrderNumber;
             if (thirdAppsFolderId != -1L) {
-                thirdOrderNumber = StartUpDataItem.getSmallestOrderNumberForParentId(thirdAppsFolderId, startUpDataManager.context);
+                thirdOrderNumber = StartUpDataItem.getMaxOrderNumberForParentId(thirdAppsFolderId, startUpDataManager.context);
             } else {
                 thirdOrderNumber = -1;
             }
             if (afwFolderId != -1L) {
-                afwOrderNumber = StartUpDataItem.getSmallestOrderNumberForParentId(afwFolderId, startUpDataManager.context);
+                afwOrderNumber = StartUpDataItem.getMaxOrderNumberForParentId(afwFolderId, startUpDataManager.context);
             }
             // Each target (third-party folder, work folder, top level) counts up from its own
             // starting number. For example, a start of 5 gives the next two apps 6 and 7.
-            int topOrderNumber = StartUpDataItem.getSmallestOrderNumberForParentId(0L, startUpDataManager.context);
+            int topOrderNumber = StartUpDataItem.getMaxOrderNumberForParentId(0L, startUpDataManager.context);
             for (AppDisplayItem appDisplayItem : missingItems) {
                 String packageName = appDisplayItem.getPackageName();
                 boolean isAfwApp = packageName.split("#").length == 2;
@@ -835,7 +835,7 @@ public final class StartUpDataManager {
      */
     private void insertTopLevelAppsIntoDb(Collection<AppDisplayItem> collection) {
         if (collection.size() > 0) {
-            int orderNumber = StartUpDataItem.getSmallestOrderNumberForParentId(0L, this.context);
+            int orderNumber = StartUpDataItem.getMaxOrderNumberForParentId(0L, this.context);
             DbOpenHelper.LOCK.lock();
             SQLiteDatabase sQLiteDatabase = null;
             try {
@@ -1079,9 +1079,9 @@ public final class StartUpDataManager {
         if (i <= 0) {
             long parentId = z ? afwFolderId : thirdAppsFolderId;
             if (z2) {
-                i2 = StartUpDataItem.getSmallestOrderNumberForParentId(parentId, this.context);
+                i2 = StartUpDataItem.getMaxOrderNumberForParentId(parentId, this.context);
             } else {
-                i2 = StartUpDataItem.getSmallestOrderNumberForParentId(0L, this.context);
+                i2 = StartUpDataItem.getMaxOrderNumberForParentId(0L, this.context);
             }
         } else {
             i2 = i;
@@ -1128,15 +1128,15 @@ public final class StartUpDataManager {
     }
 
     /**
-     * Creates an empty work folder one above the value getSmallestOrderNumberForParentId returns
+     * Creates an empty work folder one above the value getMaxOrderNumberForParentId returns
      * for top level, and stores its id.
      */
     private long createAfwFolder() {
         StartUpDataItem createItem = StartUpDataItem.createItem(this.context.getResources().getString(R.string.work));
-        int smallestOrderNumberForParentId = StartUpDataItem.getSmallestOrderNumberForParentId(0L, this.context) + 1;
-        createItem.setOrderNumber(smallestOrderNumberForParentId);
+        int orderNumber = StartUpDataItem.getMaxOrderNumberForParentId(0L, this.context) + 1;
+        createItem.setOrderNumber(orderNumber);
         long addItem = StartUpDataItem.addItem(this.context, createItem);
-        BrariLia.logDebug("StartUpDataManager", "createAfwFolder folderId : " + addItem + " folder_orderNum = " + smallestOrderNumberForParentId);
+        BrariLia.logDebug("StartUpDataManager", "createAfwFolder folderId : " + addItem + " folder_orderNum = " + orderNumber);
         saveAfwFolderId(addItem);
         return addItem;
     }

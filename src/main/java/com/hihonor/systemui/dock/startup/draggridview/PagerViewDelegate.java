@@ -198,7 +198,7 @@ public final class PagerViewDelegate implements GridViewDelegate.DragAndDropList
         StartUpDataItem data = item.getItem();
         long oldParent = data.getParentId();
         data.setParentId(0L);
-        data.setOrderNumber(StartUpDataItem.getSmallestOrderNumberForParentId(0L, context) + 1);
+        data.setOrderNumber(StartUpDataItem.getMaxOrderNumberForParentId(0L, context) + 1);
         StartUpDataItem.updateItemById(context, data);
         if (oldParent > 0) {
             FolderDisplayItem.deleteIconFile(context, oldParent);
@@ -493,7 +493,7 @@ public final class PagerViewDelegate implements GridViewDelegate.DragAndDropList
         StartUpDataItem data = dragged.getItem();
         long folderId = folder.getItem().getId();
         data.setParentId(folderId);
-        data.setOrderNumber(StartUpDataItem.getSmallestOrderNumberForParentId(folderId, context) + 1);
+        data.setOrderNumber(StartUpDataItem.getMaxOrderNumberForParentId(folderId, context) + 1);
         StartUpDataItem.updateItemById(context, data);
         FolderDisplayItem.deleteIconFile(context, folderId);
     }
