@@ -179,12 +179,12 @@ public class AppIcon extends FrameLayout {
         return pinedApp;
     }
 
-    public final boolean hasTaskForUser(int userid) {
+    public final boolean hasTaskById(int id) {
         int i = 0;
         for (int size = tasks.size(); i < size; i++) {
             AppEntry appEntry = tasks.get(i);
             // Matches by column, the same key that addTask and removeTaskById use.
-            if (appEntry != null && appEntry.getColumn() == userid) {
+            if (appEntry != null && appEntry.getColumn() == id) {
                 return true;
             }
         }

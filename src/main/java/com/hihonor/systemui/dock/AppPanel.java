@@ -1552,7 +1552,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             View view = getChildAt(i);
             if (view instanceof AppIcon) {
                 AppIcon icon = (AppIcon) view;
-                if (icon.hasTaskForUser(stackId)) {
+                if (icon.hasTaskById(stackId)) {
                     icon.setFocus(true);
                 } else {
                     icon.setFocus(false);
@@ -1709,7 +1709,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     View view = getChildAt(i);
                     if (view instanceof AppIcon) {
                         AppIcon appIcon = (AppIcon) view;
-                        if (appIcon.hasTaskForUser(focusedTaskId)) {
+                        if (appIcon.hasTaskById(focusedTaskId)) {
                             temp = false;
                             break;
                         }
