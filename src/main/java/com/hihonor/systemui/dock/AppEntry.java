@@ -5,7 +5,7 @@ import android.content.pm.ResolveInfo;
 import com.hihonor.android.util.HwPCUtilsEx;
 
 /**
- * One launcher activity placed at a row and column on a given display.
+ * One task of a launcher activity: its task id, its stack (root task) id and its user id.
  */
 public final class AppEntry {
 
@@ -17,23 +17,23 @@ public final class AppEntry {
 
     private final ResolveInfo resolveInfo;
 
-    private final int row;
+    private final int taskId;
 
-    private final int column;
+    private final int stackId;
 
-    private final int displayId;
+    private final int userId;
 
-    public AppEntry(int row, int column, ResolveInfo resolve, String pkgName, int layoutMode,
-            int displayId) {
+    public AppEntry(int taskId, int stackId, ResolveInfo resolve, String pkgName, int layoutMode,
+            int userId) {
         resolveInfo = resolve;
-        this.row = row;
-        this.column = column;
+        this.taskId = taskId;
+        this.stackId = stackId;
         packageName = pkgName;
         this.layoutMode = layoutMode;
         // Fullscreen is derived only here. setLayoutMode does not update it, so callers must keep
         // both in step with setFullscreen.
         fullscreen = HwPCUtilsEx.isLayoutFullscreen(layoutMode);
-        this.displayId = displayId;
+        this.userId = userId;
     }
 
     public String getPackageName() {
@@ -44,16 +44,16 @@ public final class AppEntry {
         return resolveInfo;
     }
 
-    public int getRow() {
-        return row;
+    public int getTaskId() {
+        return taskId;
     }
 
-    public int getColumn() {
-        return column;
+    public int getStackId() {
+        return stackId;
     }
 
-    public int getDisplayId() {
-        return displayId;
+    public int getUserId() {
+        return userId;
     }
 
     public int getLayoutMode() {

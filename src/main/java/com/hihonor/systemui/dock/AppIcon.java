@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class AppIcon extends FrameLayout {
     /**
-     * Holds open tasks, at most one per column, as enforced by addTask.
+     * Holds open tasks, at most one per stack id, as enforced by addTask.
      */
     ArrayList<AppEntry> tasks = new ArrayList<>();
     ArrayList taskIds = new ArrayList<>();
@@ -114,21 +114,21 @@ public class AppIcon extends FrameLayout {
     }
 
     public final void addTask(AppEntry appEntry) {
-        // Rejects an equal entry, and any entry that shares a column with one already held.
+        // Rejects an equal entry, and any entry that shares a stack id with one already held.
         if (tasks.contains(appEntry)) {
             return;
         }
         int size = tasks.size();
         for (int i = 0; i < size; i++) {
             AppEntry appEntry2 = tasks.get(i);
-            if (appEntry2.getColumn() == appEntry.getColumn()) {
+            if (appEntry2.getStackId() == appEntry.getStackId()) {
                 return;
             }
         }
         tasks.add(appEntry);
         setStatus(Status.APP_OPEN_UNFOCUSED);
         // userId follows the display id of the most recently added task.
-        userId = appEntry.getDisplayId();
+        userId = appEntry.getUserId();
     }
 
     public final boolean isCanPin() {
@@ -183,8 +183,8 @@ public class AppIcon extends FrameLayout {
         int i = 0;
         for (int size = tasks.size(); i < size; i++) {
             AppEntry appEntry = tasks.get(i);
-            // Matches by column, the same key that addTask and removeTaskById use.
-            if (appEntry != null && appEntry.getColumn() == id) {
+            // Matches by stack id, the same key that addTask and removeTaskById use.
+            if (appEntry != null && appEntry.getStackId() == id) {
                 return true;
             }
         }
@@ -217,7 +217,7 @@ public class AppIcon extends FrameLayout {
         int size = tasks.size();
         for (int i = 0; i < size; i++) {
             AppEntry appEntry = tasks.get(i);
-            if (appEntry.getColumn() == num) {
+            if (appEntry.getStackId() == num) {
                 // Returning right after the removal keeps the index loop from running past the
                 // shrunk list. Only the first match is removed.
                 tasks.remove(appEntry);

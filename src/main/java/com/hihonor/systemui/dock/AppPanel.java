@@ -216,7 +216,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             if (Utils.isDesktopPad() && AppLabelMap.CALL_APPS.contains(appIcon.getPackageName())) {
                 for (int i = 0; i < size; i++) {
                     AppEntry appEntry = list.get(i);
-                    BrariLia.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class [] {int.class}, new Object[] {appEntry.getColumn()});
+                    BrariLia.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class [] {int.class}, new Object[] {appEntry.getStackId()});
                 }
                 BrariLia.logVerbose(TAG, "onExitClick : task" + appIcon.getPackageName());
                 return;
@@ -224,9 +224,9 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             for (int i = 0; i < size; i++) {
                 AppEntry appEntry = list.get(i);
                 ActivityManagerEx.moveTaskByType(context,
-                        appEntry.getColumn(), 0,
+                        appEntry.getStackId(), 0,
                         null, 2);
-                ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(appEntry.getColumn());
+                ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(appEntry.getStackId());
             }
             appIcon.getTaskList().clear();
             String kv = "{exitApp:%s}";
@@ -243,7 +243,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 return;
             }
             AppEntry appEntry = appIcon.getTaskList().get(0);
-            int stackId = appEntry.getColumn();
+            int stackId = appEntry.getStackId();
             try {
                 if (!appEntry.isFullscreen()) {
                     HwPCManagerEx.hwResizeTask(stackId, new Rect(-1, -1, -1, -1));
@@ -341,7 +341,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 kv = String.format(Locale.ROOT, kv, appIcon.getPackageName());
                 Utils.reportHiViewEvent(15, context, kv);
             } else {
-                int taskId = appIcon.getTaskList().get(0).getColumn();
+                int taskId = appIcon.getTaskList().get(0).getStackId();
                 ActivityManagerEx.moveTaskByType(context, taskId, 0, null, 1);
                 dismissTaskList();
                 ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(taskId);
@@ -672,7 +672,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     Utils.reportHiViewEvent(15, context, kv);
                     break;
                 case 1:
-                    int taskId = appIcon.getTaskList().get(0).getColumn();
+                    int taskId = appIcon.getTaskList().get(0).getStackId();
 
                     // With a popup open, a click always brings the task to front rather than
                     // toggling it backwards.
@@ -1406,10 +1406,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
     private void removeExtraTaskId(AppIcon appIcon) {
         ArrayList<AppEntry> list = new ArrayList<>(appIcon.getTaskList());
         for (AppEntry entry : list) {
-            if (entry == null || entry.getColumn() == -1)
+            if (entry == null || entry.getStackId() == -1)
                 continue;
-            appIcon.removeTaskById(entry.getColumn());
-            taskPackageMap.remove(entry.getColumn());
+            appIcon.removeTaskById(entry.getStackId());
+            taskPackageMap.remove(entry.getStackId());
         }
     }
 
@@ -1459,7 +1459,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             return;
         }
         String mComponentName = item.getPackageName();
-        boolean isPcDynamicStack = HwPCUtilsEx.isPcDynamicStack(item.getRow());
+        boolean isPcDynamicStack = HwPCUtilsEx.isPcDynamicStack(item.getTaskId());
         boolean isNew = false;
         // Only tasks on PC dynamic stacks get a dock entry. A task is attached to the first icon
         // with the same package whose user id equals the entry's display id. Otherwise a new
@@ -1470,18 +1470,18 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             for (int i = 0; i < childCount; i++) {
                 AppIcon appIcon = (AppIcon) getChildAt(i);
                 if (appIcon.getPackageName().equals(mComponentName)
-                        && item.getDisplayId() == appIcon.getUserId()) {
+                        && item.getUserId() == appIcon.getUserId()) {
                     // Call apps keep only the newest task, so any older task ids on the icon are
                     // dropped first.
                     if (AppLabelMap.CALL_APPS.contains(mComponentName)) {
                         BrariLia.logVerbose(TAG, "addtask,remove extra incallui or meetime taskId");
                         removeExtraTaskId(appIcon);
                     }
-                    // Entries with column -1 are not recorded as tasks on an existing icon or in
+                    // Entries with stack id -1 are not recorded as tasks on an existing icon or in
                     // taskPackageMap.
-                    if (item.getColumn() != -1) {
+                    if (item.getStackId() != -1) {
                         appIcon.addTask(item);
-                        taskPackageMap.put(item.getColumn(), mComponentName);
+                        taskPackageMap.put(item.getStackId(), mComponentName);
                     }
                     isNew = false;
                     break;
@@ -1492,10 +1492,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 if (null == info) {
                     return;
                 }
-                AppIcon icon = createAppIcon(info, false, -1, item.getDisplayId());
+                AppIcon icon = createAppIcon(info, false, -1, item.getUserId());
                 icon.setItemFullscreenChecked(item.isFullscreen());
                 icon.addTask(item);
-                taskPackageMap.put(item.getColumn(), mComponentName);
+                taskPackageMap.put(item.getStackId(), mComponentName);
                 int size = taskPackageMap.size();
                 String kv = "{CurrentRunningTaskSize:%d}";
                 kv = String.format(Locale.ROOT, kv, size);
@@ -1776,7 +1776,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
 
     /**
      * onlyHaveMarkTask is computed before the removal. It is true when the icon has at least one
-     * entry and every entry has column -1. Such an icon is treated as empty after the finished
+     * entry and every entry has stack id -1. Such an icon is treated as empty after the finished
      * task is removed.
      */
     private void handleTaskFinished(int stackId) {
@@ -1793,7 +1793,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     int size = icon.tasks.size();
                     boolean onlyHaveMarkTask = size > 0;
                     for (int j = 0; j < size; j++) {
-                        if (icon.tasks.get(j).getColumn() != -1) {
+                        if (icon.tasks.get(j).getStackId() != -1) {
                             onlyHaveMarkTask = false;
                             break;
                         }
@@ -1907,7 +1907,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         final ArrayList<AppEntry> taskList = icon.getTaskList();
         if (null != taskList && taskList.size() > 0) {
             try {
-                HwRecentTaskInfoEx taskInfo = HwPCManagerEx.getHwRecentTaskInfo(taskList.get(0).getColumn());
+                HwRecentTaskInfoEx taskInfo = HwPCManagerEx.getHwRecentTaskInfo(taskList.get(0).getStackId());
                 if (null != taskInfo && !taskInfo.isEmpty()) {
                     taskList.get(0).setLayoutMode(taskInfo.getWindowState());
                     taskList.get(0).setFullscreen(HwPCUtilsEx.isLayoutFullscreen(taskInfo.getWindowState()));

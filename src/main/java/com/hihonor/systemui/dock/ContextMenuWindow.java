@@ -221,8 +221,8 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
                 int i;
                 for (i = 0; i < taskNum; i++) {
                     AppEntry applicationInfo = (AppEntry) this.appIcon.getTaskList().get(i);
-                    int windowID = applicationInfo.getColumn();
-                    // A column of -1 gets no row and does not set the flag.
+                    int windowID = applicationInfo.getStackId();
+                    // A stack id of -1 gets no row and does not set the flag.
                     if (windowID != -1.0f) {
                         taskInfo = HwPCManagerEx.getHwRecentTaskInfo(windowID);
                         String pkgName;

@@ -110,7 +110,7 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
             int size = arrayList.size();
             this.taskIds = new int[size];
             while (i < size) {
-                this.taskIds[i] = ((AppEntry) arrayList.get(i)).getColumn();
+                this.taskIds[i] = ((AppEntry) arrayList.get(i)).getStackId();
                 i++;
             }
         }
