@@ -724,8 +724,8 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             dismissAll();
             if (view instanceof AppIcon) {
                 dragAppPanel.init(AppPanel.this);
-                dragAppPanel.c(event, view);
-                dragAppPanel.b();
+                dragAppPanel.startIconDrag(event, view);
+                dragAppPanel.resetDragViewScale();
                 if (event.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE) {
                     longPressView = view;
                     AppPanel.this.postDelayed(longPressRunnable, 0L);

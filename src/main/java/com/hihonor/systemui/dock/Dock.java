@@ -112,7 +112,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
                 BrariLia.logDebug("Dock", "ACTION of the CANCLE_LONG_PRESS_ACTION");
                 DragAppPanel dragAppPanel2 = Dock.this.dragAppPanel;
                 if (dragAppPanel2 != null) {
-                    dragAppPanel2.a();
+                    dragAppPanel2.cancelDrag();
                 }
                 StartupEntry startupEntry = Dock.this.startupController;
                 if (startupEntry != null) {

@@ -230,7 +230,7 @@ final class DockDragDelegate implements IndexListener {
     }
 
     /**
-     * Also sets childrenVisible, so the delayed hide in startDrag2 does nothing if it runs later.
+     * Also sets childrenVisible, so the delayed hide in startDrag does nothing if it runs later.
      */
     public final void showAllChildren() {
         childrenVisible = true;
@@ -265,7 +265,7 @@ final class DockDragDelegate implements IndexListener {
      * Opens a full-screen overlay window, places a bitmap copy of view at the icon's position,
      * then hides the real icon. Requires panel and scrollView to be set.
      */
-    public final void startDrag2(MotionEvent event, View view) {
+    public final void startDrag(MotionEvent event, View view) {
         childrenVisible = false;
         dragSourceView = view;
         FrameLayout overlay = overlayLayout;

@@ -23,7 +23,7 @@ public class DragAppPanel extends FrameLayout {
     /**
      * Shows the hidden children again before removing the floating drag view.
      */
-    public final void a() {
+    public final void cancelDrag() {
         DockDragDelegate dockDragDelegate = this.delegate;
         if (dockDragDelegate != null) {
             dockDragDelegate.showAllChildren();
@@ -31,15 +31,15 @@ public class DragAppPanel extends FrameLayout {
         }
     }
 
-    public final void b() {
+    public final void resetDragViewScale() {
         DockDragDelegate dockDragDelegate = this.delegate;
         if (dockDragDelegate != null) {
             dockDragDelegate.resetDragViewScale();
         }
     }
 
-    public final void c(MotionEvent motionEvent, View view) {
-        this.delegate.startDrag2(motionEvent, view);
+    public final void startIconDrag(MotionEvent motionEvent, View view) {
+        this.delegate.startDrag(motionEvent, view);
     }
 
     public DockDragDelegate getDragViewDelegate() {
