@@ -57,7 +57,7 @@ final class CardEffectPolicy {
             // This needs an HnCardPreferenceCategory parent and a preference implementing
             // HnPreferenceCardCallBack. A detached preference has a null parent, fails the check
             // and gets 0.
-            if (errorParentType(preferenceGroup) && !errorType(preference)) {
+            if (isCardCategoryParent(preferenceGroup) && !errorType(preference)) {
                 HnCardPreferenceCategory parentPreference = (HnCardPreferenceCategory) preferenceGroup;
                 return resolveEffect(parentPreference);
             }
@@ -108,7 +108,7 @@ final class CardEffectPolicy {
     /**
      * True only for an HnCardPreferenceCategory; null gives false.
      */
-    private static boolean errorParentType(PreferenceGroup preferenceGroup) {
+    private static boolean isCardCategoryParent(PreferenceGroup preferenceGroup) {
         if (!(preferenceGroup instanceof HnCardPreferenceCategory)) {
             return false;
         }
