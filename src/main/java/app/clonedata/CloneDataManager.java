@@ -161,7 +161,7 @@ public final class CloneDataManager {
                     this.appLinks.set(indexOf, orCreateUserAppLinkFile.getCanonicalPath());
                 }
                 // Written again for every replaced link.
-                PreferenceHelper.putString(context, "LAUNCHER_FILE_POS", GsonUtils.toJson2(this.appLinks));
+                PreferenceHelper.putString(context, "LAUNCHER_FILE_POS", GsonUtils.toJson(this.appLinks));
             }
         }
     }
@@ -248,16 +248,16 @@ public final class CloneDataManager {
             String str = "";
             String value = obj instanceof String ? (String) obj : str;
             if (hashMap.containsKey("LAUNCHER_FILE_POS")) {
-                String savedValue = PreferenceHelper.getString3(context, "LAUNCHER_FILE_POS", str);
+                String savedValue = PreferenceHelper.getString(context, "LAUNCHER_FILE_POS", str);
                 if (obj instanceof String) {
                     // Written before parsing so a JsonSyntaxException still leaves the restored
                     // value in place.
                     edit.putString("LAUNCHER_FILE_POS", (String) obj);
                 }
                 try {
-                    List savedList = (List) GsonUtils.fromJson2(savedValue);
-                    this.appLinks = mergeAppLinks((List) GsonUtils.fromJson2(value), savedList);
-                    edit.putString("LAUNCHER_FILE_POS", GsonUtils.toJson2(this.appLinks));
+                    List savedList = (List) GsonUtils.fromJson(savedValue);
+                    this.appLinks = mergeAppLinks((List) GsonUtils.fromJson(value), savedList);
+                    edit.putString("LAUNCHER_FILE_POS", GsonUtils.toJson(this.appLinks));
                 } catch (JsonSyntaxException e) {
                     LogUtils.logWarn("CloneDataManager", "JsonSyntaxException happened in setBackupPreferenceValue.");
                 }

@@ -80,9 +80,9 @@ public final class MediaDbMoveThread extends Thread {
                     srcPaths[i3] = src2str.toString();
                     StringBuilder dstStr = new StringBuilder(destParentPath);
                     // Each destination is built from the destination path plus a separator and the
-                    // source's getName2.
+                    // source's getName.
                     dstStr.append(File.separator);
-                    dstStr.append(src2.getName2());
+                    dstStr.append(src2.getName());
                     dstPaths3[i3] = dstStr.toString();
                 }
             }
@@ -138,7 +138,7 @@ public final class MediaDbMoveThread extends Thread {
                 mediaSrcPathStr.append(mediaFsoSrc.isFolder() ? File.separator : "");
                 mediaSrcPaths[i5] = mediaSrcPathStr.toString();
                 // No separator is added here because recyleBinPath already ends with one.
-                mediaDstPaths[i5] = recyleBinPath + mediaFsoSrc.getName2();
+                mediaDstPaths[i5] = recyleBinPath + mediaFsoSrc.getName();
             }
             Intent recycleIntent = new Intent(this.context, BackgroundMediaDBService.class);
             recycleIntent.setAction(this.action);

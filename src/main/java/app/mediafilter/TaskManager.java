@@ -99,7 +99,7 @@ public final class TaskManager implements FileTask.LifeCycleMonitor {
         StringBuilder stringBuilder = new StringBuilder(0);
         // Errors build up in one preference string. Stored "A" plus new error "B" gives
         // "A#TE-OUTER_SEP#B".
-        String errorInfo = PreferenceHelper.getString3(context, "pref_key_task_erros", null);
+        String errorInfo = PreferenceHelper.getString(context, "pref_key_task_erros", null);
         if (!TextUtils.isEmpty(errorInfo)) {
             stringBuilder.append(errorInfo);
             stringBuilder.append("#TE-OUTER_SEP#");

@@ -148,7 +148,7 @@ public class NavigationStoreTest {
         restart();
         assertEquals(Arrays.asList("Work", app.getString(R.string.download), app.getString(R.string.documents),
                 "Books"), titles());
-        assertTrue(PreferenceHelper.getString3(app, "KEY:DEFAULT:NAV:ALIAS:MAP", "").contains("Work"));
+        assertTrue(PreferenceHelper.getString(app, "KEY:DEFAULT:NAV:ALIAS:MAP", "").contains("Work"));
     }
 
     @Test

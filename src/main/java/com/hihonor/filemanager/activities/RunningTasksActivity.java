@@ -56,7 +56,7 @@ public class RunningTasksActivity extends Activity implements FileTask.ProgressM
             taskViews.add(view);
             listView.addView(view.getRootView());
         }
-        String saved = PreferenceHelper.getString3(this, "pref_key_task_erros", null);
+        String saved = PreferenceHelper.getString(this, "pref_key_task_erros", null);
         if (!TextUtils.isEmpty(saved)) {
             for (String entry : saved.split("#TE-OUTER_SEP#")) {
                 TaskError error = TaskError.parse(entry);

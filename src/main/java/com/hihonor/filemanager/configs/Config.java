@@ -318,7 +318,7 @@ public final class Config {
         // The toast describes the new state: if hidden files are currently shown, the "hide" tip
         // appears, and then the preference is flipped.
         boolean isShowHidden = PreferenceHelper.
-                getBoolean2(SystemUIApplication.getAppContext(), "KEY:IS:SHOW:HIDDEN", false);
+                getBoolean(SystemUIApplication.getAppContext(), "KEY:IS:SHOW:HIDDEN", false);
         if (isShowHidden) {
             CommonUtils.showToastAtBottom(context, R.string.hide_files_tips);
         } else {

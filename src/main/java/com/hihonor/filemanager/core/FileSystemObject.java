@@ -426,7 +426,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
         return this.path;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.name;
     }
 

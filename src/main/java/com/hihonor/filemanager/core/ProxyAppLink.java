@@ -215,7 +215,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
             if (isChange) {
                 String desktopFolder = "KEY_VIDEO_LIST_REMOVED";
                 String hasRemoved = "";
-                String value = PreferenceHelper.getString3(context, desktopFolder, hasRemoved);
+                String value = PreferenceHelper.getString(context, desktopFolder, hasRemoved);
                 String replacePackage = hostName + ";";
                 // Removes every whole "hostName;" entry from the stored list. The name is matched
                 // literally and only at the start of the list or right after a ";".

@@ -116,7 +116,7 @@ public class ProxyLocalFile extends FileSystemObject {
         if (TextUtils.isEmpty(rootPath)) {
             return;
         }
-        String canWrite = PreferenceHelper.getString3(SystemUIApplication.getAppContext(),
+        String canWrite = PreferenceHelper.getString(SystemUIApplication.getAppContext(),
                 IS_CAN_WRITE_TO_SD_CARD + rootPath, "");
         if (TextUtils.isEmpty(canWrite)) {
             if (StorageManagerHelper.isInExternalStorage(path)) {

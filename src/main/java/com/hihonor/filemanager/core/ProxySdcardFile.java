@@ -93,7 +93,7 @@ public final class ProxySdcardFile extends ProxyLocalFile {
         tree:
         for (TreeUriEntry entry : treeEntries) {
             // look up the saved path of the granted tree by its disk name
-            String contentUriPath = PreferenceHelper.getString3(SystemUIApplication.getAppContext(), entry.diskName + ":", null);
+            String contentUriPath = PreferenceHelper.getString(SystemUIApplication.getAppContext(), entry.diskName + ":", null);
             // The saved path is read under the disk name followed by ':'; an empty or missing
             // value skips this tree.
             if (!TextUtils.isEmpty(contentUriPath) && path.startsWith(contentUriPath)) { // tree and file is in the saved granted tree

@@ -79,7 +79,7 @@ public final class UserSpaceRoot extends PlainFile {
                 }
                 // Saved display name under "LINK_NAME_PRE:" plus the lower-cased name, defaulting
                 // to the resource string of that name.
-                String preName = PreferenceHelper.getString3(
+                String preName = PreferenceHelper.getString(
                         SystemUIApplication.getAppContext(),
                         "LINK_NAME_PRE:" + name,
                         ResourceHelper.getStringByName(name));

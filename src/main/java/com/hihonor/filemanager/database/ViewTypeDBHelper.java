@@ -31,7 +31,7 @@ public final class ViewTypeDBHelper {
      */
     private ViewTypeDBHelper(Context context) {
         database = RecycleDao.getInstance().getDatabase();
-        boolean isNeedUndo = PreferenceHelper.getBoolean2(context, "CHECK_UNDO_KEY", true);
+        boolean isNeedUndo = PreferenceHelper.getBoolean(context, "CHECK_UNDO_KEY", true);
         if (isNeedUndo) { // default true
             for (Map.Entry<String, Integer> entry : defaultViewTypes.entrySet()) {
                 try {

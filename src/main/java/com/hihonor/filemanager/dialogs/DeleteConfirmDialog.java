@@ -159,7 +159,7 @@ public final class DeleteConfirmDialog {
         }
         // The new hosts are appended to the stored list. Stored "a;" plus "b;" gives "a;b;", and
         // repeats across calls are kept.
-        String tempUninstallApps = PreferenceHelper.getString3(context, "KEY_VIDEO_LIST_REMOVED", "");
+        String tempUninstallApps = PreferenceHelper.getString(context, "KEY_VIDEO_LIST_REMOVED", "");
         tempUninstallApps = tempUninstallApps + tempUninstallVideoApps;
         PreferenceHelper.putString(context, "KEY_VIDEO_LIST_REMOVED", tempUninstallApps);
     }

@@ -10,12 +10,12 @@ public final class GsonUtils {
     /**
      * A new Gson instance is built on every call.
      */
-    public static <T> T fromJson2(String src) {
+    public static <T> T fromJson(String src) {
         return new GsonBuilder().create().fromJson(src, new TypeToken<T>() {
         }.getType());
     }
 
-    public static <T> String toJson2(T src) {
+    public static <T> String toJson(T src) {
         return new GsonBuilder().create().toJson(src, new TypeToken<T>() {
         }.getType());
     }

@@ -12,7 +12,7 @@ public final class PreferenceHelper {
     /**
      * @return new string provided in Sharedpreferences
      */
-    public static String getString3(Context context, String str, String str2) {
+    public static String getString(Context context, String str, String str2) {
         // A null context gives null rather than the caller's default.
         if (context == null) {
             return null;
@@ -23,7 +23,7 @@ public final class PreferenceHelper {
     /**
      * @return new Boolean provided in Sharedpreferences
      */
-    public static boolean getBoolean2(Context context, String str, boolean z) {
+    public static boolean getBoolean(Context context, String str, boolean z) {
         // A null context gives false, not the caller's default z.
         if (context == null) {
             return false;

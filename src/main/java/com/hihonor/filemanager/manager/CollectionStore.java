@@ -31,12 +31,12 @@ public final class CollectionStore {
     CollectionStore(Context ctx) {
         context = ctx;
         items = new ArrayList<>();
-        String collection = PreferenceHelper.getString3(context,
+        String collection = PreferenceHelper.getString(context,
                 "KEY:COLLECTION:NEW", "");
         List<String> newCollection = null;
 
         try {
-            newCollection = (List<String>) GsonUtils.fromJson2(collection);
+            newCollection = (List<String>) GsonUtils.fromJson(collection);
         } catch (JsonSyntaxException ex) {
              LogUtils.logWarn("FavoriteDataManager", "init JsonSyntaxException");
         }
@@ -67,7 +67,7 @@ public final class CollectionStore {
         for (NavigationItem item : items) {
             list.add(item.toString());
         }
-        PreferenceHelper.putString(context, "KEY:COLLECTION:NEW", GsonUtils.toJson2(list));
+        PreferenceHelper.putString(context, "KEY:COLLECTION:NEW", GsonUtils.toJson(list));
     }
 
     /**

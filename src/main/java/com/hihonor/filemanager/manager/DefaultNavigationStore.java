@@ -56,13 +56,13 @@ public final class DefaultNavigationStore {
     private void genRemoveList(Context context) {
         // A missing or empty value, or a parse result of null, gives an empty list. Malformed JSON
         // deletes the stored key and also starts with an empty list.
-        String val = PreferenceHelper.getString3(context, "KEY:DEFAULT:NAV:IS:REMOVED:LIST", null);
+        String val = PreferenceHelper.getString(context, "KEY:DEFAULT:NAV:IS:REMOVED:LIST", null);
 
         if (TextUtils.isEmpty(val)) {
             removedList = new ArrayList<>(10);
         } else {
             try {
-                removedList = (ArrayList<String>) GsonUtils.fromJson2(val);
+                removedList = (ArrayList<String>) GsonUtils.fromJson(val);
                 if (removedList == null) {
                     removedList = new ArrayList<>(10);
                 }
@@ -95,13 +95,13 @@ public final class DefaultNavigationStore {
     private void genAliasMap(Context context) {
         // This follows the same rules as genRemoveList: missing or null gives an empty map, and
         // malformed JSON clears the key.
-        String val = PreferenceHelper.getString3(context, "KEY:DEFAULT:NAV:ALIAS:MAP", null);
+        String val = PreferenceHelper.getString(context, "KEY:DEFAULT:NAV:ALIAS:MAP", null);
 
         if (TextUtils.isEmpty(val)) {
             aliasMap = new HashMap<>(16);
         } else {
             try {
-                Map<String, String> stored = GsonUtils.fromJson2(val);
+                Map<String, String> stored = GsonUtils.fromJson(val);
                 aliasMap = stored == null ? null : new HashMap<>(stored);
                 if (aliasMap == null) {
                     aliasMap = new HashMap<>(16);
@@ -172,7 +172,7 @@ public final class DefaultNavigationStore {
 
         for (String key: defaultKeys) {
             //提取isRemoved数据
-            boolean isRemoved = PreferenceHelper.getBoolean2(context,
+            boolean isRemoved = PreferenceHelper.getBoolean(context,
                     "KEY:DEFAULT:NAV:IS:REMOVED:" + key,
                     false);
             if (isRemoved) {
@@ -183,7 +183,7 @@ public final class DefaultNavigationStore {
             }
 
             //提取出Alias数据
-            String alias = PreferenceHelper.getString3(context,
+            String alias = PreferenceHelper.getString(context,
                     "KEY:DEFAULT:NAV:ALIAS:" + key,
                     null);
             if (!TextUtils.isEmpty(alias)) {
@@ -212,7 +212,7 @@ public final class DefaultNavigationStore {
             cleanRemoveList(ctx);
         } else {
             PreferenceHelper.putString(ctx, "KEY:DEFAULT:NAV:IS:REMOVED:LIST",
-                GsonUtils.toJson2(removedList));
+                GsonUtils.toJson(removedList));
         }
     }
 
@@ -226,7 +226,7 @@ public final class DefaultNavigationStore {
             cleanAliasMap(ctx);
         } else {
             PreferenceHelper.putString(ctx, "KEY:DEFAULT:NAV:ALIAS:MAP",
-                GsonUtils.toJson2(aliasMap));
+                GsonUtils.toJson(aliasMap));
         }
     }
 

@@ -365,7 +365,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
      * Without access, the button leads to settings.
      */
     private void updateAgreeButton() {
-        boolean alreadyAgreePrivacy = PreferenceHelper.getBoolean2(this, "IS_AGREE_MANAGE_STORAGE", false);
+        boolean alreadyAgreePrivacy = PreferenceHelper.getBoolean(this, "IS_AGREE_MANAGE_STORAGE", false);
         if (Environment.isExternalStorageManager()) {
             LogUtils.logInfo(TAG, "hasManageStoragePermission.");
             if (alreadyAgreePrivacy) {
@@ -387,7 +387,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
      */
     public static void openManageStorageSettings(PermissionRequestActivity activity) {
         boolean manageStorageAllowed = activity.manageStorageAllowed;
-        if (!PreferenceHelper.getBoolean2(activity, "IS_AGREE_MANAGE_STORAGE", false)) {
+        if (!PreferenceHelper.getBoolean(activity, "IS_AGREE_MANAGE_STORAGE", false)) {
             PreferenceHelper.putBoolean(activity, "IS_AGREE_MANAGE_STORAGE", true);
             if (manageStorageAllowed) {
                 activity.refreshDesktop();

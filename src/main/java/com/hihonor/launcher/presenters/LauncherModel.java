@@ -34,9 +34,9 @@ public final class LauncherModel {
         this.operator = op;
         // A missing, empty or malformed stored value leaves positions null, and it is then
         // replaced by an empty list.
-        String json = PreferenceHelper.getString3(context, "LAUNCHER_FILE_POS", "");
+        String json = PreferenceHelper.getString(context, "LAUNCHER_FILE_POS", "");
         try {
-            positions = (List<String>) GsonUtils.fromJson2(json);
+            positions = (List<String>) GsonUtils.fromJson(json);
         } catch (JsonSyntaxException e) {
             LogUtils.logError(TAG, "JsonSyntaxException.");
         }

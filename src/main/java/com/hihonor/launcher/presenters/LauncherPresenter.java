@@ -174,7 +174,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         Config.renameDesktopFolder();
         // The default folders are created while the flag reads true; an absent flag counts as
         // true.
-        boolean isFirstRun = PreferenceHelper.getBoolean2(this.context, "IS_FIRST_RUN", true);
+        boolean isFirstRun = PreferenceHelper.getBoolean(this.context, "IS_FIRST_RUN", true);
         if (isFirstRun) {
             Config.createDesktopFolders();
         }
@@ -1413,7 +1413,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
         List<FileSystemObject> files = new ArrayList<>(10);
         try {
             boolean showHidden = PreferenceHelper
-                    .getBoolean2(context, "KEY:IS:SHOW:HIDDEN", false);
+                    .getBoolean(context, "KEY:IS:SHOW:HIDDEN", false);
 
             files = fileList.listChildren(showHidden);
         } catch (Exception e) {
@@ -1610,7 +1610,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             }
 
             String positionsJson = GsonUtils
-                    .toJson2(model.positions);
+                    .toJson(model.positions);
             PreferenceHelper
                     .putString(model.context, "LAUNCHER_FILE_POS", positionsJson);
         }

@@ -204,7 +204,7 @@ public final class LauncherView implements LauncherViewListener,
         }
         if (ExplorerService.hasManageStoragePermission(launcherView.context)) {
             LogUtils.logInfo(TAG, "LauncherView, hasStoragePermission.");
-            if (PreferenceHelper.getBoolean2(
+            if (PreferenceHelper.getBoolean(
                 launcherView.context, "IS_FIRST_RUN", true)) {
                 PreferenceHelper.putBoolean(
                     launcherView.context, "IS_FIRST_RUN", false);
@@ -558,7 +558,7 @@ public final class LauncherView implements LauncherViewListener,
         if (DeviceUtils.isPcModeEnabled()) {
             return;
         }
-        if (PreferenceHelper.getBoolean2(
+        if (PreferenceHelper.getBoolean(
             context, "IS_FIRST_RUN", true)) {
             PreferenceHelper.putBoolean(
                 context, "IS_FIRST_RUN", false);
@@ -608,7 +608,7 @@ public final class LauncherView implements LauncherViewListener,
         }
 
         //First use desktop, hide icons.
-        boolean isFirstRun = PreferenceHelper.getBoolean2(
+        boolean isFirstRun = PreferenceHelper.getBoolean(
             context, "IS_FIRST_RUN", true);
         boolean hasMgrPermission = ExplorerService.hasManageStoragePermission(context);
         // On first use without the manage-storage permission, the empty adapter is shown instead

@@ -766,7 +766,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 case R.id.mk_toolbar_screenshot:
                     BrariLia.logVerbose(TAG, "screenshot button clicked.");
                     // Nothing happens unless the storage agreement flag is true.
-                    if (PreferenceHelper.getBoolean2(this, "IS_AGREE_MANAGE_STORAGE", false)) {
+                    if (PreferenceHelper.getBoolean(this, "IS_AGREE_MANAGE_STORAGE", false)) {
                         lighterDrawer.pcDisplayScreenShot();
                         Utils.reportHiViewEvent(44, this, "");
                     }

@@ -129,7 +129,7 @@ public final class StartUpDataItem {
             this.orderNumber = orderNumber;
         }
 
-        final void setParentId2(long parentId) {
+        final void setParentId(long parentId) {
             this.parentId = parentId;
         }
     }
@@ -172,7 +172,7 @@ public final class StartUpDataItem {
         Builder builder = new Builder();
         builder.setName(name);
         builder.setType(2);
-        builder.setParentId2(0L);
+        builder.setParentId(0L);
         return builder.build();
     }
 
@@ -319,7 +319,7 @@ public final class StartUpDataItem {
         }
         int columnIndex4 = cursor.getColumnIndex("parent_id");
         if (columnIndex4 >= 0) {
-            builder.setParentId2(cursor.getLong(columnIndex4));
+            builder.setParentId(cursor.getLong(columnIndex4));
         }
         int columnIndex5 = cursor.getColumnIndex("package_name");
         if (columnIndex5 >= 0) {
