@@ -41,7 +41,7 @@ public final class DeletePerformer extends BatchTask {
         // Mode 1 moves local files into the recycle folder and records their original path.
         if (this.mode == 1 && (obj instanceof ProxyLocalFile)) {
             // Album entries store their real path, so recovery restores to the actual location.
-            String originalPath = obj instanceof AlbumFileSystemObject ? ((AlbumFileSystemObject) obj).getPath2() : obj.getPath();
+            String originalPath = obj instanceof AlbumFileSystemObject ? ((AlbumFileSystemObject) obj).getOriginalPath() : obj.getPath();
             String path = Config.recyclePath;
             // RecoverPerformer looks up the original path by this generated name.
             String genNewName = FileUtils.genNewName(path + File.separator + obj.name);

@@ -127,7 +127,7 @@ public final class AlbumFileSystemObject extends ProxyLocalFile {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getOriginalPath() {
         return this.mRawPath;
     }
 

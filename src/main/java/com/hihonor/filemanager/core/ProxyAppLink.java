@@ -125,7 +125,7 @@ public final class ProxyAppLink extends ProxyLocalFile {
     private Context context = SystemUIApplication.getAppContext();
 
     private boolean isFileManager = false;
-    private String path2;
+    private String appLinkKey;
 
     private String filePath;
 
@@ -159,15 +159,15 @@ public final class ProxyAppLink extends ProxyLocalFile {
         // resolved like any other app.
         if (host != null && host.equals(context.getPackageName())) {
             isFileManager = true;
-            path2 = CacheKeys.getQueryParam(uri, "path");
-            if (path2 != null) {
-                if (APP_LINKS.containsKey(path2)) {
-                    this.name = context.getString(APP_LINKS.get(path2).nameResId);
-                    this.filePath = APP_LINKS.get(path2).target;
-                    if ("home".equalsIgnoreCase(path2)) {
+            appLinkKey = CacheKeys.getQueryParam(uri, "path");
+            if (appLinkKey != null) {
+                if (APP_LINKS.containsKey(appLinkKey)) {
+                    this.name = context.getString(APP_LINKS.get(appLinkKey).nameResId);
+                    this.filePath = APP_LINKS.get(appLinkKey).target;
+                    if ("home".equalsIgnoreCase(appLinkKey)) {
                         setIcon(AppResolver.getAppInfo(context, fileManagerPkg, FILE_MANAGER_CLS));
                     } else {
-                        this.iconRes = APP_LINKS.get(path2).iconResId;
+                        this.iconRes = APP_LINKS.get(appLinkKey).iconResId;
                     }
                 }
             } else {
@@ -438,13 +438,13 @@ public final class ProxyAppLink extends ProxyLocalFile {
     private void setIcon(AppResolver.AppInfo appInfo) {
         AppResolver.AppInfo info = appInfo;
         // Retries with the activity class when the icon is missing. If the info is still null or
-        // has no icon, the APP_LINKS resource for path2 is used.
+        // has no icon, the APP_LINKS resource for appLinkKey is used.
         if (info != null && info.getIcon() == null) {
             info = AppResolver.getAppInfo(context, fileManagerPkg, FILE_MANAGER_ACTIVITY);
         }
 
         if (info == null || info.getIcon() == null) {
-            this.iconRes = APP_LINKS.get(path2).iconResId;
+            this.iconRes = APP_LINKS.get(appLinkKey).iconResId;
         } else {
             this.icon = info.getIcon();
         }

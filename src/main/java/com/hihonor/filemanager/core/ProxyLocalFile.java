@@ -326,7 +326,7 @@ public class ProxyLocalFile extends FileSystemObject {
                     .getString(R.string.error_rename_fail));
         }
         // This is still the old path, because path is only refreshed by initFromFile below.
-        final String oldPath = this.getPath2();
+        final String oldPath = this.getOriginalPath();
         final String newPath = destFile.getCanonicalPath();
         if (folder) {
             ViewTypeDBHelper.getInstance(SystemUIApplication.getAppContext())
@@ -348,7 +348,7 @@ public class ProxyLocalFile extends FileSystemObject {
         return mFile;
     }
 
-    protected String getPath2() {
+    protected String getOriginalPath() {
         return path;
     }
 
