@@ -2,7 +2,7 @@ package focus;
 
 import android.content.Context;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.taskview.TaskHalfMaskDialog;
 import com.hihonor.systemui.taskview.TaskViewManager;
 
@@ -18,7 +18,7 @@ public final class LockedViewFocusHelper {
      * lock screen or take the focus back from it.
      */
     public static void onLockedViewFocused(Context context) {
-        BrariLia.logDebug("LockedViewFocusHelper", "locked view focused, closing task views");
+        SystemUiHelper.logDebug("LockedViewFocusHelper", "locked view focused, closing task views");
         TaskViewManager taskViewManager = TaskViewManager.getInstance();
         if (taskViewManager != null) {
             taskViewManager.dismissAll();

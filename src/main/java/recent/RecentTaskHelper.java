@@ -8,7 +8,7 @@ import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.android.app.HwRecentTaskInfoEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.android.util.HwPCUtilsEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class RecentTaskHelper {
                     result.add(info);
                 }
             } catch (RemoteException e) {
-                BrariLia.logWarn(TAG, "getHwRecentTaskInfo failed for task " + task.id);
+                SystemUiHelper.logWarn(TAG, "getHwRecentTaskInfo failed for task " + task.id);
             }
         }
         return result;

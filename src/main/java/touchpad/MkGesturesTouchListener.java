@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.hihonor.android.pc.HwPCManagerEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.mk.lighterdrawer.LighterDrawController;
 import com.hihonor.systemui.mk.manager.MkManager;
@@ -172,7 +172,7 @@ public final class MkGesturesTouchListener implements View.OnTouchListener {
             // The OS puts the touchpad's mouse on the PC display.
             HwPCManagerEx.injectInputEventExternal(event, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
         } catch (RemoteException | SecurityException exception) {
-            BrariLia.logError(TAG, "inject failed: " + exception);
+            SystemUiHelper.logError(TAG, "inject failed: " + exception);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.brarilia;
 import android.content.Context;
 
 import com.hihonor.filemanager.helpers.DeviceUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 /**
@@ -32,7 +32,7 @@ public final class CommonUtils {
      * compatibility rules say; where the OS has no such rules every task counts as resizable.
      */
     public static boolean isResizable(int windowState) {
-        Object resizable = BrariLia.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
+        Object resizable = SystemUiHelper.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
                 "isResizable", new Class[]{int.class}, new Object[]{windowState});
         return !(resizable instanceof Boolean) || (Boolean) resizable;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 public final class DataUsageController {
     private final Context mContext;
@@ -21,13 +21,13 @@ public final class DataUsageController {
         int subId;
         Context context = this.mContext;
         if (context == null) {
-            BrariLia.logWarn("DataUsageController", "getTelephonyManager: mContext is null, return.");
+            SystemUiHelper.logWarn("DataUsageController", "getTelephonyManager: mContext is null, return.");
             return null;
         }
         int defaultDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
         // No default data subscription: fall back to the first active subscription
         if (defaultDataSubscriptionId <= -1) {
-            Object invokeMethod = BrariLia.invokeMethod(SubscriptionManager.from(context), "getActiveSubscriptionIdList", new Class[0], new Object[0]);
+            Object invokeMethod = SystemUiHelper.invokeMethod(SubscriptionManager.from(context), "getActiveSubscriptionIdList", new Class[0], new Object[0]);
             if (invokeMethod instanceof int[]) {
                 int[] subIds = (int[]) invokeMethod;
                 // subId is only a flag here: 0 means the active list holds at least one id, so its

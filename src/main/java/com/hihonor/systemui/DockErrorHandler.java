@@ -3,7 +3,7 @@ package com.hihonor.systemui;
 import android.view.Display;
 
 import com.hihonor.filemanager.helpers.ExplorerDataReporter;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * Handles a dock window that could not be added to the PC display: logs the display's state and
@@ -29,11 +29,11 @@ public final class DockErrorHandler {
 
     public void handleDockError(Display display) {
         if (display == null) {
-            BrariLia.logError("DockErrorHandler", "dock not added: no PC display");
+            SystemUiHelper.logError("DockErrorHandler", "dock not added: no PC display");
             ExplorerDataReporter.getInstance().reportEvent(null, 3);
             return;
         }
-        BrariLia.logError("DockErrorHandler", "dock not added on display " + display.getDisplayId()
+        SystemUiHelper.logError("DockErrorHandler", "dock not added on display " + display.getDisplayId()
                 + " (" + display.getName() + "), valid: " + display.isValid());
         ExplorerDataReporter.getInstance().reportEvent(display, 2);
     }

@@ -66,7 +66,7 @@ import com.hihonor.filemanager.services.ExplorerService;
 import com.hihonor.launcher.activities.PermissionRequestActivity;
 import com.hihonor.systemui.base.AppLabelMap;
 import com.hihonor.systemui.base.HelpTipsManager;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.SharedPrefsHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.Dock;
@@ -193,7 +193,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             try {
                 HwPCManagerEx.toggleHome();
             } catch (RemoteException e) {
-                BrariLia.logError("HwPCStatusBar", "onClickHome toggleHome error");
+                SystemUiHelper.logError("HwPCStatusBar", "onClickHome toggleHome error");
             }
             dock.getAppPanel().dismissAll();
             dock.cancelStartup();
@@ -265,7 +265,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                         mContext.startActivity(
                                 new Intent(voiceAssistAction).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException e) {
-                        BrariLia.logError("HwPCStatusBar", "startAssist ActivityNotFoundException");
+                        SystemUiHelper.logError("HwPCStatusBar", "startAssist ActivityNotFoundException");
                     }
                 }
             }
@@ -324,11 +324,11 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                     }
                     PendingIntent deleteIntent = notification.getNotification().deleteIntent;
                     if (deleteIntent != null) {
-                        BrariLia.logVerbose("HwPCStatusBar", "Notification has deleteIntent; sending deleteIntent");
+                        SystemUiHelper.logVerbose("HwPCStatusBar", "Notification has deleteIntent; sending deleteIntent");
                         try {
                             deleteIntent.send();
                         } catch (PendingIntent.CanceledException ex) {
-                            BrariLia.logError("HwPCStatusBar", "Sending deleteIntent failed");
+                            SystemUiHelper.logError("HwPCStatusBar", "Sending deleteIntent failed");
                         }
                     }
                     mPackageBannerEnabled.put(notification.getPackageName(), false);
@@ -397,10 +397,10 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     private boolean isSplitLayout(int direction, int stackId) {
         Object obj = null;
         if (direction == 1) {
-            obj = BrariLia.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
+            obj = SystemUiHelper.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
                     "isLayoutSplitLeft", new Class[]{int.class}, new Object[]{stackId});
         } else if (direction == 2) {
-            obj = BrariLia.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
+            obj = SystemUiHelper.invokeStaticMethod("android.content.res.HwPCMultiWindowCompatibility",
                     "isLayoutSplitRight", new Class[]{int.class}, new Object[]{stackId});
         }
         boolean ret = false;
@@ -415,11 +415,11 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         boolean isINCallUi = notification.getKey() != null && notification.getKey().contains("com.android.incallui");
         boolean isImMessage = (notification.getPackageName() != null && notification.getPackageName().contains(intelligentPackage)) || (notification.getPackageName() != null && notification.getPackageName().contains("com.hihonor.android.instantshare") && "Honor Sync".equals(notification.getTag())) || (notification.getPackageName() != null && notification.getPackageName().contains("com.android.systemui") && "trafficnotification".equals(notification.getTag())) || (notification.getPackageName() != null && notification.getPackageName().contains("android") && "HW_PCM".equals(notification.getNotification().getChannelId())) || (notification.getPackageName() != null && notification.getPackageName().contains("com.hihonor.desktop.explorer") && "HN_PCEXPLORER".equals(notification.getNotification().getChannelId()));
         if (isMms) {
-            BrariLia.logDebug("HwPCStatusBar", "addNotification mms and return");
+            SystemUiHelper.logDebug("HwPCStatusBar", "addNotification mms and return");
             return;
         }
         if (isINCallUi) {
-            BrariLia.logDebug("HwPCStatusBar", "addNotification incall and return");
+            SystemUiHelper.logDebug("HwPCStatusBar", "addNotification incall and return");
             return;
         }
         if (isImMessage) {
@@ -457,7 +457,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                         notification.getNotification().fullScreenIntent.send();
                         SystemClock.elapsedRealtime();
                     } catch (PendingIntent.CanceledException e) {
-                        BrariLia.logError("HwPCStatusBar", "PendingIntent send error");
+                        SystemUiHelper.logError("HwPCStatusBar", "PendingIntent send error");
                     }
                 }
             }
@@ -471,10 +471,10 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             notifications = mNotificationListener.getActiveNotifications();
         } catch (SecurityException e) {
-            BrariLia.logError("HwPCStatusBar", "addNotifications: getActiveNotifications fail!");
+            SystemUiHelper.logError("HwPCStatusBar", "addNotifications: getActiveNotifications fail!");
         }
         if (notifications == null) {
-            BrariLia.logWarn("HwPCStatusBar", "onListenerConnected unable to get active notifications.");
+            SystemUiHelper.logWarn("HwPCStatusBar", "onListenerConnected unable to get active notifications.");
             return;
         }
         NotificationListenerService.RankingMap currentRanking = mNotificationListener.getCurrentRanking();
@@ -519,11 +519,11 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
     final void addNotificationBanner(NotificationEntryManager.NotificationEntry entry) {
         if (!powerManager.isInteractive()) {
-            BrariLia.logVerbose("HwPCStatusBar", "Screen off, do not show NotificationBanner");
+            SystemUiHelper.logVerbose("HwPCStatusBar", "Screen off, do not show NotificationBanner");
             return;
         }
         if (keyguardManager.isKeyguardLocked()) {
-            BrariLia.logVerbose("HwPCStatusBar", "Keyguard Locked, do not show NotificationBanner");
+            SystemUiHelper.logVerbose("HwPCStatusBar", "Keyguard Locked, do not show NotificationBanner");
             return;
         }
 
@@ -639,7 +639,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                         notification.getId(), NotificationEx.getUid(notification), NotificationEx.getInitialPid(notification),
                         inflationError, notification.getUserId());
             } catch (RemoteException e2) {
-                BrariLia.logError("HwPCStatusBar", "onNotificationError error");
+                SystemUiHelper.logError("HwPCStatusBar", "onNotificationError error");
             }
         }
     }
@@ -687,7 +687,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 context = ContextEx.createPackageContextAsUser(context, context != null ? context.getPackageName() : "",
                         Context.CONTEXT_RESTRICTED, UserHandleEx.getUserHandle(userId));
             } catch (PackageManager.NameNotFoundException e) {
-                BrariLia.logError("HwPCStatusBar", "getPackageManagerForUser failed");
+                SystemUiHelper.logError("HwPCStatusBar", "getPackageManagerForUser failed");
             }
         }
         PackageManager pmUser = context.getPackageManager();
@@ -725,7 +725,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             entry.setTargetSdk(pmUser.getApplicationInfo(statusBarNotification.getPackageName(), 0).targetSdkVersion);
         } catch (PackageManager.NameNotFoundException e) {
-            BrariLia.logError("HwPCStatusBar", "Failed looking up ApplicationInfo for "
+            SystemUiHelper.logError("HwPCStatusBar", "Failed looking up ApplicationInfo for "
                     + statusBarNotification.getPackageName());
         }
 
@@ -763,7 +763,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
         @Override
         public final void run() {
-            BrariLia.logVerbose("HwPCStatusBar", "PCSB showImeStatusIcon start");
+            SystemUiHelper.logVerbose("HwPCStatusBar", "PCSB showImeStatusIcon start");
             if (dockStatusView != null) {
                 dockStatusView.setImeIcon(this.iconId, this.text);
             }
@@ -776,7 +776,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
         @Override
         public final void run() {
-            BrariLia.logVerbose("HwPCStatusBar", "hideImeStatusIcon start");
+            SystemUiHelper.logVerbose("HwPCStatusBar", "hideImeStatusIcon start");
             if (dockStatusView != null) {
                 dockStatusView.hideImeIcon();
             }
@@ -791,7 +791,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         public final void onLockScreenChanged(boolean lock) {
             if (Utils.isDesktopPad() && lock) {
                 if (notificationCenterView != null && notificationCenterView.isVisible()) {
-                    BrariLia.logInfo("HwPCStatusBar", "LockScreenCallback lock  dismiss .");
+                    SystemUiHelper.logInfo("HwPCStatusBar", "LockScreenCallback lock  dismiss .");
                     notificationCenterView.hide();
                 }
             }
@@ -846,13 +846,13 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         @Override
         public final void onClick(View v) {
             if (!(v instanceof ExpandableNotificationRow)) {
-                BrariLia.logError("HwPCStatusBar", "NotificationClicker called on a view that is not a notification row.");
+                SystemUiHelper.logError("HwPCStatusBar", "NotificationClicker called on a view that is not a notification row.");
                 return;
             }
             ExpandableNotificationRow row = (ExpandableNotificationRow) v;
             final StatusBarNotification sbn = row.getStatusBarNotification();
             if (sbn == null) {
-                BrariLia.logError("HwPCStatusBar", "NotificationClicker called on an unclickable notification,");
+                SystemUiHelper.logError("HwPCStatusBar", "NotificationClicker called on an unclickable notification,");
                 return;
             }
             Notification notification = sbn.getNotification();
@@ -882,7 +882,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                     }
                 } else {
                     parentToRemove = null;
-                    BrariLia.logVerbose("HwPCStatusBar", "warning: getLogicalGroupSummary is null");
+                    SystemUiHelper.logVerbose("HwPCStatusBar", "warning: getLogicalGroupSummary is null");
                 }
             } else {
                 parentToRemove = null;
@@ -892,20 +892,20 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 try {
                     ActivityManagerEx.resumeAppSwitches();
                 } catch (RemoteException e) {
-                    BrariLia.logError("HwPCStatusBar", "resumeAppSwitches error");
+                    SystemUiHelper.logError("HwPCStatusBar", "resumeAppSwitches error");
                 }
                 if (intent != null) {
                     try {
                         intent.send(null, 0, null, null, null, null, makeActivityBundle(HwPCStatusBar.this));
                     } catch (PendingIntent.CanceledException e) {
-                        BrariLia.logError("HwPCStatusBar", "Sending contentIntent failed");
+                        SystemUiHelper.logError("HwPCStatusBar", "Sending contentIntent failed");
                     }
                 }
                 try {
                     StatusBarManagerEx.onNotificationClick(notificationKey, mEntryManager.getRank(notificationKey),
                             mEntryManager.getActiveNotifications().size());
                 } catch (RemoteException e) {
-                    BrariLia.logError("HwPCStatusBar", "onNotificationClick error");
+                    SystemUiHelper.logError("HwPCStatusBar", "onNotificationClick error");
                 }
                 if (parentToRemove != null) {
                     handler.post(() -> {
@@ -964,7 +964,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             networkController = new NetworkControllerImpl(mContext, handlerThread.getLooper());
             policy = new StatusBarPolicy(mContext);
         } catch (IllegalStateException e) {
-            BrariLia.logError("HwPCStatusBar", "makeStatusBarView has IllegalStateException");
+            SystemUiHelper.logError("HwPCStatusBar", "makeStatusBarView has IllegalStateException");
         }
         StartUpDataManager.getInstance(mContext).registerReceivers();
         boolean isFirstStart = SharedPrefsHelper.getInstance(mContext).getBoolean("is_first_start", true);
@@ -1006,7 +1006,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             initDock();
         } catch (WindowManager.BadTokenException | WindowManager.InvalidDisplayException e) {
-            BrariLia.logError("HwPCStatusBar", "Init dock error, because another window"
+            SystemUiHelper.logError("HwPCStatusBar", "Init dock error, because another window"
                     + " of this type already exists or add window to a display that does not exist.");
             DockErrorHandler.getInstance().handleDockError(Utils.getCachedPcDisplay(mContext));
         }
@@ -1038,7 +1038,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             windowManager.addView(mTopBar, params);
         } catch (WindowManager.InvalidDisplayException e) {
-            BrariLia.logError("HwPCStatusBar", "inflateTopBarView: add window"
+            SystemUiHelper.logError("HwPCStatusBar", "inflateTopBarView: add window"
                     + " to a display that does not exist.");
         }
 
@@ -1062,7 +1062,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             new HwNotificationListenerEx().registerAsSystemService(mNotificationListener, mContext,
                     new ComponentName(mContext.getPackageName(), this.getClass().getCanonicalName()), -1);
         } catch (RemoteException e) {
-            BrariLia.logError("HwPCStatusBar", "Unable to register notification listener");
+            SystemUiHelper.logError("HwPCStatusBar", "Unable to register notification listener");
         }
 
         currentUser = ActivityManagerEx.getCurrentUser();
@@ -1080,7 +1080,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         AudioCallbackRegistry.getInstance().registRemoteCallback(mStartupCallback);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.hihonor.filemanager.action.SHOW_PC_TIPS");
-        BrariLia.logInfo("HwPCStatusBar", "pcstatusbar start hasRegisterTipReceiver ." + tipReceiverRegistered);
+        SystemUiHelper.logInfo("HwPCStatusBar", "pcstatusbar start hasRegisterTipReceiver ." + tipReceiverRegistered);
         if (!tipReceiverRegistered) {
             mContext.registerReceiver(tipReceiver, intentFilter,
                     "com.hihonor.desktop.explorer.permission.SELF", null,
@@ -1090,7 +1090,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         mRefreshDisp = EventBus.getInstance().toObservable(StorageRefreshEvent.class).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(this::onStorageRefresh);
         if (!mRefreshDisp.isDisposed()) {
-            BrariLia.logInfo("HwPCStatusBar", "refreshDisposable.isDisposed is false .");
+            SystemUiHelper.logInfo("HwPCStatusBar", "refreshDisposable.isDisposed is false .");
         }
     }
 
@@ -1171,14 +1171,14 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             StatusBarManagerEx.onClearAllNotifications(currentUser);
         } catch (RemoteException e) {
-            BrariLia.logError("HwPCStatusBar", "onClearAllNotifications error");
+            SystemUiHelper.logError("HwPCStatusBar", "onClearAllNotifications error");
         }
         refreshNotificationCenterIfShown();
     }
 
     private void performRemoveNotification(StatusBarNotification statusBarNotification) {
         if (statusBarNotification == null) {
-            BrariLia.logWarn("HwPCStatusBar", "performRemoveNotification StatusBarNotification is null");
+            SystemUiHelper.logWarn("HwPCStatusBar", "performRemoveNotification StatusBarNotification is null");
             return;
         }
         final NotificationEntryManager.NotificationEntry entry = mEntryManager
@@ -1205,7 +1205,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             removeNotificationByKey(statusBarNotification.getKey(), null);
         } catch (RemoteException ex) {
             // if cancelling the notification fails, it is not removed here either
-            BrariLia.logError("HwPCStatusBar", "performRemoveNotification error");
+            SystemUiHelper.logError("HwPCStatusBar", "performRemoveNotification error");
         }
     }
 
@@ -1234,7 +1234,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             NotificationEntryManager.NotificationEntry entry = mEntryManager.getEntry(removeKey);
             StatusBarNotification sbn = entry.getStatusBarNotification();
             if (sbn == null) {
-                BrariLia.logError("HwPCStatusBar", "Status Bar Notification is null!");
+                SystemUiHelper.logError("HwPCStatusBar", "Status Bar Notification is null!");
             } else if (sbn.getNotification() != null && sbn.getNotification().extras != null) {
                 Notification localNotification = sbn.getNotification().clone();
                 Notification.Builder recoverBuilder = Notification.Builder.recoverBuilder(mContext, localNotification);
@@ -1265,7 +1265,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                     interceptParts = false;
                 }
             } else {
-                BrariLia.logError("HwPCStatusBar", "Notification or notification extra is null!");
+                SystemUiHelper.logError("HwPCStatusBar", "Notification or notification extra is null!");
             }
             if (interceptParts) {
                 return;
@@ -1281,7 +1281,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 bannerSuppressed.add(entry);
                 if (Utils.isDesktopPad() && entry.getStatusBarNotification() != null &&
                         "com.hihonor.mms".equals(entry.getStatusBarNotification().getPackageName())) {
-                    BrariLia.logVerbose("HwPCStatusBar", "in pad pc mms focus remoteInputView, here need continue removeNotification");
+                    SystemUiHelper.logVerbose("HwPCStatusBar", "in pad pc mms focus remoteInputView, here need continue removeNotification");
                 } else {
                     return;
                 }
@@ -1289,7 +1289,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             entry.getRow().setRemoved();
         }
         if (mEntryManager.removeNotification(removeKey, ranking) == null) {
-            BrariLia.logWarn("HwPCStatusBar", "removeNotification for unknown key: " + removeKey);
+            SystemUiHelper.logWarn("HwPCStatusBar", "removeNotification for unknown key: " + removeKey);
         } else {
             refreshNotificationViews();
         }
@@ -1365,14 +1365,14 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
     private void setNotificationShown(StatusBarNotification notification) {
         if (notification == null) {
-            BrariLia.logWarn("HwPCStatusBar", "setNotificationShown StatusBarNotification is null");
+            SystemUiHelper.logWarn("HwPCStatusBar", "setNotificationShown StatusBarNotification is null");
             return;
         }
         String[] keys = new String[]{notification.getKey()};
         try {
             mNotificationListener.setNotificationsShown(keys);
         } catch (RuntimeException e) {
-            BrariLia.logDebug("HwPCStatusBar", "failed setNotificationsShown: ");
+            SystemUiHelper.logDebug("HwPCStatusBar", "failed setNotificationsShown: ");
         }
     }
 
@@ -1403,7 +1403,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         if (statusBarNotification.getPackageName() != null && (statusBarNotification.getPackageName().contains(intelligentPackage) ||
                 statusBarNotification.getPackageName().contains("com.hihonor.mms") ||
                 statusBarNotification.getPackageName().contains("com.android.incallui"))) {
-            BrariLia.logWarn("HwPCStatusBar", " return,current packageName is " + statusBarNotification.getPackageName());
+            SystemUiHelper.logWarn("HwPCStatusBar", " return,current packageName is " + statusBarNotification.getPackageName());
             return;
         }
         if (statusBarNotification.getPackageName() != null && statusBarNotification.getPackageName().contains("com.hihonor.android.instantshare") && "Honor Sync".equals(statusBarNotification.getTag())) {
@@ -1439,7 +1439,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 }
             }
             boolean wasHeadsUp = headsUpManager.isHeadsUp(key);
-            BrariLia.logDebug("HwPCStatusBar", "wasHeadsUp = " + wasHeadsUp + ", shouldPeek = " + shouldPeek + ", alertAgain = " + alertAgain);
+            SystemUiHelper.logDebug("HwPCStatusBar", "wasHeadsUp = " + wasHeadsUp + ", shouldPeek = " + shouldPeek + ", alertAgain = " + alertAgain);
             if (wasHeadsUp) {
                 if (!shouldPeek) {
                     headsUpManager.removeNotification(key, false);
@@ -1535,7 +1535,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
                 for (int j = 0; pendingChildren != null && j < pendingChildren.size(); j++) {
                     View childView = pendingChildren.get(j);
                     if (childView.getParent() != null) {
-                        BrariLia.logWarn("HwPCStatusBar", "trying to add a notification child that already has a parent. class:"
+                        SystemUiHelper.logWarn("HwPCStatusBar", "trying to add a notification child that already has a parent. class:"
                                 + childView.getParent().getClass() + " child: " + childView);
                         ((ViewGroup) childView.getParent()).removeView(childView);
                     }
@@ -1569,7 +1569,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         int newNightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        BrariLia.logVerbose("HwPCStatusBar", "newNightMode: " + newNightMode + ",mCurrentUImode:" + uiMode);
+        SystemUiHelper.logVerbose("HwPCStatusBar", "newNightMode: " + newNightMode + ",mCurrentUImode:" + uiMode);
         if (newNightMode != uiMode) {
             uiMode = newNightMode;
             if (dockStatusView == null) {
@@ -1637,7 +1637,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
     @Override
     public final void onHeadsUpStateChanged(NotificationEntryManager.NotificationEntry entry, boolean isHeadsUp) {
         if (entry == null) {
-            BrariLia.logWarn("HwPCStatusBar", "onHeadsUpStateChanged entry is null");
+            SystemUiHelper.logWarn("HwPCStatusBar", "onHeadsUpStateChanged entry is null");
             return;
         }
         if (isHeadsUp) {
@@ -1674,7 +1674,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
 
     public final void onExpandClicked(NotificationEntryManager.NotificationEntry clicked, boolean nowExpanded) {
         if (clicked == null) {
-            BrariLia.logWarn("HwPCStatusBar", "onExpandClicked clickedEntry is null");
+            SystemUiHelper.logWarn("HwPCStatusBar", "onExpandClicked clickedEntry is null");
             return;
         }
         if (expandState == 1 && nowExpanded) {
@@ -1693,9 +1693,9 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
         try {
             new HwNotificationListenerEx().unregisterAsSystemService(mNotificationListener);
         } catch (RemoteException e) {
-            BrariLia.logError("HwPCStatusBar", "unregisterAsSystemService error");
+            SystemUiHelper.logError("HwPCStatusBar", "unregisterAsSystemService error");
         }
-        BrariLia.logInfo("HwPCStatusBar", "pcstatusbar destroy hasRegisterTipReceiver ." + tipReceiverRegistered);
+        SystemUiHelper.logInfo("HwPCStatusBar", "pcstatusbar destroy hasRegisterTipReceiver ." + tipReceiverRegistered);
         if (tipReceiverRegistered) {
             tipReceiverRegistered = false;
             mContext.unregisterReceiver(tipReceiver);
@@ -1737,7 +1737,7 @@ public class HwPCStatusBar extends SystemUIComponent implements OnHeadsUpChanged
             policy.destroy();
         }
         if (!mRefreshDisp.isDisposed()) {
-            BrariLia.logInfo("HwPCStatusBar", "refreshDisposable.isDisposed is false .");
+            SystemUiHelper.logInfo("HwPCStatusBar", "refreshDisposable.isDisposed is false .");
             mRefreshDisp.dispose();
         }
         if (executor != null) {

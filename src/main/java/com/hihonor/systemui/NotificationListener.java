@@ -3,7 +3,7 @@ package com.hihonor.systemui;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.statusbar.notification.InflationException;
 
 final class NotificationListener extends NotificationListenerService {
@@ -30,9 +30,9 @@ final class NotificationListener extends NotificationListenerService {
             boolean isINCallUi = sbn.getKey() != null && sbn.getKey().contains("com.android.incallui");
             if (isMms || isINCallUi) {
                 if (isMms) {
-                    BrariLia.logWarn("HwPCStatusBar", " onNotificationPosted mms and return");
+                    SystemUiHelper.logWarn("HwPCStatusBar", " onNotificationPosted mms and return");
                 } else {
-                    BrariLia.logWarn("HwPCStatusBar", " onNotificationPosted incall and return");
+                    SystemUiHelper.logWarn("HwPCStatusBar", " onNotificationPosted incall and return");
                 }
                 return;
             }

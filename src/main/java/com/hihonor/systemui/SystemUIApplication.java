@@ -23,7 +23,7 @@ import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.HelperFacade;
 import com.hihonor.filemanager.receivers.ReceiverCleanImageLoaderCache;
 import com.hihonor.filemanager.receivers.ReceiverMediaStates;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.search.ImageStyle;
 import com.hihonor.systemui.dock.startup.data.HanziToPinyin;
@@ -84,16 +84,16 @@ public class SystemUIApplication extends Application {
                     .getDeclaredMethod("getConfigItem", int.class)
                     .invoke(extraConfig, 1)).intValue();
         } catch (ClassNotFoundException | NoSuchMethodException e) {
-            BrariLia.logError("SystemUIService", " ClassNotFoundException or NoSuchMethodException");
+            SystemUiHelper.logError("SystemUIService", " ClassNotFoundException or NoSuchMethodException");
             return -1;
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e2) {
-            BrariLia.logError("SystemUIService", " invoke method exception");
+            SystemUiHelper.logError("SystemUIService", " invoke method exception");
             return -1;
         } catch (Exception e3) {
-            BrariLia.logError("SystemUIService", " meet some unknown exception");
+            SystemUiHelper.logError("SystemUIService", " meet some unknown exception");
             return -1;
         } finally {
-            BrariLia.logWarn("SystemUIService", "getExtraConfig finally");
+            SystemUiHelper.logWarn("SystemUIService", "getExtraConfig finally");
         }
     }
 
@@ -104,7 +104,7 @@ public class SystemUIApplication extends Application {
         new HashMap<>();
         // Every slot starts null and is filled by initModules.
         this.modules = new SystemUIComponent[moduleClasses.length];
-        BrariLia.logDebug("SystemUIService", "SystemUIApplication init");
+        SystemUiHelper.logDebug("SystemUIService", "SystemUIApplication init");
         // getInstance and getAppContext depend on this; getAppContext throws NullPointerException
         // if called before the application object exists.
         setInstance(this);
@@ -169,7 +169,7 @@ public class SystemUIApplication extends Application {
                 try {
                     tem2.finishAndRemoveTask();
                 } catch (IllegalArgumentException e) {
-                    BrariLia.logWarn("SystemUIService", "IllegalArgumentException: " + e);
+                    SystemUiHelper.logWarn("SystemUIService", "IllegalArgumentException: " + e);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class SystemUIApplication extends Application {
 
     @Override
     public final void onTerminate() {
-        BrariLia.logDebug("SystemUIService", "onTerminate");
+        SystemUiHelper.logDebug("SystemUIService", "onTerminate");
         ReceiverMediaStates receiverMediaStates = this.mediaStatesReceiver;
         if (receiverMediaStates != null) {
             receiverMediaStates.unregister();

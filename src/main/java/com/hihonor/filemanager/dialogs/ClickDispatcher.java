@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.HelpTipsManager;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.taskview.TaskSplitPreviewDialog;
 import com.hihonor.systemui.topbar.TopBarView;
 
@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else if (view.getId() == R.id.notification_tips_remove) {
                     tipsManager.removeNotificationTips();
                 } else {
-                    BrariLia.logWarn("HelpTipsUtils", "mTipsCancelListener get view id is unknow");
+                    SystemUiHelper.logWarn("HelpTipsUtils", "mTipsCancelListener get view id is unknow");
                 }
                 return;
             }

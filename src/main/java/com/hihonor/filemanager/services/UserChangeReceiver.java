@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.hihonor.filemanager.helpers.DeviceUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 final class UserChangeReceiver extends BroadcastReceiver {
     UserChangeReceiver(ExplorerService service) {
@@ -25,7 +25,7 @@ final class UserChangeReceiver extends BroadcastReceiver {
     
         String action = intent.getAction();
         // A broadcast without the extra is treated as user 0.
-        int userHandle = BrariLia.getIntExtra(intent, "android.intent.extra.user_handle", 0);
+        int userHandle = SystemUiHelper.getIntExtra(intent, "android.intent.extra.user_handle", 0);
         // The running state is refreshed for every broadcast, before the user check.
         this.explorerService.updateAfwUserId();
         // Only a broadcast whose user matches DeviceUtils.getAfwUserId() changes anything

@@ -16,7 +16,7 @@ import com.hihonor.filemanager.helpers.ContentUriHelper;
 import com.hihonor.filemanager.helpers.FileUtils;
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,12 +134,12 @@ public class BackgroundMediaDBService extends Service {
         }
     
         try {
-            if(!BrariLia.getStringArrayExtra(intent, "dstPaths").isPresent()) {
+            if(!SystemUiHelper.getStringArrayExtra(intent, "dstPaths").isPresent()) {
                 LogUtils.logDebug("MediaDBService", "dstPaths in intent is null.");
                 return;
             }
     
-            Optional dstPaths = BrariLia.getStringArrayExtra(intent, "dstPaths");
+            Optional dstPaths = SystemUiHelper.getStringArrayExtra(intent, "dstPaths");
             if(!dstPaths.isPresent()) {
                 return;
             }
@@ -168,7 +168,7 @@ public class BackgroundMediaDBService extends Service {
         }
 
         try {
-            this.insertDirs(((String[])BrariLia.getStringArrayExtra(intent, "paths").orElse(null)));
+            this.insertDirs(((String[])SystemUiHelper.getStringArrayExtra(intent, "paths").orElse(null)));
         }
         catch(ArrayIndexOutOfBoundsException e) {
             LogUtils.logDebug("MediaDBService", "fail tp performCreateDir: ArrayIndexOutOfBoundsException.");
@@ -182,10 +182,10 @@ public class BackgroundMediaDBService extends Service {
 
         // Part 1 removes the source rows. Any other value, including the missing-extra default of
         // -1, indexes the destinations.
-        int part = BrariLia.getIntExtra(intent, "which_part_to_perform_to_media", -1);
+        int part = SystemUiHelper.getIntExtra(intent, "which_part_to_perform_to_media", -1);
         if(part == 1) {
             try {
-                this.deleteFromMedia(((String[])BrariLia.getStringArrayExtra(intent, "sourcePaths").orElse(null)));
+                this.deleteFromMedia(((String[])SystemUiHelper.getStringArrayExtra(intent, "sourcePaths").orElse(null)));
             }
             catch(ArrayIndexOutOfBoundsException e) {
                 LogUtils.logWarn("MediaDBService", " action = 1\uff0cperformMove has exception.");
@@ -213,14 +213,14 @@ public class BackgroundMediaDBService extends Service {
             return;
         }
 
-        String oldPath = BrariLia.getStringExtra(intent, "oldPath");
-        String newPath = BrariLia.getStringExtra(intent, "newPath");
+        String oldPath = SystemUiHelper.getStringExtra(intent, "oldPath");
+        String newPath = SystemUiHelper.getStringExtra(intent, "newPath");
         if(newPath == null) {
             return;
         }
 
         if(oldPath != null) {
-            boolean isDir = BrariLia.getBooleanExtra(intent, "isDir");
+            boolean isDir = SystemUiHelper.getBooleanExtra(intent, "isDir");
             String[] selectionArgs = {oldPath};
             try {
                 // The exact match removes the row for oldPath itself, and for a directory the
@@ -334,7 +334,7 @@ public class BackgroundMediaDBService extends Service {
 
         if(action.equals("action.totally.delete.files")) {
             try {
-                this.deleteFromMedia(((String[])BrariLia.getStringArrayExtra(intent, "files").orElse(null)));
+                this.deleteFromMedia(((String[])SystemUiHelper.getStringArrayExtra(intent, "files").orElse(null)));
             }
             catch(ArrayIndexOutOfBoundsException e) {
                 LogUtils.logWarn("MediaDBService", "onStartCommand delete.files has exception.");
@@ -345,7 +345,7 @@ public class BackgroundMediaDBService extends Service {
                 try {
                     // Nothing is written to the database for this action, only a refresh. A
                     // missing paths extra returns before the broadcast.
-                    if(!BrariLia.getStringArrayExtra(intent, "paths").isPresent()) {
+                    if(!SystemUiHelper.getStringArrayExtra(intent, "paths").isPresent()) {
                         LogUtils.logDebug("MediaDBService", "int ACTION_CREATE_NEW_FILES action paths is null.");
                         return 2;
                     }

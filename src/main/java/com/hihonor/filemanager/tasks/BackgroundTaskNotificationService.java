@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.activities.RunningTasksActivity;
 import com.hihonor.filemanager.helpers.LogUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * Shows a foreground notification that opens RunningTasksActivity, and stops itself on the hide
@@ -40,7 +40,7 @@ public class BackgroundTaskNotificationService extends Service {
         if(!TextUtils.isEmpty(((CharSequence)action))) {
             if(action.equals("action_show_notify")) {
                 LogUtils.logInfo("BackgroundTaskNotificationService", "onStartCommand, show notify.");
-                String message = BrariLia.getStringExtra(intent, "extra_key_notify_msg");
+                String message = SystemUiHelper.getStringExtra(intent, "extra_key_notify_msg");
                 Notification.Builder builder = new Notification.Builder(this, "com.hihonor.systemui_NOTIFICATION_MAIN_CHANNEL_ID").setStyle(new Notification.BigTextStyle().bigText(message)).setContentText(message);
                 Intent activityIntent = new Intent(this, RunningTasksActivity.class);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starting an activity from a service
@@ -50,7 +50,7 @@ public class BackgroundTaskNotificationService extends Service {
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notifyRequestCode++, activityIntent, 201326592);
                 builder = builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.app_icon);
-                String ticker = BrariLia.getStringExtra(intent, "extra_key_notify_ticker");
+                String ticker = SystemUiHelper.getStringExtra(intent, "extra_key_notify_ticker");
                 if(!TextUtils.isEmpty(((CharSequence)ticker))) {
                     builder.setTicker(((CharSequence)ticker));
                 }

@@ -46,7 +46,7 @@ import com.hihonor.filemanager.services.ExplorerService;
 import com.hihonor.launcher.views.PermissionView;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.Utils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
@@ -198,7 +198,7 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
         }
 
         // The optional message is sent by refreshDesktop() once storage access is settled.
-        BrariLia.getParcelableExtra(intent, "messager_refresh").ifPresent(
+        SystemUiHelper.getParcelableExtra(intent, "messager_refresh").ifPresent(
                 parcelable -> storePendingMessage(this, (Parcelable) parcelable));
 
         // From Android R on, the all-files-access flow with the agree button is used. Earlier

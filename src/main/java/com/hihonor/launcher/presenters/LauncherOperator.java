@@ -33,7 +33,7 @@ import com.hihonor.filemanager.helpers.PermissionChecker;
 import com.hihonor.filemanager.models.Clipboard;
 import com.hihonor.launcher.activities.WallpaperSelectActivity;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import app.menu.MenuItemListener;
 import app.navigation.IdLabel;
@@ -88,7 +88,7 @@ public final class LauncherOperator implements MenuItemListener {
             }
 
             if (TextUtils.equals(action, "com.hihonor.desktop.systemui.action.HANDLE_FILE_OPERATIONS")) {
-                String path = BrariLia.getStringExtra(intent, "extra_key_file_path");
+                String path = SystemUiHelper.getStringExtra(intent, "extra_key_file_path");
                 FileSystemObject fso = null;
                 // Holds at most the single path from the intent; it stays empty when no path extra
                 // is present.
@@ -406,7 +406,7 @@ public final class LauncherOperator implements MenuItemListener {
     static void dispatchOperation(LauncherOperator launcherOperator,
                                   FileSystemObject fso, Intent intent,
                                   ArrayList<FileSystemObject> fsos) {
-        int operation = BrariLia.getIntExtra(intent, "extra_key_operation", 0);
+        int operation = SystemUiHelper.getIntExtra(intent, "extra_key_operation", 0);
         switch (operation) {
             case 0:
                 launcherOperator.open(fso);
@@ -441,7 +441,7 @@ public final class LauncherOperator implements MenuItemListener {
                 String packageName;
                 // Uses a package name from its own extra and ignores fso; no dialog is shown if
                 // the name has no app label.
-                packageName = BrariLia.getStringExtra(intent, "extra_key_app_uninstall");
+                packageName = SystemUiHelper.getStringExtra(intent, "extra_key_app_uninstall");
                 Optional appName = AppResolver.getAppLabel(
                         launcherOperator.context, packageName);
                 if (appName.isPresent()) {

@@ -69,7 +69,7 @@ import com.hihonor.filemanager.models.Clipboard;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
 import com.hihonor.launcher.views.LauncherView;
 import com.hihonor.launcher.views.LauncherViewListener;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import errorhandling.ErrorHandlers;
 
@@ -833,7 +833,7 @@ public final class LauncherPresenter implements ClickGestureDetector.GestureList
             try {
                 // The app is relaunched on the display named by the event intent's display_id
                 // extra, or display 0 without it.
-                int displayId = BrariLia.getIntExtra(intent, "display_id", 0);
+                int displayId = SystemUiHelper.getIntExtra(intent, "display_id", 0);
                 Context displayContext = DeviceUtils.getDisplayContext(context, displayId);
                 Bundle options = new Bundle();
                 options.putInt("android.activity.launchDisplayId", displayId);

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import eventbus.EventBus;
@@ -49,7 +49,7 @@ public class ReceiverAppMoveAcrossDisplay extends BroadcastReceiver {
         // This string must match the action added to the filter in the constructor. Any other
         // action is ignored.
         if ("com.hihonor.android.pc.move_any_task_across_display".equals(action)) {
-            String mAppPkgName =  BrariLia.getStringExtra(intent, "pkg_name");
+            String mAppPkgName =  SystemUiHelper.getStringExtra(intent, "pkg_name");
             EventBus.getInstance().post(new AppMoveEvent(intent, mAppPkgName));
         }
     }

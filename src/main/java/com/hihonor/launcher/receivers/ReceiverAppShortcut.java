@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import eventbus.EventBus;
@@ -43,13 +43,13 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
         String action = intent.getAction();
         // This must match the filter string exactly. A null action is dropped.
         if(action != null && action.equals("Laucher.broadcast.action.ADDAPPSHORTCUT")){
-            String pkgName = BrariLia.getStringExtra(intent, "pkgName");
+            String pkgName = SystemUiHelper.getStringExtra(intent, "pkgName");
             // A missing coordinate arrives as -1 and a missing user id as 0. Consumers of
             // ShortcutEvent receive these defaults rather than an error.
-            int pointX = BrariLia.getIntExtra(intent, "point_x", -1);
-            int pointY = BrariLia.getIntExtra(intent, "point_y", -1);
-            int userId = BrariLia.getIntExtra(intent, "user_id", 0);
-            String className  = BrariLia.getStringExtra(intent, "className");
+            int pointX = SystemUiHelper.getIntExtra(intent, "point_x", -1);
+            int pointY = SystemUiHelper.getIntExtra(intent, "point_y", -1);
+            int userId = SystemUiHelper.getIntExtra(intent, "user_id", 0);
+            String className  = SystemUiHelper.getStringExtra(intent, "className");
             EventBus.getInstance().post(new ShortcutEvent(pkgName, className, pointX, pointY, userId));
             LogUtils.logInfo(TAG, "Add shourCut to Desktop,receive broadcast"
                 + pkgName + " : "+ className +" : " + userId);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,13 +44,13 @@ public final class BluetoothEventManager {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logWarn("BluetoothEventManager", "BluetoothBroadcastReceiver intent is null");
+                SystemUiHelper.logWarn("BluetoothEventManager", "BluetoothBroadcastReceiver intent is null");
                 return;
             }
 
             final String action = intent.getAction();
             if (action == null) {
-                BrariLia.logWarn("BluetoothEventManager",
+                SystemUiHelper.logWarn("BluetoothEventManager",
                         "BluetoothBroadcastReceiver action is null");
                 return;
             }
@@ -65,7 +65,7 @@ public final class BluetoothEventManager {
             // Device-scoped actions reach their handler only when the intent carries a
             // BluetoothDevice extra; without one nothing is dispatched.
             final Optional<Parcelable> optionalDevice =
-                    BrariLia.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                    SystemUiHelper.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
             optionalDevice.ifPresent(new DeviceConsumer(this, action, context, intent));
         }
     }
@@ -77,7 +77,7 @@ public final class BluetoothEventManager {
         @Override
         public final void handleEvent(Intent intent, BluetoothDevice device) {
             // A broadcast without this extra reports Integer.MIN_VALUE to the callbacks.
-            int state = BrariLia.getIntExtra(intent, BluetoothAdapter.EXTRA_CONNECTION_STATE, Integer.MIN_VALUE);
+            int state = SystemUiHelper.getIntExtra(intent, BluetoothAdapter.EXTRA_CONNECTION_STATE, Integer.MIN_VALUE);
 
             // Callbacks run under the list lock. Registering or unregistering from inside a
             // callback changes the list under this iterator, and ArrayList then throws
@@ -100,7 +100,7 @@ public final class BluetoothEventManager {
         @Override
         public final void handleEvent(Intent intent, BluetoothDevice device) {
             // A missing EXTRA_STATE is reported as Integer.MIN_VALUE.
-            int state = BrariLia.getIntExtra(intent, BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+            int state = SystemUiHelper.getIntExtra(intent, BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
 
             synchronized (callbacks) {
                 Iterator<BluetoothCallback> iterator = callbacks.iterator();

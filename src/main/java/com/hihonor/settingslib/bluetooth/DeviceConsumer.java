@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.function.Consumer;
 
@@ -22,7 +22,7 @@ public final class DeviceConsumer implements Consumer {
         // The extra is read as a generic Parcelable, so anything other than a BluetoothDevice is
         // logged and dropped.
         if (!(object instanceof BluetoothDevice)) {
-            BrariLia.logWarn("BluetoothEventManager", "BluetoothBroadcastReceiver get device is not BluetoothDevice");
+            SystemUiHelper.logWarn("BluetoothEventManager", "BluetoothBroadcastReceiver get device is not BluetoothDevice");
         } else {
             BluetoothDevice device = (BluetoothDevice) ((Parcelable) object);
             // The handler is looked up per broadcast; actions without a device handler are

@@ -2,7 +2,7 @@ package com.hihonor.settingslib.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 public final class LocalBluetoothAdapter {
     private static volatile LocalBluetoothAdapter instance;
@@ -41,7 +41,7 @@ public final class LocalBluetoothAdapter {
     */
     public final void setBluetoothEnabled(boolean enable) {
         if (adapter == null) {
-            BrariLia.logInfo(TAG, "setBluetoothEnabled: mAdapter is null, return");
+            SystemUiHelper.logInfo(TAG, "setBluetoothEnabled: mAdapter is null, return");
         } else {
             boolean success = false;
             if (enable) {

@@ -45,13 +45,13 @@ public final class BlurWallpaperManager {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logError("HwPcBlurWallpaper", "warning: intent is null");
+                SystemUiHelper.logError("HwPcBlurWallpaper", "warning: intent is null");
                 return;
             }
             String action = intent.getAction();
-            BrariLia.logDebug("HwPcBlurWallpaper", "WallpaperReceiver act:" + action);
+            SystemUiHelper.logDebug("HwPcBlurWallpaper", "WallpaperReceiver act:" + action);
             if (action == null) {
-                BrariLia.logVerbose("HwPcBlurWallpaper", "warning: getAction is null");
+                SystemUiHelper.logVerbose("HwPcBlurWallpaper", "warning: getAction is null");
             } else if ("com.hihonor.pcfilemanager.change_wallpaper".equals(action)) {
                 BlurWallpaperManager.this.updateBlur();
                 SharedPrefsHelper.getInstance(BlurWallpaperManager.this.context).putBoolean("isChangeWall", true);
@@ -69,7 +69,7 @@ public final class BlurWallpaperManager {
      * AsyncTask.execute requires it.
      */
     private void updateBlur() {
-        BrariLia.logDebug("HwPcBlurWallpaper", "updateBlur");
+        SystemUiHelper.logDebug("HwPcBlurWallpaper", "updateBlur");
         BlurWallpaperTask blurWallpaperTask = this.blurTask;
         if (blurWallpaperTask != null) {
             blurWallpaperTask.cancel(true);
@@ -104,7 +104,7 @@ public final class BlurWallpaperManager {
         if (wallpaperBmp == null) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(manager.context);
             if (wallpaperManager == null) {
-                BrariLia.logVerbose("HwPcBlurWallpaper", "warning: wallpaperManager is null");
+                SystemUiHelper.logVerbose("HwPcBlurWallpaper", "warning: wallpaperManager is null");
                 return null;
             }
             Drawable wallpaperDrawable = wallpaperManager.getDrawable();
@@ -115,7 +115,7 @@ public final class BlurWallpaperManager {
         }
         // The system wallpaper fallback only works when the wallpaper is a BitmapDrawable.
         if (wallpaperBmp == null) {
-            BrariLia.logVerbose("HwPcBlurWallpaper", "warning: wallpaper is null");
+            SystemUiHelper.logVerbose("HwPcBlurWallpaper", "warning: wallpaper is null");
             return null;
         }
         wallpaperBmp.setDensity(Utils.getDensityDpi(manager.context));
@@ -362,9 +362,9 @@ public final class BlurWallpaperManager {
             boolean cancelled = isCancelled();
             if (!cancelled) {
                 if (BlurWallpaperManager.this.context == null) {
-                    BrariLia.logWarn("HwPcBlurWallpaper", "context is null, return null.");
+                    SystemUiHelper.logWarn("HwPcBlurWallpaper", "context is null, return null.");
                 } else if (!ExplorerService.hasReadStoragePermission(BlurWallpaperManager.this.context)) {
-                    BrariLia.logWarn("HwPcBlurWallpaper", "no read external storage permission.");
+                    SystemUiHelper.logWarn("HwPcBlurWallpaper", "no read external storage permission.");
                 } else {
                     bitmap = BlurWallpaperManager.blurWallpaper(BlurWallpaperManager.this);
                 }
@@ -430,7 +430,7 @@ public final class BlurWallpaperManager {
      * Without forceUpdate, a blur is started only when there is no result yet.
      */
     public final void setBlurEffectBackground(boolean forceUpdate) {
-        BrariLia.logDebug("HwPcBlurWallpaper", "setBlurEffectBackground:" + forceUpdate);
+        SystemUiHelper.logDebug("HwPcBlurWallpaper", "setBlurEffectBackground:" + forceUpdate);
         if (forceUpdate) {
             updateBlur();
         } else if (this.blurredBitmap == null) {

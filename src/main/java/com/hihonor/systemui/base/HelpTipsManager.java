@@ -175,7 +175,7 @@ public final class HelpTipsManager {
         try {
             this.windowManager.addView(this.notificationTipsView, createNotificationTipsParams());
         } catch (WindowManager.InvalidDisplayException e) {
-            BrariLia.logWarn("HelpTipsUtils", "inflateNotificationCenterTips invalid display ");
+            SystemUiHelper.logWarn("HelpTipsUtils", "inflateNotificationCenterTips invalid display ");
         }
         this.notificationTipsView.findViewById(R.id.notification_tips_remove).setOnClickListener(this.removeClickListener);
         View view = this.notificationAnchorView;
@@ -200,7 +200,7 @@ public final class HelpTipsManager {
             try {
                 this.windowManager.addView(this.startupTipsView, createStartupTipsParams());
             } catch (WindowManager.InvalidDisplayException e) {
-                BrariLia.logWarn("HelpTipsUtils", "inflateStartupTips invalid display " + e);
+                SystemUiHelper.logWarn("HelpTipsUtils", "inflateStartupTips invalid display " + e);
             }
             this.startupTipsView.findViewById(R.id.startup_tips_remove).setOnClickListener(this.removeClickListener);
             View view3 = this.startupAnchorView;

@@ -173,7 +173,7 @@ public class HwGestureDetector {
                 HwGestureDetector.this.isLongPressed = true;
                 HwGestureDetector.this.listener.onLongPress(HwGestureDetector.this.currentDownEvent);
             } else if (what != 3) {
-                BrariLia.logWarn("HwGestureDetector", " Unknown message " + message);
+                SystemUiHelper.logWarn("HwGestureDetector", " Unknown message " + message);
             } else if (HwGestureDetector.this.doubleTapListener != null) {
                 // If the finger is already up, the double-tap window passed with no second tap, so
                 // the single tap is confirmed now.
@@ -356,7 +356,7 @@ public class HwGestureDetector {
         if (this.velocityTracker != null) {
             this.velocityTracker.addMovement(motionEvent);
         } else {
-            BrariLia.logVerbose("HwGestureDetector", "onTouchEvent : mVelocityTracker is null");
+            SystemUiHelper.logVerbose("HwGestureDetector", "onTouchEvent : mVelocityTracker is null");
         }
         int actionMasked = action & 255;
         if (actionMasked == 6) {
@@ -485,7 +485,7 @@ public class HwGestureDetector {
                                     }
                                 }
                             } else {
-                                BrariLia.logVerbose("HwGestureDetector", "onTouchEventHandleActionPointerUp : mVelocityTracker is null");
+                                SystemUiHelper.logVerbose("HwGestureDetector", "onTouchEventHandleActionPointerUp : mVelocityTracker is null");
                             }
                         }
                     } else {
@@ -555,7 +555,7 @@ public class HwGestureDetector {
                     this.lastFocusX = focusX;
                     this.lastFocusY = focusY;
                 } else {
-                    BrariLia.logWarn("HwGestureDetector", "onTouchEventHandleActionMove : no match any condition");
+                    SystemUiHelper.logWarn("HwGestureDetector", "onTouchEventHandleActionMove : no match any condition");
                 }
             }
             handled = false;
@@ -588,7 +588,7 @@ public class HwGestureDetector {
                 onSingleTapUp = false;
             } else if (!this.isSingleTapPending || this.isContextClickReleased) {
                 if (this.isContextClickReleased) {
-                    BrariLia.logWarn("HwGestureDetector", "onTouchEventHandleActionUpEvent : no match any condition");
+                    SystemUiHelper.logWarn("HwGestureDetector", "onTouchEventHandleActionUpEvent : no match any condition");
                     onSingleTapUp = false;
                 } else if (this.velocityTracker != null) {
                     int upPointerId = motionEvent.getPointerId(0);
@@ -601,7 +601,7 @@ public class HwGestureDetector {
                         onSingleTapUp = false;
                     }
                 } else {
-                    BrariLia.logVerbose("HwGestureDetector", "onTouchEventHandleActionUpEvent : mVelocityTracker is null");
+                    SystemUiHelper.logVerbose("HwGestureDetector", "onTouchEventHandleActionUpEvent : mVelocityTracker is null");
                     onSingleTapUp = false;
                 }
             } else {

@@ -70,7 +70,7 @@ public final class PcNotchUtils {
         // name is absent, and the method then returns 0.
         int resourceId = context.getApplicationContext().getResources().getIdentifier(
                 "status_bar_height", "dimen", "android");
-        BrariLia.logInfo("PcNotchUtils", "hasNotchInScreenForPc: resId = " + resourceId);
+        SystemUiHelper.logInfo("PcNotchUtils", "hasNotchInScreenForPc: resId = " + resourceId);
         if (resourceId > 0) {
             result = context.getApplicationContext().getResources().getDimensionPixelSize(resourceId);
         }
@@ -78,7 +78,7 @@ public final class PcNotchUtils {
     }
 
     public static boolean isNotchDeviceInPcMode() {
-        BrariLia.logInfo("PcNotchUtils", "sIsNotchDevice: " + sIsNotchDevice);
+        SystemUiHelper.logInfo("PcNotchUtils", "sIsNotchDevice: " + sIsNotchDevice);
         // All three must hold: a matching board, PC cast mode, and a desktop pad.
         return (sIsNotchDevice && HwPCUtilsEx.isPcCastMode() && Utils.isDesktopPad());
     }
@@ -89,13 +89,13 @@ public final class PcNotchUtils {
      */
     public static void setNotchScreenViewPadding(Context context, View view) {
         if (context == null || view == null) {
-            BrariLia.logError("PcNotchUtils", "setNotchScreenViewPadding: the context or view is null.");
+            SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewPadding: the context or view is null.");
             return;
         }
 
         boolean islayoutrtl = Utils.isLayoutRtl(context);
         int notchWidth = getStatusBarHeight(context);
-        BrariLia.logInfo("PcNotchUtils", "setNotchScreenViewPadding: the device layout is Rtl: " + islayoutrtl);
+        SystemUiHelper.logInfo("PcNotchUtils", "setNotchScreenViewPadding: the device layout is Rtl: " + islayoutrtl);
 
         // In RTL the end edge is on the left. paddingEnd is only raised to notchWidth and never
         // lowered, so a larger existing end padding is kept.
@@ -112,7 +112,7 @@ public final class PcNotchUtils {
                             R.dimen.notification_clear_all_img_padding_right),
                     view.getPaddingBottom());
         }
-        BrariLia.logInfo("PcNotchUtils","setNotchScreenViewPadding: paddingLeft=" + view.getPaddingLeft() +
+        SystemUiHelper.logInfo("PcNotchUtils","setNotchScreenViewPadding: paddingLeft=" + view.getPaddingLeft() +
                 ",paddingTop=" + view.getPaddingTop() +
                 ",paddingRigth=" + view.getPaddingRight() +
                 ",paddingBottom=" + view.getPaddingBottom());

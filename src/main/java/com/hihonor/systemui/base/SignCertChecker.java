@@ -27,9 +27,9 @@ public final class SignCertChecker {
      * characters, 64 digits and 31 colons. Null gives an empty string.
      */
     private static String bytesToHex(byte[] bytes) {
-        BrariLia.logInfo("ThirdSignCheck", "byte2HexFormatted");
+        SystemUiHelper.logInfo("ThirdSignCheck", "byte2HexFormatted");
         if (bytes == null) {
-            BrariLia.logError("ThirdSignCheck", "byte to hex formatted array is null");
+            SystemUiHelper.logError("ThirdSignCheck", "byte to hex formatted array is null");
             return "";
         }
 
@@ -48,7 +48,7 @@ public final class SignCertChecker {
             } else if (len > 2) {
                 sTemp = sTemp.substring(len - 2, len);
             } else {
-                BrariLia.logDebug("ThirdSignCheck", "byte to hex format two length");
+                SystemUiHelper.logDebug("ThirdSignCheck", "byte to hex format two length");
             }
             sTemp = sTemp.toUpperCase();
             builder.append(sTemp);
@@ -66,7 +66,7 @@ public final class SignCertChecker {
             try {
                 closeable.close();
             } catch (IOException e) {
-                BrariLia.logError("ThirdSignCheck", "Stream io exception");
+                SystemUiHelper.logError("ThirdSignCheck", "Stream io exception");
             }
         }
     }
@@ -78,9 +78,9 @@ public final class SignCertChecker {
         // Returns true only when the SHA-256 fingerprint of the first signing certificate of the
         // package in wpsPackage equals the wps_sign_cert value in the config.properties asset.
         // Every failure path leaves one side empty, so the result is then false.
-        BrariLia.logInfo("ThirdSignCheck", "check sign");
+        SystemUiHelper.logInfo("ThirdSignCheck", "check sign");
         if (context == null) {
-            BrariLia.logError("ThirdSignCheck", "context is null");
+            SystemUiHelper.logError("ThirdSignCheck", "context is null");
             return false;
         }
 
@@ -91,7 +91,7 @@ public final class SignCertChecker {
         PackageManager packageManager = null;
         PackageInfo localPackageInfo = null;
 
-        BrariLia.logDebug("ThirdSignCheck", "getSignCertInfo");
+        SystemUiHelper.logDebug("ThirdSignCheck", "getSignCertInfo");
         Properties p = new Properties();
         try {
             inputStream = context.getAssets().open("config.properties");
@@ -100,7 +100,7 @@ public final class SignCertChecker {
             // that as a failure.
             wpsSignCert = p.getProperty("wps_sign_cert");
         } catch (IOException e) {
-            BrariLia.logError("ThirdSignCheck", "get sign cert info exception");
+            SystemUiHelper.logError("ThirdSignCheck", "get sign cert info exception");
         } finally {
             closeQuietly(inputStream);
         }
@@ -108,16 +108,16 @@ public final class SignCertChecker {
         packageManager = context.getPackageManager();
         String wpsPackage = "cn.wps.moffice_eng";
         if (packageManager == null) {
-            BrariLia.logError("ThirdSignCheck", "PackageManager is null");
+            SystemUiHelper.logError("ThirdSignCheck", "PackageManager is null");
         } else {
             try {
                 localPackageInfo = packageManager.getPackageInfo(wpsPackage, PackageManager.GET_SIGNATURES);
                 if (localPackageInfo == null) {
-                    BrariLia.logError("ThirdSignCheck", "packageInfo is null");
+                    SystemUiHelper.logError("ThirdSignCheck", "packageInfo is null");
                 } else {
                     signatures = localPackageInfo.signatures;
                     if (signatures == null || signatures.length == 0) {
-                        BrariLia.logError("ThirdSignCheck", "signatures is null");
+                        SystemUiHelper.logError("ThirdSignCheck", "signatures is null");
                     } else {
                         InputStream input = null;
                         try {
@@ -135,18 +135,18 @@ public final class SignCertChecker {
                                 wpsFingerPrint = bytesToHex(hashValueACert);
                             }
                         } catch (CertificateException e) {
-                            BrariLia.logError("ThirdSignCheck", "getCertificateSHA256Fingerprint CertificateException");
+                            SystemUiHelper.logError("ThirdSignCheck", "getCertificateSHA256Fingerprint CertificateException");
                         } catch (NoSuchAlgorithmException e) {
-                            BrariLia.logError("ThirdSignCheck", "NoSuchAlgorithmException");
+                            SystemUiHelper.logError("ThirdSignCheck", "NoSuchAlgorithmException");
                         } catch (ConcurrentModificationException e) {
-                            BrariLia.logError("ThirdSignCheck", "ConcurrentModificationException");
+                            SystemUiHelper.logError("ThirdSignCheck", "ConcurrentModificationException");
                         } finally {
                             closeQuietly(input);
                         }
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                BrariLia.logError("ThirdSignCheck", "getCertificateSHA256Fingerprint NameNotFoundException.");
+                SystemUiHelper.logError("ThirdSignCheck", "getCertificateSHA256Fingerprint NameNotFoundException.");
             }
         }
 
@@ -158,7 +158,7 @@ public final class SignCertChecker {
                 result = true;
             }
         } else {
-            BrariLia.logError("ThirdSignCheck", "get wps certificate failed.");
+            SystemUiHelper.logError("ThirdSignCheck", "get wps certificate failed.");
         }
 
         return result;

@@ -41,7 +41,7 @@ public final class SimplePool<T> implements Pool<T> {
         // once.
         for (Object obj : this.pool) {
             if (obj == instance) {
-                BrariLia.logInfo("SimplePool", "Already in the pool!");
+                SystemUiHelper.logInfo("SimplePool", "Already in the pool!");
                 return true;
             }
         }

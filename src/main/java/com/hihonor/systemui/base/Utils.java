@@ -171,7 +171,7 @@ public final class Utils {
      */
     public static Drawable loadAppIcon(Context context, ResolveInfo item, boolean adjust, int userId) {
         if (context == null) {
-            BrariLia.logWarn("Utils",
+            SystemUiHelper.logWarn("Utils",
                     "loadIcon context or resolveInfo is null");
             return null;
         }
@@ -184,7 +184,7 @@ public final class Utils {
             Resources resources = null;
 
             if (userId != 0) {
-                Object resourcesObj = BrariLia.invokeMethod(
+                Object resourcesObj = SystemUiHelper.invokeMethod(
                         pm, "getResourcesForApplicationAsUser",
                         new Class[]{String.class, int.class},
                         new Object[]{activityInfo.packageName, userId});
@@ -207,10 +207,10 @@ public final class Utils {
                 icon = resources.getDrawableForDensity(item.getIconResource(), pcPromotedDensityDpis, null);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            BrariLia.logWarn("Utils",
+            SystemUiHelper.logWarn("Utils",
                     "warning: loadIcon name not found exception");
         } catch (Resources.NotFoundException e) {
-            BrariLia.logWarn("Utils",
+            SystemUiHelper.logWarn("Utils",
                     "warning: loadIcon icon res not found exception!");
         }
 
@@ -242,7 +242,7 @@ public final class Utils {
      */
     public static String getOemName(Context context, ActivityInfo activityInfo, PackageManager packageManager) {
         if (activityInfo == null || packageManager == null) {
-            BrariLia.logDebug("Utils", "activityInfo or packageManager is null, return");
+            SystemUiHelper.logDebug("Utils", "activityInfo or packageManager is null, return");
             return "";
         }
 
@@ -270,23 +270,23 @@ public final class Utils {
                 && APPMARKET_PACKAGE_NAME.equals(packageName)
                 && isSysInstalled(context, packageName)) {
             isNewDevice = false;
-            BrariLia.logDebug("Utils", "system need OEM_NAME");
+            SystemUiHelper.logDebug("Utils", "system need OEM_NAME");
         }
 
         if (isNewDevice) {
-            BrariLia.logDebug("Utils", "isNewDevice or no OEM_NAME");
+            SystemUiHelper.logDebug("Utils", "isNewDevice or no OEM_NAME");
             return label;
         }
 
         Bundle metaData = activityInfo.metaData;
         if (metaData == null) {
-            BrariLia.logDebug("Utils", "metaData is null");
+            SystemUiHelper.logDebug("Utils", "metaData is null");
             return label;
         }
 
         int resId = metaData.getInt("oem_name");
         if (resId <= 0) {
-            BrariLia.logDebug("Utils", "resId <= 0, return");
+            SystemUiHelper.logDebug("Utils", "resId <= 0, return");
             return label;
         }
 
@@ -294,12 +294,12 @@ public final class Utils {
         try {
             oemName = packageManager.getResourcesForApplication(activityInfo.applicationInfo).getString(resId);
         } catch (PackageManager.NameNotFoundException e) {
-            BrariLia.logWarn("Utils",
+            SystemUiHelper.logWarn("Utils",
                     new StringBuilder("getOemNameFromAppRes. App not found:")
                             .append(activityInfo.loadLabel(packageManager).toString())
                             .toString());
         } catch (Exception e) {
-            BrariLia.logWarn("Utils",
+            SystemUiHelper.logWarn("Utils",
                     "getOemNameFromAppRes. Unknown err.");
         }
 
@@ -441,7 +441,7 @@ public final class Utils {
 
     private static List<ResolveInfo> queryActivitiesAsUser(Context context, Intent intent, int userId) {
         final PackageManager pm = context.getPackageManager();
-        Object ret = BrariLia.invokeMethod(pm, "queryIntentActivitiesAsUser",
+        Object ret = SystemUiHelper.invokeMethod(pm, "queryIntentActivitiesAsUser",
                 new Class[]{Intent.class, int.class, int.class},
                 new Object[]{intent, PackageManager.MATCH_DIRECT_BOOT_AWARE
                         | PackageManager.MATCH_DIRECT_BOOT_UNAWARE | PackageManager.GET_META_DATA, userId});
@@ -479,7 +479,7 @@ public final class Utils {
      */
     public static void setFullScreenIfLandscape(Activity activity) {
         if (activity == null) {
-            BrariLia.logWarn("Utils", "setActivityFullScreenIfNeeded activity is null");
+            SystemUiHelper.logWarn("Utils", "setActivityFullScreenIfNeeded activity is null");
             return;
         }
         Configuration configuration = activity.getResources().getConfiguration();
@@ -518,12 +518,12 @@ public final class Utils {
     public static Resources resetDisplayDensity(Resources resources) {
         int density = -1;
         if (resources == null) {
-            BrariLia.logError("Utils", "resources is null");
+            SystemUiHelper.logError("Utils", "resources is null");
             return null;
         }
         Configuration configuration = resources.getConfiguration();
         if (configuration == null) {
-            BrariLia.logError("Utils", "configuration is null ");
+            SystemUiHelper.logError("Utils", "configuration is null ");
             return resources;
         }
         try {
@@ -540,16 +540,16 @@ public final class Utils {
             density = (int) getInitialDisplayDensityMethod.invoke(windowManagerService, Display.DEFAULT_DISPLAY);
 
         } catch (ClassNotFoundException e) {
-            BrariLia.logError("Utils", "getDefaultDisplayDensity ClassNotFoundException");
+            SystemUiHelper.logError("Utils", "getDefaultDisplayDensity ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            BrariLia.logError("Utils", "getDefaultDisplayDensity NoSuchMethodException");
+            SystemUiHelper.logError("Utils", "getDefaultDisplayDensity NoSuchMethodException");
         } catch (IllegalAccessException e) {
-            BrariLia.logError("Utils", "getDefaultDisplayDensity IllegalAccessException");
+            SystemUiHelper.logError("Utils", "getDefaultDisplayDensity IllegalAccessException");
         } catch (InvocationTargetException e) {
-            BrariLia.logError("Utils", "getDefaultDisplayDensity InvocationTargetException");
+            SystemUiHelper.logError("Utils", "getDefaultDisplayDensity InvocationTargetException");
         }
         if (density == -1) {
-            BrariLia.logError("Utils", "Failed to get densityDpi");
+            SystemUiHelper.logError("Utils", "Failed to get densityDpi");
             return resources;
         }
         if (configuration.fontScale != 1.0f
@@ -619,7 +619,7 @@ public final class Utils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                BrariLia.logWarn("Utils",
+                SystemUiHelper.logWarn("Utils",
                         "closeSilently : IOException happen");
             }
         }
@@ -656,7 +656,7 @@ public final class Utils {
             DisplayManager dm = context.getSystemService(DisplayManager.class);
             if (dm != null) {
                 Display pcDisplay = dm.getDisplay(displayId);
-                BrariLia.logInfo("Utils", "getPCDisplayContext display == " + pcDisplay);
+                SystemUiHelper.logInfo("Utils", "getPCDisplayContext display == " + pcDisplay);
                 if (pcDisplay != null) {
                     Context createdContext = context.createDisplayContext(pcDisplay);
                     if (createdContext != null) {
@@ -703,14 +703,14 @@ public final class Utils {
                     os.write(buffer, 0, offset);
                 }
             } catch (IOException e) {
-                BrariLia.logError("Utils",
+                SystemUiHelper.logError("Utils",
                         "occur IOException, copy file fail");
             } finally {
                 if (is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        BrariLia.logWarn("Utils",
+                        SystemUiHelper.logWarn("Utils",
                                 "is close has IOException ");
                     }
                 }
@@ -718,7 +718,7 @@ public final class Utils {
                     try {
                         os.close();
                     } catch (IOException e) {
-                        BrariLia.logWarn("Utils",
+                        SystemUiHelper.logWarn("Utils",
                                 "os close has IOException ");
                     }
                 }
@@ -734,7 +734,7 @@ public final class Utils {
      */
     public static boolean isLayoutRtl(Context context) {
         if (context == null) {
-            BrariLia.logWarn("Utils", "isLayoutRtl: context is null");
+            SystemUiHelper.logWarn("Utils", "isLayoutRtl: context is null");
             return false;
         }
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
@@ -871,7 +871,7 @@ public final class Utils {
         @Override
         public final void updateDrawState(TextPaint textPaint) {
             if (textPaint == null) {
-                BrariLia.logWarn("Utils", "updateDrawState textPaint is null");
+                SystemUiHelper.logWarn("Utils", "updateDrawState textPaint is null");
                 return;
             }
             super.updateDrawState(textPaint);
@@ -946,7 +946,7 @@ public final class Utils {
      */
     public static int getDensityDpi(Context context) {
         if (context == null) {
-            BrariLia.logWarn("Utils", "getDensityDpi: context is null");
+            SystemUiHelper.logWarn("Utils", "getDensityDpi: context is null");
             return 0;
         }
         return context.getResources().getDisplayMetrics().densityDpi;
@@ -988,7 +988,7 @@ public final class Utils {
                 ret = sAndroidResources.getIdentifier(resName, resType, "android");
             }
         } catch (Exception e) {
-            BrariLia.logWarn("Utils", "error: com.android.internal.R." + resType + "." + resName);
+            SystemUiHelper.logWarn("Utils", "error: com.android.internal.R." + resType + "." + resName);
         }
         return ret;
     }
@@ -1011,13 +1011,13 @@ public final class Utils {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                BrariLia.logWarn("Utils", "getAndroidStyle error!");
+                SystemUiHelper.logWarn("Utils", "getAndroidStyle error!");
             }
             if (obj instanceof Integer) {
                 ret = (int) obj;
             }
         } catch (Exception e) {
-            BrariLia.logWarn("Utils", " com.android.internal.R.style.Theme_Dialog_RecentApplications");
+            SystemUiHelper.logWarn("Utils", " com.android.internal.R.style.Theme_Dialog_RecentApplications");
         }
         return ret;
     }
@@ -1033,7 +1033,7 @@ public final class Utils {
                 }
             }
         } catch (ClassNotFoundException e) {
-            BrariLia.logWarn("Utils", "getAndroidStyleable error!");
+            SystemUiHelper.logWarn("Utils", "getAndroidStyleable error!");
         }
         return obj;
     }
@@ -1052,7 +1052,7 @@ public final class Utils {
                 ret = (int) obj;
             }
         } catch (Exception e) {
-            BrariLia.logWarn("Utils", " com.android.internal.R.styleable." + resName);
+            SystemUiHelper.logWarn("Utils", " com.android.internal.R.styleable." + resName);
         }
         return ret;
     }
@@ -1071,7 +1071,7 @@ public final class Utils {
                 ret = (int[]) obj;
             }
         } catch (Exception e) {
-            BrariLia.logWarn("Utils", "error: com.android.internal.R.styleable." + resName);
+            SystemUiHelper.logWarn("Utils", "error: com.android.internal.R.styleable." + resName);
         }
         return ret;
     }
@@ -1088,7 +1088,7 @@ public final class Utils {
             return (context.getResources().getIdentifier(name, "id",
                     "androidhnext"));
         } catch (Exception e) {
-            BrariLia.logWarn("Utils", "warning: Overly_Broad_Catch");
+            SystemUiHelper.logWarn("Utils", "warning: Overly_Broad_Catch");
             return -1;
         }
     }
@@ -1101,12 +1101,12 @@ public final class Utils {
      */
     public static Display getCachedPcDisplay(Context context) {
         if (context == null) {
-            BrariLia.logWarn("Utils", "getPCDisplay context == null");
+            SystemUiHelper.logWarn("Utils", "getPCDisplay context == null");
             return null;
         }
         int displayId = SystemPropertiesEx.getInt("mscw.pc.casting.displayid", -1);
         if (mPCDisplay != null && mPCDisplay.getDisplayId() == displayId) {
-            BrariLia.logVerbose("Utils",
+            SystemUiHelper.logVerbose("Utils",
                     "getPCDisplay mPCDisplay = " + mPCDisplay);
             return mPCDisplay;
         }
@@ -1117,7 +1117,7 @@ public final class Utils {
         }
         if (displays != null) {
             mPCDisplay = displays;
-            BrariLia.logVerbose("Utils",
+            SystemUiHelper.logVerbose("Utils",
                     "getPCDisplay display = " + displays);
         }
         return displays;
@@ -1154,7 +1154,7 @@ public final class Utils {
      */
     public static String getExplorerPackageName(Context context) {
         if (context == null) {
-            BrariLia.logWarn("Utils", "warning: getFileManagerPackageName context is null");
+            SystemUiHelper.logWarn("Utils", "warning: getFileManagerPackageName context is null");
             return "";
         }
         if (PackageManagerEx.isPackageAvailable(context.getPackageManager(),
@@ -1211,7 +1211,7 @@ public final class Utils {
         ProviderInfo providerInfo =
                 context.getPackageManager().resolveContentProvider("hfilemanager", 0);
         if (providerInfo != null) {
-            BrariLia.logDebug("Utils", "getRealFileManagerPkName: get name from providerInfo.packageName");
+            SystemUiHelper.logDebug("Utils", "getRealFileManagerPkName: get name from providerInfo.packageName");
             return providerInfo.packageName;
         }
         return FILE_MANAGER_PACKAGE_NAME;
@@ -1255,7 +1255,7 @@ public final class Utils {
             Class.forName("com.hihonor.android.view.DisplaySideRegionEx");
             return true;
         } catch (ClassNotFoundException e) {
-            BrariLia.logInfo("Utils", "Curved screen internal is not exist.");
+            SystemUiHelper.logInfo("Utils", "Curved screen internal is not exist.");
             return false;
         }
     }
@@ -1269,7 +1269,7 @@ public final class Utils {
         try {
             return HwFoldScreenManagerEx.isFoldable();
         } catch (NoClassDefFoundError e) {
-            BrariLia.logError("Utils",
+            SystemUiHelper.logError("Utils",
                     "NoClassDefFoundError on get isFoldableScreen");
             return false;
         }
@@ -1284,7 +1284,7 @@ public final class Utils {
         try {
             return HwFoldScreenManagerEx.getDisplayMode();
         } catch (NoClassDefFoundError e) {
-            BrariLia.logError("Utils",
+            SystemUiHelper.logError("Utils",
                     "NoClassDefFoundError on getDisplayMode");
             return 0;
         }
@@ -1350,15 +1350,15 @@ public final class Utils {
                 }
             }
         } catch (NoSuchMethodException e) {
-            BrariLia.logError("Utils", "invoke ActivityManagerEx NoSuchMethodException");
+            SystemUiHelper.logError("Utils", "invoke ActivityManagerEx NoSuchMethodException");
         } catch (ClassNotFoundException e) {
-            BrariLia.logError("Utils", "invoke ActivityManagerEx Exception ClassNotFoundException");
+            SystemUiHelper.logError("Utils", "invoke ActivityManagerEx Exception ClassNotFoundException");
         } catch (IllegalAccessException e) {
-            BrariLia.logError("Utils", "invoke ActivityManagerEx Exception IllegalAccessException");
+            SystemUiHelper.logError("Utils", "invoke ActivityManagerEx Exception IllegalAccessException");
         } catch (InvocationTargetException e) {
-            BrariLia.logError("Utils", "invoke ActivityManagerEx Exception InvocationTargetException");
+            SystemUiHelper.logError("Utils", "invoke ActivityManagerEx Exception InvocationTargetException");
         } catch (InstantiationException e) {
-            BrariLia.logError("Utils", "invoke ActivityManagerEx does not found!");
+            SystemUiHelper.logError("Utils", "invoke ActivityManagerEx does not found!");
         }
 
         return pcWindowMode != 102;
@@ -1399,7 +1399,7 @@ public final class Utils {
 
     public static IconHolder getFileManagerIcon(Context context) {
         if (context == null) {
-            BrariLia.logWarn("Utils", "getHwhidiskInfo: context is null");
+            SystemUiHelper.logWarn("Utils", "getHwhidiskInfo: context is null");
             return null;
         }
         String pkgName = getRealFileManagerPackageName();
@@ -1466,7 +1466,7 @@ public final class Utils {
         Context displayContext = getPcDisplayContext(context);
         // 上下文为空，则不在创建窗口
         if (displayContext == null) {
-            BrariLia.logWarn("Utils", "getPcDialogBuilder : displayContext is null ");
+            SystemUiHelper.logWarn("Utils", "getPcDialogBuilder : displayContext is null ");
             return null;
         }
         // 默认的主题，包括不限于背景色、控件颜色等

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.clonedata.CloneDataManager;
 
 import com.hihonor.systemui.base.AppLabelMap;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.PinnedAppStore;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class CloneContentProvider extends ContentProvider {
     }
 
     public CloneContentProvider() {
-        BrariLia.logDebug(TAG, "CloneContentProvider init");
+        SystemUiHelper.logDebug(TAG, "CloneContentProvider init");
     }
 
     /**
@@ -97,7 +97,7 @@ public class CloneContentProvider extends ContentProvider {
         final String permission = getReadPermission();
 
         if (permission == null) {
-            BrariLia.logWarn(TAG, "There is no readPermission:" + PERMISSION_BACKUP_PROVIDER);
+            SystemUiHelper.logWarn(TAG, "There is no readPermission:" + PERMISSION_BACKUP_PROVIDER);
             return;
         }
 
@@ -118,17 +118,17 @@ public class CloneContentProvider extends ContentProvider {
 
         if ("backup_start".equals(method)) {
             // Default version 1000
-            BrariLia.logDebug(TAG, "backup_start,arg:" + arg);
+            SystemUiHelper.logDebug(TAG, "backup_start,arg:" + arg);
             // Only the "restore" argument gets a reply. Here the version is put as the string
             // "1000", while backup_query and backup_recover_start put it as an int.
             return "restore".equals(arg) ? startRestore() : null;
         }
 
         if ("backup_complete".equals(method)) {
-            BrariLia.logDebug(TAG, "backup_complete,arg:" + arg);
+            SystemUiHelper.logDebug(TAG, "backup_complete,arg:" + arg);
             return super.call(method, arg, extras);
         } else if ("backup_query".equals(method)) {
-            BrariLia.logDebug(TAG, "backupQuery begin:" + arg);
+            SystemUiHelper.logDebug(TAG, "backupQuery begin:" + arg);
             // Only the exact argument "backup" returns the file URI list. Any other argument goes
             // to the overload, which answers only "restore".
             if ("backup".equals(arg)) {
@@ -146,7 +146,7 @@ public class CloneContentProvider extends ContentProvider {
             cloneData.recoverDesktopFiles(getContext());
             return null;
         }
-        BrariLia.logWarn(TAG, "call: no match any condition");
+        SystemUiHelper.logWarn(TAG, "call: no match any condition");
         return super.call(method, arg, extras);
     }
 
@@ -158,7 +158,7 @@ public class CloneContentProvider extends ContentProvider {
     @Override
     public final ParcelFileDescriptor openFile(final Uri uri, final String mode) {
         int uriCode = URI_MATCHER.match(uri);
-        BrariLia.logDebug(TAG, "openFile, uri: " + uri + ", mode: " + mode + "code" + uriCode);
+        SystemUiHelper.logDebug(TAG, "openFile, uri: " + uri + ", mode: " + mode + "code" + uriCode);
         switch (uriCode) {
             case VALUE_OPEN_FLAG_FILE:
                 return handleFiles(mode);
@@ -171,7 +171,7 @@ public class CloneContentProvider extends ContentProvider {
 
     private ParcelFileDescriptor handleExtraSharedFiles(final String mode) {
         // only handle backup operation now
-        BrariLia.logDebug(TAG, "start to handleExtraSharedFiles");
+        SystemUiHelper.logDebug(TAG, "start to handleExtraSharedFiles");
         int fileMode = toOpenMode(mode);
         try {
             // Only the exact mode "r" is served; any other mode returns null.
@@ -181,22 +181,22 @@ public class CloneContentProvider extends ContentProvider {
                         SHARE_PREFS_FILE_NAME);
                 boolean isFileExist = file.exists();
                 if (isFileExist) {
-                    BrariLia.logDebug(TAG, "file exist: " + file.getName());
+                    SystemUiHelper.logDebug(TAG, "file exist: " + file.getName());
 
                     return ParcelFileDescriptor.open(file, fileMode);
                 } else {
-                    BrariLia.logError(TAG, "file is not exist");
+                    SystemUiHelper.logError(TAG, "file is not exist");
                 }
             }
         } catch (FileNotFoundException e) {
-            BrariLia.logError(TAG, "handleExtraSharedFiles occur FileNotFoundException");
+            SystemUiHelper.logError(TAG, "handleExtraSharedFiles occur FileNotFoundException");
         }
         return null;
     }
 
     private ParcelFileDescriptor handleFiles(final String mode) {
         File file;
-        BrariLia.logDebug(TAG, "handleFiles start");
+        SystemUiHelper.logDebug(TAG, "handleFiles start");
         int fileMode = toOpenMode(mode);
         try {
             // Only the exact mode "r" reads the live settings file. Every other mode writes the
@@ -207,7 +207,7 @@ public class CloneContentProvider extends ContentProvider {
                 file = new File(new File(getContext().getDataDir(), FILE_DIR_NAME), FILE_NAME);
                 boolean isFileExist = file.exists();
                 if (isFileExist) {
-                    BrariLia.logDebug(TAG, "read backup file exist");
+                    SystemUiHelper.logDebug(TAG, "read backup file exist");
                     return ParcelFileDescriptor.open(file, fileMode);
                 }
             } else {
@@ -222,7 +222,7 @@ public class CloneContentProvider extends ContentProvider {
                     // creates the file when it is missing.
                     if (mode.contains("+") || mode.contains("a")) {
                         if (!restoreFile.exists() && !restoreFile.createNewFile()) {
-                            BrariLia.logWarn(TAG,
+                            SystemUiHelper.logWarn(TAG,
                                 "restore failed. file doesn't exist and can't create new file in append mode");
                             return null;
                         }
@@ -232,30 +232,30 @@ public class CloneContentProvider extends ContentProvider {
                         // MODE_CREATE.
                         if (restoreFile.exists()) {
                             if (restoreFile.delete()) {
-                                BrariLia.logDebug(TAG, "when restoreFile is existed. delete file and create new file: "
+                                SystemUiHelper.logDebug(TAG, "when restoreFile is existed. delete file and create new file: "
                                                 + restoreFile.createNewFile());
                             } else {
-                                BrariLia.logDebug(TAG, "restoreFile delete failed");
+                                SystemUiHelper.logDebug(TAG, "restoreFile delete failed");
                                 return null;
                             }
                         } else {
-                            BrariLia.logDebug(TAG, "when restoreFile doesn't exist. create new file: "
+                            SystemUiHelper.logDebug(TAG, "when restoreFile doesn't exist. create new file: "
                                     + restoreFile.createNewFile());
                         }
                     } else {
-                        BrariLia.logVerbose(TAG, "handleFiles : no match mode");
+                        SystemUiHelper.logVerbose(TAG, "handleFiles : no match mode");
                     }
 
                     return ParcelFileDescriptor.open(restoreFile, fileMode);
                 } else {
-                    BrariLia.logWarn(TAG,
+                    SystemUiHelper.logWarn(TAG,
                         "restore failed. folder doesn't exist and can't create shared_prefs");
                 }
             }
         } catch (FileNotFoundException e) {
-            BrariLia.logError(TAG, "file not found in ParcelFileDescriptor!");
+            SystemUiHelper.logError(TAG, "file not found in ParcelFileDescriptor!");
         } catch (IOException e) {
-            BrariLia.logError(TAG, "IOException in ParcelFileDescriptor");
+            SystemUiHelper.logError(TAG, "IOException in ParcelFileDescriptor");
         }
 
         return null;
@@ -307,7 +307,7 @@ public class CloneContentProvider extends ContentProvider {
         result = new Bundle();
         result.putInt(KEY_VERSION, BACKUP_VERSION);
         result.putStringArrayList(KEY_OPENFILE_URI_LIST, fileUris);
-        BrariLia.logDebug(TAG, "backupQuery end:backup");
+        SystemUiHelper.logDebug(TAG, "backupQuery end:backup");
 
         return result;
     }
@@ -318,15 +318,15 @@ public class CloneContentProvider extends ContentProvider {
             result = new Bundle();
             result.putInt(KEY_VERSION, BACKUP_VERSION);
         } else {
-            BrariLia.logDebug(TAG, "nothing will be return in backupQuery restore");
+            SystemUiHelper.logDebug(TAG, "nothing will be return in backupQuery restore");
         }
         return result;
     }
 
     private Bundle backupRecoverStart(Bundle extras) {
-        BrariLia.logDebug(TAG, "backupRecoverStart begin!");
+        SystemUiHelper.logDebug(TAG, "backupRecoverStart begin!");
         if (extras == null) {
-            BrariLia.logWarn(TAG, "backupRecoverStart, extras is null");
+            SystemUiHelper.logWarn(TAG, "backupRecoverStart, extras is null");
             return null;
         }
         Bundle result = new Bundle();
@@ -340,7 +340,7 @@ public class CloneContentProvider extends ContentProvider {
             result.putStringArrayList(KEY_OPENFILE_URI_LIST, fileUris);
             result.putInt(KEY_VERSION, BACKUP_VERSION);
         }
-        BrariLia.logDebug(TAG, "backupRecoverStart end!");
+        SystemUiHelper.logDebug(TAG, "backupRecoverStart end!");
         return result;
     }
 
@@ -349,13 +349,13 @@ public class CloneContentProvider extends ContentProvider {
      * Does nothing if there is no restore file.
      */
     private void backupRecoverComplete() {
-        BrariLia.logDebug(TAG, "backupRecoverComplete");
+        SystemUiHelper.logDebug(TAG, "backupRecoverComplete");
         File dir = new File(getContext().getDataDir(), FILE_DIR_NAME);
         File restoreFile = new File(dir, FILE_NAME_RESTORE);
         File backupFile = new File(dir, FILE_NAME);
-        BrariLia.logDebug(TAG, "restorePrefsFile del:" + FILE_NAME);
+        SystemUiHelper.logDebug(TAG, "restorePrefsFile del:" + FILE_NAME);
         if (!restoreFile.exists()) {
-            BrariLia.logWarn(TAG, "PINED_APP_SETTINGS_FILE_RESTORE doesn't exist.");
+            SystemUiHelper.logWarn(TAG, "PINED_APP_SETTINGS_FILE_RESTORE doesn't exist.");
             return;
         }
 
@@ -366,9 +366,9 @@ public class CloneContentProvider extends ContentProvider {
                 curAppList.addAll(PinnedAppStore.loadFromFile(restoreFile));
                 boolean del = backupFile.delete();
                 if (!restoreFile.renameTo(backupFile)) {
-                    BrariLia.logWarn(TAG, "pined_app_settings_restore rename fail.");
+                    SystemUiHelper.logWarn(TAG, "pined_app_settings_restore rename fail.");
                 }
-                BrariLia.logDebug(TAG, "delete current file and rename restore file ,result:" + del);
+                SystemUiHelper.logDebug(TAG, "delete current file and rename restore file ,result:" + del);
             } else {
                 // Current entries keep their order, and restored ones are appended in restore
                 // order. Empty names, duplicates, and names whose APP_LABEL_MAP counterpart is
@@ -401,21 +401,21 @@ public class CloneContentProvider extends ContentProvider {
                         continue;
                     }
                     curAppList.add(pkg);
-                    BrariLia.logDebug(TAG, "add other pined app:" + pkg);
+                    SystemUiHelper.logDebug(TAG, "add other pined app:" + pkg);
                 }
             }
             PinnedAppStore.saveToFile(backupFile, curAppList);
         } else {
             // There is no live file yet, so the restore file is renamed to become it.
             if (!restoreFile.renameTo(backupFile)) {
-                BrariLia.logWarn(TAG, "pined_app_settings_restore rename fail.");
+                SystemUiHelper.logWarn(TAG, "pined_app_settings_restore rename fail.");
             }
-            BrariLia.logDebug(TAG, "rename restore file end.");
+            SystemUiHelper.logDebug(TAG, "rename restore file end.");
         }
 
         // After a successful rename this finds nothing and logs false. After a merge it removes
         // the restore file.
         boolean del = restoreFile.delete();
-        BrariLia.logDebug(TAG, "delete pined_app_settings_restore,result:" + del);
+        SystemUiHelper.logDebug(TAG, "delete pined_app_settings_restore,result:" + del);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AppIcon extends FrameLayout {
                 status &= ~16;
                 break;
             default:
-                BrariLia.logInfo("AppIcon", "setStatus no match case");
+                SystemUiHelper.logInfo("AppIcon", "setStatus no match case");
                 break;
 
         }
@@ -193,7 +193,7 @@ public class AppIcon extends FrameLayout {
 
     public final void refreshIconStatus() {
         if (anchorView == null) {
-            BrariLia.logWarn("AppIcon", "refreshIconStatus: mAnchorView is null");
+            SystemUiHelper.logWarn("AppIcon", "refreshIconStatus: mAnchorView is null");
             return;
         }
         anchorView.setBackground(null);

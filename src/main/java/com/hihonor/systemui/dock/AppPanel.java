@@ -50,7 +50,7 @@ import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.base.AppLabelMap;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.MouseViewTouchListener;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.SharedPrefsHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.mk.activity.ImitateActivity;
@@ -108,20 +108,20 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logWarn(TAG, "onReceive: intent is null");
+                SystemUiHelper.logWarn(TAG, "onReceive: intent is null");
                 return;
             }
             AppListCache.getInstance().loadApps(AppPanel.this.context);
             String action = intent.getAction();
             String packageName = intent.getData().getSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                boolean replacing = BrariLia.getBooleanExtra(intent, Intent.EXTRA_REPLACING);
+                boolean replacing = SystemUiHelper.getBooleanExtra(intent, Intent.EXTRA_REPLACING);
                 if (!replacing)
                     handleRemovePackage(AppPanel.this, packageName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 handlePackageReplaced(AppPanel.this, packageName);
             } else {
-                BrariLia.logWarn(TAG, "onReceive: no match any condition");
+                SystemUiHelper.logWarn(TAG, "onReceive: no match any condition");
             }
         }
     };
@@ -130,11 +130,11 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logWarn(TAG, "onReceive: intent is null");
+                SystemUiHelper.logWarn(TAG, "onReceive: intent is null");
                 return;
             }
             String action = intent.getAction();
-            final int userId = BrariLia.getIntExtra(intent, Intent.EXTRA_USER_HANDLE, 0);
+            final int userId = SystemUiHelper.getIntExtra(intent, Intent.EXTRA_USER_HANDLE, 0);
             updateManagedUserState();
             // Icon removal for a removed user is delayed by 1000 ms. The per-user package receiver
             // is dropped now and marked as unregistered, so that a later added user registers it again.
@@ -148,7 +148,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 try {
                     AppPanel.this.context.unregisterReceiver(userPackageReceiver);
                 } catch (Exception e) {
-                    BrariLia.logWarn(TAG, "warning: Exception");
+                    SystemUiHelper.logWarn(TAG, "warning: Exception");
                 }
                 isUserPackageReceiverRegistered = false;
             } else if (Intent.ACTION_USER_ADDED.equals(action)) {
@@ -167,7 +167,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     refreshAllIcons();
                 }
             } else {
-                BrariLia.logWarn(TAG, "onReceive: no match any condition");
+                SystemUiHelper.logWarn(TAG, "onReceive: no match any condition");
             }
         }
     };
@@ -180,7 +180,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logVerbose(TAG, "warning: context is null");
+                SystemUiHelper.logVerbose(TAG, "warning: context is null");
                 return;
             }
             final int userId = Utils.getPcWindowMode();
@@ -188,14 +188,14 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             String action = intent.getAction();
             String packageName = intent.getData().getSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                boolean replacing = BrariLia.getBooleanExtra(intent, Intent.EXTRA_REPLACING);
+                boolean replacing = SystemUiHelper.getBooleanExtra(intent, Intent.EXTRA_REPLACING);
                 if (!replacing) {
                     handleRemovePackage(AppPanel.this, packageName + "#" + String.valueOf(userId));
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 handlePackageReplaced(AppPanel.this, packageName + "#" + String.valueOf(userId));
             } else {
-                BrariLia.logWarn(TAG, "onReceive: no match any condition");
+                SystemUiHelper.logWarn(TAG, "onReceive: no match any condition");
             }
         }
     };
@@ -204,7 +204,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onExitClick(AppIcon appIcon) {
             if (appIcon == null) {
-                BrariLia.logWarn(TAG, "onExitClick: appIcon is null");
+                SystemUiHelper.logWarn(TAG, "onExitClick: appIcon is null");
                 return;
             }
             ArrayList<AppEntry> list = appIcon.getTaskList();
@@ -216,9 +216,9 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             if (Utils.isDesktopPad() && AppLabelMap.CALL_APPS.contains(appIcon.getPackageName())) {
                 for (int i = 0; i < size; i++) {
                     AppEntry appEntry = list.get(i);
-                    BrariLia.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class [] {int.class}, new Object[] {appEntry.getStackId()});
+                    SystemUiHelper.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class [] {int.class}, new Object[] {appEntry.getStackId()});
                 }
-                BrariLia.logVerbose(TAG, "onExitClick : task" + appIcon.getPackageName());
+                SystemUiHelper.logVerbose(TAG, "onExitClick : task" + appIcon.getPackageName());
                 return;
             }
             for (int i = 0; i < size; i++) {
@@ -255,7 +255,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 ActivityManagerEx.moveTaskByType(context, stackId, 0, null, 1);
                 ((SystemUIApplication) (context.getApplicationContext())).removeActiveId(stackId);
             } catch (RemoteException e) {
-                BrariLia.logWarn(TAG, "warning: RemoteException");
+                SystemUiHelper.logWarn(TAG, "warning: RemoteException");
             }
         }
 
@@ -297,7 +297,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onNewWindow(AppIcon appIcon) {
             if (appIcon == null) {
-                BrariLia.logWarn(TAG, "warning: onNewWindow appIcon is null");
+                SystemUiHelper.logWarn(TAG, "warning: onNewWindow appIcon is null");
                 return;
             }
             ComponentName cn = new ComponentName(appIcon.getPackageName(), appIcon.getAppLaunchActivityName());
@@ -310,7 +310,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             try {
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
+                SystemUiHelper.logWarn(TAG, " fail to start activity.intent:" + intent);
             }
         }
 
@@ -334,7 +334,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                         ContextEx.startActivityAsUser(appIcon.getContext(), intent, null,
                                 UserHandleEx.getUserHandle(appIcon.getUserId()));
                     } catch (ActivityNotFoundException e) {
-                        BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
+                        SystemUiHelper.logWarn(TAG, " fail to start activity.intent:" + intent);
                     }
                 }
                 String kv = "{startApp:%s}";
@@ -428,7 +428,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void handleMessage(Message msg) {
             int stackId = msg.arg1;
-            BrariLia.logDebug(TAG, "handleMessage what is:" + msg.what);
+            SystemUiHelper.logDebug(TAG, "handleMessage what is:" + msg.what);
             switch (msg.what) {
                 case SHOW_LIGHT_LAUNCH_NOTE_MSG:
                     try {
@@ -447,9 +447,9 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                             showTipWhenPart3AppFirstLaunch(cmp);
                         }
                     } catch (RemoteException e) {
-                        BrariLia.logWarn(TAG, "warning occur RemoteException");
+                        SystemUiHelper.logWarn(TAG, "warning occur RemoteException");
                     } catch (BadParcelableException e1) {
-                        BrariLia.logError(TAG, "BadParcelableException !");
+                        SystemUiHelper.logError(TAG, "BadParcelableException !");
                     }
                     break;
                 // The preference set from the dialog's checkbox skips the dialog, and the move
@@ -494,7 +494,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                             setDockLight(mHwRecentTaskInfo);
                         }
                     } catch (RemoteException e) {
-                        BrariLia.logWarn(TAG, "warning: RemoteException!");
+                        SystemUiHelper.logWarn(TAG, "warning: RemoteException!");
                     }
                 default:
                     break;
@@ -542,13 +542,13 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logVerbose(TAG, "warning: intent is null");
+                SystemUiHelper.logVerbose(TAG, "warning: intent is null");
                 return;
             }
 
             String action = intent.getAction();
             if (action == null) {
-                BrariLia.logVerbose(TAG, "warning: action is null");
+                SystemUiHelper.logVerbose(TAG, "warning: action is null");
                 return;
             }
             // Labels are rebuilt only when the locale really changes; other configuration changes
@@ -661,7 +661,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                             ContextEx.startActivityAsUser(view.getContext(), intent, null,
                                     UserHandleEx.getUserHandle(appIcon.getUserId()));
                         } catch (ActivityNotFoundException e) {
-                            BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
+                            SystemUiHelper.logWarn(TAG, " fail to start activity.intent:" + intent);
                         }
                     }
                             String kv = "{startAppFromDock:%s}";
@@ -686,7 +686,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     } else {
                         // A second click on the already focused single task moves it behind other
                         // windows, minimising it.
-                        BrariLia.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class[] { int.class }, new Object[] { taskId });
+                        SystemUiHelper.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager", "moveTaskBackwards", new Class[] { int.class }, new Object[] { taskId });
                     }
                     break;
                 default:
@@ -717,7 +717,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onMouseLongPress(MotionEvent event, View view) {
             if (event == null || view == null) {
-                BrariLia.logWarn(TAG, "onLongPress: event or view is null");
+                SystemUiHelper.logWarn(TAG, "onLongPress: event or view is null");
                 return;
             }
             scroller.hideArrowsIfFits();
@@ -743,13 +743,13 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logWarn(TAG, "onReceive: intent is null");
+                SystemUiHelper.logWarn(TAG, "onReceive: intent is null");
                 return;
             }
-            String packageName = BrariLia.getStringExtra(intent, "pkg_name");
-            int touchPointX = BrariLia.getIntExtra(intent, "point_x", -1);
-            int touchPointY = BrariLia.getIntExtra(intent, "point_y", -1);
-            int userId = BrariLia.getIntExtra(intent, "user_id", 0);
+            String packageName = SystemUiHelper.getStringExtra(intent, "pkg_name");
+            int touchPointX = SystemUiHelper.getIntExtra(intent, "point_x", -1);
+            int touchPointY = SystemUiHelper.getIntExtra(intent, "point_y", -1);
+            int userId = SystemUiHelper.getIntExtra(intent, "user_id", 0);
             int[] location = new int[2];
             AppPanel.this.getLocationOnScreen(location);
             touchPointX = touchPointX - location[0];
@@ -877,7 +877,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             if (profile.isManagedProfile()) {
                 int userId = profile.getUserInfoId();
                 Utils.setPcWindowMode(userId);
-                Object result = BrariLia.invokeMethod(userManager, "isUserRunning", new Class[]{int.class},
+                Object result = SystemUiHelper.invokeMethod(userManager, "isUserRunning", new Class[]{int.class},
                         new Object[]{Utils.getPcWindowMode()});
                 if (result instanceof Boolean) {
                     Utils.setGrayscaleEnabled(!((Boolean) result));
@@ -938,23 +938,23 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         try {
             context.unregisterReceiver(packageReceiver);
         } catch (Exception e) {
-            BrariLia.logWarn(TAG, "warning: Exception");
+            SystemUiHelper.logWarn(TAG, "warning: Exception");
         }
         try {
             context.unregisterReceiver(userPackageReceiver);
         } catch (Exception e) {
-            BrariLia.logWarn(TAG, "warning: Exception");
+            SystemUiHelper.logWarn(TAG, "warning: Exception");
         }
         isUserPackageReceiverRegistered = false;
         try {
             context.unregisterReceiver(userReceiver);
         } catch (Exception e) {
-            BrariLia.logWarn(TAG, "warning: Exception");
+            SystemUiHelper.logWarn(TAG, "warning: Exception");
         }
         try {
             LocalBroadcastManager.getInstance(AppPanel.this.context).unregisterReceiver(addToDockReceiver);
         } catch (Exception e) {
-            BrariLia.logWarn(TAG, "warning: Exception");
+            SystemUiHelper.logWarn(TAG, "warning: Exception");
         }
         getContext().unregisterReceiver(configChangeReceiver);
     }
@@ -1104,14 +1104,14 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 }
             }
             if (!contains && WhiteListUtils.isSystemApp(context, packageName)) {
-                BrariLia.logWarn(TAG, "The app is system application and not in pad white list, packageName:" + packageName);
+                SystemUiHelper.logWarn(TAG, "The app is system application and not in pad white list, packageName:" + packageName);
                 return true;
             }
         } else if (WhiteListUtils.pcWhitelistEnabled
                 && !whiteList.contains(packageName)
                 && WhiteListUtils.isSystemApp(context, packageName)
                 && !ThirdPartyWhiteList.getInstance(context).isAllowed(packageName)) {
-            BrariLia.logWarn(TAG, "The app is system application and not in pc white list, packageName:" + packageName);
+            SystemUiHelper.logWarn(TAG, "The app is system application and not in pc white list, packageName:" + packageName);
             return true;
         }
         return false;
@@ -1182,7 +1182,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 pinedAppIcon = icon;
                 icon.setVisibility(View.INVISIBLE);
             } else {
-                BrariLia.logVerbose(TAG, "warning: addPinedAppIcon is null");
+                SystemUiHelper.logVerbose(TAG, "warning: addPinedAppIcon is null");
             }
         }
     }
@@ -1249,7 +1249,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             try {
                 userId = Integer.parseInt(split[1]);
             } catch (NumberFormatException e) {
-                BrariLia.logWarn(TAG, "warning: handlePackageReplaced NumberFormatException");
+                SystemUiHelper.logWarn(TAG, "warning: handlePackageReplaced NumberFormatException");
             }
         }
 
@@ -1292,7 +1292,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             try {
                 userId = Integer.parseInt(split[1]);
             } catch (NumberFormatException e) {
-                BrariLia.logWarn(TAG, "warning: handleRemovePackage NumberFormatException");
+                SystemUiHelper.logWarn(TAG, "warning: handleRemovePackage NumberFormatException");
             }
         }
         boolean removed = false;
@@ -1426,7 +1426,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
         Intent baseIntent = hwRecentTaskInfo.getBaseIntent();
         if (null != baseIntent) {
             int taskId = hwRecentTaskInfo.getId();
-            int userId = BrariLia.getSuperSuperUserId(BrariLia.getRecentTaskInfo(hwRecentTaskInfo));
+            int userId = SystemUiHelper.getSuperSuperUserId(SystemUiHelper.getRecentTaskInfo(hwRecentTaskInfo));
             int mStackId = hwRecentTaskInfo.getRootTaskId();
             origActivity = hwRecentTaskInfo.getOrigActivity();
             hwRecentTaskInfo.getDescription();
@@ -1451,11 +1451,11 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             }
         }
         if (item == null) {
-            BrariLia.logVerbose(TAG, "warning: item is null");
+            SystemUiHelper.logVerbose(TAG, "warning: item is null");
             return;
         }
         if (Utils.isDesktopPad() && AppLabelMap.DOCK_SHIELD_APPS.contains(item.getPackageName())) {
-            BrariLia.logVerbose(TAG, "warning: item is dock shield app, can not be added : " + item.getPackageName());
+            SystemUiHelper.logVerbose(TAG, "warning: item is dock shield app, can not be added : " + item.getPackageName());
             return;
         }
         String mComponentName = item.getPackageName();
@@ -1474,7 +1474,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     // Call apps keep only the newest task, so any older task ids on the icon are
                     // dropped first.
                     if (AppLabelMap.CALL_APPS.contains(mComponentName)) {
-                        BrariLia.logVerbose(TAG, "addtask,remove extra incallui or meetime taskId");
+                        SystemUiHelper.logVerbose(TAG, "addtask,remove extra incallui or meetime taskId");
                         removeExtraTaskId(appIcon);
                     }
                     // Entries with stack id -1 are not recorded as tasks on an existing icon or in
@@ -1538,7 +1538,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             }
             return lists;
         } catch (RemoteException e) {
-            BrariLia.logWarn(TAG, "getRunningTask failed");
+            SystemUiHelper.logWarn(TAG, "getRunningTask failed");
             return null;
         }
     }
@@ -1566,7 +1566,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
      */
     public static void launchApp(Context context, String pkg) {
         if (null == context || TextUtils.isEmpty(pkg)) {
-            BrariLia.logWarn(TAG, "openApp context or packageName is null");
+            SystemUiHelper.logWarn(TAG, "openApp context or packageName is null");
             return;
         }
         Intent queryIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -1585,7 +1585,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
+                SystemUiHelper.logWarn(TAG, " fail to start activity.intent:" + intent);
             }
         }
     }
@@ -1595,10 +1595,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
      */
     private void launchVoice(Context context) {
         if (null == context) {
-            BrariLia.logWarn(TAG, "launchVoice context or packageName is null");
+            SystemUiHelper.logWarn(TAG, "launchVoice context or packageName is null");
             return;
         }
-        BrariLia.logVerbose(TAG, "apppanel_launche_voice");
+        SystemUiHelper.logVerbose(TAG, "apppanel_launche_voice");
         try {
             Intent intent = new Intent();
             intent.setAction(ImitateActivity.voiceAssistantAction);
@@ -1606,7 +1606,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            BrariLia.logWarn(TAG, "startActivity VOICE_ASSISTANT error");
+            SystemUiHelper.logWarn(TAG, "startActivity VOICE_ASSISTANT error");
         }
         Utils.reportHiViewEvent(60, context, "");
     }
@@ -1623,9 +1623,9 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             if ("com.hihonor.notepad".equals(packageName) || "com.example.android.notepad".equals(packageName)) {
                 boolean fromDock = false;
                 try {
-                    fromDock = BrariLia.getBooleanExtra(hwRecentTaskInfo.getBaseIntent(), "fromDock");
+                    fromDock = SystemUiHelper.getBooleanExtra(hwRecentTaskInfo.getBaseIntent(), "fromDock");
                 } catch (BadParcelableException e) {
-                    BrariLia.logWarn(TAG, "BadParcelableException warning: BadParcelableException");
+                    SystemUiHelper.logWarn(TAG, "BadParcelableException warning: BadParcelableException");
                 }
                 if (fromDock && isFirstClick) {
                     HwPCManagerEx.hwResizeTask(hwRecentTaskInfo.getId(), new Rect(0, 0, 0, 0));
@@ -1633,7 +1633,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 }
             }
         } catch (RemoteException e2) {
-            BrariLia.logWarn(TAG, "warning: RemoteException");
+            SystemUiHelper.logWarn(TAG, "warning: RemoteException");
         }
     }
 
@@ -1687,20 +1687,20 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
      * task the dock does not show. The listener is told only when the value actually changes.
      */
     private void setDockLight(HwRecentTaskInfoEx hwRecentTaskInfoEx) {
-        BrariLia.logDebug(TAG, "setDockLight:" + hwRecentTaskInfoEx);
+        SystemUiHelper.logDebug(TAG, "setDockLight:" + hwRecentTaskInfoEx);
         boolean islight;
         synchronized (dockLightLock) {
             if (null == hwRecentTaskInfoEx || hwRecentTaskInfoEx.isEmpty()) {
                 islight = true;
             } else {
-                BrariLia.logDebug(TAG, "isLightOn");
+                SystemUiHelper.logDebug(TAG, "isLightOn");
                 islight = isLightOn(hwRecentTaskInfoEx);
             }
             if (isDockLight == islight) {
-                BrariLia.logWarn(TAG, "mIsLight == list and return");
+                SystemUiHelper.logWarn(TAG, "mIsLight == list and return");
                 return;
             }
-            BrariLia.logWarn(TAG, "light is :" + islight);
+            SystemUiHelper.logWarn(TAG, "light is :" + islight);
             boolean newLight;
             if (!islight) {
                 boolean temp = true;
@@ -1719,7 +1719,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
             } else {
                 newLight = islight;
             }
-            BrariLia.logDebug(TAG, "mIsLight:" + isDockLight + " ,mDockLightListener:" + this.dockLightListener);
+            SystemUiHelper.logDebug(TAG, "mIsLight:" + isDockLight + " ,mDockLightListener:" + this.dockLightListener);
             isDockLight = newLight;
             if (this.dockLightListener != null) {
                 this.dockLightListener.onLight(newLight);
@@ -1739,7 +1739,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
      */
     private boolean isLightOn(HwRecentTaskInfoEx taskInfo) {
         if (taskInfo.isEmpty()) {
-            BrariLia.logDebug(TAG, "isLightOn true");
+            SystemUiHelper.logDebug(TAG, "isLightOn true");
             return true;
         }
         int state = taskInfo.getWindowState();
@@ -1843,7 +1843,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 setDockLight(mHwRecentTaskInfo);
             }
         } catch (RemoteException e) {
-            BrariLia.logWarn(TAG, "handleMessageTaskMovetToFront has RemoteException");
+            SystemUiHelper.logWarn(TAG, "handleMessageTaskMovetToFront has RemoteException");
         }
     }
     
@@ -1865,7 +1865,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
     private void showRelaunchDialog(String packageName, final int stackId) {
         Display mPcDisplay = Utils.getPcDisplay(this.context, stackId);
         if (mPcDisplay == null) {
-            BrariLia.logWarn(TAG, "showRelaunchDialog: display is null, return");
+            SystemUiHelper.logWarn(TAG, "showRelaunchDialog: display is null, return");
             return;
         }
         Context displayContext = this.context.createDisplayContext(mPcDisplay);
@@ -1913,7 +1913,7 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                     taskList.get(0).setFullscreen(HwPCUtilsEx.isLayoutFullscreen(taskInfo.getWindowState()));
                 }
             } catch (RemoteException e) {
-                BrariLia.logWarn(TAG, "warning: RemoteException");
+                SystemUiHelper.logWarn(TAG, "warning: RemoteException");
             }
         }
 
@@ -1923,10 +1923,10 @@ public class AppPanel extends LinearLayout implements ContextMenuWindow.MenuClos
                 && HwPCUtilsEx.isFullscreenable(firstTaskEntry.getLayoutMode())) {
             icon.setItemFullscreenShow(true);
             icon.setItemFullscreenChecked(firstTaskEntry.isFullscreen());
-            BrariLia.logVerbose(TAG, "info: setItemFullscreenShow true");
+            SystemUiHelper.logVerbose(TAG, "info: setItemFullscreenShow true");
         } else {
             icon.setItemFullscreenShow(false);
-            BrariLia.logVerbose(TAG, "info: setItemFullscreenShow false");
+            SystemUiHelper.logVerbose(TAG, "info: setItemFullscreenShow false");
         }
     }
 }

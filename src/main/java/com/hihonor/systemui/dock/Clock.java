@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.hihonor.android.content.IntentExEx;
 import com.hihonor.android.icu.libcore.DateIntervalFormatEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.io.IOException;
@@ -38,19 +38,19 @@ public class Clock extends LinearLayout {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logVerbose("Clock", "warning: context is null");
+                SystemUiHelper.logVerbose("Clock", "warning: context is null");
                 return;
             }
             String action = intent.getAction();
             if (action == null) {
-                BrariLia.logVerbose("Clock", "warning: action is null");
+                SystemUiHelper.logVerbose("Clock", "warning: action is null");
             } else if (action.equals("android.intent.action.TIMEZONE_CHANGED")) {
-                String timeZone = BrariLia.getStringExtra(intent, "time-zone");
+                String timeZone = SystemUiHelper.getStringExtra(intent, "time-zone");
                 // Rebuilds the calendar in the zone given by the broadcast extra; every other
                 // action only redraws.
                 calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
             }
-            BrariLia.logVerbose("Clock", "onReceive mIntentReceiver action:" + action);
+            SystemUiHelper.logVerbose("Clock", "onReceive mIntentReceiver action:" + action);
             updateTime();
         }
     };
@@ -105,7 +105,7 @@ public class Clock extends LinearLayout {
         String string = formatter.toString();
         Context context = getContext();
         if (string == null) {
-            BrariLia.logVerbose("Clock", " formatChinaDateTime with null input.");
+            SystemUiHelper.logVerbose("Clock", " formatChinaDateTime with null input.");
             string = "";
         } else {
             Locale defaultLocale = Locale.getDefault();
@@ -116,13 +116,13 @@ public class Clock extends LinearLayout {
                 String[] stringArray = resources.getStringArray(33816581);
                 String[] stringArray2 = resources.getStringArray(33816582);
                 if (defaultLocale == null) {
-                    BrariLia.logVerbose("Clock", "defaultLocale == null, return !");
+                    SystemUiHelper.logVerbose("Clock", "defaultLocale == null, return !");
                     hourText.setText("");
                     return;
                 } else {
                     if (chinaLocale.getCountry().equals(defaultLocale.getCountry())
                             && chinaLocale.getLanguage().equals(defaultLocale.getLanguage())) {
-                        BrariLia.logVerbose("Clock", " formatChinaDateTime equals.");
+                        SystemUiHelper.logVerbose("Clock", " formatChinaDateTime equals.");
                         // Only the first word found is replaced, and the second array must be at
                         // least as long as the first. A null entry ends the search.
                         for (int i = 0; i < stringArray.length; i++) {
@@ -135,13 +135,13 @@ public class Clock extends LinearLayout {
                             }
                         }
                     } else {
-                        BrariLia.logVerbose("Clock", " formatChinaDateTime not equals.");
+                        SystemUiHelper.logVerbose("Clock", " formatChinaDateTime not equals.");
                     }
                 }
             } catch (Resources.NotFoundException e2) {
-                BrariLia.logVerbose("Clock", "formatChinaDateTime Resources.NotFoundException ");
+                SystemUiHelper.logVerbose("Clock", "formatChinaDateTime Resources.NotFoundException ");
             }
-            BrariLia.logVerbose("Clock", "formatChinaDateTime, change to China normalTime:" + string);
+            SystemUiHelper.logVerbose("Clock", "formatChinaDateTime, change to China normalTime:" + string);
         }
         hourText.setText(string);
     }

@@ -27,7 +27,7 @@ import com.hihonor.android.app.HwRecentTaskInfoEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.HwPCStatusBar;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -181,7 +181,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
         LayoutParams params = new LayoutParams(-2, -2);
         params.bottomMargin = 10;
         isDarkTheme = this.context.getResources().getBoolean(R.bool.dark_theme_enable);
-        BrariLia.logInfo(TAG, "init: mIsDarkTheme = " + isDarkTheme);
+        SystemUiHelper.logInfo(TAG, "init: mIsDarkTheme = " + isDarkTheme);
         setLayoutParams(params);
         setOrientation(1);
         if (isDarkTheme) {
@@ -232,7 +232,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
                             pkgName = taskInfo.getDescription().toString();
                         } else if (taskInfo == null || taskInfo.getBaseIntent() == null) {
                             pkgName = null;
-                            BrariLia.logWarn(TAG, "addScrollAppItem: no match any condition");
+                            SystemUiHelper.logWarn(TAG, "addScrollAppItem: no match any condition");
                         } else {
                             PackageManager pm = this.context.getPackageManager();
                             ComponentName componentName = taskInfo.getRealActivity();
@@ -258,7 +258,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
                     addDivider();
                 }
             } catch (PackageManager.NameNotFoundException | RemoteException e) {
-                BrariLia.logWarn(TAG, "warning: " + e.toString());
+                SystemUiHelper.logWarn(TAG, "warning: " + e.toString());
                 isStartedTitle = false;
             }
         }
@@ -355,7 +355,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
     }
     public final void showAtView(View view) {
         if (view == null) {
-            BrariLia.logWarn(TAG, "warning: showAtView view is null");
+            SystemUiHelper.logWarn(TAG, "warning: showAtView view is null");
             return;
         }
         int[] location = new int[2];
@@ -380,7 +380,7 @@ public class ContextMenuWindow extends LinearLayout implements View.OnClickListe
     public final void onClick(View view) {
         // Without a listener the click returns early and the menu stays open.
         if (this.menuItemClickListener == null || view == null) {
-            BrariLia.logWarn(TAG, "view or Clicklistener is null");
+            SystemUiHelper.logWarn(TAG, "view or Clicklistener is null");
             return;
         }
         // Tags are the menu codes set by addMenuItem and the title row: 0 lock/unlock, 3 exit, 4

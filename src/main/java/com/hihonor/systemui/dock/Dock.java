@@ -31,7 +31,7 @@ import com.hihonor.systemui.base.BlurWallpaperManager;
 import com.hihonor.systemui.base.HelpTipsManager;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.MouseViewTouchListener;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.StartupEntry;
 import com.hihonor.systemui.dock.startup.data.StartUpDataManager;
@@ -107,9 +107,9 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             if (context == null) {
-                BrariLia.logVerbose("Dock", "warning: context is null");
+                SystemUiHelper.logVerbose("Dock", "warning: context is null");
             } else if (intent != null && TextUtils.equals(intent.getAction(), "com.hihonor.desktop.systemui.action.CANCEL_LONG_PRESS")) {
-                BrariLia.logDebug("Dock", "ACTION of the CANCLE_LONG_PRESS_ACTION");
+                SystemUiHelper.logDebug("Dock", "ACTION of the CANCLE_LONG_PRESS_ACTION");
                 DragAppPanel dragAppPanel2 = Dock.this.dragAppPanel;
                 if (dragAppPanel2 != null) {
                     dragAppPanel2.cancelDrag();
@@ -183,13 +183,13 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                BrariLia.logWarn("Dock", "mNotifyReceiver received a null intent");
+                SystemUiHelper.logWarn("Dock", "mNotifyReceiver received a null intent");
                 return;
             }
             String action = intent.getAction();
-            BrariLia.logInfo("Dock", "BroadcastReceiver action:" + action);
+            SystemUiHelper.logInfo("Dock", "BroadcastReceiver action:" + action);
             if ("com.android.server.pc.action.DOCKBAR_HIDE".equals(action)) {
-                BrariLia.logDebug("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_HIDE intent");
+                SystemUiHelper.logDebug("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_HIDE intent");
                 Dock.this.onShow();
                 return;
             }
@@ -199,13 +199,13 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
                     isKeyguardLocked = true;
                 }
                 if (isKeyguardLocked) {
-                    BrariLia.logVerbose("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_SHOW intent, screen is locked");
+                    SystemUiHelper.logVerbose("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_SHOW intent, screen is locked");
                 } else {
-                    BrariLia.logVerbose("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_SHOW intent, screen is not locked");
+                    SystemUiHelper.logVerbose("Dock", "mNotifyReceiver received a ACTION_NOTIFY_STATUSBAR_SHOW intent, screen is not locked");
                     Dock.this.onDismiss();
                 }
             } else {
-                BrariLia.logInfo("Dock", "mNotifyReceiver : else branch");
+                SystemUiHelper.logInfo("Dock", "mNotifyReceiver : else branch");
             }
         }
     };
@@ -257,7 +257,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BrariLia.logDebug("Dock", "onAttachedToWindow");
+        SystemUiHelper.logDebug("Dock", "onAttachedToWindow");
         // Requires initViews to have run, because wallpaperManager and startupController are
         // dereferenced here.
         this.wallpaperManager.setBlurEffectBackground(false);
@@ -276,7 +276,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BrariLia.logDebug("Dock", "onDetachedFromWindow");
+        SystemUiHelper.logDebug("Dock", "onDetachedFromWindow");
         this.startupController.setSortEnabled(false);
         this.wallpaperManager.unRegisterWallpaperReceiver(this.context);
         this.wallpaperManager.cancelBlur();
@@ -322,7 +322,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         this.dragAppPanel.getDragViewDelegate().init(this.appPanel);
         // Snapshot used as the baseline for the next configuration diff.
         this.configuration = new Configuration(this.context.getResources().getConfiguration());
-        BrariLia.logDebug("Dock", "init setLightsOn");
+        SystemUiHelper.logDebug("Dock", "init setLightsOn");
         setDockDisplayed(true);
         LockScreenWindow.getInstance(this.context).setOnLockScreenWindowListener(this);
         TaskPreviewDialog.getInstance(this.context).setOnShowListener(new DockShowListener(this));
@@ -331,7 +331,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
 
     @Override // com.hihonor.systemui.power.LockScreenWindow.LockScreenWindowListener
     public final void onShow() {
-        BrariLia.logDebug("Dock", "onShow");
+        SystemUiHelper.logDebug("Dock", "onShow");
         // INVISIBLE keeps the dock's layout space, unlike GONE in setDockDisplayed(false).
         // dockDisplayed is left unchanged so that onDismiss can restore the dock.
         setVisibility(INVISIBLE);
@@ -339,12 +339,12 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
 
     @Override // com.hihonor.systemui.power.LockScreenWindow.LockScreenWindowListener
     public final void onDismiss() {
-        BrariLia.logDebug("Dock", "onDismiss");
+        SystemUiHelper.logDebug("Dock", "onDismiss");
         //如果dock时show状态，则显示dock
         if (!TaskPreviewDialog.getInstance(getContext()).isShowing() && this.dockDisplayed) {
             setVisibility(VISIBLE);
             post(new DockLayoutRunnable(this, 0));
-            BrariLia.logDebug("Dock", "onDismiss setVisibility");
+            SystemUiHelper.logDebug("Dock", "onDismiss setVisibility");
         }
         // Popups are closed even when the dock stays hidden.
         closeAppPanel();
@@ -375,7 +375,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
             this.appPanel.dismissAll();
             this.startupController.setWindowBitmap(null);
             TaskViewManager.getInstance().setThumbnail(null);
-            BrariLia.logVerbose("Dock", "onConfigurationChanged,newConfig:" + newConfig + " change:" + diff);
+            SystemUiHelper.logVerbose("Dock", "onConfigurationChanged,newConfig:" + newConfig + " change:" + diff);
         }
         int newExtraConfigTheme = new ConfigurationEx(newConfig).getExtraConfigTheme();
         if (this.extraConfigTheme != newExtraConfigTheme) {
@@ -421,7 +421,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
                     return true;
                 }
             } else {
-                BrariLia.logInfo("Dock", "dispatchTouchEvent: else branch");
+                SystemUiHelper.logInfo("Dock", "dispatchTouchEvent: else branch");
             }
         }
         return dispatchTouchEvent;
@@ -451,7 +451,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
      * startup data unconditionally.
      */
     public final void refreshDock() {
-        BrariLia.logVerbose("Dock", "refreshDock start");
+        SystemUiHelper.logVerbose("Dock", "refreshDock start");
         this.wallpaperManager.setBlurEffectBackground(true);
         this.contentLayout.setBackground(null);
         this.appPanel.dismissAll();
@@ -459,7 +459,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         TaskViewManager.getInstance().setThumbnail(null);
         StartUpDataManager.getInstance(this.startUpView.getContext()).release();
         StartUpDataManager.getInstance(this.startUpView.getContext()).registerReceivers();
-        BrariLia.logVerbose("Dock", "refreshDock finish");
+        SystemUiHelper.logVerbose("Dock", "refreshDock finish");
     }
 
     public final void cancelStartup() {
@@ -522,7 +522,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
             this.dockDisplayed = false;
             AudioCallbackRegistry.getInstance().setDockHidden(true);
         }
-        BrariLia.logDebug("Dock", "mDisplayDock = " + this.dockDisplayed);
+        SystemUiHelper.logDebug("Dock", "mDisplayDock = " + this.dockDisplayed);
     }
 
     public final void unregisterNotifyReceiver() {
@@ -543,7 +543,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         Point point = new Point();
         WindowManager windowManager = (WindowManager) dock.context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
-            BrariLia.logWarn("Dock", "WindowManager is null");
+            SystemUiHelper.logWarn("Dock", "WindowManager is null");
             return;
         }
         windowManager.getDefaultDisplay().getRealSize(point);
@@ -558,7 +558,7 @@ public class Dock extends LinearLayout implements LockScreenWindow.LockScreenWin
         // The content's reported Y is clamped to the dock line so the crop never starts below it.
         if (location[1] > dock.dockYPos) {
             location[1] = dock.dockYPos;
-            BrariLia.logDebug("Dock", "dock y coordinates get error, reassign");
+            SystemUiHelper.logDebug("Dock", "dock y coordinates get error, reassign");
         }
         Rect rect = new Rect();
         dock.getDrawingRect(rect);

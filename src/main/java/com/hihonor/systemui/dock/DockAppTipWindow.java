@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -167,7 +167,7 @@ public class DockAppTipWindow extends LinearLayout {
             try {
                 this.windowManager.removeView(this.tipLayout);
             } catch (IllegalArgumentException e) {
-                BrariLia.logWarn("DockAppTipWindow", "remove view has an Exception " + e);
+                SystemUiHelper.logWarn("DockAppTipWindow", "remove view has an Exception " + e);
             }
             this.tipLayout = null;
             this.shown = false;
@@ -177,7 +177,7 @@ public class DockAppTipWindow extends LinearLayout {
 
     public void showTip(AppIcon appIcon) {
         if (appIcon == null) {
-            BrariLia.logWarn("DockAppTipWindow", "showTip appIcon is null");
+            SystemUiHelper.logWarn("DockAppTipWindow", "showTip appIcon is null");
             return;
         }
         int[] loc = new int[2];

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwhorizontalscrollview.widget.HwHorizontalScrollView;
 
 /**
@@ -113,7 +113,7 @@ final class DockArrowController {
         } else if (oldX >= firstItemWidth - lastX) {
             fadeIn(rightArrow);
         } else {
-            BrariLia.logWarn("AppPanelScrollor", "onScrollChange: no match any condition");
+            SystemUiHelper.logWarn("AppPanelScrollor", "onScrollChange: no match any condition");
         }
     };
 
@@ -246,7 +246,7 @@ final class DockArrowController {
                 && rightArrow.getVisibility() == View.VISIBLE) {
             rightArrow.setVisibility(View.INVISIBLE);
         } else {
-            BrariLia.logWarn("AppPanelScrollor", "onLayoutChange: no match any condition");
+            SystemUiHelper.logWarn("AppPanelScrollor", "onLayoutChange: no match any condition");
         }
     };
 

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.hihonor.android.media.AudioManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwradiobutton.widget.HwRadioButton;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -136,9 +136,9 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
             }
         }
 
-        BrariLia.logVerbose(TAG, "getIndexFromSelected mChoiceItem: " +
+        SystemUiHelper.logVerbose(TAG, "getIndexFromSelected mChoiceItem: " +
                 choiceItem + ", realSelected = " + realSelected);
-        BrariLia.logVerbose(TAG, "getSelectedAudioDevice mIsHasDpAudio = " +
+        SystemUiHelper.logVerbose(TAG, "getSelectedAudioDevice mIsHasDpAudio = " +
                 hasDpAudio + ", mSelected = " + selectedDevice + ", mChoiceItem = " + choiceItem);
         // Reapplies the persisted choice so the audio route matches the dialog state after
         // startup.
@@ -199,7 +199,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
         applyAudioForceUse(deviceSelected);
         dismissDialog();
         selectedDevice = deviceSelected;
-        BrariLia.logVerbose(TAG, "deviceSelected: " + deviceSelected + ", mChoiceItem = "
+        SystemUiHelper.logVerbose(TAG, "deviceSelected: " + deviceSelected + ", mChoiceItem = "
                 + choiceItem + ", which = " + which);
 
         // Persisted so the constructor restores this choice next time.
@@ -251,7 +251,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
         } else if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
             hide();
         } else {
-            BrariLia.logInfo(TAG, "onHover: else branch");
+            SystemUiHelper.logInfo(TAG, "onHover: else branch");
         }
         // Hover is never consumed, so the view's own hover handling still runs.
         return false;
@@ -266,7 +266,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
     // Notify the change of Dock status
     public void setLightsOn(boolean on) {
         lightsOn = on;
-        BrariLia.logVerbose(TAG, "setLightsOn on = " + on + ", mIsOutViewVisibleSetted = "
+        SystemUiHelper.logVerbose(TAG, "setLightsOn on = " + on + ", mIsOutViewVisibleSetted = "
                 + outViewSet + ", mIsHasDpAudio = " + hasDpAudio);
         // On a desktop pad the output view is always hidden. Elsewhere it is shown only while
         // lights are on and DP audio exists.
@@ -281,12 +281,12 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
             } else if (outView.getVisibility() == View.VISIBLE && !on) {
                 outView.setVisibility(View.GONE);
             } else {
-                BrariLia.logVerbose(TAG, "mOutView visibility is invalid.");
+                SystemUiHelper.logVerbose(TAG, "mOutView visibility is invalid.");
             }
         } else if (outView != null) {
             outView.setVisibility((on && hasDpAudio) ? View.VISIBLE : View.GONE);
         } else {
-            BrariLia.logVerbose(TAG, "mOutView == null, do nothing");
+            SystemUiHelper.logVerbose(TAG, "mOutView == null, do nothing");
         }
     }
 
@@ -399,7 +399,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
     // Restore Audio Force stragry from the other module
     public static void restoreAudioForce() {
         int curForceInSystem = AudioManagerEx.getForceUse(AudioManagerEx.getForDesktopMode());
-        BrariLia.logVerbose(TAG, "restoreAudioForce curForceInSystem = " + curForceInSystem);
+        SystemUiHelper.logVerbose(TAG, "restoreAudioForce curForceInSystem = " + curForceInSystem);
         // Only the two desktop values are reset to none; any other force setting is left as is.
         if (curForceInSystem == AudioManagerEx.getForceDesktopNoHdmi()
                 || curForceInSystem == AudioManagerEx.getForceDesktopHdmi()) {
@@ -410,7 +410,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
     // force audio change accroding to choice
     private void applyAudioForceUse(int deviceSelected) {
         int curForceInSystem = AudioManagerEx.getForceUse(AudioManagerEx.getForDesktopMode());
-        BrariLia.logVerbose(TAG, "setAudioForceUseByChoise deviceSelected = " + deviceSelected +
+        SystemUiHelper.logVerbose(TAG, "setAudioForceUseByChoise deviceSelected = " + deviceSelected +
                 ", curForceInSystem = " + curForceInSystem);
         // Primary (1) and auto (2) both use the non-HDMI route. DP (0) uses HDMI.
         if (deviceSelected == 1 || deviceSelected == 2) {
@@ -422,7 +422,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
                 AudioManagerEx.setForceUse(AudioManagerEx.getForDesktopMode(), AudioManagerEx.getForceDesktopHdmi());
             }
         } else {
-            BrariLia.logInfo(TAG, "Invalid output device.");
+            SystemUiHelper.logInfo(TAG, "Invalid output device.");
         }
 
         // Always sent, even for an unknown code. For example, 2 sends "desktop_audio_mode=2".
@@ -448,7 +448,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
 
         int tipWidth = tipView.getMeasuredWidth();
         int tipHeight = tipView.getMeasuredHeight();
-        BrariLia.logVerbose(TAG, "updateView width = " + tipWidth + ", height = " + tipHeight);
+        SystemUiHelper.logVerbose(TAG, "updateView width = " + tipWidth + ", height = " + tipHeight);
         params.width = tipWidth;
         params.height = tipHeight;
         // Centre the tip on the anchor. If its end would pass the display edge, pin it to the end.
@@ -464,7 +464,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
         int viewBottom = desktopHeight >= anchorY ? anchorY : desktopHeight;
         params.topMargin = viewBottom - tipHeight;
 
-        BrariLia.logVerbose(TAG, "updateView params.topMargin = " + params.topMargin);
+        SystemUiHelper.logVerbose(TAG, "updateView params.topMargin = " + params.topMargin);
         container.addView(tipView, params);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -520,7 +520,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
             if (Utils.isDesktopPad()) {
                 int curForceInSystem = AudioManagerEx.getForceUse(AudioManagerEx.getForDesktopMode());
                 if (curForceInSystem != AudioManagerEx.getForceDesktopHdmi()) {
-                    BrariLia.logVerbose(TAG, "setDpAudioOutput: current audio output mode is "
+                    SystemUiHelper.logVerbose(TAG, "setDpAudioOutput: current audio output mode is "
                             + curForceInSystem + "(pad) ,switch to DP mode.");
                     AudioManagerEx.setForceUse(AudioManagerEx.getForDesktopMode(), AudioManagerEx.getForceDesktopHdmi());
                 }
@@ -532,7 +532,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
             if (Utils.isDesktopPad()) {
                 int curForceInSystem = AudioManagerEx.getForceUse(AudioManagerEx.getForDesktopMode());
                 if (curForceInSystem != AudioManagerEx.getForceDesktopNoHdmi()) {
-                    BrariLia.logVerbose(TAG, "setPrimaryAudioOutput: current audio output mode is "
+                    SystemUiHelper.logVerbose(TAG, "setPrimaryAudioOutput: current audio output mode is "
                             + curForceInSystem + "(DP) ,switch to pad mode.");
                     AudioManagerEx.setForceUse(AudioManagerEx.getForDesktopMode(), AudioManagerEx.getForceDesktopNoHdmi());
                 }
@@ -545,14 +545,14 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
         public void onReceive(Context context, Intent intent) {
             // Resources are read from the window's own context, not the broadcast's.
             if (context == null || intent == null) {
-                BrariLia.logWarn(TAG, "mReceiver received a null intent");
+                SystemUiHelper.logWarn(TAG, "mReceiver received a null intent");
                 return;
             }
             if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())) {
                 final Resources res = DockAudioWindow.this.context.getResources();
                 Locale currentLocale = res.getConfiguration().locale;
                 float currentFontScale = res.getConfiguration().fontScale;
-                BrariLia.logVerbose(TAG, "onReceive, res.getConfiguration() = " + res.getConfiguration());
+                SystemUiHelper.logVerbose(TAG, "onReceive, res.getConfiguration() = " + res.getConfiguration());
                 boolean changed = true;
                 // A null locale counts as unchanged.
                 if (currentLocale == null || currentLocale.equals(locale)) {
@@ -617,7 +617,7 @@ public final class DockAudioWindow implements DialogInterface.OnClickListener, V
 
             // Out-of-range positions get the view back without filling it.
             if (position < 0 || position >= items.size()) {
-                BrariLia.logWarn(TAG, "getView: Require parameters is invalid.");
+                SystemUiHelper.logWarn(TAG, "getView: Require parameters is invalid.");
                 return view;
             }
 

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import android.util.AttributeSet;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
 /**
@@ -28,7 +28,7 @@ public class DockBatteryView extends HwImageView {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logWarn("DockBatteryView", "mBatteryInfoReceiver received a null intent");
+                SystemUiHelper.logWarn("DockBatteryView", "mBatteryInfoReceiver received a null intent");
                 return;
             }
             // Saved before dispatch so refresh() repeats the same branch with the same data.
@@ -46,7 +46,7 @@ public class DockBatteryView extends HwImageView {
                 boolean plugged = batteryManager.isCharging();
                 updateBatteryIcon(level, plugged);
             } else {
-                BrariLia.logInfo("DockBatteryView", "mBatteryInfoReceiver:  else branch");
+                SystemUiHelper.logInfo("DockBatteryView", "mBatteryInfoReceiver:  else branch");
             }
         }
     };
@@ -129,7 +129,7 @@ public class DockBatteryView extends HwImageView {
                 updateBatteryIcon(level, plugged);
             }
         } else {
-            BrariLia.logInfo("DockBatteryView", "refreshDockBatteryView: mAction is invalid.");
+            SystemUiHelper.logInfo("DockBatteryView", "refreshDockBatteryView: mAction is invalid.");
         }
     }
 
@@ -159,25 +159,25 @@ public class DockBatteryView extends HwImageView {
     public void updateBatteryStatus(Intent intent) {
         int level, batteryLevel;
         if (intent == null) {
-            BrariLia.logWarn("DockBatteryView", "warning: intent is null");
+            SystemUiHelper.logWarn("DockBatteryView", "warning: intent is null");
             return;
         }
         try {
-            int scale = BrariLia.getIntExtra(intent, "scale", 100);
+            int scale = SystemUiHelper.getIntExtra(intent, "scale", 100);
             // A zero scale would divide by zero, so it is treated as 100.
             if (scale == 0) {
                 scale = 100;
             }
             batteryLevel = (int) ((((float)
-                    BrariLia.getIntExtra(intent, "level", 0)) * 100) / scale);
+                    SystemUiHelper.getIntExtra(intent, "level", 0)) * 100) / scale);
         } catch (ClassCastException e) {
             // An extra of the wrong type shows the full icon instead of failing.
             batteryLevel = 100;
-            BrariLia.logVerbose("DockBatteryView", "warning: happen an exception");
+            SystemUiHelper.logVerbose("DockBatteryView", "warning: happen an exception");
         }
         // Any non-zero plug type selects the charging icons.
-        boolean plugged = BrariLia.getIntExtra(intent, "plugged", 0) != 0;
-        int status = BrariLia.getIntExtra(intent, "status", 1);
+        boolean plugged = SystemUiHelper.getIntExtra(intent, "plugged", 0) != 0;
+        int status = SystemUiHelper.getIntExtra(intent, "status", 1);
         // Status 1, which is also the default when the extra is absent, together with a zero level
         // is shown as full rather than empty.
         if (status == 1 && batteryLevel == 0) {

@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock;
 import android.graphics.Bitmap;
 
 import com.hihonor.systemui.base.BlurWallpaperManager;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.taskview.TaskViewManager;
 
 /**
@@ -19,7 +19,7 @@ final class DockBlurListener implements BlurWallpaperManager.OnBlurReadyListener
 
     @Override
     public final void onBlurReady(Bitmap bitmap) {
-        BrariLia.logDebug("Dock", "onBlurWallpaperCallback");
+        SystemUiHelper.logDebug("Dock", "onBlurWallpaperCallback");
         Dock.updateBlurBackground(dock, bitmap);
         // Each blur delivery also restarts both arrow fades. The same bitmap is then passed to the
         // startup, notification and task view consumers.

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwhorizontalscrollview.widget.HwHorizontalScrollView;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -323,7 +323,7 @@ final class DockDragDelegate implements IndexListener {
             @Override
             public void run() {
                 if (!childrenVisible) {
-                    BrariLia.logDebug(TAG, "startDrag() the AppIcon well be Invisible");
+                    SystemUiHelper.logDebug(TAG, "startDrag() the AppIcon well be Invisible");
                     view.setVisibility(View.INVISIBLE);
                 }
             }
@@ -570,7 +570,7 @@ final class DockDragDelegate implements IndexListener {
             panel.removeCallbacks(scrollRightRunnable);
             panel.removeCallbacks(hoverRunnable);
             int count = panel.getChildCount();
-            BrariLia.logDebug(TAG, "Total number of applications: " + count);
+            SystemUiHelper.logDebug(TAG, "Total number of applications: " + count);
             int j = 0;
             while (true) {
                 if (j >= count) {
@@ -627,7 +627,7 @@ final class DockDragDelegate implements IndexListener {
                     reorderChild(targetIndex, panel.getChildCount() - 1);
                     removeDragView();
                 } else if (validDragView == null) {
-                    BrariLia.logWarn(TAG, "dropItemAnim v is null");
+                    SystemUiHelper.logWarn(TAG, "dropItemAnim v is null");
                 } else {
                     // The copy animates from where it was released back into its slot, shrinking
                     // from 1.8 to 1.0 and turning fully opaque over 200 ms.

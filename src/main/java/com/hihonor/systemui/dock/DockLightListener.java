@@ -1,6 +1,6 @@
 package com.hihonor.systemui.dock;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * light visibility listener of dock
@@ -24,7 +24,7 @@ final class DockLightListener implements AppPanel.DockLightListener {
 
     @Override
     public final void onLight(boolean isLight) {
-        BrariLia.logDebug("Dock", "onLight setLightsOn light:" + isLight);
+        SystemUiHelper.logDebug("Dock", "onLight setLightsOn light:" + isLight);
         // The light state becomes the Dock's displayed flag, which DockDismissListener checks
         // before showing the Dock again.
         dock.setDockDisplayed(isLight);

@@ -26,7 +26,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.HwPCStatusBar;
 import com.hihonor.systemui.base.HelpTipsManager;
 import com.hihonor.systemui.base.PcNotchUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.qs.QsPanel;
 import com.hihonor.uikit.hwscrollview.widget.HwScrollView;
@@ -136,16 +136,16 @@ public class DockNotificationView extends FrameLayout {
             HwImageView clearAllImg = (HwImageView) findViewById(R.id.clear_all_img);
             View scrollView = (HwScrollView) findViewById(R.id.notifications_container_scroll);
             int headerHeight = ((RelativeLayout) findViewById(R.id.notification_header)).getMeasuredHeight();
-            BrariLia.logInfo(TAG, "adaptNotchScreen: the header height is: " + headerHeight);
+            SystemUiHelper.logInfo(TAG, "adaptNotchScreen: the header height is: " + headerHeight);
             PcNotchUtils.setNotchScreenViewPadding(this.context, clearAllImg);
             if (this.context != null && scrollView != null && headerHeight >= 0) {
                 boolean isRtl = Utils.isLayoutRtl(this.context);
                 int notchHeight = PcNotchUtils.getStatusBarHeight(this.context);
-                BrariLia.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the device layout is Rtl: " + isRtl);
+                SystemUiHelper.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the device layout is Rtl: " + isRtl);
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
                 if (layoutParams == null) {
-                    BrariLia.logError("PcNotchUtils", "setNotchScreenViewMargin: the params is null.");
+                    SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewMargin: the params is null.");
                 } else {
                     if (isRtl) {
                         int topMargin = notchHeight - headerHeight;
@@ -155,12 +155,12 @@ public class DockNotificationView extends FrameLayout {
                     } else {
                         layoutParams.topMargin = 0;
                     }
-                    BrariLia.logInfo("PcNotchUtils",
+                    SystemUiHelper.logInfo("PcNotchUtils",
                             "setNotchScreenViewMargin: the marginTop is " + layoutParams.topMargin);
                     scrollView.setLayoutParams(layoutParams);
                 }
             } else {
-                BrariLia.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or view is null.");
+                SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or view is null.");
             }
         }
         // Recorded so onConfigurationChanged reruns this only when the layout direction changes.
@@ -262,13 +262,13 @@ public class DockNotificationView extends FrameLayout {
      */
     public final void updateBlurEffect(Bitmap blurBitmap) {
         if (blurBitmap == null) {
-            BrariLia.logInfo(TAG, "updateBlurEffect: blurBitmap is null");
+            SystemUiHelper.logInfo(TAG, "updateBlurEffect: blurBitmap is null");
             return;
         }
         Point point = new Point();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
-            BrariLia.logInfo(TAG, "updateBlurEffect: windowManager is null");
+            SystemUiHelper.logInfo(TAG, "updateBlurEffect: windowManager is null");
             return;
         }
         Display pc = Utils.getCachedPcDisplay(context);

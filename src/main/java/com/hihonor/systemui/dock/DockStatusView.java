@@ -26,7 +26,7 @@ import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.MouseViewTouchListener;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.taskview.TaskViewManager;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -58,7 +58,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         public final void onReceive(Context context, Intent intent) {
             String packageName;
             if (context == null) {
-                BrariLia.logWarn(DOCK_STATUS_AREA, "BatteryTracker received a null intent");
+                SystemUiHelper.logWarn(DOCK_STATUS_AREA, "BatteryTracker received a null intent");
                 return;
             }
 
@@ -99,13 +99,13 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logWarn(DOCK_STATUS_AREA, "BatteryTracker received a null intent");
+                SystemUiHelper.logWarn(DOCK_STATUS_AREA, "BatteryTracker received a null intent");
                 return;
             }
 
             String action = intent.getAction();
             if (action == null) {
-                BrariLia.logVerbose(DOCK_STATUS_AREA, "warning: getAction is null");
+                SystemUiHelper.logVerbose(DOCK_STATUS_AREA, "warning: getAction is null");
                 return;
             }
 
@@ -113,7 +113,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 // A copy is kept so updateBatteryLevel reads the extras of this broadcast after
                 // the receiver returns.
                 DockStatusView.this.batteryIntent = new Intent(intent);
-                BrariLia.logVerbose(DOCK_STATUS_AREA, "onReceive BatteryTracker action:" + action);
+                SystemUiHelper.logVerbose(DOCK_STATUS_AREA, "onReceive BatteryTracker action:" + action);
                 DockStatusView.this.updateBatteryLevel();
             }
         }
@@ -185,7 +185,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onClick(View view) {
                     if (view == null) {
-                        BrariLia.logWarn(DockStatusView.DOCK_STATUS_AREA, "mOnClickListener : view is null");
+                        SystemUiHelper.logWarn(DockStatusView.DOCK_STATUS_AREA, "mOnClickListener : view is null");
                         return;
                     }
 
@@ -230,14 +230,14 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                             // With neither calendar usable, the intent has only the launcher
                             // category and no package or action. The start then normally fails and
                             // lands in the catch below.
-                            BrariLia.logInfo(DOCK_STATUS_AREA, "launcher calendar : else branch");
+                            SystemUiHelper.logInfo(DOCK_STATUS_AREA, "launcher calendar : else branch");
                         }
                         // Needed because the context here is not an activity.
                         cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             DockStatusView.this.context.startActivity(cameraIntent);
                         } catch (ActivityNotFoundException ev) {
-                            BrariLia.logWarn(DOCK_STATUS_AREA, "Calendar ActivityNotFoundException warning: ");
+                            SystemUiHelper.logWarn(DOCK_STATUS_AREA, "Calendar ActivityNotFoundException warning: ");
                         }
 
                         // This comes after the try, so a failed launch is reported too.
@@ -508,7 +508,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
                 // either way.
                 HwPCManagerEx.toggleHome();
             } catch (RemoteException e) {
-                BrariLia.logWarn(DOCK_STATUS_AREA, "warning: happen an exception");
+                SystemUiHelper.logWarn(DOCK_STATUS_AREA, "warning: happen an exception");
             }
             this.dock.getAppPanel().dismissAll();
             this.dock.cancelStartup();
@@ -516,7 +516,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
             this.dock.getAppPanel().dismissAll();
             TaskViewManager.getInstance().onRemoteEvent(3);
         } else {
-            BrariLia.logInfo(DOCK_STATUS_AREA, "onClick : else branch.");
+            SystemUiHelper.logInfo(DOCK_STATUS_AREA, "onClick : else branch.");
         }
         // Every key, and any other view, ends with the startup cancelled and the notification
         // panel hidden. dock must be set before any click.
@@ -665,10 +665,10 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Falls back to display 0 when the window service is unavailable.
         int displayId = windowManager!= null ? windowManager.getDefaultDisplay().getDisplayId() : 0;
-        // The display id is set by method name through BrariLia.invokeMethod rather than by a
+        // The display id is set by method name through SystemUiHelper.invokeMethod rather than by a
         // direct call.
-        BrariLia.invokeMethod(key, "setDisplayId", new Class[]{int.class}, new Object[] {displayId});
-        BrariLia.logDebug(DOCK_STATUS_AREA, "TabletBack sendEvent: " + action);
+        SystemUiHelper.invokeMethod(key, "setDisplayId", new Class[]{int.class}, new Object[] {displayId});
+        SystemUiHelper.logDebug(DOCK_STATUS_AREA, "TabletBack sendEvent: " + action);
         InputManagerEx.injectInputEvent((InputManager) context.getSystemService(Context.INPUT_SERVICE),
                 key, InputManagerEx.getInjectInputEventModeAsync());
     }
@@ -742,7 +742,7 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
      */
     public final void updateBatteryLevel() {
         if (this.batteryIntent == null) {
-            BrariLia.logWarn(DOCK_STATUS_AREA, "mBatteryIntent is null intent");
+            SystemUiHelper.logWarn(DOCK_STATUS_AREA, "mBatteryIntent is null intent");
             return;
         }
 
@@ -751,24 +751,24 @@ public class DockStatusView extends LinearLayout implements View.OnClickListener
         String valueText;
         try {
             // A scale of zero falls back to 100.
-            int batteryScale = BrariLia.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_SCALE, 100) == 0
+            int batteryScale = SystemUiHelper.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_SCALE, 100) == 0
                     ? 100
-                    : BrariLia.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_SCALE, 100);
-            int rawLevel = BrariLia.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_LEVEL, 0);
+                    : SystemUiHelper.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_SCALE, 100);
+            int rawLevel = SystemUiHelper.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_LEVEL, 0);
             level = (int) ((rawLevel * 100.0f) / batteryScale);
         } catch (ClassCastException e) {
             // A wrongly typed extra is shown as a full battery.
             level = 100;
-            BrariLia.logWarn(DOCK_STATUS_AREA, "warning: ");
+            SystemUiHelper.logWarn(DOCK_STATUS_AREA, "warning: ");
         }
         // An unknown status with a zero level is shown as full.
-        if ((BrariLia.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_STATUS, 1) != 1) || (level != 0)) {
+        if ((SystemUiHelper.getIntExtra(this.batteryIntent, BatteryManager.EXTRA_STATUS, 1) != 1) || (level != 0)) {
             // From here on, scale holds the percent shown. It stays 100 only in the case described
             // above.
             scale = level;
         }
         valueText = NumberFormat.getPercentInstance().format(scale / 100.0d);
-        BrariLia.logVerbose(DOCK_STATUS_AREA, "update battery level:" + valueText);
+        SystemUiHelper.logVerbose(DOCK_STATUS_AREA, "update battery level:" + valueText);
         this.batteryLevelText.setText(valueText);
         // Unlike invalidate, postInvalidate may be called from any thread.
         postInvalidate();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.statusbar.policy.NetworkController;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
@@ -37,11 +37,11 @@ public class DockWifiView extends LinearLayout implements NetworkController.Sign
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (context == null) {
-                        BrariLia.logVerbose("DockWifiView", "warning: context is null");
+                        SystemUiHelper.logVerbose("DockWifiView", "warning: context is null");
                         return;
                     }
                     if (intent != null && "android.intent.action.LOCALE_CHANGED".equals(intent.getAction())) {
-                        BrariLia.logWarn("DockWifiView", "mLanguageReceiver ACTION_LOCALE_CHANGED : mWifiVisible "
+                        SystemUiHelper.logWarn("DockWifiView", "mLanguageReceiver ACTION_LOCALE_CHANGED : mWifiVisible "
                             + DockWifiView.this.wifiVisible + " mEnabled " + DockWifiView.this.enabled);
                         if (!DockWifiView.this.wifiVisible) {
                             if (DockWifiView.this.enabled) {
@@ -90,7 +90,7 @@ public class DockWifiView extends LinearLayout implements NetworkController.Sign
         // A null state counts as not visible, and the "off" icon is remembered as the strength id.
         this.wifiVisible = wifiState != null && wifiState.isVisible();
         this.wifiStrengthId = wifiState != null ? wifiState.getIconId() : R.drawable.cz_dock_new_wifi_off;
-        BrariLia.logWarn("DockWifiView", "setWifiIndicators: mWifiVisible " + this.wifiVisible + " mEnabled " + this.enabled + " wifiStrengthId " + this.wifiStrengthId);
+        SystemUiHelper.logWarn("DockWifiView", "setWifiIndicators: mWifiVisible " + this.wifiVisible + " mEnabled " + this.enabled + " wifiStrengthId " + this.wifiStrengthId);
         updateWifiIcon(this.wifiStrengthId, allWifiEnabled);
         this.wifiIcon.getDrawable().setAutoMirrored(true);
     }

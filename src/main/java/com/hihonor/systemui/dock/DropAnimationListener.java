@@ -2,7 +2,7 @@ package com.hihonor.systemui.dock;
 
 import android.animation.Animator;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * 拖拽完成后执行的动画监听类
@@ -26,7 +26,7 @@ final class DropAnimationListener implements Animator.AnimatorListener {
         this.owner.panel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BrariLia.logDebug(DropAnimationListener.TAG, "mAttachView to be Destory ");
+                SystemUiHelper.logDebug(DropAnimationListener.TAG, "mAttachView to be Destory ");
                 owner.removeDragView();
             }
         }, 2L);

@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * hover handler
@@ -45,7 +45,7 @@ final class HoverHandler implements View.OnHoverListener {
                 appIcon.panelListener.onHoverExit(childAt);
             }
         } else {
-            BrariLia.logWarn("AppIcon", "onHover: no match any condition");
+            SystemUiHelper.logWarn("AppIcon", "onHover: no match any condition");
         }
         // Never consumes the event.
         return false;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.hihonor.android.systemmanager.notificationmanager.HwNotificationListenerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +50,7 @@ public class MoreView extends RelativeLayout {
             @Override // android.service.notification.NotificationListenerService
             public void onNotificationPosted(StatusBarNotification statusBarNotification) {
                 if (statusBarNotification == null) {
-                    BrariLia.logWarn("MoreView", "onNotificationPosted sbn is null");
+                    SystemUiHelper.logWarn("MoreView", "onNotificationPosted sbn is null");
                     return;
                 }
                 int id = statusBarNotification.getId();
@@ -77,7 +77,7 @@ public class MoreView extends RelativeLayout {
             @Override // android.service.notification.NotificationListenerService
             public void onNotificationRemoved(StatusBarNotification statusBarNotification) {
                 if (statusBarNotification == null) {
-                    BrariLia.logWarn("MoreView", "onNotificationRemoved sbn is null");
+                    SystemUiHelper.logWarn("MoreView", "onNotificationRemoved sbn is null");
                     return;
                 }
                 int id = statusBarNotification.getId();
@@ -119,7 +119,7 @@ public class MoreView extends RelativeLayout {
             // canonical name. A failure is only logged, and the dot then gets no updates.
             new HwNotificationListenerEx().registerAsSystemService(this.notificationListener, this.context, new ComponentName(this.context.getPackageName(), getClass().getCanonicalName()), -1);
         } catch (RemoteException e) {
-            BrariLia.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
+            SystemUiHelper.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
         }
     }
 
@@ -129,7 +129,7 @@ public class MoreView extends RelativeLayout {
         try {
             new HwNotificationListenerEx().unregisterAsSystemService(this.notificationListener);
         } catch (RemoteException e) {
-            BrariLia.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
+            SystemUiHelper.logWarn("MoreView", new StringBuilder("warning: ").append(e.toString()).toString());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 final class NotepadLauncher implements View.OnClickListener {
     final boolean useNewPackage;
@@ -39,7 +39,7 @@ final class NotepadLauncher implements View.OnClickListener {
         try {
             statusView.context.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
-            BrariLia.logWarn("DockStatusArea", "startNotepad ActivityNotFoundException");
+            SystemUiHelper.logWarn("DockStatusArea", "startNotepad ActivityNotFoundException");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.hihonor.systemui.dock;
 
 import android.content.Context;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 import java.io.BufferedOutputStream;
@@ -61,9 +61,9 @@ public final class PinnedAppStore {
                 reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                 Utils.readLines(reader, mPinedAppList);
             } catch (FileNotFoundException e) {
-                BrariLia.logWarn("PinedAppSettings", "FileNotFoundException :");
+                SystemUiHelper.logWarn("PinedAppSettings", "FileNotFoundException :");
             } catch (IOException e2) {
-                BrariLia.logWarn("PinedAppSettings", "loadPinedAppFromFile has exception");
+                SystemUiHelper.logWarn("PinedAppSettings", "loadPinedAppFromFile has exception");
             } finally {
                 // Closing the reader also closes fis, so the later fis.close() is a no-op on an
                 // already closed stream.
@@ -71,14 +71,14 @@ public final class PinnedAppStore {
                     try {
                         reader.close();
                     } catch (IOException e3) {
-                        BrariLia.logWarn("PinedAppSettings", "loadPinedAppFromFile reader close has exception");
+                        SystemUiHelper.logWarn("PinedAppSettings", "loadPinedAppFromFile reader close has exception");
                     }
                 }
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (IOException e4) {
-                        BrariLia.logWarn("PinedAppSettings", "loadPinedAppFromFile reader close has exception");
+                        SystemUiHelper.logWarn("PinedAppSettings", "loadPinedAppFromFile reader close has exception");
                     }
                 }
             }
@@ -109,20 +109,20 @@ public final class PinnedAppStore {
             }
             bufferOs.flush();
         } catch (UnsupportedEncodingException e) {
-            BrariLia.logWarn("PinedAppSettings", "UnsupportedEncodingException");
+            SystemUiHelper.logWarn("PinedAppSettings", "UnsupportedEncodingException");
         } catch (FileNotFoundException e2) {
-            BrariLia.logWarn("PinedAppSettings", "FileNotFoundException");
+            SystemUiHelper.logWarn("PinedAppSettings", "FileNotFoundException");
         } catch (IOException e3) {
-            BrariLia.logWarn("PinedAppSettings", "IOException");
+            SystemUiHelper.logWarn("PinedAppSettings", "IOException");
         } finally {
             // Force the written data to disk before the stream is closed.
             if (fos != null) {
                 try {
                     fos.getFD().sync();
                 } catch (SyncFailedException e4) {
-                    BrariLia.logWarn("PinedAppSettings", "SyncFailedException");
+                    SystemUiHelper.logWarn("PinedAppSettings", "SyncFailedException");
                 } catch (IOException e5) {
-                    BrariLia.logWarn("PinedAppSettings", "IOException");
+                    SystemUiHelper.logWarn("PinedAppSettings", "IOException");
                 }
             }
             // Closing the buffered stream also closes fos.
@@ -130,7 +130,7 @@ public final class PinnedAppStore {
                 try {
                     bufferOs.close();
                 } catch (IOException e6) {
-                    BrariLia.logWarn("PinedAppSettings", "bufferOs.close IOException ");
+                    SystemUiHelper.logWarn("PinedAppSettings", "bufferOs.close IOException ");
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class PinnedAppStore {
     public final ArrayList loadPinedApps(Context context) {
         ArrayList mPinedAppList = new ArrayList(10);
         if (context == null) {
-            BrariLia.logWarn("PinedAppSettings", "warning: context is null");
+            SystemUiHelper.logWarn("PinedAppSettings", "warning: context is null");
             return mPinedAppList;
         }
         File filesDir = context.getFilesDir();
@@ -158,22 +158,22 @@ public final class PinnedAppStore {
                 reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                 Utils.readLines(reader, mPinedAppList);
             } catch (FileNotFoundException e3) {
-                BrariLia.logWarn("PinedAppSettings", "warning: FileNotFoundException");
+                SystemUiHelper.logWarn("PinedAppSettings", "warning: FileNotFoundException");
             } catch (IOException e4) {
-                BrariLia.logWarn("PinedAppSettings", "warning: has exception");
+                SystemUiHelper.logWarn("PinedAppSettings", "warning: has exception");
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e6) {
-                        BrariLia.logWarn("PinedAppSettings", "reader close has exception");
+                        SystemUiHelper.logWarn("PinedAppSettings", "reader close has exception");
                     }
                 }
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (IOException e7) {
-                        BrariLia.logWarn("PinedAppSettings", "fis close has exception");
+                        SystemUiHelper.logWarn("PinedAppSettings", "fis close has exception");
                     }
                 }
             }
@@ -210,22 +210,22 @@ public final class PinnedAppStore {
                 writer.newLine();
             }
         } catch (FileNotFoundException e3) {
-            BrariLia.logWarn("PinedAppSettings", "mSettingsFile NotFoundException");
+            SystemUiHelper.logWarn("PinedAppSettings", "mSettingsFile NotFoundException");
         } catch (IOException e6) {
-            BrariLia.logWarn("PinedAppSettings", "mSettingsFile has exception");
+            SystemUiHelper.logWarn("PinedAppSettings", "mSettingsFile has exception");
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e9) {
-                    BrariLia.logWarn("PinedAppSettings", "writer close has exception");
+                    SystemUiHelper.logWarn("PinedAppSettings", "writer close has exception");
                 }
             }
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e10) {
-                    BrariLia.logWarn("PinedAppSettings", "out close has exception");
+                    SystemUiHelper.logWarn("PinedAppSettings", "out close has exception");
                 }
             }
         }

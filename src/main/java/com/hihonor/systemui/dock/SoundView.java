@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.hihonor.android.media.AudioManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
 public class SoundView extends HwImageView {
@@ -64,7 +64,7 @@ public class SoundView extends HwImageView {
             // stops updating.
             getContext().registerReceiver(this.volumeReceiver, intentFilter, 2);
         } catch (Exception unused) {
-            BrariLia.logWarn("SoundView", "warning: Exception");
+            SystemUiHelper.logWarn("SoundView", "warning: Exception");
         }
     }
 
@@ -75,7 +75,7 @@ public class SoundView extends HwImageView {
             // Throws if registration failed earlier. The catch keeps detaching from crashing.
             getContext().unregisterReceiver(this.volumeReceiver);
         } catch (Exception unused) {
-            BrariLia.logWarn("SoundView", "warning: Exception");
+            SystemUiHelper.logWarn("SoundView", "warning: Exception");
         }
     }
 
@@ -86,12 +86,12 @@ public class SoundView extends HwImageView {
         @Override // android.content.BroadcastReceiver
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logWarn("SoundView", "VolumeReceiver received a null intent");
+                SystemUiHelper.logWarn("SoundView", "VolumeReceiver received a null intent");
                 return;
             }
             String action = intent.getAction();
             if (action == null) {
-                BrariLia.logVerbose("SoundView", "Warning: action is null.");
+                SystemUiHelper.logVerbose("SoundView", "Warning: action is null.");
             } else if ("android.intent.action.LOCALE_CHANGED".equals(action) || AudioManagerEx.getVolumeChangedAction().equals(action)) {
                 // Volume and locale changes leave the headphone icon in place.
                 if (!SoundView.this.headsetPlugged) {
@@ -100,7 +100,7 @@ public class SoundView extends HwImageView {
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
                 // A missing state extra reads as 0 and is treated as unplugged. Values other than
                 // 0 and 1 are ignored.
-                int intExtra = BrariLia.getIntExtra(intent, "state", 0);
+                int intExtra = SystemUiHelper.getIntExtra(intent, "state", 0);
                 if (intExtra == 1) {
                     SoundView.this.headsetPlugged = true;
                     SoundView.this.updateVolumeIcon();
@@ -108,10 +108,10 @@ public class SoundView extends HwImageView {
                     SoundView.this.headsetPlugged = false;
                     SoundView.this.updateVolumeIcon();
                 } else {
-                    BrariLia.logInfo("SoundView", "HEADSET_PLUG Warning: else branch");
+                    SystemUiHelper.logInfo("SoundView", "HEADSET_PLUG Warning: else branch");
                 }
             } else {
-                BrariLia.logInfo("SoundView", "Warning: else branch");
+                SystemUiHelper.logInfo("SoundView", "Warning: else branch");
             }
         }
     }

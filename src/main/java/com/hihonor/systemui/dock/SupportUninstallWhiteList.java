@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.hihonor.filemanager.helpers.LogUtils;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public final class SupportUninstallWhiteList {
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            BrariLia.logError("SupportUninstallAppXmlFileStrategy", "parserXML, Exception");
+            SystemUiHelper.logError("SupportUninstallAppXmlFileStrategy", "parserXML, Exception");
         }
     }
 
@@ -90,22 +90,22 @@ public final class SupportUninstallWhiteList {
             }
 
             if (inputStream == null) {
-                BrariLia.logDebug("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml get null, so return");
+                SystemUiHelper.logDebug("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml get null, so return");
                 return;
             }
 
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, null);
             parseWhiteList(parser);
-            BrariLia.logDebug("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml getAppList size: " + whiteList.size());
+            SystemUiHelper.logDebug("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml getAppList size: " + whiteList.size());
         } catch (XmlPullParserException e) {
-            BrariLia.logError("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml, XmlPullParserException");
+            SystemUiHelper.logError("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml, XmlPullParserException");
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    BrariLia.logError("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml:- IOE while closing stream, IOException");
+                    SystemUiHelper.logError("SupportUninstallAppXmlFileStrategy", "loadSupportUninstallWhiteListFromXml:- IOE while closing stream, IOException");
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.android.app.HwRecentTaskInfoEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -195,7 +195,7 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
 
     private void init(Context context2) {
         if (context2 == null) {
-            BrariLia.logWarn("TaskListPanel", "warning: context is null");
+            SystemUiHelper.logWarn("TaskListPanel", "warning: context is null");
             return;
         }
         this.context = context2;
@@ -248,7 +248,7 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
                     this.menuContainer.addView(inflate2);
                 }
             } catch (RemoteException unused) {
-                BrariLia.logWarn("TaskListPanel", "warning: happen an exception");
+                SystemUiHelper.logWarn("TaskListPanel", "warning: happen an exception");
             }
         }
         addView(inflate);
@@ -284,7 +284,7 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
 
     public final void showAtView(View view) {
         if (view == null) {
-            BrariLia.logWarn("TaskListPanel", "warning: showAtView view is null");
+            SystemUiHelper.logWarn("TaskListPanel", "warning: showAtView view is null");
             return;
         }
         int[] iArr = new int[2];

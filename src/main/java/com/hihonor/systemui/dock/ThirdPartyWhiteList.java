@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.hihonor.filemanager.helpers.LogUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public final class ThirdPartyWhiteList {
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            BrariLia.logError("ThirdPartyXmlFileAppStrategy", "parserXML, Exception:" + e);
+            SystemUiHelper.logError("ThirdPartyXmlFileAppStrategy", "parserXML, Exception:" + e);
         }
     }
 
@@ -98,13 +98,13 @@ public final class ThirdPartyWhiteList {
             parser.setInput(inputStream, null);
             parseWhiteList(parser);
         } catch (XmlPullParserException e) {
-            BrariLia.logError("ThirdPartyXmlFileAppStrategy", "loadDefaultXml, XmlPullParserException:" + e);
+            SystemUiHelper.logError("ThirdPartyXmlFileAppStrategy", "loadDefaultXml, XmlPullParserException:" + e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    BrariLia.logError("ThirdPartyXmlFileAppStrategy", "loadDefaultThirdPartyWhiteListFromXml:- IOE while closing stream, IOException:" + ioe);
+                    SystemUiHelper.logError("ThirdPartyXmlFileAppStrategy", "loadDefaultThirdPartyWhiteListFromXml:- IOE while closing stream, IOException:" + ioe);
                 }
             }
         }

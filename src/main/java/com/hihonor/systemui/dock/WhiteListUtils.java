@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.hihonor.android.app.GtaPkgNameConstant;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.pc.HwPCManagerEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class WhiteListUtils {
                 return true;
             }
         } catch (RemoteException e) {
-            BrariLia.logWarn("HwWhiteListUtils", "warning: has exception");
+            SystemUiHelper.logWarn("HwWhiteListUtils", "warning: has exception");
         }
         return false;
     }
@@ -77,7 +77,7 @@ public final class WhiteListUtils {
                     pcWhiteList.remove(magicVoicePackage);
                 }
             } catch (RemoteException e) {
-                BrariLia.logWarn("HwWhiteListUtils", "getHwWhiteList has exception");
+                SystemUiHelper.logWarn("HwWhiteListUtils", "getHwWhiteList has exception");
             }
 
             return pcWhiteList;
@@ -118,7 +118,7 @@ public final class WhiteListUtils {
     private static boolean isOverseaAssistantSupported(Context context) {
         boolean isSupported = false;
         if (context == null) {
-            BrariLia.logError("HwWhiteListUtils", "isHiAssistantOverseaSupported context is null.");
+            SystemUiHelper.logError("HwWhiteListUtils", "isHiAssistantOverseaSupported context is null.");
             return false;
         }
         try {
@@ -127,18 +127,18 @@ public final class WhiteListUtils {
             if (bundle != null) {
                 isSupported = bundle.getBoolean("IS_SUPPORT");
             } else {
-                BrariLia.logError("HwWhiteListUtils", "bundle is null.");
+                SystemUiHelper.logError("HwWhiteListUtils", "bundle is null.");
             }
         } catch (IllegalArgumentException e) {
-            BrariLia.logInfo("HwWhiteListUtils", "get isHiAssistantSupported IllegalArgumentException");
+            SystemUiHelper.logInfo("HwWhiteListUtils", "get isHiAssistantSupported IllegalArgumentException");
         }
-        BrariLia.logInfo("HwWhiteListUtils", "isSupported : " + isSupported);
+        SystemUiHelper.logInfo("HwWhiteListUtils", "isSupported : " + isSupported);
         return isSupported;
     }
 
     public static boolean isSystemApp(Context context, String packageName) {
         if (context == null) {
-            BrariLia.logWarn("HwWhiteListUtils", "warning: isSystemApk context is null");
+            SystemUiHelper.logWarn("HwWhiteListUtils", "warning: isSystemApk context is null");
             return false;
         } else {
             PackageManager pm = context.getPackageManager();
@@ -150,7 +150,7 @@ public final class WhiteListUtils {
                     return true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                BrariLia.logWarn("HwWhiteListUtils", "warning: not find this app");
+                SystemUiHelper.logWarn("HwWhiteListUtils", "warning: not find this app");
             }
 
             return false;

@@ -1,6 +1,6 @@
 package com.hihonor.systemui.pinyinhanzi;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,15 +18,15 @@ public final class IcuTransliterator {
             transliteratorClass = Class.forName("android.icu.text.Transliterator");
             transliterator = transliteratorClass.getMethod("getInstance", String.class).invoke(null, id);
         } catch (ClassNotFoundException e) {
-            BrariLia.logWarn("HwTransliterator", "createObjVersionN ClassNotFoundException !");
+            SystemUiHelper.logWarn("HwTransliterator", "createObjVersionN ClassNotFoundException !");
         } catch (NoSuchMethodException e) {
-            BrariLia.logWarn("HwTransliterator", "createObjVersionN NoSuchMethodException !");
+            SystemUiHelper.logWarn("HwTransliterator", "createObjVersionN NoSuchMethodException !");
         } catch (IllegalAccessException e) {
-            BrariLia.logWarn("HwTransliterator", "createObjVersionN IllegalAccessException !");
+            SystemUiHelper.logWarn("HwTransliterator", "createObjVersionN IllegalAccessException !");
         } catch (InvocationTargetException e) {
-            BrariLia.logWarn("HwTransliterator", "createObjVersionN InvocationTargetException !");
+            SystemUiHelper.logWarn("HwTransliterator", "createObjVersionN InvocationTargetException !");
         } catch (Exception e) {
-            BrariLia.logWarn("HwTransliterator", "createObjVersionN Exception !");
+            SystemUiHelper.logWarn("HwTransliterator", "createObjVersionN Exception !");
         }
     }
 
@@ -47,16 +47,16 @@ public final class IcuTransliterator {
             String result = (String) method.invoke(transliterator, str);
             return result != null ? result : "";
         } catch (NoSuchMethodException e) {
-            BrariLia.logWarn("HwTransliterator", "transliterate NoSuchMethodException !");
+            SystemUiHelper.logWarn("HwTransliterator", "transliterate NoSuchMethodException !");
             return "";
         } catch (IllegalAccessException e) {
-            BrariLia.logWarn("HwTransliterator", "transliterate IllegalAccessException !");
+            SystemUiHelper.logWarn("HwTransliterator", "transliterate IllegalAccessException !");
             return "";
         } catch (InvocationTargetException e) {
-            BrariLia.logWarn("HwTransliterator", "transliterate InvocationTargetException !");
+            SystemUiHelper.logWarn("HwTransliterator", "transliterate InvocationTargetException !");
             return "";
         } catch (Exception e) {
-            BrariLia.logWarn("HwTransliterator", "transliterate Exception !");
+            SystemUiHelper.logWarn("HwTransliterator", "transliterate Exception !");
             return "";
         }
     }

@@ -17,7 +17,7 @@ import remote.AudioRouteCallback;
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.android.os.PowerManagerEx;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
         // Without a PC display, displayContext and keyguardManager stay null and LockStateCallback
         // is never registered.
         if (pcDisplay == null) {
-            BrariLia.logVerbose(TAG, "LockScreenReceiver getExternalDisplay now, but external display is null");
+            SystemUiHelper.logVerbose(TAG, "LockScreenReceiver getExternalDisplay now, but external display is null");
             return;
         }
         this.displayContext = this.app.createDisplayContext(pcDisplay);
@@ -69,7 +69,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
         LockScreenWindow.getInstance(this.displayContext).setOnLockScreenTimeChangedListener(this);
         this.lockTime = savedLockTime();
         this.handler.sendEmptyMessageDelayed(1, this.lockTime);
-        BrariLia.logVerbose(TAG, "LockScreenReceiver mCurrentLockTime is " + this.lockTime);
+        SystemUiHelper.logVerbose(TAG, "LockScreenReceiver mCurrentLockTime is " + this.lockTime);
         AudioCallbackRegistry.getInstance().registRemoteCallback(new LockStateCallback());
         this.keyguardManager = (KeyguardManager) this.displayContext.getSystemService(KeyguardManager.class);
         KeyguardManager keyguardManager = this.keyguardManager;
@@ -78,7 +78,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             z = false;
         }
         if (z) {
-            BrariLia.logVerbose(TAG, "LockScreenReceiver locked when SystemUI started");
+            SystemUiHelper.logVerbose(TAG, "LockScreenReceiver locked when SystemUI started");
             this.app.releaseWakeLock();
             LockScreenWindow.getInstance(this.app).showLockedView();
         }
@@ -99,11 +99,11 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             // Shows or dismisses the window to match the keyguard each time the screen turns on;
             // the pending idle timer is not restarted here.
             if (this.keyguardManager.isKeyguardLocked()) {
-                BrariLia.logVerbose(TAG, "onReceive ACTION_SCREEN_ON screen is locked");
+                SystemUiHelper.logVerbose(TAG, "onReceive ACTION_SCREEN_ON screen is locked");
                 this.app.releaseWakeLock();
                 LockScreenWindow.getInstance(this.displayContext).showLockedView();
             } else {
-                BrariLia.logVerbose(TAG, "onReceive ACTION_SCREEN_ON screen is not locked");
+                SystemUiHelper.logVerbose(TAG, "onReceive ACTION_SCREEN_ON screen is not locked");
                 this.app.acquireWakeLock();
                 LockScreenWindow.getInstance(this.displayContext).dismiss();
             }
@@ -111,7 +111,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             this.lockTime = savedLockTime();
         }
         if ("android.intent.action.SCREEN_OFF".equals(action)) {
-            BrariLia.logVerbose(TAG, "onReceive ACTION_SCREEN_OFF, but nothing to do");
+            SystemUiHelper.logVerbose(TAG, "onReceive ACTION_SCREEN_OFF, but nothing to do");
         }
     }
 
@@ -134,19 +134,19 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
 
         @Override
         public final void onLockStateChanged(boolean lock) {
-            BrariLia.logVerbose(LockScreenReceiver.TAG, "lockScreen lock = " + lock);
+            SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "lockScreen lock = " + lock);
             Display externalDisplay = Utils.getCachedPcDisplay(LockScreenReceiver.this.app);
             if (externalDisplay == null) {
-                BrariLia.logVerbose(LockScreenReceiver.TAG, "LockScreenReceiver getExternalDisplay now, but external display is null");
+                SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "LockScreenReceiver getExternalDisplay now, but external display is null");
                 return;
             }
-            BrariLia.logVerbose(LockScreenReceiver.TAG, "lockScreen display = " + externalDisplay.getName());
+            SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "lockScreen display = " + externalDisplay.getName());
             if (lock) {
                 LockScreenWindow.getInstance(LockScreenReceiver.this.app).showLockedView();
                 LockScreenReceiver.this.app.releaseWakeLock();
                 LockScreenWindow.sendLockStateBroadcast(LockScreenReceiver.this.app, true);
             } else if (LockScreenReceiver.this.waitForKeyguardLocked()) {
-                BrariLia.logVerbose(LockScreenReceiver.TAG, "is locked, keep show");
+                SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "is locked, keep show");
             } else {
                 // Drops a pending release first, or message 2 would release the wake lock acquired
                 // next within 6 s.
@@ -172,30 +172,30 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
                 // Locks only when no other package holds a wake lock; otherwise it polls with
                 // message 3 instead of locking.
                 if (LockScreenReceiver.this.hasOnlySelfWakeLock()) {
-                    BrariLia.logVerbose(LockScreenReceiver.TAG, "MSG_SHOW_LOCKED_VIEW showLockedView");
+                    SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "MSG_SHOW_LOCKED_VIEW showLockedView");
                     LockScreenWindow.getInstance(LockScreenReceiver.this.displayContext).showLockedView();
                     // The wake lock is released 6 s after locking, not at once.
                     LockScreenReceiver.this.handler.sendEmptyMessageDelayed(2, LockScreenReceiver.SIX_SECONDS);
                     WindowManagerEx.lockNow(null);
                 } else {
-                    BrariLia.logVerbose(LockScreenReceiver.TAG, "MSG_SHOW_LOCKED_VIEW LockScreenTime is arrived but current wake lock is " + LockScreenReceiver.this.wakeLockPackages + ", we will try to lock screen after 5s.");
+                    SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "MSG_SHOW_LOCKED_VIEW LockScreenTime is arrived but current wake lock is " + LockScreenReceiver.this.wakeLockPackages + ", we will try to lock screen after 5s.");
                     LockScreenReceiver.this.handler.sendEmptyMessageDelayed(3, LockScreenReceiver.FIVE_SECONDS);
                 }
             }
             if (msg.what == 2) {
-                BrariLia.logVerbose(LockScreenReceiver.TAG, "MSG_SCREEN_OFF cancelScreenWake");
+                SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "MSG_SCREEN_OFF cancelScreenWake");
                 LockScreenReceiver.this.app.releaseWakeLock();
             }
             if (msg.what == 3) {
                 // Once only this package holds a wake lock, the full lockTime countdown starts
                 // again rather than locking immediately.
                 if (LockScreenReceiver.this.hasOnlySelfWakeLock()) {
-                    BrariLia.logVerbose(LockScreenReceiver.TAG, "MSG_CHECK_WAK_LOCK check lock time is arrived and we will try to lock screen after " + LockScreenReceiver.this.lockTime + "ms");
+                    SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "MSG_CHECK_WAK_LOCK check lock time is arrived and we will try to lock screen after " + LockScreenReceiver.this.lockTime + "ms");
                     LockScreenReceiver.this.handler.removeMessages(1);
                     LockScreenReceiver.this.handler.sendEmptyMessageDelayed(1, LockScreenReceiver.this.lockTime);
                     return;
                 }
-                BrariLia.logVerbose(LockScreenReceiver.TAG, "MSG_CHECK_WAK_LOCK check lock time is arrived but current wake lock is " + LockScreenReceiver.this.wakeLockPackages + ", we will try to lock screen after 5s.");
+                SystemUiHelper.logVerbose(LockScreenReceiver.TAG, "MSG_CHECK_WAK_LOCK check lock time is arrived but current wake lock is " + LockScreenReceiver.this.wakeLockPackages + ", we will try to lock screen after 5s.");
                 LockScreenReceiver.this.handler.sendEmptyMessageDelayed(3, LockScreenReceiver.FIVE_SECONDS);
             }
         }
@@ -207,7 +207,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             // On RemoteException the list from the previous call is kept and used below.
             this.wakeLockPackages = PowerManagerEx.getWakeLockPackageName();
         } catch (RemoteException e) {
-            BrariLia.logWarn(TAG, "RemoteException on checkWakeLock");
+            SystemUiHelper.logWarn(TAG, "RemoteException on checkWakeLock");
         }
         List<String> list = this.wakeLockPackages;
         // True only for a one-entry list holding this package: ["own"] gives true, while ["own",
@@ -229,7 +229,7 @@ public class LockScreenReceiver extends BroadcastReceiver implements LockScreenW
             try {
                 Thread.sleep(FIFTY_MILLISECOND);
             } catch (InterruptedException e) {
-                BrariLia.logError(TAG, "catch InterruptedException");
+                SystemUiHelper.logError(TAG, "catch InterruptedException");
                 // An interrupt ends polling early and reports not locked.
                 return isLocked;
             }

@@ -27,7 +27,7 @@ import android.widget.RadioGroup;
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.taskview.TaskViewManager;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
@@ -106,7 +106,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
             if (context != null && intent != null) {
                 String action = intent.getAction();
                 if (action == null) {
-                    BrariLia.logVerbose(LockScreenWindow.TAG, "warning: action is null");
+                    SystemUiHelper.logVerbose(LockScreenWindow.TAG, "warning: action is null");
                 } else if (action.equals("android.intent.action.CONFIGURATION_CHANGED") || action.equals("android.intent.action.LOCALE_CHANGED")) {
                     Locale newLocale = context.getResources().getConfiguration().getLocales().get(0);
                     float newScale = context.getResources().getConfiguration().fontScale;
@@ -192,7 +192,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
             this.contentContainer.removeAllViewsInLayout();
             this.contentContainer.addView(v3);
         } else if (viewType != 4) {
-            BrariLia.logVerbose(TAG, "switchWindowContent missing view type!");
+            SystemUiHelper.logVerbose(TAG, "switchWindowContent missing view type!");
         } else {
             this.currentViewType = 4;
             View v4 = this.tipView;
@@ -205,7 +205,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
      * Only receivers holding the LOCK_SCREEN permission get it; a null context sends nothing.
      */
     public static void sendLockStateBroadcast(Context context, boolean isLock) {
-        BrariLia.logDebug(TAG, "sendLockStateBroadCast isLockScreen:" + isLock);
+        SystemUiHelper.logDebug(TAG, "sendLockStateBroadCast isLockScreen:" + isLock);
         Intent intent = new Intent();
         intent.setAction(isLock ? "action_pc_screen_lock" : "action_pc_screen_unlock");
         if (context != null) {
@@ -299,7 +299,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
             show();
         } catch (WindowManager.InvalidDisplayException e) {
             // Happens when the target display no longer exists; the dialog stays hidden.
-            BrariLia.logError(TAG, "showLockedView: add window to a display that does not exist.");
+            SystemUiHelper.logError(TAG, "showLockedView: add window to a display that does not exist.");
         }
     }
 
@@ -316,7 +316,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
         DisplayMetrics metrics = Utils.getPcDisplayContext(getContext()).getResources().getDisplayMetrics();
         // The background is left unchanged when the metrics are unusable.
         if (metrics == null || metrics.widthPixels <= 0 || metrics.heightPixels <= 0) {
-            BrariLia.logVerbose(TAG, "get display metrics is null");
+            SystemUiHelper.logVerbose(TAG, "get display metrics is null");
             return;
         }
         Point fullSize = new Point();
@@ -404,7 +404,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
                 }
                 return;
             default:
-                BrariLia.logVerbose(TAG, "onClick missing view");
+                SystemUiHelper.logVerbose(TAG, "onClick missing view");
                 return;
         }
     }
@@ -492,7 +492,7 @@ public final class LockScreenWindow extends Dialog implements View.OnClickListen
                 this.selectedLockTime = TIME_5_MIN;
                 return;
             default:
-                BrariLia.logVerbose(TAG, "onCheckedChanged undefined id");
+                SystemUiHelper.logVerbose(TAG, "onCheckedChanged undefined id");
                 return;
         }
     }

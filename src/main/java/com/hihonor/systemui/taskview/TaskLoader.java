@@ -10,7 +10,7 @@ import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.systemui.base.AppLabelMap;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 import app.brarilia.CommonUtils;
@@ -45,7 +45,7 @@ final class TaskLoader
             bitmap = HwPCManagerEx.getTaskThumbnailEx(id);
         } catch (RemoteException exception)
         {
-            BrariLia.logWarn("TaskLoader", "RemoteException on getThumbnail");
+            SystemUiHelper.logWarn("TaskLoader", "RemoteException on getThumbnail");
         }
         return bitmap;
     }
@@ -81,7 +81,7 @@ final class TaskLoader
                 // On a desktop pad, excluded packages are dropped and only logged.
                 if ((Utils.isDesktopPad()) && (AppLabelMap.excludedPackages.contains(packageName)))
                 {
-                    BrariLia.logVerbose("TaskLoader", "com.android.incallui can not be add.");
+                    SystemUiHelper.logVerbose("TaskLoader", "com.android.incallui can not be add.");
                 } else
                 {
                     if (judgeResizeable != 0)
@@ -98,7 +98,7 @@ final class TaskLoader
                                 }
                             } catch (RemoteException exception)
                             {
-                                BrariLia.logWarn("TaskLoader", "judge isWindowResizeable failed");
+                                SystemUiHelper.logWarn("TaskLoader", "judge isWindowResizeable failed");
                             }
                         } else
                         {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.taskview.TaskLoader.TaskEntry;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
@@ -87,12 +87,12 @@ public final class TaskPreviewDialog extends Dialog {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || null == intent) {
-                BrariLia.logVerbose(TAG, "warning: intent is null");
+                SystemUiHelper.logVerbose(TAG, "warning: intent is null");
                 return;
             }
             String action = intent.getAction();
             if (null == action) {
-                BrariLia.logVerbose(TAG, "warning: action is null");
+                SystemUiHelper.logVerbose(TAG, "warning: action is null");
                 return;
             }
             if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
@@ -403,7 +403,7 @@ public final class TaskPreviewDialog extends Dialog {
             // Without a PackageManager the item is still added, but it has no icon, title, close
             // handler or thumbnail.
             if (pm == null) {
-                BrariLia.logWarn(TAG, "package manager is null, return.");
+                SystemUiHelper.logWarn(TAG, "package manager is null, return.");
             } else {
                 ResolveInfo info = pm.resolveActivity(task.getIntent(), 0);
                 CharSequence title = task.taskInfo.description;
@@ -497,13 +497,13 @@ public final class TaskPreviewDialog extends Dialog {
         Context pcDisplayContext = Utils.getPcDisplayContext(getContext());
         DisplayMetrics dm = pcDisplayContext.getResources().getDisplayMetrics();
         if (dm == null || dm.widthPixels <= 0 || dm.heightPixels <= 0) {
-            BrariLia.logVerbose(TAG, "get display metrics is null");
+            SystemUiHelper.logVerbose(TAG, "get display metrics is null");
             return;
         }
         Point point = new Point();
         WindowManager systemService = getContext().getSystemService(WindowManager.class);
         if (systemService == null) {
-            BrariLia.logError(TAG, "windowManager is null.");
+            SystemUiHelper.logError(TAG, "windowManager is null.");
             return;
         }
         Display display = Utils.getCachedPcDisplay(getContext());

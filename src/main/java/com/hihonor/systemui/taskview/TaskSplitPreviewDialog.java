@@ -31,7 +31,7 @@ import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.ClickDispatcher;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -84,7 +84,7 @@ public final class TaskSplitPreviewDialog extends Dialog {
                 // against the current size. Only the upper bound is checked because show() posts
                 // indices from 0 upward.
                 if (taskIndex >= taskLoader.getTasks().size()) {
-                    BrariLia.logDebug(logTag, "invalid task index.");
+                    SystemUiHelper.logDebug(logTag, "invalid task index.");
                     return;
                 }
                 Object obj = msg.obj;
@@ -171,7 +171,7 @@ public final class TaskSplitPreviewDialog extends Dialog {
                 HwPCManagerEx.hwResizeTask(taskEntry.taskInfo.id, new Rect(-3, -3, -3, -3));
             }
         } catch (RemoteException e) {
-            BrariLia.logWarn("TaskSplitPreviewDialog", "ResizeTask failed");
+            SystemUiHelper.logWarn("TaskSplitPreviewDialog", "ResizeTask failed");
         }
         ActivityManagerEx.moveTaskByType(dialog.getContext(), taskEntry.taskInfo.id,
                 0, null, 1);
@@ -246,7 +246,7 @@ public final class TaskSplitPreviewDialog extends Dialog {
             // Without a PackageManager the item is still added and clickable, but it gets no
             // title, icon or thumbnail.
             if (pm == null) {
-                BrariLia.logWarn("TaskSplitPreviewDialog", "package manager is null, return.");
+                SystemUiHelper.logWarn("TaskSplitPreviewDialog", "package manager is null, return.");
             } else {
                 // The first lookup, with no flags, is for the icon. A second lookup with
                 // GET_META_DATA happens only when the task has no description.
@@ -332,7 +332,7 @@ public final class TaskSplitPreviewDialog extends Dialog {
                 HwPCManagerEx.hwResizeTask(taskEntry.taskInfo.id, new Rect(-3, -3, -3, -3));
             }
         } catch (RemoteException e) {
-            BrariLia.logWarn(logTag, "ResizeTask failed");
+            SystemUiHelper.logWarn(logTag, "ResizeTask failed");
         }
         ActivityManagerEx.moveTaskByType(getContext(), taskEntry.taskInfo.id,
                 0, null, 1);
@@ -544,7 +544,7 @@ public final class TaskSplitPreviewDialog extends Dialog {
                     BitmapDrawable background = new BitmapDrawable(getContext().getResources(), out);
                     contentLayout.setBackground(background);
                 } else {
-                    BrariLia.logVerbose("TaskSplitPreviewDialog", "get display metrics is null");
+                    SystemUiHelper.logVerbose("TaskSplitPreviewDialog", "get display metrics is null");
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.hihonor.android.app.ActivityManagerEx;
 import com.hihonor.android.widget.HwGridView;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -221,13 +221,13 @@ public final class TaskSwitchAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
         if (taskLoader == null || taskLoader.getTasks() == null) {
-            BrariLia.logError("TaskSwitchAdapter", "mTaskLoader is null.");
+            SystemUiHelper.logError("TaskSwitchAdapter", "mTaskLoader is null.");
             // Returns a placeholder, never null. Callers must check the type or pass only indices
             // already validated against getCount.
             return new Object();
         }
         if (position < 0 || position >= taskLoader.getTasks().size()) {
-            BrariLia.logError("TaskSwitchAdapter", "position parameter is invalid.");
+            SystemUiHelper.logError("TaskSwitchAdapter", "position parameter is invalid.");
             return new Object();
         }
         return taskLoader.getTasks().get(position);

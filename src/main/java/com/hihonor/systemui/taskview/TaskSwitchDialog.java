@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.hihonor.android.app.StatusBarManagerEx;
 import com.hihonor.android.widget.HwGridView;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 /**
@@ -115,7 +115,7 @@ public final class TaskSwitchDialog extends Dialog {
             setContentView(R.layout.task_switch_layout);
             gridView = (HwGridView) findViewById(R.id.gridview_tasks);
             if (gridView == null) {
-                BrariLia.logError("TaskSwitchDialog", "mTaskContainer is null.");
+                SystemUiHelper.logError("TaskSwitchDialog", "mTaskContainer is null.");
             } else {
                 taskAdapter = new TaskSwitchAdapter(gridView);
                 TaskMoveCallback moveCallback = new TaskMoveCallback(this);

@@ -33,7 +33,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.ClickDispatcher;
 import com.hihonor.filemanager.dialogs.IdTargetRunnable;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import app.brarilia.CommonUtils;
@@ -95,10 +95,10 @@ public class TopBarView extends FrameLayout {
                 return;
             }
 
-            BrariLia.logVerbose("TopBarView", "info.taskId : " + info.taskId);
+            SystemUiHelper.logVerbose("TopBarView", "info.taskId : " + info.taskId);
 
             boolean pcDynamicStack = HwPCUtilsEx.isPcDynamicStack(ActivityManagerEx.getRootTaskId(info));
-            BrariLia.logVerbose("TopBarView", "isOnExternalDisplay : " + pcDynamicStack);
+            SystemUiHelper.logVerbose("TopBarView", "isOnExternalDisplay : " + pcDynamicStack);
 
             // Moves the top task with type 2 only when its root task is a PC dynamic stack.
             if (pcDynamicStack) {
@@ -106,7 +106,7 @@ public class TopBarView extends FrameLayout {
                                                     .getContext().getApplicationContext(),
                         info.id, 0, null, 2);
 
-                BrariLia.logVerbose("TopBarView", "moveTaskByType end success");
+                SystemUiHelper.logVerbose("TopBarView", "moveTaskByType end success");
             }
         }
     }
@@ -149,7 +149,7 @@ public class TopBarView extends FrameLayout {
     public static void onTaskChanged(TopBarView view) {
         ActivityManager.RunningTaskInfo info = Utils.getTopTaskInfo();
         if (info == null) {
-            BrariLia.logVerbose("TopBarView", "warning: runningTaskInfo is null");
+            SystemUiHelper.logVerbose("TopBarView", "warning: runningTaskInfo is null");
             return;
         }
 
@@ -176,7 +176,7 @@ public class TopBarView extends FrameLayout {
         boolean isWpsPresentation = false;
         switch (id) {
             case R.id.back_window:
-                BrariLia.logDebug("TopBarView", "mBtnClickListener back_window");
+                SystemUiHelper.logDebug("TopBarView", "mBtnClickListener back_window");
                 // Back is injected as KEYCODE_BACK down (action 0) then up (action 1). Id 11 is
                 // posted 100 ms later, because injection does not wait.
                 view.sendKey(4, 0, 0);
@@ -184,7 +184,7 @@ public class TopBarView extends FrameLayout {
                 view.postDelayed(new IdTargetRunnable(11, view), 100L);
                 break;
             case R.id.close_window:
-                BrariLia.logDebug("TopBarView", "mBtnClickListener close_window");
+                SystemUiHelper.logDebug("TopBarView", "mBtnClickListener close_window");
                 // The pending delayed hide is removed before hiding immediately, so no second hide
                 // runs later.
                 view.handler.removeMessages(1);
@@ -197,17 +197,17 @@ public class TopBarView extends FrameLayout {
                             if (info.topActivity.getPackageName().equals("cn.wps.moffice_eng")
                                     && info.topActivity.getClassName()
                                     .contains("cn.wps.moffice.presentation.multiactivity.Presentation")) {
-                                BrariLia.logDebug("TopBarView", "topActivity is wps ppt");
+                                SystemUiHelper.logDebug("TopBarView", "topActivity is wps ppt");
                                 isWpsPresentation = true;
                             }
                         } else {
-                            BrariLia.logWarn("TopBarView", "topActivity info is null");
+                            SystemUiHelper.logWarn("TopBarView", "topActivity info is null");
                         }
                     } else {
-                        BrariLia.logWarn("TopBarView", "RunningTaskInfo is null");
+                        SystemUiHelper.logWarn("TopBarView", "RunningTaskInfo is null");
                     }
                 } else {
-                    BrariLia.logWarn("TopBarView", "RunningTaskInfo is null");
+                    SystemUiHelper.logWarn("TopBarView", "RunningTaskInfo is null");
                 }
                 // The presentation window takes its own close key code.
                 if (isWpsPresentation) {
@@ -217,19 +217,19 @@ public class TopBarView extends FrameLayout {
                 view.sendKey(51, 4096, 1);
                 break;
             case R.id.minimize_window:
-                BrariLia.logDebug("TopBarView", "mBtnClickListener minimize_window");
+                SystemUiHelper.logDebug("TopBarView", "mBtnClickListener minimize_window");
                 view.handler.removeMessages(1);
                 view.animateHide(false);
                 if (info != null) {
                     // Called by reflection with the task id. The id is then added to the active
                     // ids, which stops showTopBar from showing the bar for this task.
-                    BrariLia.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager",
+                    SystemUiHelper.invokeStaticMethod("com.hihonor.android.app.HwActivityTaskManager",
                             "moveTaskBackwards", new Class[]{int.class}, new Object[]{info.id});
                     ((SystemUIApplication) view.getContext().getApplicationContext()).addActiveId(info.id);
                 }
                 break;
             case R.id.restore_window:
-                BrariLia.logDebug("TopBarView", "mBtnClickListener restore_window");
+                SystemUiHelper.logDebug("TopBarView", "mBtnClickListener restore_window");
                 view.handler.removeMessages(1);
                 view.animateHide(false);
                 if (info != null) {
@@ -238,7 +238,7 @@ public class TopBarView extends FrameLayout {
                         // and the bar stays hidden.
                         HwPCManagerEx.hwRestoreTask(info.id, -1.0F, -1.0F);
                     } catch (RemoteException e) {
-                        BrariLia.logWarn("TopBarView", "RemoteException on restore_window click");
+                        SystemUiHelper.logWarn("TopBarView", "RemoteException on restore_window click");
                     }
                 }
                 break;
@@ -268,7 +268,7 @@ public class TopBarView extends FrameLayout {
                 try {
                     view.moveFullscreenToFront(manager);
                 } catch (RemoteException e) {
-                    BrariLia.logWarn("TopBarView", "moveFullScreenToFront->RemoteException happened");
+                    SystemUiHelper.logWarn("TopBarView", "moveFullScreenToFront->RemoteException happened");
                 }
             }
         }
@@ -293,7 +293,7 @@ public class TopBarView extends FrameLayout {
                     // Checked again here; on a match the bar is set GONE, not just left hidden.
                     if (isHideTopBarActivity()) {
                         shouldShow = false;
-                        BrariLia.logDebug("TopBarView", "set topBar Gone");
+                        SystemUiHelper.logDebug("TopBarView", "set topBar Gone");
                         view.setVisibility(View.GONE);
                     } else {
                         // The restore button is hidden only for window states 1028 and 4.
@@ -316,7 +316,7 @@ public class TopBarView extends FrameLayout {
             }
         } catch (RemoteException e) {
             shouldShow = false;
-            BrariLia.logWarn("TopBarView", "RemoteException on topTaskIsFullscreenOnExternalDisplay");
+            SystemUiHelper.logWarn("TopBarView", "RemoteException on topTaskIsFullscreenOnExternalDisplay");
         }
         if (shouldShow) {
             // Set before starting, so new show requests are ignored until a hide completes.
@@ -326,7 +326,7 @@ public class TopBarView extends FrameLayout {
                 // Records the shown task so onTaskChanged can tell when the top task changes.
                 view.taskId = info.id;
             } else {
-                BrariLia.logVerbose("TopBarView", "warning: getTopTaskInfo is null");
+                SystemUiHelper.logVerbose("TopBarView", "warning: getTopTaskInfo is null");
             }
 
             // Cancels first, then starts from the current translation, so an unfinished hide turns
@@ -423,19 +423,19 @@ public class TopBarView extends FrameLayout {
                         intent.getComponent().getClassName())
                 && "com.hihonor.desktop.systemui".equals(
                         intent.getComponent().getPackageName())) {
-                BrariLia.logDebug("TopBarView", "permissionRequestActivity hide top bar");
+                SystemUiHelper.logDebug("TopBarView", "permissionRequestActivity hide top bar");
                 return true;
             }
 
             // Read only after the permission request check, and defaults to 0 when the extra is
             // absent.
             flags = intent.getIntExtra("FLAG_PC_ACTIVITY_NO_TOPBAR", 0);
-            BrariLia.logDebug("TopBarView", "Is Hide TopBarView Activity");
+            SystemUiHelper.logDebug("TopBarView", "Is Hide TopBarView Activity");
         } catch (RemoteException | ActivityNotFoundException e) {
-            BrariLia.logWarn("TopBarView",
+            SystemUiHelper.logWarn("TopBarView",
                     "RemoteException or ActivityNotFoundException on isHideTopBarActivity");
         } catch (BadParcelableException e) {
-            BrariLia.logError("TopBarView", "BadParcelableException on isHideTopBarActivity");
+            SystemUiHelper.logError("TopBarView", "BadParcelableException on isHideTopBarActivity");
         }
 
         return flags == 4369;
@@ -454,7 +454,7 @@ public class TopBarView extends FrameLayout {
             // The display id is set by reflection so the key goes to the default display. Without
             // a WindowManager the event keeps its unset display.
             int displayId = windowManager.getDefaultDisplay().getDisplayId();
-            BrariLia.invokeMethod(event, "setDisplayId", new Class[]{int.class},
+            SystemUiHelper.invokeMethod(event, "setDisplayId", new Class[]{int.class},
                 new Object[]{Integer.valueOf(displayId)});
         }
 

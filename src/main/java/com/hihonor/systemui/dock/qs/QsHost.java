@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock.qs;
 import android.content.Context;
 
 import com.hihonor.systemui.HwPCStatusBar;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.NotificationCenterHelper;
 import com.hihonor.systemui.dock.qs.tiles.AirSharingTile;
 import com.hihonor.systemui.dock.qs.tiles.BluetoothTile;
@@ -88,7 +88,7 @@ public class QsHost implements QsTile.Host {
      * Leaving desktop mode: the notification center and the task previews close first.
      */
     public void switchMode() {
-        BrariLia.logInfo("QsHost", "switchMode");
+        SystemUiHelper.logInfo("QsHost", "switchMode");
         hidePanel();
         statusBar.dismissPreviewAndDialogs();
     }

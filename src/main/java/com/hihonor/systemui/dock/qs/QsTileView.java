@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -303,7 +303,7 @@ public class QsTileView extends ViewGroup {
      */
     protected final void setIcon(HwImageView iv, QsTile.TileState state) {
         if (iv == null || state == null) {
-            BrariLia.logWarn("QsTileView", "setIcon v or state is null");
+            SystemUiHelper.logWarn("QsTileView", "setIcon v or state is null");
             return;
         }
         if (!Objects.equals(state.getIcon(), iv.getTag(R.id.qs_icon_tag))) {
@@ -339,7 +339,7 @@ public class QsTileView extends ViewGroup {
 
     protected void handleStateChanged(QsTile.TileState state) {
         if (state == null) {
-            BrariLia.logWarn("QsTileView", "handleStateChanged state is null");
+            SystemUiHelper.logWarn("QsTileView", "handleStateChanged state is null");
             return;
         }
         // SignalTileView's icon view is a FrameLayout, so this branch is skipped there and the
@@ -405,14 +405,14 @@ public class QsTileView extends ViewGroup {
         updateTopPadding();
         if (Utils.isPad()) {
             if (isExitDesktopLabel(this.label)) {
-                BrariLia.setTextSizeFromDimen(this.label,
+                SystemUiHelper.setTextSizeFromDimen(this.label,
                         R.dimen.qs_tile_text_size_chaozhuo_pad);
             } else {
-                BrariLia.setTextSizeFromDimen(this.label,
+                SystemUiHelper.setTextSizeFromDimen(this.label,
                         R.dimen.qs_tile_text_size_chaozhuo_pad_other);
             }
         } else {
-            BrariLia.setTextSizeFromDimen(this.label, R.dimen.qs_tile_text_size_chaozhuo);
+            SystemUiHelper.setTextSizeFromDimen(this.label, R.dimen.qs_tile_text_size_chaozhuo);
         }
         if (this.dualLabel != null) {
             this.dualLabel.setTextSizePx(getResources()
@@ -427,14 +427,14 @@ public class QsTileView extends ViewGroup {
      */
     private boolean isExitDesktopLabel(HwTextView tv) {
         if (tv == null) {
-            BrariLia.logWarn("QsTileView", "TextView is null");
+            SystemUiHelper.logWarn("QsTileView", "TextView is null");
             return false;
         }
 
         if (this.context.getString(R.string.exit_desktop_mode).contentEquals(tv.getText())) {
             Resources res = this.context.getResources();
             if (res == null) {
-                BrariLia.logWarn("QsTileView", "The file does not exist.");
+                SystemUiHelper.logWarn("QsTileView", "The file does not exist.");
                 return false;
             }
             Configuration configuration = res.getConfiguration();

@@ -1,6 +1,6 @@
 package com.hihonor.systemui.dock.search;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class FileProxy implements Comparable {
         try {
             this.canonicalPath = file.getCanonicalPath();
         } catch (IOException e) {
-            BrariLia.logWarn("FileProxy", "initFromFile IOException.");
+            SystemUiHelper.logWarn("FileProxy", "initFromFile IOException.");
         }
         this.name = file.getName();
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.MouseViewTouchListener;
 import com.hihonor.systemui.base.Utils;
@@ -75,7 +75,7 @@ public final class FileSearchAdapter extends BaseAdapter implements View.OnClick
         }
         // Out-of-range positions are logged and yield a new placeholder Object rather than null,
         // so callers must check the type.
-        BrariLia.logError("StartupSearchFileAdapter", "invalid position parameter.");
+        SystemUiHelper.logError("StartupSearchFileAdapter", "invalid position parameter.");
         return new Object();
     }
 
@@ -108,7 +108,7 @@ public final class FileSearchAdapter extends BaseAdapter implements View.OnClick
             } else {
                 // With no holder, the icon and texts keep their old content, but the proxy tag and
                 // click handling below are still set.
-                BrariLia.logWarn("StartupSearchFileAdapter", "warn: can't find ViewHolder");
+                SystemUiHelper.logWarn("StartupSearchFileAdapter", "warn: can't find ViewHolder");
             }
         }
 

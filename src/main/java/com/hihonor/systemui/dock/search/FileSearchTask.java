@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.AppSearchWatcher;
 import com.hihonor.systemui.dock.startup.SearchCallbackAdapter;
@@ -41,12 +41,12 @@ public final class FileSearchTask extends AsyncTask {
         Context context = this.contextRef.get();
         String str3 = "FileSearchHelper";
         if (context == null) {
-            BrariLia.logWarn(str3, "context is null");
+            SystemUiHelper.logWarn(str3, "context is null");
             return;
         }
         File[] listFiles2 = file.listFiles();
         if (listFiles2 == null) {
-            BrariLia.logWarn(str3, "the files is null");
+            SystemUiHelper.logWarn(str3, "the files is null");
             return;
         }
         for (File file2 : listFiles2) {

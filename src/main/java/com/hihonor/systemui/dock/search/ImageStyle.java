@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -41,7 +41,7 @@ public final class ImageStyle {
                             , objArr);
                 } catch (NoSuchMethodException | IllegalAccessException
                         | InvocationTargetException e) {
-                    BrariLia.logWarn("ObjectHelper", "An Exception happen");
+                    SystemUiHelper.logWarn("ObjectHelper", "An Exception happen");
                 }
             }
             if (point.x == 0) {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.AppSearchWatcher;
 import com.hihonor.systemui.dock.startup.SearchCallbackAdapter;
@@ -42,7 +42,7 @@ public final class MediaSearchTask extends AsyncTask {
     private void searchCursor(ArrayList arrayList, Cursor cursor, String str) {
         Context context = this.contextRef.get();
         if (context == null) {
-            BrariLia.logWarn("FileSearchHelper", "context is null");
+            SystemUiHelper.logWarn("FileSearchHelper", "context is null");
             return;
         }
         if (cursor.moveToFirst()) {
@@ -104,10 +104,10 @@ public final class MediaSearchTask extends AsyncTask {
                 empty = Optional.ofNullable(contentResolver.query(contentUri, strArr, bundle,
                         null));
             } catch (SQLException e) {
-                BrariLia.logError("FileSearchHelper", "SQLException");
+                SystemUiHelper.logError("FileSearchHelper", "SQLException");
                 empty = Optional.empty();
             } catch (IllegalArgumentException e2) {
-                BrariLia.logError("FileSearchHelper", "IllegalArgumentException");
+                SystemUiHelper.logError("FileSearchHelper", "IllegalArgumentException");
                 empty = Optional.empty();
             }
         }
@@ -118,14 +118,14 @@ public final class MediaSearchTask extends AsyncTask {
             try {
                 searchCursor(arrayList, cursor, this.keyword);
             } catch (SQLException | IllegalArgumentException e3) {
-                BrariLia.logWarn("FileSearchHelper", "SQLException or IllegalArgumentException " +
+                SystemUiHelper.logWarn("FileSearchHelper", "SQLException or IllegalArgumentException " +
                         "happen");
             } finally {
                 try {
                     // Closed in finally so the cursor is released even when scanning throws.
                     cursor.close();
                 } catch (SQLException e4) {
-                    BrariLia.logWarn("FileSearchHelper", "SQLException happen");
+                    SystemUiHelper.logWarn("FileSearchHelper", "SQLException happen");
                 }
             }
         }

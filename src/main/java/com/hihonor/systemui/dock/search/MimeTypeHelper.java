@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,7 +189,7 @@ public final class MimeTypeHelper {
                 try {
                     loadProperties(openRawResource);
                 } catch (IOException e2) {
-                    BrariLia.logWarn("MimeTypeHelper", "warning: " + e2.toString());
+                    SystemUiHelper.logWarn("MimeTypeHelper", "warning: " + e2.toString());
                 } finally {
                     try {
                         // Closed in finally so the stream is released even when parsing fails.
@@ -198,11 +198,11 @@ public final class MimeTypeHelper {
                         StringBuilder sb = new StringBuilder();
                         sb.append("warning: ");
                         sb.append(e.toString());
-                        BrariLia.logWarn("MimeTypeHelper", sb.toString());
+                        SystemUiHelper.logWarn("MimeTypeHelper", sb.toString());
                     }
                 }
             } else {
-                BrariLia.logVerbose("MimeTypeHelper", "warning: sMimeTypes not null");
+                SystemUiHelper.logVerbose("MimeTypeHelper", "warning: sMimeTypes not null");
             }
         }
     }
@@ -253,7 +253,7 @@ public final class MimeTypeHelper {
             } else if (!this.drawable.equals(mimeTypeInfo.drawable)) {
                 return false;
             } else {
-                BrariLia.logInfo("MimeTypeHelper", "else branch, judgement continue");
+                SystemUiHelper.logInfo("MimeTypeHelper", "else branch, judgement continue");
                 return this.mimeType == null ? mimeTypeInfo.mimeType == null : this.mimeType
                         .equals(mimeTypeInfo.mimeType);
             }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.HwGestureDetector;
 import com.hihonor.systemui.base.MouseViewCallback;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.data.DisplayItem;
 import com.hihonor.systemui.dock.startup.draggridview.GridViewDelegate;
@@ -174,7 +174,7 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
         final int sie = items.size();
         final int itemHeight = layoutProvider.getWidth();
         final int itemWidth = layoutProvider.getSpacing();
-        BrariLia.logInfo(TAG, "itemHeight is :" + itemHeight + "itemWidth is :" + itemWidth);
+        SystemUiHelper.logInfo(TAG, "itemHeight is :" + itemHeight + "itemWidth is :" + itemWidth);
         int widthPadding = getResources().getDimensionPixelSize(R.dimen.app_browse_view_padding_left_small);
         if (folder) {
             widthPadding = getResources().getDimensionPixelSize(R.dimen.app_browse_view_padding_folder_left_small);
@@ -528,7 +528,7 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
             } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                 pageIndicators[index].setBackgroundResource(R.drawable.page_indicator_small_normal);
             } else {
-                BrariLia.logInfo(TAG, "onHover: else branch");
+                SystemUiHelper.logInfo(TAG, "onHover: else branch");
             }
             return true;
         }
@@ -673,7 +673,7 @@ public class AppBrowseView extends RelativeLayout implements View.OnClickListene
                 }
             }
         } else {
-            BrariLia.logVerbose(TAG, "warning: displayingGridView is null");
+            SystemUiHelper.logVerbose(TAG, "warning: displayingGridView is null");
         }
         return true;
     }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.hihonor.android.os.UserHandleEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
@@ -101,7 +101,7 @@ public final class AppIconCache {
     public static Drawable loadIcon(Context context, String pkg, String name) {
         Drawable result = null;
         if (null == context || TextUtils.isEmpty(pkg)) {
-            BrariLia.logWarn("ImageLoader", "context or pkgName is null.");
+            SystemUiHelper.logWarn("ImageLoader", "context or pkgName is null.");
             return null;
         }
 
@@ -117,7 +117,7 @@ public final class AppIconCache {
                 userId = Integer.parseInt(pkgNameSplit[1]);
             } catch (NumberFormatException e) {
                 // A non-numeric user part falls back to user 0 instead of failing the load.
-                BrariLia.logWarn("ImageLoader", "warning: loadIcon NumberFormatException");
+                SystemUiHelper.logWarn("ImageLoader", "warning: loadIcon NumberFormatException");
                 userId = 0;
             }
         }
@@ -138,7 +138,7 @@ public final class AppIconCache {
         }
         // Without a matching launcher activity no icon is returned, not even a default one.
         if (!isHappened) {
-            BrariLia.logInfo("ImageLoader", "There is no satisfied activity name.");
+            SystemUiHelper.logInfo("ImageLoader", "There is no satisfied activity name.");
             return result;
         }
 
@@ -151,7 +151,7 @@ public final class AppIconCache {
             if (userId != 0) {
                 // For a non-zero user the resources come through reflection, given the package
                 // name and user id.
-                resources = (Resources) BrariLia.invokeMethod(pm, "getResourcesForApplicationAsUser",
+                resources = (Resources) SystemUiHelper.invokeMethod(pm, "getResourcesForApplicationAsUser",
                     new Class[] {
                         String.class, int.class}, new Object[] {
                         activityInfo.packageName, userId});
@@ -172,9 +172,9 @@ public final class AppIconCache {
                 result = resources.getDrawableForDensity(id, densityDpi, null);
             }
         } catch (Resources.NotFoundException e) {
-            BrariLia.logError("ImageLoader", "warning: loadIcon getDrawableForDensity the given id is not exist");
+            SystemUiHelper.logError("ImageLoader", "warning: loadIcon getDrawableForDensity the given id is not exist");
         } catch (Exception e) {
-            BrariLia.logError("ImageLoader", "warning: loadIcon exception");
+            SystemUiHelper.logError("ImageLoader", "warning: loadIcon exception");
         }
 
         // If the icon is empty, go the default entry.

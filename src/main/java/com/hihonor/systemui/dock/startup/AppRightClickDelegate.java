@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
 import com.hihonor.systemui.base.AppPopupMenu;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.search.FileSearchAdapter;
 import com.hihonor.systemui.dock.startup.data.AppDisplayItem;
 import com.hihonor.systemui.dock.startup.data.DisplayItem;
@@ -116,7 +116,7 @@ final class AppRightClickDelegate {
         userId = Integer.parseInt(packageArr[1]);
       } catch (NumberFormatException e) {
         userId = 0;
-        BrariLia.logWarn("AppRightClickDelegate", "warning: handleShortcutCreate NumberFormatException");
+        SystemUiHelper.logWarn("AppRightClickDelegate", "warning: handleShortcutCreate NumberFormatException");
       }
       intent.putExtra("pkgName", packageName);
       intent.putExtra("user_id", userId);
@@ -137,7 +137,7 @@ final class AppRightClickDelegate {
         userId = Integer.parseInt(packageArr[1]);
       } catch (NumberFormatException e) {
         userId = 0;
-        BrariLia.logWarn("AppRightClickDelegate", "warning: handleShortcutDockCreate NumberFormatException");
+        SystemUiHelper.logWarn("AppRightClickDelegate", "warning: handleShortcutDockCreate NumberFormatException");
       }
       // The dock receiver uses the key pkg_name, unlike pkgName for the launcher, and is reached
       // through an asynchronous sendBroadcast rather than LocalBroadcasts.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.search.FileSearchTask;
 import com.hihonor.systemui.dock.search.MediaSearchTask;
 import com.hihonor.systemui.dock.search.StartupSearchScrollView;
@@ -317,7 +317,7 @@ public final class AppSearchWatcher implements TextWatcher {
         }
         String pinyinFull = appDisplayItem.getPinyin();
         if (pinyinFull == null) {
-            BrariLia.logWarn(TAG, "pinyinFull is null, return.");
+            SystemUiHelper.logWarn(TAG, "pinyinFull is null, return.");
             return false;
         }
         // Spaces are removed before the prefix test, e.g. stored "ab cd" becomes "abcd" and

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.MouseViewCallback;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.data.FolderDisplayItem;
 import com.hihonor.systemui.dock.startup.data.StartUpDataItem;
@@ -91,7 +91,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
             z = true;
         }
         if (!z) {
-            BrariLia.logWarn("FolderBrowseView", "parameters contains null data.");
+            SystemUiHelper.logWarn("FolderBrowseView", "parameters contains null data.");
             return;
         }
         // The side padding is targetWidth minus 15% of the arrow dimension, truncated by the int
@@ -283,7 +283,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
             if(editableText != null){
               name = editableText.toString().trim();
             } else {
-              BrariLia.logVerbose("FolderBrowseView", "warning: getEditableText is null");
+              SystemUiHelper.logVerbose("FolderBrowseView", "warning: getEditableText is null");
             }
             // A blank or whitespace-only name puts the old name back. A changed name is saved
             // through updateItemById, and an unchanged name only logs. Returning false lets
@@ -297,7 +297,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
               dataItem.setName(name);
               StartUpDataItem.updateItemById(context, dataItem);
             } else {
-              BrariLia.logDebug("FolderBrowseView", "Other name : " + name);
+              SystemUiHelper.logDebug("FolderBrowseView", "Other name : " + name);
             }
             return false;
           }
@@ -334,7 +334,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
             if(editableText != null){
                 name = editableText.toString().trim();
             } else {
-                BrariLia.logVerbose("FolderBrowseView", "warning: getEditableText is null");
+                SystemUiHelper.logVerbose("FolderBrowseView", "warning: getEditableText is null");
             }
           if (TextUtils.isEmpty(name)) {
             String oldName = folderItem.getTitle();
@@ -345,7 +345,7 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
             dataItem.setName(name);
             StartUpDataItem.updateItemById(context, dataItem);
           } else {
-            BrariLia.logWarn("FolderBrowseView", "Invalid branch.");
+            SystemUiHelper.logWarn("FolderBrowseView", "Invalid branch.");
           }
 
           clearFocus();

@@ -28,7 +28,7 @@ import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.IndexListener;
 import com.hihonor.systemui.dock.startup.data.StartUpDataManager;
@@ -206,7 +206,7 @@ public final class StartUpDialog extends Dialog implements StartupCallback, View
                 setContentView(baseView);
                 show();
             } else {
-                BrariLia.logError("StartUpBaseView", "showWindow error: startUpBaseView is not RelativeLayout!");
+                SystemUiHelper.logError("StartUpBaseView", "showWindow error: startUpBaseView is not RelativeLayout!");
             }
         }
     }
@@ -224,7 +224,7 @@ public final class StartUpDialog extends Dialog implements StartupCallback, View
         Point displaySize = new Point();
         WindowManager wm = getContext().getSystemService(WindowManager.class);
         if (wm == null) {
-            BrariLia.logError("StartUpBaseView", "windowManager is null.");
+            SystemUiHelper.logError("StartUpBaseView", "windowManager is null.");
             return;
         }
         // Prefers the cached PC display and falls back to the default display.
@@ -338,17 +338,17 @@ public final class StartUpDialog extends Dialog implements StartupCallback, View
             try {
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                BrariLia.logWarn("StartUpBaseView", " fail to start activity.intent:" + intent);
+                SystemUiHelper.logWarn("StartUpBaseView", " fail to start activity.intent:" + intent);
             }
         } else {
-            BrariLia.logDebug("StartUpBaseView", "Other item.");
+            SystemUiHelper.logDebug("StartUpBaseView", "Other item.");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BrariLia.logInfo("StartUpBaseView", "StartUpBaseView onCreate.");
+        SystemUiHelper.logInfo("StartUpBaseView", "StartUpBaseView onCreate.");
         Window window = getWindow();
         if (window == null) {
             return;

@@ -25,7 +25,7 @@ import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.receivers.LocalBroadcasts;
 import com.hihonor.systemui.base.MouseViewCallback;
 import com.hihonor.systemui.base.PcNotchUtils;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.IndexListener;
 import com.hihonor.systemui.dock.search.FileProxy;
@@ -115,7 +115,7 @@ public class StartUpView extends RelativeLayout
                 return true;
             }
 
-            BrariLia.logInfo(TAG, "StartUpView onTouch. event.action = " + event.getAction());
+            SystemUiHelper.logInfo(TAG, "StartUpView onTouch. event.action = " + event.getAction());
 
             // With density 2.0 the slop is 2 px and the cancel distance is 40 px.
             final float density = getResources().getDisplayMetrics().density;
@@ -313,7 +313,7 @@ public class StartUpView extends RelativeLayout
 
         if (folderViewDelegate == null) {
             dispatchToStartupTouchListener(dragViewExisted, x, y, event);
-            BrariLia.logWarn(TAG, "mFolderViewDelegate is null.");
+            SystemUiHelper.logWarn(TAG, "mFolderViewDelegate is null.");
             return;
         }
 
@@ -334,7 +334,7 @@ public class StartUpView extends RelativeLayout
                 if (x > (getWidth() - itemHeight)) {
                     locationX = getWidth() - itemHeight;
                 } else if (x >= 0) {
-                    BrariLia.logWarn(TAG, "Invalid branch.");
+                    SystemUiHelper.logWarn(TAG, "Invalid branch.");
                     locationX = x;
                 }
                 int windowTop = browseViewContainer.getTop() + itemHeight;
@@ -342,7 +342,7 @@ public class StartUpView extends RelativeLayout
                     if (y > getHeight()) {
                         windowTop = getHeight();
                     } else {
-                        BrariLia.logWarn(TAG, "Invalid branch.");
+                        SystemUiHelper.logWarn(TAG, "Invalid branch.");
                         windowTop = y;
                     }
                 }
@@ -459,21 +459,21 @@ public class StartUpView extends RelativeLayout
             Context context = getContext();
             HwImageView view = findViewById(R.id.btn_witch_win_mode);
             if (context == null || view == null) {
-                BrariLia.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or view is null.");
+                SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or view is null.");
             } else {
                 boolean isRtlLayout = Utils.isLayoutRtl(context);
                 int statusBarWidth = PcNotchUtils.getStatusBarHeight(context);
-                BrariLia.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the device layout is Rtl: " + isRtlLayout);
+                SystemUiHelper.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the device layout is Rtl: " + isRtlLayout);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 if (params == null) {
-                    BrariLia.logError("PcNotchUtils", "setNotchScreenViewMargin: the params is null.");
+                    SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewMargin: the params is null.");
                 } else {
                     if (isRtlLayout) {
                         params.setMarginEnd(statusBarWidth);
                     } else {
                         params.setMarginEnd(context.getResources().getDimensionPixelSize(R.dimen.startup_mode_large_padding_end));
                     }
-                    BrariLia.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the marginEnd is " + params.getMarginEnd());
+                    SystemUiHelper.logInfo("PcNotchUtils", "setNotchScreenViewMargin: the marginEnd is " + params.getMarginEnd());
                     view.setLayoutParams(params);
                 }
             }
@@ -483,7 +483,7 @@ public class StartUpView extends RelativeLayout
             // For example, 200 + 24 + 48 gives 272 px.
             int defaultMarginStart = context.getResources().getDimensionPixelSize(R.dimen.start_up_large_search_width);
             if (layout == null) {
-                BrariLia.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or layoutView is null.");
+                SystemUiHelper.logError("PcNotchUtils", "setNotchScreenViewMargin: the context or layoutView is null.");
             } else {
                 ViewGroup.LayoutParams rawParams = layout.getLayoutParams();
                 if (rawParams instanceof RelativeLayout.LayoutParams) {
@@ -635,7 +635,7 @@ public class StartUpView extends RelativeLayout
      */
     public void createShortcut(String packageName, String className, int pointX, int pointY) {
         if (packageName == null || TextUtils.isEmpty(packageName)) {
-            BrariLia.logWarn(TAG, "warning: handleShortcutCreate packageName is null");
+            SystemUiHelper.logWarn(TAG, "warning: handleShortcutCreate packageName is null");
             return;
         }
         String pkgName = packageName;
@@ -652,7 +652,7 @@ public class StartUpView extends RelativeLayout
             try {
                 userId = Integer.parseInt(splitValues[1]);
             } catch (NumberFormatException ex) {
-                BrariLia.logWarn(TAG, "warning: handleShortcutCreate NumberFormatException");
+                SystemUiHelper.logWarn(TAG, "warning: handleShortcutCreate NumberFormatException");
             }
             intent.putExtra("pkgName", splitValues[0]);
             intent.putExtra("user_id", userId);
@@ -660,7 +660,7 @@ public class StartUpView extends RelativeLayout
             intent.putExtra("pkgName", pkgName);
         }
         LocalBroadcasts.sendLocalBroadcast(intent);
-        BrariLia.logInfo(TAG, "send broadcast ADDAPPSHORTCUT in handleShortcutCreate. pkgName = "
+        SystemUiHelper.logInfo(TAG, "send broadcast ADDAPPSHORTCUT in handleShortcutCreate. pkgName = "
                 + intent.getStringExtra("pkgName"));
         // Hidden before dismissIfIdle, so the view disappears even when a menu or drag keeps the
         // dialog open.
@@ -674,7 +674,7 @@ public class StartUpView extends RelativeLayout
      */
     public void createDockShortcut(String packageName, int pointX, int pointY) {
         if (TextUtils.isEmpty(packageName)) {
-            BrariLia.logWarn(TAG, "warning: handleShortcutDockCreate packageName is null");
+            SystemUiHelper.logWarn(TAG, "warning: handleShortcutDockCreate packageName is null");
             return;
         }
 
@@ -691,7 +691,7 @@ public class StartUpView extends RelativeLayout
             try {
                 userId = Integer.parseInt(splitValues[1]);
             } catch (NumberFormatException ex) {
-                BrariLia.logWarn(TAG, "warning: handleShortcutDockCreate NumberFormatException");
+                SystemUiHelper.logWarn(TAG, "warning: handleShortcutDockCreate NumberFormatException");
             }
 
             intent.putExtra("pkg_name", splitValues[0]);
@@ -812,7 +812,7 @@ public class StartUpView extends RelativeLayout
                 try {
                     userId = Integer.parseInt(itemInfo[1]);
                 } catch (NumberFormatException ex) {
-                    BrariLia.logWarn(TAG, "warning: loadIcon NumberFormatException");
+                    SystemUiHelper.logWarn(TAG, "warning: loadIcon NumberFormatException");
                 }
             }
             ComponentName componentName = new ComponentName(pkgName, className);
@@ -830,7 +830,7 @@ public class StartUpView extends RelativeLayout
                     getContext().startActivity(intent);
                 }
             } catch (ActivityNotFoundException ex) {
-                BrariLia.logWarn(TAG, " fail to start activity.intent:" + intent);
+                SystemUiHelper.logWarn(TAG, " fail to start activity.intent:" + intent);
             }
             final String customParams = String.format(Locale.ROOT, "{startApp:%s}", pkgName);
             Utils.reportHiViewEvent(15, getContext(), customParams);
@@ -869,7 +869,7 @@ public class StartUpView extends RelativeLayout
             searchDragController.sendOperation((FileProxy) tag, 0);
             dismissIfIdle();
         } else {
-            BrariLia.logDebug(TAG, "Other item type.");
+            SystemUiHelper.logDebug(TAG, "Other item type.");
         }
 
         postDelayed(new PressResetRunnable(view), 50);
@@ -889,7 +889,7 @@ public class StartUpView extends RelativeLayout
             if (appDragController != null) {
                 StartupWindowManager.WindowConfig currentWindow = StartupWindowManager.getCurrentWindow();
                 if (currentWindow != null) {
-                    BrariLia.logDebug(TAG, new StringBuilder()
+                    SystemUiHelper.logDebug(TAG, new StringBuilder()
                             .append("StartUpItemHeight: ")
                             .append(currentWindow.getWidth())
                             .toString());
@@ -929,7 +929,7 @@ public class StartUpView extends RelativeLayout
                 return true;
             }
         } else {
-            BrariLia.logDebug(TAG, "Other item.");
+            SystemUiHelper.logDebug(TAG, "Other item.");
         }
         return false;
     }
@@ -973,7 +973,7 @@ public class StartUpView extends RelativeLayout
         } else if (tag instanceof FileProxy) {
             onMouseUp(event, view);
         } else {
-            BrariLia.logDebug(TAG, "Other item type.");
+            SystemUiHelper.logDebug(TAG, "Other item type.");
         }
     }
 
@@ -993,7 +993,7 @@ public class StartUpView extends RelativeLayout
      */
     public void setSearchEditContent(String content) {
         if (content == null || TextUtils.isEmpty(content)) {
-            BrariLia.logWarn(TAG, "setSearchEditContent: content is null");
+            SystemUiHelper.logWarn(TAG, "setSearchEditContent: content is null");
             return;
         }
         AppSearchWatcher controller = searchController;
@@ -1111,7 +1111,7 @@ public class StartUpView extends RelativeLayout
      * shortcut. Both use screen coordinates built from the local position.
      */
     static void dropItemAtLocation(StartUpView view, MotionEvent event, int x, int y) {
-        BrariLia.logInfo(TAG, "handlePostDelay event.getAction() = " + event.getAction());
+        SystemUiHelper.logInfo(TAG, "handlePostDelay event.getAction() = " + event.getAction());
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             view.getGridDelegate().resetDragState();
 
@@ -1121,7 +1121,7 @@ public class StartUpView extends RelativeLayout
             }
             final DisplayItem displayItem = dragSource.getDisplayItem();
             if (displayItem == null) {
-                BrariLia.logWarn(TAG, "items == null");
+                SystemUiHelper.logWarn(TAG, "items == null");
                 return;
             }
             final int[] location = new int[2];

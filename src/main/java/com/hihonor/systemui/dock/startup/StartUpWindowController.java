@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Display;
 
 import com.hihonor.systemui.base.BlurWallpaperManager;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.IndexListener;
 
 /**
@@ -44,7 +44,7 @@ public final class StartUpWindowController {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logWarn("StartUpWindow", "mConfigChangeReceiver received a null intent");
+                SystemUiHelper.logWarn("StartUpWindow", "mConfigChangeReceiver received a null intent");
                 return;
             }
             boolean needRecreate = true;
@@ -61,7 +61,7 @@ public final class StartUpWindowController {
                 } else {
                     Configuration config = displayContext.getResources().getConfiguration();
                     int newOrientation = config.orientation;
-                    BrariLia.logVerbose("StartUpWindow", "get ACTION_CONFIGURATION_CHANGED the " + "newOrientation is : "
+                    SystemUiHelper.logVerbose("StartUpWindow", "get ACTION_CONFIGURATION_CHANGED the " + "newOrientation is : "
                             + newOrientation + ", mOrientation = " + orientation);
                     if (newOrientation != orientation) {
                         orientation = newOrientation;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.base.BlurWallpaperManager;
 import com.hihonor.systemui.base.HwGestureDetector;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.AppIcon;
 import com.hihonor.systemui.dock.IndexListener;
 import com.hihonor.systemui.dock.startup.data.StartUpDataManager;
@@ -39,7 +39,7 @@ public final class StartupEntry implements StartupCallback, View.OnTouchListener
             new HwGestureDetector.GestureListenerAdapter() {
         @Override
         public final boolean onMouseSingleTapUp(MotionEvent e) {
-            BrariLia.logDebug(TAG, "onMouseLeftSingleTapUp");
+            SystemUiHelper.logDebug(TAG, "onMouseLeftSingleTapUp");
             StartupEntry.this.dismissListener.onAction();
             StartupEntry.this.showWindow();
             return true;
@@ -88,7 +88,7 @@ public final class StartupEntry implements StartupCallback, View.OnTouchListener
         if (popup == null) {
             popup = new StartUpWindowController(view.getContext(), host, this, dataSource);
         }
-        BrariLia.logDebug(TAG, "show on dismiss startWindow");
+        SystemUiHelper.logDebug(TAG, "show on dismiss startWindow");
         if (popup.isDialogShowing()) {
             popup.dismiss();
         } else {
@@ -187,7 +187,7 @@ public final class StartupEntry implements StartupCallback, View.OnTouchListener
 
     @Override
     public final void onClick(View v) {
-        BrariLia.logDebug(TAG, "onClick");
+        SystemUiHelper.logDebug(TAG, "onClick");
         // The listener runs before the toggle, as in onMouseSingleTapUp.
         dismissListener.onAction();
         showWindow();
@@ -216,7 +216,7 @@ public final class StartupEntry implements StartupCallback, View.OnTouchListener
     public final class RemoteMenuCallback extends AudioRouteCallback {
         @Override
         public final void showStartupMenu() {
-            BrariLia.logDebug(TAG, "showStartupMenu");
+            SystemUiHelper.logDebug(TAG, "showStartupMenu");
             StartupEntry.this.showWindow();
         }
     }

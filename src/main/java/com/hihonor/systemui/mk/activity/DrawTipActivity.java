@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.base.WindowStyleUtil;
 import com.hihonor.systemui.mk.lighterdrawer.LighterDrawController;
@@ -99,7 +99,7 @@ public class DrawTipActivity extends Activity implements View.OnClickListener {
         }
         int id = view.getId();
         if (id == R.id.mk_draw_tip_button) {
-            BrariLia.logVerbose(TAG, "showTips OnClickListener isChecked = " + isChecked);
+            SystemUiHelper.logVerbose(TAG, "showTips OnClickListener isChecked = " + isChecked);
             Utils.reportHiViewEvent(42, this, "");
             // Checked means do not prompt again, so the stored flag is the inverse. A tap outside
             // the button leaves the flag unchanged.

@@ -42,7 +42,7 @@ import com.hihonor.filemanager.helpers.PreferenceHelper;
 import com.hihonor.filemanager.services.DelayedServiceAction;
 import com.hihonor.systemui.SystemUIApplication;
 import com.hihonor.systemui.SystemUIService;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.SharedPrefsHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.base.WindowStyleUtil;
@@ -115,7 +115,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     private Context appContext;
 
     public static void notifyLighterLongPressCancel(ImitateActivity activity, boolean cancel) {
-        BrariLia.logVerbose(TAG, "notifySingleLongPressToLighterView cancel " + cancel);
+        SystemUiHelper.logVerbose(TAG, "notifySingleLongPressToLighterView cancel " + cancel);
         if (activity.lighterDrawer != null) {
             activity.lighterDrawer.onSingleLongPressed(cancel);
         }
@@ -188,7 +188,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
      */
     private void handleFakeMoveEvent(int showMode) {
         if (null != mkManager) {
-            BrariLia.logVerbose(TAG, "handleSendFakedMoveEvent showMode = "
+            SystemUiHelper.logVerbose(TAG, "handleSendFakedMoveEvent showMode = "
                     + showMode);
             mkManager.setDisplayId(showMode);
             mkManager.sendMoveEvent();
@@ -196,7 +196,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     }
 
     public void onPathDrawed(boolean pathDrawed) {
-        BrariLia.logVerbose(TAG, "onPathDrawed pathDrawed = " + pathDrawed);
+        SystemUiHelper.logVerbose(TAG, "onPathDrawed pathDrawed = " + pathDrawed);
         // The eraser stays selected only while a drawn path exists.
         mEraserButton.setSelected(pathDrawed);
     }
@@ -282,7 +282,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         // Toolbar visibility and fake-move mode both follow the pointer lock: mode 1 when locked,
         // 0 otherwise. This matches the pen-on and pen-off paths.
         mToolbar.setVisibility(lighterDrawer.isPointerLocked() ? View.VISIBLE: View.GONE);
-        BrariLia.logVerbose(TAG,
+        SystemUiHelper.logVerbose(TAG,
                 "layoutContentView getToolbarVisibity() = " + lighterDrawer.isPointerLocked());
         if (lighterDrawer.isPointerLocked()) {
             handleFakeMoveEvent(1);
@@ -297,9 +297,9 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         } else if (lighterDrawer.getPaintColor() == LighterDrawController.laserColors[2]) {
             colorChecked = R.id.paint_color_blue;
         } else {
-            BrariLia.logDebug(TAG, "This branch is not used temporarily.");
+            SystemUiHelper.logDebug(TAG, "This branch is not used temporarily.");
         }
-        BrariLia.logVerbose(TAG, "onResume colorChecked = " + colorChecked);
+        SystemUiHelper.logVerbose(TAG, "onResume colorChecked = " + colorChecked);
         selectPenColor(colorChecked);
         Utils.setFullScreenIfLandscape(this);
 
@@ -365,7 +365,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     private void selectPenColor(int colorChecked) {
         switch (colorChecked) {
             case R.id.paint_color_red:
-                BrariLia.logVerbose(TAG, "paint_color_red");
+                SystemUiHelper.logVerbose(TAG, "paint_color_red");
                 if (!mRedColorButton.isSelected()) {
                     mRedColorButton.setSelected(true);
                 }
@@ -380,7 +380,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.paint_color_yellow:
-                BrariLia.logVerbose(TAG, "paint_color_yellow");
+                SystemUiHelper.logVerbose(TAG, "paint_color_yellow");
                 if (!mYellowColorButton.isSelected()) {
                     mYellowColorButton.setSelected(true);
                 }
@@ -395,7 +395,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.paint_color_blue:
-                BrariLia.logVerbose(TAG, "paint_color_blue");
+                SystemUiHelper.logVerbose(TAG, "paint_color_blue");
                 if (!mBlueColorButton.isSelected()) {
                     mBlueColorButton.setSelected(true);
                 }
@@ -430,7 +430,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     }
 
     public void onSingleLongPressEvent(boolean cancel) {
-        BrariLia.logVerbose(TAG, "onSingleLongPressEvent, canceled = " + cancel + ", isPenCheckedState = " + penChecked);
+        SystemUiHelper.logVerbose(TAG, "onSingleLongPressEvent, canceled = " + cancel + ", isPenCheckedState = " + penChecked);
         // Posts when the pen is on, and also for any cancel, so a cancel is delivered even with
         // the pen off.
         if (penChecked || cancel) {
@@ -443,7 +443,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
             Intent helpIntent = new Intent(this, HelpActivity.class);
             startActivity(helpIntent);
         } catch (ActivityNotFoundException e) {
-            BrariLia.logWarn(TAG, "warning: " + e.toString());
+            SystemUiHelper.logWarn(TAG, "warning: " + e.toString());
         }
     }
 
@@ -456,7 +456,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            BrariLia.logWarn(TAG, "Try start home activity failed");
+            SystemUiHelper.logWarn(TAG, "Try start home activity failed");
         }
     }
 
@@ -493,7 +493,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.paint_eraser:
-                BrariLia.logVerbose(TAG, "eraserDraw");
+                SystemUiHelper.logVerbose(TAG, "eraserDraw");
                 lighterDrawer.clearDrawed();
                 Utils.reportHiViewEvent(31, this, String
                         .format(
@@ -503,13 +503,13 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.paint_closer:
-                BrariLia.logVerbose(TAG, "paint_closer");
+                SystemUiHelper.logVerbose(TAG, "paint_closer");
                 // Does the same as the pen-off branch of the pen menu item.
                 mToolbar.setVisibility(View.GONE);
                 handleFakeMoveEvent(0);
                 lighterDrawer.setPointerLocked(false);
                 penChecked = false;
-                BrariLia.logVerbose(TAG, "penOff");
+                SystemUiHelper.logVerbose(TAG, "penOff");
                 mEraserButton.setSelected(false);
                 lighterDrawer.penOff();
                 Utils.reportHiViewEvent(28, this, String
@@ -589,7 +589,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         initTipPopup();
         applyWindowStyle();
 
-        BrariLia.logVerbose(TAG, "onConfigurationChanged getCheckState = "
+        SystemUiHelper.logVerbose(TAG, "onConfigurationChanged getCheckState = "
                 + lighterDrawer.hasDrawView()
                 + ", getPathDrawed = " + lighterDrawer.isPathDrawed());
         layoutContentView();
@@ -600,14 +600,14 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         // The theme must be set before super.onCreate so it applies to the window being created.
         setTheme(R.style.ThemeDark);
         super.onCreate(savedInstanceState);
-        BrariLia.logInfo(TAG, "ImitateActivity onCreate.");
+        SystemUiHelper.logInfo(TAG, "ImitateActivity onCreate.");
         // The static helper is set before the early return below, because the static finger-tip
         // methods read it and would fail on null.
         setPreferenceUtil(SharedPrefsHelper.getInstance(this));
         // Finishes early when the service is not running. mkManager and mOrientationListener then
         // stay null, and onDestroy checks both for null.
         if (!SystemUIService.isStarted()) {
-            BrariLia.logVerbose(TAG, "onCreate SystemUIService is not started.");
+            SystemUiHelper.logVerbose(TAG, "onCreate SystemUIService is not started.");
             finish();
             return;
         }
@@ -687,7 +687,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BrariLia.logInfo(TAG, "ImitateActivity onDestroy.");
+        SystemUiHelper.logInfo(TAG, "ImitateActivity onDestroy.");
         if (null != mkManager) {
             mkManager.stopSendEventThread();
         }
@@ -715,7 +715,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        BrariLia.logWarn(TAG, " fail to start activity." + "intent:" + intent);
+                        SystemUiHelper.logWarn(TAG, " fail to start activity." + "intent:" + intent);
                     }
                     break;
 
@@ -724,7 +724,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     // from the stored visibility. Pen on does the reverse.
                     if (penChecked) {
                         penChecked = false;
-                        BrariLia.logVerbose(TAG, "penOff");
+                        SystemUiHelper.logVerbose(TAG, "penOff");
                         mEraserButton.setSelected(false);
                         lighterDrawer.penOff();
                         handleFakeMoveEvent(0);
@@ -739,19 +739,19 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                         // If the tip activity fails to start, this only logs, and the pen is
                         // turned on anyway.
                         boolean promptAgain = lighterDrawer.isPromptAgain();
-                        BrariLia.logVerbose(TAG, "mk_title_pen, promptAgain = " + promptAgain);
+                        SystemUiHelper.logVerbose(TAG, "mk_title_pen, promptAgain = " + promptAgain);
                         if (promptAgain) {
                             showFingerTips();
                             try {
-                                BrariLia.logVerbose(TAG, "showTips");
+                                SystemUiHelper.logVerbose(TAG, "showTips");
                                 Intent tipsIntent = new Intent(this, DrawTipActivity.class);
                                 startActivity(tipsIntent);
                             } catch (ActivityNotFoundException e) {
-                                BrariLia.logVerbose(TAG, "showTips, warning: " + e.toString());
+                                SystemUiHelper.logVerbose(TAG, "showTips, warning: " + e.toString());
                             }
                         }
                         penChecked = true;
-                        BrariLia.logVerbose(TAG, "penOn");
+                        SystemUiHelper.logVerbose(TAG, "penOn");
                         mEraserButton.setSelected(false);
                         lighterDrawer.penOn();
                         handleFakeMoveEvent(1);
@@ -764,7 +764,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                     }
                     break;
                 case R.id.mk_toolbar_screenshot:
-                    BrariLia.logVerbose(TAG, "screenshot button clicked.");
+                    SystemUiHelper.logVerbose(TAG, "screenshot button clicked.");
                     // Nothing happens unless the storage agreement flag is true.
                     if (PreferenceHelper.getBoolean(this, "IS_AGREE_MANAGE_STORAGE", false)) {
                         lighterDrawer.pcDisplayScreenShot();
@@ -783,7 +783,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                         displayId = HwPCManagerEx.getPCDisplayId();
                         intent.putExtra("displayId", displayId);
                     } catch (RemoteException e) {
-                        BrariLia.logInfo(TAG, "RemoteException when HwPCManagerEx.getPCDisplayId()");
+                        SystemUiHelper.logInfo(TAG, "RemoteException when HwPCManagerEx.getPCDisplayId()");
                     }
                     if (displayId > 0) {
                         try {
@@ -794,20 +794,20 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                                 Context recorderContext = createDisplayContext(display);
                                 recorderContext.startService(intent);
                             } else {
-                                BrariLia.logError(TAG, "getExtDisplay is null.");
+                                SystemUiHelper.logError(TAG, "getExtDisplay is null.");
                             }
                         } catch (ActivityNotFoundException e) {
-                            BrariLia.logWarn(TAG, "start PermissionRequestActivity Activity failed.");
+                            SystemUiHelper.logWarn(TAG, "start PermissionRequestActivity Activity failed.");
                         } catch (SecurityException e) {
-                            BrariLia.logWarn(TAG, "startActivity catch SecurityException" +
+                            SystemUiHelper.logWarn(TAG, "startActivity catch SecurityException" +
                                     " in PermissionRequestActivity");
                         }
                     } else {
-                        BrariLia.logWarn(TAG, "can't startActivity pcDisplayId = " + displayId);
+                        SystemUiHelper.logWarn(TAG, "can't startActivity pcDisplayId = " + displayId);
                     }
                     break;
                 case R.id.mk_toolbar_voice:
-                    BrariLia.logVerbose(TAG, "mk_title_voice");
+                    SystemUiHelper.logVerbose(TAG, "mk_title_voice");
                     try {
                         Intent voiceIntent = new Intent();
                         voiceIntent.setAction(voiceAssistantAction);
@@ -818,7 +818,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(voiceIntent);
                     } catch (ActivityNotFoundException e) {
-                        BrariLia.logVerbose(TAG, "startActivity VOICE_ASSISTANT error");
+                        SystemUiHelper.logVerbose(TAG, "startActivity VOICE_ASSISTANT error");
                     }
                     Utils.reportHiViewEvent(60, this, "");
                     break;
@@ -852,7 +852,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         if (menu != null && (!Utils.isVoiceSupported()
                 || !PackageManagerEx.isPackageAvailable(
                         getPackageManager(), voiceAssistantPackage))) {
-            BrariLia.logWarn(TAG, "onPrepareOptionsMenu disable voice button.");
+            SystemUiHelper.logWarn(TAG, "onPrepareOptionsMenu disable voice button.");
             menu.removeItem(R.id.mk_toolbar_voice);
         }
         if (menu != null && !ScreenRecorderTile.isRecorderInstalled(this)) {
@@ -868,7 +868,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
         // Without a valid PC display the task is removed, and the listener and layout below are
         // skipped.
         if (display == null || !display.isValid()) {
-            BrariLia.logVerbose(TAG, "onResume finish when display disconnect.");
+            SystemUiHelper.logVerbose(TAG, "onResume finish when display disconnect.");
             finishAndRemoveTask();
             return;
         }
@@ -880,7 +880,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
             mOrientationListener.disable();
         }
 
-        BrariLia.logVerbose(TAG, "onResume getCheckState = "
+        SystemUiHelper.logVerbose(TAG, "onResume getCheckState = "
                 + lighterDrawer.hasDrawView()
                 + ", getPathDrawed = " + lighterDrawer.isPathDrawed());
         layoutContentView();
@@ -889,7 +889,7 @@ public class ImitateActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
-        BrariLia.logInfo(TAG, "ImitateActivity onStop.");
+        SystemUiHelper.logInfo(TAG, "ImitateActivity onStop.");
         Utils.reportHiViewEvent(25, this,
                 String.format(Locale.ROOT, "{touchPAD:%s}", "stop_ImitateActivity"));
     }

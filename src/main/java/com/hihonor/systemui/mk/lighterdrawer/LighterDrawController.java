@@ -18,7 +18,7 @@ import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.systemui.SystemUIApplication;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.power.LockScreenWindow;
 import remote.AudioRouteCallback;
@@ -65,9 +65,9 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context1, Intent intent) {
-            BrariLia.logWarn(TAG, "onReceive intent = " + intent);
+            SystemUiHelper.logWarn(TAG, "onReceive intent = " + intent);
             if (intent == null) {
-                BrariLia.logVerbose(TAG, "onReceive intent = null");
+                SystemUiHelper.logVerbose(TAG, "onReceive intent = null");
                 return;
             }
             LighterDrawController.this.clearDrawed();
@@ -79,12 +79,12 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         // paint then stay unset for this instance.
         Display display = Utils.getCachedPcDisplay(context2);
         if (display == null) {
-            BrariLia.logVerbose(TAG, "addDrawView display == null");
+            SystemUiHelper.logVerbose(TAG, "addDrawView display == null");
             return;
         }
         // The context is bound to the PC display, so the overlay window is added on that display.
         this.context = context2.createDisplayContext(display);
-        BrariLia.logVerbose(TAG, "addDrawView mContext = " + this.context);
+        SystemUiHelper.logVerbose(TAG, "addDrawView mContext = " + this.context);
         this.windowManager = (WindowManager) this.context.getSystemService(WindowManager.class);
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
@@ -101,7 +101,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
             layoutParams.setTitle(HwPCUtilsEx.getLightDrawViewName());
         }
         boolean isPromptAgainFromSP = this.context.getSharedPreferences("com.hihonor.systemui.mk.lighterdrawer.prompt_again", 0).getBoolean("prompt_again", true);
-        BrariLia.logVerbose(TAG, "getPromptAgainFromSharedPreferences value = " + isPromptAgainFromSP);
+        SystemUiHelper.logVerbose(TAG, "getPromptAgainFromSharedPreferences value = " + isPromptAgainFromSP);
         this.isPromptAgain = isPromptAgainFromSP;
         LockScreenWindow.getInstance(this.context).setOnLockScreenWindowListener(this);
         int[] iArr = laserColors;
@@ -110,7 +110,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         iArr[2] = context2.getResources().getColor(R.color.laser_pen_poiter_blue, null);
         // If no color is stored, the default is laserColors[0].
         int paintColorFromSP = this.context.getSharedPreferences("com.hihonor.systemui.mk.lighterdrawer.paint_color", 0).getInt("paint_color", iArr[0]);
-        BrariLia.logVerbose(TAG, "gePaintColorFromSharedPreferences value = " + paintColorFromSP);
+        SystemUiHelper.logVerbose(TAG, "gePaintColorFromSharedPreferences value = " + paintColorFromSP);
         this.paintColor = paintColorFromSP;
         initPaint();
         if (this.context.getApplicationContext() instanceof SystemUIApplication) {
@@ -124,7 +124,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
      */
     public static LighterDrawController getInstance(Context context) {
         if (context == null) {
-            BrariLia.logVerbose(TAG, "context == null");
+            SystemUiHelper.logVerbose(TAG, "context == null");
             return null;
         }
         // The lock makes concurrent first calls build only one instance.
@@ -155,7 +155,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     private void removeDrawView() {
-        BrariLia.logVerbose(TAG, "removeDrawView mLighterDrawView = " + this.drawView);
+        SystemUiHelper.logVerbose(TAG, "removeDrawView mLighterDrawView = " + this.drawView);
         WindowManager windowManager2 = this.windowManager;
         if (windowManager2 != null && this.drawView != null) {
             windowManager2.removeView(this.drawView);
@@ -170,7 +170,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         try {
             HwPCManagerEx.setPointerIconType(1000, false);
         } catch (RemoteException e) {
-            BrariLia.logWarn(TAG, "warning: " + e.toString());
+            SystemUiHelper.logWarn(TAG, "warning: " + e.toString());
         }
         if (this.drawView != null) {
             PointerIcon loadedPointerIcon = PointerIcon.getSystemIcon(this.context, 1000);
@@ -180,7 +180,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
 
     @Override // com.hihonor.systemui.power.LockScreenWindow.LockScreenWindowListener
     public final void onShow() {
-        BrariLia.logVerbose(TAG, "onShow mLighterDrawView = " + this.drawView);
+        SystemUiHelper.logVerbose(TAG, "onShow mLighterDrawView = " + this.drawView);
         LighterDrawView lighterDrawView = this.drawView;
         if (lighterDrawView != null) {
             lighterDrawView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
      * either focus was lost or no touch drag is forcing the pen icon.
      */
     public final void onSingleLongPressed(boolean focusLost) {
-        BrariLia.logVerbose(TAG, "onSingleLongPressed canceled = " + focusLost + ", mIsForceUsePointerIconLaserPen = " + forcePenIcon);
+        SystemUiHelper.logVerbose(TAG, "onSingleLongPressed canceled = " + focusLost + ", mIsForceUsePointerIconLaserPen = " + forcePenIcon);
         if (!focusLost && drawView != null) {
             longPressed = true;
             updatePointerIcon(true);
@@ -256,14 +256,14 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public final void pcDisplayScreenShot() {
-        BrariLia.logVerbose(TAG, "pcDisplayScreenShot mCallback = " + screenShotCallback);
+        SystemUiHelper.logVerbose(TAG, "pcDisplayScreenShot mCallback = " + screenShotCallback);
         if (screenShotCallback != null) {
             screenShotCallback.onScreenShot();
         }
     }
 
     public final void penOff() {
-        BrariLia.logVerbose(TAG, "penOff");
+        SystemUiHelper.logVerbose(TAG, "penOff");
         // Must run before penOn is cleared, because resetDrawView acts only while the pen is on.
         resetDrawView();
         penOn = false;
@@ -272,7 +272,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
 
     @Override // com.hihonor.systemui.power.LockScreenWindow.LockScreenWindowListener
     public final void onDismiss() {
-        BrariLia.logVerbose(TAG, "onDismiss mLighterDrawView = " + this.drawView);
+        SystemUiHelper.logVerbose(TAG, "onDismiss mLighterDrawView = " + this.drawView);
         LighterDrawView lighterDrawView = this.drawView;
         if (lighterDrawView != null && hiddenByLockScreen) {
             lighterDrawView.setVisibility(0);
@@ -283,11 +283,11 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public final void penOn() {
-        BrariLia.logVerbose(TAG, "penOn");
-        BrariLia.logVerbose(TAG, "addDrawView mLighterDrawView = " + drawView);
+        SystemUiHelper.logVerbose(TAG, "penOn");
+        SystemUiHelper.logVerbose(TAG, "addDrawView mLighterDrawView = " + drawView);
         Display display = Utils.getCachedPcDisplay(context);
         if (display == null) {
-            BrariLia.logVerbose(TAG, "addDrawView display == null");
+            SystemUiHelper.logVerbose(TAG, "addDrawView display == null");
         } else {
             // Any earlier view is removed first, so only one overlay window exists.
             if (drawView != null) {
@@ -300,7 +300,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
                     windowManager.addView(drawView, layoutParams);
                 }
             } catch (WindowManager.InvalidDisplayException e) {
-                BrariLia.logWarn(TAG, "addDrawView invalid display " + e);
+                SystemUiHelper.logWarn(TAG, "addDrawView invalid display " + e);
                 drawView = null;
             }
         }
@@ -320,12 +320,12 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public void setScreenShotCallback(AudioRouteCallback cb) {
-        BrariLia.logVerbose(TAG, "setScreenShotCallback cb = " + cb);
+        SystemUiHelper.logVerbose(TAG, "setScreenShotCallback cb = " + cb);
         screenShotCallback = cb;
     }
 
     public final void savePaintColor() {
-        BrariLia.logVerbose(TAG, "savePaintColorToSharedPreferences, mPaintColor = " + paintColor);
+        SystemUiHelper.logVerbose(TAG, "savePaintColorToSharedPreferences, mPaintColor = " + paintColor);
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.hihonor.systemui.mk.lighterdrawer.paint_color", 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("paint_color", this.paintColor);
@@ -345,7 +345,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         try {
             HwPCManagerEx.setCustomPointerIcon(icon, true);
         } catch (RemoteException e) {
-            BrariLia.logWarn(TAG, "warning: " + e.toString());
+            SystemUiHelper.logWarn(TAG, "warning: " + e.toString());
         }
     }
 
@@ -367,7 +367,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public final void setPaintColor(int color) {
-        BrariLia.logVerbose(TAG, "setPaintColor color = " + color + ", mPaintColor = " + paintColor);
+        SystemUiHelper.logVerbose(TAG, "setPaintColor color = " + color + ", mPaintColor = " + paintColor);
         // The current path is archived with the old color even when the color does not change, so
         // every call ends the stroke in progress.
         if (drawView != null) {
@@ -383,7 +383,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     final void setPathDrawed(boolean isPathDrawed) {
-        BrariLia.logVerbose(TAG, "setPathDrawed pathDrawed = " + isPathDrawed + ", mIsPathDrawed = " + pathDrawed);
+        SystemUiHelper.logVerbose(TAG, "setPathDrawed pathDrawed = " + isPathDrawed + ", mIsPathDrawed = " + pathDrawed);
         // The listener is called only when the value actually changes.
         if (isPathDrawed != pathDrawed) {
             pathDrawed = isPathDrawed;
@@ -394,7 +394,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
     }
 
     public final void setPromptAgain(boolean clicked) {
-        BrariLia.logVerbose(TAG, "setPromptAgain clicked = " + clicked + ", mIsPromptAgain = " + isPromptAgain);
+        SystemUiHelper.logVerbose(TAG, "setPromptAgain clicked = " + clicked + ", mIsPromptAgain = " + isPromptAgain);
         // Preferences are written only when the value changes.
         if (clicked == isPromptAgain) {
             return;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.IdTargetRunnable;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
     }
 
     private void initLighterDrawView(Context context) {
-        BrariLia.logVerbose(TAG, "initLighterDrawView");
+        SystemUiHelper.logVerbose(TAG, "initLighterDrawView");
         this.context = context;
         View layoutView = View.inflate(context, R.layout.lighter_draw_window, null);
         addView(layoutView);
@@ -71,7 +71,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
     }
 
     public final void eraseDrawed() {
-        BrariLia.logVerbose(TAG, "eraseDrawed, mIsClearDraw = " + isClearDraw);
+        SystemUiHelper.logVerbose(TAG, "eraseDrawed, mIsClearDraw = " + isClearDraw);
         // The erase is posted through IdTargetRunnable to run later on the view's thread, not
         // inline.
         post(new IdTargetRunnable(9, this));
@@ -87,7 +87,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
     }
 
     public final void startDrawLine() {
-        BrariLia.logVerbose(TAG, "startDrawLine");
+        SystemUiHelper.logVerbose(TAG, "startDrawLine");
         // Reset so that the next hover move starts a new subpath with moveTo instead of joining
         // the previous stroke with lineTo.
         pathStarted = false;
@@ -101,7 +101,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
      * strokes and path starts empty, so later points use the new paint.
      */
     public final void onPaintColorChanged(int oldColor) {
-        BrariLia.logVerbose(TAG, "paintParamChanged, oldColor = " + oldColor);
+        SystemUiHelper.logVerbose(TAG, "paintParamChanged, oldColor = " + oldColor);
         int color = oldColor;
         // A copy is required because path is reset next, which would otherwise empty the stored
         // stroke.
@@ -118,7 +118,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
             return;
         }
         super.dispatchDraw(canvas);
-        BrariLia.logVerbose(TAG, "dispatchDraw, mIsClearDraw = " + isClearDraw);
+        SystemUiHelper.logVerbose(TAG, "dispatchDraw, mIsClearDraw = " + isClearDraw);
         // While a clear is pending, nothing is drawn. The canvas is cleared once and the flag is
         // reset, so the following draw shows content again.
         if (!isClearDraw) {
@@ -129,13 +129,13 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
                     // A new Paint for each stroke gives it its own color without changing the
                     // shared controller paint.
                     Paint paint = new Paint(controller.getPaint());
-                    BrariLia.logVerbose(TAG, "dispatchDraw, path = " + path2 + ", color = " + color);
+                    SystemUiHelper.logVerbose(TAG, "dispatchDraw, path = " + path2 + ", color = " + color);
                     paint.setColor(color);
                     canvas.drawPath(path2, paint);
                 }
             }
             canvas.drawPath(path, controller.getPaint());
-            BrariLia.logVerbose(TAG, "dispatchDraw, mPath = " + path + ", mController.getPaint() = " + controller.getPaint());
+            SystemUiHelper.logVerbose(TAG, "dispatchDraw, mPath = " + path + ", mController.getPaint() = " + controller.getPaint());
             return;
         }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -145,7 +145,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
     @Override
     public final boolean onHover(View v, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        BrariLia.logVerbose(TAG, "onHover: action = " + action);
+        SystemUiHelper.logVerbose(TAG, "onHover: action = " + action);
         // Hover moves draw only while the controller reports a long press. The first point of each
         // press is a moveTo and later points are lineTo. Every hover event is consumed either way.
         if ((action == 7) && controller.isLongPressed()) {
@@ -163,7 +163,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
 
     @Override // android.view.View
     public final PointerIcon onResolvePointerIcon(MotionEvent event, int pointerIndex) {
-        BrariLia.logVerbose(TAG, "onResolvePointerIcon: mPointerIconLaser = " + pointerIcon + ", pointerIndex = " + pointerIndex);
+        SystemUiHelper.logVerbose(TAG, "onResolvePointerIcon: mPointerIconLaser = " + pointerIcon + ", pointerIndex = " + pointerIndex);
         PointerIcon pointerIcon2 = pointerIcon;
         if (pointerIcon2 != null) {
             return pointerIcon2;
@@ -175,7 +175,7 @@ public class LighterDrawView extends LinearLayout implements View.OnHoverListene
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         int mouseType = controller.getMouseType();
-        BrariLia.logVerbose(TAG, "onTouchEvent: action = " + action + " e.getX() = " + motionEvent.getX() + " e.getY() = " + motionEvent.getY() + " mouseType = " + mouseType);
+        SystemUiHelper.logVerbose(TAG, "onTouchEvent: action = " + action + " e.getX() = " + motionEvent.getX() + " e.getY() = " + motionEvent.getY() + " mouseType = " + mouseType);
         // Only mouse type 1 draws; other types consume the event unchanged. Action 0 starts a
         // subpath and forces the pen icon, action 2 extends the path, and action 1 drops the
         // forced icon.

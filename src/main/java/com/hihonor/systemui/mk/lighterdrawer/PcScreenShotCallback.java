@@ -8,7 +8,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 import com.hihonor.android.pc.HwPCManagerEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import remote.AudioRouteCallback;
 
@@ -28,7 +28,7 @@ public final class PcScreenShotCallback extends AudioRouteCallback {
                         InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
             }
         } catch (RemoteException | SecurityException e) {
-            BrariLia.logWarn("PcScreenShotCallback", "screenshot failed: " + e);
+            SystemUiHelper.logWarn("PcScreenShotCallback", "screenshot failed: " + e);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.pc.HwPCManagerEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import touchpad.OnSendEventListener;
 
@@ -52,7 +52,7 @@ public final class MkManager {
         int touchSlop = configuration.getScaledTouchSlop();
         // Kept squared so isShakeMove can compare squared distances without a square root.
         touchSlopSquare = touchSlop * touchSlop;
-        BrariLia.logVerbose("MkManager",
+        SystemUiHelper.logVerbose("MkManager",
                 "MkManager mTouchSlopSquare:" + touchSlopSquare);
         sendEventThread = new SendEventThread();
         Thread messageLoopThread = new Thread(sendEventThread, "MkManager_SendEventThread");
@@ -66,9 +66,9 @@ public final class MkManager {
         try {
             HwPCManagerEx.injectInputEventExternal(inputEvent, manager.displayId);
         } catch (RemoteException exception) {
-            BrariLia.logError("MkManager", "RemoteException" + exception);
+            SystemUiHelper.logError("MkManager", "RemoteException" + exception);
         } catch (SecurityException exception) {
-            BrariLia.logError("MkManager", "SecurityException" + exception);
+            SystemUiHelper.logError("MkManager", "SecurityException" + exception);
         }
     }
 
@@ -78,7 +78,7 @@ public final class MkManager {
      */
     private void checkRemoveLongPressedMsg(MotionEvent Event) {
         if (DEBUG) {
-            BrariLia.logDebug("MkManager",
+            SystemUiHelper.logDebug("MkManager",
                     "checkRemoveLongPressedMsg event:" + Event);
         }
         // A new ACTION_DOWN while an earlier down is still recorded ends the old press and reports
@@ -88,7 +88,7 @@ public final class MkManager {
             sendEventThread.cancelLongPress();
         } else {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager",
+                SystemUiHelper.logDebug("MkManager",
                         "checkRemoveLongPressedMsg event.getAction: " + Event.getAction());
             }
             // getAction() is compared unmasked, so a pointer down or up carrying index bits never
@@ -98,7 +98,7 @@ public final class MkManager {
                         isShakeMove(Event.getX(), Event.getY(), downX, downY);
                 if (checkShakeResult) {
                     if (DEBUG) {
-                        BrariLia.logDebug("MkManager",
+                        SystemUiHelper.logDebug("MkManager",
                                 "checkRemoveLongPressedMsg isShakeMove");
                     }
                 } else {
@@ -121,7 +121,7 @@ public final class MkManager {
         int deltaY = (int) (y - oldY);
         int distance = (deltaX * deltaX) + (deltaY * deltaY);
         if (DEBUG) {
-            BrariLia.logDebug("MkManager", "distance:"
+            SystemUiHelper.logDebug("MkManager", "distance:"
                     + distance + " mTouchSlopSquare:" + touchSlopSquare);
         }
         return distance < touchSlopSquare;
@@ -131,7 +131,7 @@ public final class MkManager {
         int action = Event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager",
+                SystemUiHelper.logDebug("MkManager",
                         "onDownEventProcess ACTION_DOWN "
                         + "mPoninterMode:" + myPoninterMode);
             }
@@ -139,7 +139,7 @@ public final class MkManager {
             downPending = true;
         } else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager",
+                SystemUiHelper.logDebug("MkManager",
                         "onDownEventProcess ACTION_POINTER_DOWN mPoninterMode:" + myPoninterMode);
             }
             // A second pointer always ends single-pointer handling, whether the stream was idle or
@@ -170,7 +170,7 @@ public final class MkManager {
 
     private void onSinglePointerMode(MotionEvent motionEvent) {
         if (DEBUG) {
-            BrariLia.logDebug("MkManager",
+            SystemUiHelper.logDebug("MkManager",
                     "onSinglePointerMode event:" + motionEvent);
         }
         // This is the raw action, not masked, so the pointer index is extracted from it below.
@@ -198,7 +198,7 @@ public final class MkManager {
                 }
             } else {
                 if (DEBUG) {
-                    BrariLia.logDebug("MkManager",
+                    SystemUiHelper.logDebug("MkManager",
                             "sendEvent pointerId:"
                                     + myPointerId + " curPointerId:" + pointerId);
                 }
@@ -216,7 +216,7 @@ public final class MkManager {
                 lastDownEvent = MotionEvent.obtain(motionEvent);
                 long clickTime = SystemClock.uptimeMillis();
                 if (DEBUG) {
-                    BrariLia.logDebug("MkManager",
+                    SystemUiHelper.logDebug("MkManager",
                             "sendEvent ACTION_DOWN clickTime:"
                                     + clickTime + " mOldClickTime:" + 0 + " mClickCount:" + 0);
                 }
@@ -270,7 +270,7 @@ public final class MkManager {
 
         int pointerCount = motionEvent.getPointerCount();
         if (DEBUG) {
-            BrariLia.logDebug("MkManager",
+            SystemUiHelper.logDebug("MkManager",
                     "app handler sendEvent pointerCount:"
                             + pointerCount + " mPoninterMode:"
                             + myPoninterMode + " event:" + motionEvent);
@@ -295,7 +295,7 @@ public final class MkManager {
             lastDownEvent = null;
         } else {
             // should not come here
-            BrariLia.logDebug("MkManager",
+            SystemUiHelper.logDebug("MkManager",
                     "This branch is not used temporarily.\u00a0");
         }
     }
@@ -312,7 +312,7 @@ public final class MkManager {
 
         final void cancelLongPress() {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager", "cancelLongPressed");
+                SystemUiHelper.logDebug("MkManager", "cancelLongPressed");
             }
             // Drops any scheduled check, then posts 400 so the listener hears of the cancellation
             // on the worker thread.
@@ -324,14 +324,14 @@ public final class MkManager {
 
         final void removeLongPress() {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager", "removeMessageLongPressed");
+                SystemUiHelper.logDebug("MkManager", "removeMessageLongPressed");
             }
             handler.removeMessages(200);
         }
 
         final void scheduleLongPress() {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager", "sendCheckLongPress");
+                SystemUiHelper.logDebug("MkManager", "sendCheckLongPress");
             }
             // At most one long-press check is queued; a new down replaces the earlier one.
             handler.removeMessages(200);
@@ -348,18 +348,18 @@ public final class MkManager {
             message.setData(bundle);
             handler.sendMessageDelayed(message, 400L);
             if (DEBUG) {
-                BrariLia.logDebug("MkManager", "sendCheckLongPress - ");
+                SystemUiHelper.logDebug("MkManager", "sendCheckLongPress - ");
             }
         }
 
         final void postMoveEvent(MotionEvent event) {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager",
+                SystemUiHelper.logDebug("MkManager",
                         "SendEventThread send move event:" + event);
             }
             if (handler == null) {
                 if (DEBUG) {
-                    BrariLia.logDebug("MkManager",
+                    SystemUiHelper.logDebug("MkManager",
                             "mEventHandler is null, return.");
                 }
                 return;
@@ -387,7 +387,7 @@ public final class MkManager {
         @Override
         public final void run() {
             if (DEBUG) {
-                BrariLia.logWarn("MkManager", "SendEventThread ----START----");
+                SystemUiHelper.logWarn("MkManager", "SendEventThread ----START----");
             }
             Looper.prepare();
             // Message codes: 0 and 1 inject msg.obj, 100 stops the loop, 200 runs the long-press
@@ -409,13 +409,13 @@ public final class MkManager {
                             break;
                         case 200:
                             if (DEBUG) {
-                                BrariLia.logDebug("MkManager", "MSG_LONGPRESSED");
+                                SystemUiHelper.logDebug("MkManager", "MSG_LONGPRESSED");
                             }
                             longPressed(msg);
                             break;
                         case 400:
                             if (DEBUG) {
-                                BrariLia.logDebug("MkManager", "MSG_LONGPRESSED_CANCELED");
+                                SystemUiHelper.logDebug("MkManager", "MSG_LONGPRESSED_CANCELED");
                             }
                             onSendEventListener.onSingleLongPressEvent(true);
                             break;
@@ -426,7 +426,7 @@ public final class MkManager {
             };
             Looper.loop();
             if (DEBUG) {
-                BrariLia.logWarn("MkManager", "SendEventThread ----END----");
+                SystemUiHelper.logWarn("MkManager", "SendEventThread ----END----");
             }
         }
 
@@ -436,11 +436,11 @@ public final class MkManager {
          */
         private void longPressed(Message msg) {
             if (DEBUG) {
-                BrariLia.logDebug("MkManager", "longPressed");
+                SystemUiHelper.logDebug("MkManager", "longPressed");
             }
             Bundle data = msg.getData();
             if (data == null) {
-                BrariLia.logError("MkManager", "in longPressed, bundle is null!");
+                SystemUiHelper.logError("MkManager", "in longPressed, bundle is null!");
                 return;
             }
             boolean isMove = data.getBoolean("isMove", false);

@@ -13,7 +13,7 @@ import com.hihonor.settingslib.bluetooth.BluetoothCallback;
 import com.hihonor.settingslib.bluetooth.BluetoothEventManager;
 import com.hihonor.settingslib.bluetooth.LocalBluetoothAdapter;
 import com.hihonor.settingslib.bluetooth.LocalBluetoothManager;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class BluetoothController implements BluetoothCallback {
                 }
             }
         } catch (SecurityException e) {
-            BrariLia.logWarn("BluetoothController", "no permission to read the connected devices");
+            SystemUiHelper.logWarn("BluetoothController", "no permission to read the connected devices");
         }
     }
 

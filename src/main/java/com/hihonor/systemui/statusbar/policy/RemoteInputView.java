@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.DualTargetRunnable;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.statusbar.NotificationEntryManager;
 import com.hihonor.systemui.statusbar.RemoteInputController;
 
@@ -134,7 +134,7 @@ public class RemoteInputView extends LinearLayout {
             controller.addSpinning(entry.getKey(), action.actionIntent);
             entry.setRemoteInputText(text.toString());
         } catch (PendingIntent.CanceledException e) {
-            BrariLia.logError("RemoteInputView", "Unable to send remote input result");
+            SystemUiHelper.logError("RemoteInputView", "Unable to send remote input result");
         }
         editText.setText(null);
         close();

@@ -14,7 +14,7 @@ import com.hihonor.android.content.IntentExEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
 
@@ -33,7 +33,7 @@ public final class AirSharingTile extends QsTile {
     private ContentObserver wirelessProjectionObserver = new ContentObserver(handler) {
         @Override
         public final void onChange(boolean selfChange) {
-            BrariLia.logInfo("AirSharingTile",
+            SystemUiHelper.logInfo("AirSharingTile",
                     "onchange, selfChange:" + selfChange + " observer : mWirelessProjectionObserver");
             refreshState(Settings.Global.getInt(context.getContentResolver(), "wireless_projection_state", -1) == 1);
         }
@@ -66,7 +66,7 @@ public final class AirSharingTile extends QsTile {
 
     @Override
     public final void setListening(boolean listening) {
-        BrariLia.logVerbose("AirSharingTile", "setListening:" + listening);
+        SystemUiHelper.logVerbose("AirSharingTile", "setListening:" + listening);
         ContentResolver contentResolver = context.getContentResolver();
         if (listening) {
             contentResolver.registerContentObserver(Settings.Global.getUriFor("wireless_projection_state"),
@@ -86,7 +86,7 @@ public final class AirSharingTile extends QsTile {
         // isValue() is the tile's current on state, so isOpen is the requested state, not the
         // current one.
         boolean isOpen = !((BooleanTileState) tileState).isValue();
-        BrariLia.logInfo("AirSharingTile", "handleClick isOpen : " + isOpen);
+        SystemUiHelper.logInfo("AirSharingTile", "handleClick isOpen : " + isOpen);
         host.hidePanel();
         // Panels collapse only when opening, so the device selector is not left behind them.
         if (isOpen) {
@@ -123,7 +123,7 @@ public final class AirSharingTile extends QsTile {
         try {
             ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
         } catch (ActivityNotFoundException e) {
-            BrariLia.logWarn("AirSharingTile", " fail to start activity.intent:" + intent);
+            SystemUiHelper.logWarn("AirSharingTile", " fail to start activity.intent:" + intent);
             return;
         }
         // Shows the requested state at once. The setting observer corrects it if projection does
@@ -136,7 +136,7 @@ public final class AirSharingTile extends QsTile {
         TileState state2 = state;
         BooleanTileState wirelessProjectionState = (BooleanTileState) state2;
         if (wirelessProjectionState == null) {
-            BrariLia.logWarn("AirSharingTile", "handleUpdateState: state is null");
+            SystemUiHelper.logWarn("AirSharingTile", "handleUpdateState: state is null");
         } else {
             boolean isOpen = false;
             if (value instanceof Boolean) {
@@ -145,7 +145,7 @@ public final class AirSharingTile extends QsTile {
                 isOpen = true;
             }
             wirelessProjectionState.setEnabled(isOpen);
-            BrariLia.logInfo("AirSharingTile", "handleUpdateState isOpen : " + isOpen);
+            SystemUiHelper.logInfo("AirSharingTile", "handleUpdateState isOpen : " + isOpen);
             wirelessProjectionState.setAvailable(true);
             wirelessProjectionState.setLabel(context.getString(R.string.wireless_projection));
             wirelessProjectionState.setActivated(isOpen);

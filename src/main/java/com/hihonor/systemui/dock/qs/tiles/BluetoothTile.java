@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.services.ExplorerService;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
 import com.hihonor.systemui.statusbar.policy.BluetoothController;
@@ -45,7 +45,7 @@ public final class BluetoothTile extends QsTile {
         // With a null controller no callbacks are registered, and handleUpdateState leaves the
         // state untouched.
         if (bluetoothController == null) {
-            BrariLia.logVerbose(tag, "BluetoothController is null");
+            SystemUiHelper.logVerbose(tag, "BluetoothController is null");
         } else if (listening) {
             bluetoothController.addStateChangedCallback(stateCallback);
         } else {
@@ -79,7 +79,7 @@ public final class BluetoothTile extends QsTile {
             try {
                 tileContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                BrariLia.logWarn(tag, " fail to start activity.intent");
+                SystemUiHelper.logWarn(tag, " fail to start activity.intent");
             }
             if (tileHost instanceof QsHost) {
                 // The panel collapse is posted so it runs after startActivity returns. Selector 0
@@ -99,7 +99,7 @@ public final class BluetoothTile extends QsTile {
             return;
         }
         if (bluetoothController == null) {
-            BrariLia.logVerbose(tag, "BluetoothController is null");
+            SystemUiHelper.logVerbose(tag, "BluetoothController is null");
             return;
         }
         boolean bluetoothIsAvailable = bluetoothController.isBluetoothAvailable();

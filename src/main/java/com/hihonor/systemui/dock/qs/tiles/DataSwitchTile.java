@@ -16,7 +16,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.telephony.HwTelephonyManager;
 import com.hihonor.android.telephony.TelephonyManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
@@ -45,7 +45,7 @@ public final class DataSwitchTile extends QsTile {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                BrariLia.logVerbose("DataSwitchTile", "warning: context is null");
+                SystemUiHelper.logVerbose("DataSwitchTile", "warning: context is null");
             } else if (!TextUtils.isEmpty(intent.getAction())) {
                 dataEnabled = HwTelephonyManager.getDataEnabled(TelephonyManagerEx.from(tileContext));
                 DataSwitchTile.this.postRefresh();
@@ -59,7 +59,7 @@ public final class DataSwitchTile extends QsTile {
                 // If the setting is missing, the previous airplaneModeOn value is kept.
                 airplaneModeOn = (Settings.Global.getInt(tileContext.getContentResolver(), "airplane_mode_on") == 1 ? true : false);
             } catch (Settings.SettingNotFoundException e) {
-                BrariLia.logError("DataSwitchTile", "AIRPLANE_MODE_ON::SettingNotFoundException");
+                SystemUiHelper.logError("DataSwitchTile", "AIRPLANE_MODE_ON::SettingNotFoundException");
             }
             DataSwitchTile.this.postRefresh();
         }
@@ -88,7 +88,7 @@ public final class DataSwitchTile extends QsTile {
         try {
             airplaneModeOn = (Settings.Global.getInt(tileContext.getContentResolver(), "airplane_mode_on") == 1 ? true : false);
         } catch (Settings.SettingNotFoundException e) {
-            BrariLia.logError("DataSwitchTile", "AIRPLANE_MODE_ON::SettingNotFoundException");
+            SystemUiHelper.logError("DataSwitchTile", "AIRPLANE_MODE_ON::SettingNotFoundException");
         }
         dataEnabled = HwTelephonyManager.getDataEnabled(TelephonyManagerEx.from(tileContext));
         simStateFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
@@ -135,7 +135,7 @@ public final class DataSwitchTile extends QsTile {
             try {
                 intSubId = Settings.System.getInt(tileContext.getContentResolver(), "vsim_enabled_subid");
             } catch (Settings.SettingNotFoundException e) {
-                BrariLia.logError("DataSwitchTile", "SettingNotFoundException");
+                SystemUiHelper.logError("DataSwitchTile", "SettingNotFoundException");
             }
             if (intSubId != -1) {
                 return true;
@@ -185,13 +185,13 @@ public final class DataSwitchTile extends QsTile {
         // Under the restriction the data setting is left unchanged. The toast appears only when
         // the user tried to turn data on.
         if (dataDisabledByMdm) {
-            BrariLia.logWarn("DataSwitchTile", "Data connectivity is disabled by mdm apk, user cannot open it");
+            SystemUiHelper.logWarn("DataSwitchTile", "Data connectivity is disabled by mdm apk, user cannot open it");
             if (dataDisabledByMdm && newState) {
                 Utils.showPcToast(tileContext, R.string.data_connectivity_not_enabled_user_restriction);
             }
             refreshState();
         } else if (PermissionChecker.checkSelfPermission(tileContext, "android.permission.MODIFY_PHONE_STATE") != 0) {
-            BrariLia.logInfo("DataSwitchTile", "no modify phone state permission, return.");
+            SystemUiHelper.logInfo("DataSwitchTile", "no modify phone state permission, return.");
         } else {
             // The tile first refreshes from the current state. It shows newState once the switch
             // has been requested.
@@ -209,7 +209,7 @@ public final class DataSwitchTile extends QsTile {
         TileState state2 = state;
         BooleanTileState dataSwitchTileState = (BooleanTileState) state2;
         if (dataSwitchTileState == null) {
-            BrariLia.logError("DataSwitchTile", "handleUpdateState: state is null");
+            SystemUiHelper.logError("DataSwitchTile", "handleUpdateState: state is null");
             return;
         }
         boolean isEnabled = false;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.IdTargetRunnable;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
 
@@ -43,7 +43,7 @@ public final class MultiScreenCollaborationTile extends QsTile<QsTile.TileState>
             intent.addFlags(268435456);
             tile.baseContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            BrariLia.logError(tile.tag, "ActivityNotFoundException");
+            SystemUiHelper.logError(tile.tag, "ActivityNotFoundException");
         }
 
         if (tile.host != null && tile.host.getPanel() != null) {
@@ -72,27 +72,27 @@ public final class MultiScreenCollaborationTile extends QsTile<QsTile.TileState>
                         // A missing extra reads as 0, which counts as open. State 0 sets the flag,
                         // 2 clears it, and any other value keeps it. The tile refreshes in all
                         // three cases.
-                        int windowState = BrariLia.getIntExtra(intent, "state", 0);
+                        int windowState = SystemUiHelper.getIntExtra(intent, "state", 0);
                         if (windowState == 0) {
                             MultiScreenCollaborationTile.this.listening = true;
                         } else if (windowState == 2) {
                             MultiScreenCollaborationTile.this.listening = false;
                         } else {
-                            BrariLia.logVerbose(MultiScreenCollaborationTile.this.tag, "Other situations");
+                            SystemUiHelper.logVerbose(MultiScreenCollaborationTile.this.tag, "Other situations");
                         }
                         MultiScreenCollaborationTile.this.refreshState();
                     }
 
                 }
             } else {
-                BrariLia.logVerbose(MultiScreenCollaborationTile.this.tag, "warning: context is null");
+                SystemUiHelper.logVerbose(MultiScreenCollaborationTile.this.tag, "warning: context is null");
             }
         }
     };
 
     @Override
     public final void setListening(boolean listen) {
-        BrariLia.logVerbose(this.tag, "setListening:" + listen);
+        SystemUiHelper.logVerbose(this.tag, "setListening:" + listen);
         if (listen) {
             // Flag 2 is RECEIVER_EXPORTED. Only senders holding the FLOAT_WINDOW_STATE permission
             // reach the receiver.
@@ -117,7 +117,7 @@ public final class MultiScreenCollaborationTile extends QsTile<QsTile.TileState>
     @Override
     protected final void handleUpdateState(QsTile.TileState tileState, Object arg) {
         if (tileState == null) {
-            BrariLia.logWarn(this.tag, "handleUpdateState state is null");
+            SystemUiHelper.logWarn(this.tag, "handleUpdateState state is null");
         } else {
             // Active, expandable and the icon all follow the reported window state. The tile stays
             // enabled either way.

@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock.qs.tiles;
 import android.content.Intent;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
@@ -32,7 +32,7 @@ public final class PcModeTile extends QsTile {
 
     @Override
     protected final void handleClick() {
-        BrariLia.logDebug("PCTile", "handleClick!SwitchMode!");
+        SystemUiHelper.logDebug("PCTile", "handleClick!SwitchMode!");
         // The host switches first. The broadcast then reaches only receivers that hold the
         // SWITCH_MODE permission.
         this.host.switchMode();

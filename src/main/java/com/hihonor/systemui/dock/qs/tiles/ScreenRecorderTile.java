@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.hihonor.android.app.HiViewEx;
 import com.hihonor.desktop.systemui.R;
 import com.hihonor.filemanager.dialogs.IdTargetRunnable;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
 import androidx.core.content.PermissionChecker;
@@ -38,7 +38,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
      */
     public static boolean isRecorderInstalled(Context context) {
         if (context == null) {
-            BrariLia.logWarn("RecordingScreenTile", "context is null");
+            SystemUiHelper.logWarn("RecordingScreenTile", "context is null");
             return false;
         } else {
             PackageManager packageManager = context.getPackageManager();
@@ -50,10 +50,10 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
             }
 
             if (info == null) {
-                BrariLia.logVerbose("RecordingScreenTile", "HwScreenRecorder app is not install");
+                SystemUiHelper.logVerbose("RecordingScreenTile", "HwScreenRecorder app is not install");
                 return false;
             } else {
-                BrariLia.logVerbose("RecordingScreenTile", "HwScreenRecorder install");
+                SystemUiHelper.logVerbose("RecordingScreenTile", "HwScreenRecorder install");
                 return true;
             }
         }
@@ -61,7 +61,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
 
     @Override
     public final void setListening(boolean listen) {
-        BrariLia.logVerbose("RecordingScreenTile", "setListening:" + listen);
+        SystemUiHelper.logVerbose("RecordingScreenTile", "setListening:" + listen);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
                 "com.hihonor.screenrecorder.permission.SCREENRECORDER_SERVICE_PERMISSION");
         // Any nonzero result skips both the report and the service start.
         if (permissionResult != 0) {
-            BrariLia.logInfo("RecordingScreenTile", "no screenrecoder service permission, return.");
+            SystemUiHelper.logInfo("RecordingScreenTile", "no screenrecoder service permission, return.");
         } else {
             HiViewEx.report(HiViewEx.byJson(990740071, ""));
             WindowManager windowManager = (WindowManager)this.baseContext.getSystemService("window");
@@ -99,7 +99,7 @@ public final class ScreenRecorderTile extends QsTile<QsTile.TileState> {
     @Override
     protected final void handleUpdateState(QsTile.TileState tileState, Object arg) {
         if (tileState == null) {
-            BrariLia.logWarn("RecordingScreenTile", "handleUpdateState state is null");
+            SystemUiHelper.logWarn("RecordingScreenTile", "handleUpdateState state is null");
         } else {
             // The install check runs on every update, so the tile becomes enabled once the
             // recorder package is present.

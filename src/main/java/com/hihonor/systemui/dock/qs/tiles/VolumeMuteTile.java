@@ -9,7 +9,7 @@ import android.media.AudioManager;
 
 import com.hihonor.android.media.AudioManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.qs.QsHost;
 import com.hihonor.systemui.dock.qs.QsTile;
@@ -205,7 +205,7 @@ public final class VolumeMuteTile extends QsTile {
                 }
 
             } else {
-                BrariLia.logVerbose(VolumeMuteTile.this.tag, "warning: context is null");
+                SystemUiHelper.logVerbose(VolumeMuteTile.this.tag, "warning: context is null");
             }
         }
     }

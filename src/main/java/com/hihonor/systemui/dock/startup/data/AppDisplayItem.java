@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock.startup.data;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.startup.AppIconCache;
 
 /**
@@ -108,7 +108,7 @@ public final class AppDisplayItem implements DisplayItem, Cloneable {
             setPinyinFirstLetter(newItem);
         } catch (CloneNotSupportedException e) {
             newItem = null;
-            BrariLia.logWarn("AppDisplayItem", "warning: CloneNotSupportedException");
+            SystemUiHelper.logWarn("AppDisplayItem", "warning: CloneNotSupportedException");
         }
         return newItem;
     }

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.SharedPrefsHelper;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -47,7 +47,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
                 db.execSQL(
                         "CREATE TABLE IF NOT EXISTS start_up_items (_id INTEGER PRIMARY KEY,name TEXT,type INTEGER DEFAULT 0,parent_id INTEGER DEFAULT 0,package_name TEXT,activity_name TEXT,order_numer INTEGER DEFAULT 0);");
             } catch (SQLException exInfo) {
-                BrariLia.logError("DbOpenHelper", "SQLiteDatabase Excsql Exception");
+                SystemUiHelper.logError("DbOpenHelper", "SQLiteDatabase Excsql Exception");
             }
         }
     }
@@ -68,7 +68,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
                 // leaves oldVersion below 5, and the preference below is not written.
                 oldVersion = 5;
             } catch (SQLException e) {
-                BrariLia.logError("DbOpenHelper", e.getMessage());
+                SystemUiHelper.logError("DbOpenHelper", e.getMessage());
             } finally {
                 db.endTransaction();
                 // Raises the first-time-load flag so the startup list is rebuilt after the table

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.startup.AppIconCache;
 
@@ -43,7 +43,7 @@ public final class FolderDisplayItem implements DisplayItem {
                         BitmapFactory.decodeFile(iconFile.getCanonicalPath()));
             } catch (IOException e) {
                 // If the canonical path cannot be resolved, the absolute path is decoded instead.
-                BrariLia.logWarn("FolderDisplayItem", "getIcon IOException.");
+                SystemUiHelper.logWarn("FolderDisplayItem", "getIcon IOException.");
                 b = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(iconFile.getAbsolutePath()));
             }
         } else {
@@ -86,7 +86,7 @@ public final class FolderDisplayItem implements DisplayItem {
 
         // 获取文件夹背景
         if (context == null) {
-            BrariLia.logWarn("FolderDisplayItem", "getBitmap context is null.");
+            SystemUiHelper.logWarn("FolderDisplayItem", "getBitmap context is null.");
         } else {
             Drawable drawableFolder = context.getDrawable(R.drawable.start_up_folder_bg);
             bmpTemp = Bitmap.createBitmap(drawableFolder.getIntrinsicWidth(),
@@ -98,7 +98,7 @@ public final class FolderDisplayItem implements DisplayItem {
 
         // bmpTemp stays null only when context was null, so context is non-null from here on.
         if (bmpTemp == null) {
-            BrariLia.logWarn("FolderDisplayItem", "createFolderIcon BitmapFactory.decodeResource bmpTemp is null.");
+            SystemUiHelper.logWarn("FolderDisplayItem", "createFolderIcon BitmapFactory.decodeResource bmpTemp is null.");
             return null;
         }
         // Canvas drawing needs a mutable bitmap, hence the mutable copy.
@@ -161,7 +161,7 @@ public final class FolderDisplayItem implements DisplayItem {
                         if (item.getType() == 2) {
                             drawableApp = createFolderIcon(context, item.getId());
                         } else {
-                            BrariLia.logInfo("FolderDisplayItem", "genAppIcon: else branch");
+                            SystemUiHelper.logInfo("FolderDisplayItem", "genAppIcon: else branch");
                         }
                     }
                 } else {
@@ -190,7 +190,7 @@ public final class FolderDisplayItem implements DisplayItem {
         File iconFile = new File(iconPath);
         String parentPath = iconFile.getParent();
         if (parentPath == null) {
-            BrariLia.logVerbose("FolderDisplayItem", "warning: parentPath is null");
+            SystemUiHelper.logVerbose("FolderDisplayItem", "warning: parentPath is null");
         } else {
             File parentFile = new File(parentPath);
             // The folder_icons directory is created on first write. If that fails, the icon is
@@ -202,14 +202,14 @@ public final class FolderDisplayItem implements DisplayItem {
                     // PNG ignores the quality argument.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (FileNotFoundException e) {
-                    BrariLia.logWarn("FolderDisplayItem", "warning: FileNotFoundException");
+                    SystemUiHelper.logWarn("FolderDisplayItem", "warning: FileNotFoundException");
                 } finally {
                     try {
                         if (fos != null) {
                             fos.close();
                         }
                     } catch (IOException e) {
-                        BrariLia.logWarn("FolderDisplayItem", "warning: IOException");
+                        SystemUiHelper.logWarn("FolderDisplayItem", "warning: IOException");
                     }
                 }
             }
@@ -259,14 +259,14 @@ public final class FolderDisplayItem implements DisplayItem {
                 if (iconFiles != null) {
                     for (File iconFile : iconFiles) {
                         if (!iconFile.delete()) {
-                            BrariLia.logVerbose("FolderDisplayItem", "Failed to remove an icon file.");
+                            SystemUiHelper.logVerbose("FolderDisplayItem", "Failed to remove an icon file.");
                         }
                     }
                 } else {
-                    BrariLia.logVerbose("FolderDisplayItem", "Failed to remove an icon file, files is null.");
+                    SystemUiHelper.logVerbose("FolderDisplayItem", "Failed to remove an icon file, files is null.");
                 }
             } catch (SecurityException e) {
-                BrariLia.logWarn("FolderDisplayItem", "warning: removeAllFolderIconFile failed.");
+                SystemUiHelper.logWarn("FolderDisplayItem", "warning: removeAllFolderIconFile failed.");
             }
         }
     }

@@ -3,7 +3,7 @@ package com.hihonor.systemui.dock.startup.data;
 import android.text.TextUtils;
 
 import com.hihonor.android.icu.text.TransliteratorEx;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * Utility class to get pinyin string of given hanzi.
@@ -24,7 +24,7 @@ public final class HanziToPinyin {
                     "Han-Latin/Names; Latin-Ascii; Any-Upper");
         } catch (IllegalArgumentException e) {
             // transliterator stays null here, so toPinyin returns null for every input.
-            BrariLia.logWarn("HanziToPinyin",
+            SystemUiHelper.logWarn("HanziToPinyin",
                     "Han-Latin/Names transliterator data is missing," + " HanziToPinyin is disabled");
         }
     }

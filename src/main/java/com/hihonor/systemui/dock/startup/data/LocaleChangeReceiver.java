@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ final class LocaleChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            BrariLia.logWarn("StartUpDataManager", "mLocaleChangeReceiver received a null intent");
+            SystemUiHelper.logWarn("StartUpDataManager", "mLocaleChangeReceiver received a null intent");
             return;
         }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 /**
  * Description: 应用包变化的广播接收者
@@ -19,26 +19,26 @@ final class PackageChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            BrariLia.logWarn("StartUpDataManager", "mPackageChangeReceiver received a null intent");
+            SystemUiHelper.logWarn("StartUpDataManager", "mPackageChangeReceiver received a null intent");
             return;
         }
         String action = intent.getAction();
         String pkgName = intent.getData().getSchemeSpecificPart();
         // Excluded packages are never added, removed or synced.
         if (manager.excludedPackages.contains(pkgName)) {
-            BrariLia.logDebug("StartUpDataManager",
+            SystemUiHelper.logDebug("StartUpDataManager",
                     "initPackageReceiver : com.bankid.bus or chrome don't support PC Mode.");
             return;
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // 覆盖安装时忽略
-            if (BrariLia.getBooleanExtra(intent, Intent.EXTRA_REPLACING)) {
+            if (SystemUiHelper.getBooleanExtra(intent, Intent.EXTRA_REPLACING)) {
                 return;
             }
             manager.addPackageApps(pkgName);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             // 覆盖安装时忽略
-            if (BrariLia.getBooleanExtra(intent, Intent.EXTRA_REPLACING)) {
+            if (SystemUiHelper.getBooleanExtra(intent, Intent.EXTRA_REPLACING)) {
                 return;
             }
             manager.removePackageItems(pkgName);
@@ -47,7 +47,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
             StartUpDataManager.syncPackageItems(manager, pkgName);
         } else {
-            BrariLia.logWarn("StartUpDataManager", "action is : " + action);
+            SystemUiHelper.logWarn("StartUpDataManager", "action is : " + action);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 
 import java.util.ArrayList;
 
@@ -149,13 +149,13 @@ public final class StartUpDataItem {
                 writableDatabase = DbOpenHelper.getInstance(context).getWritableDatabase();
                 id = writableDatabase.insert("start_up_items", null, toContentValues(item));
             } catch (SQLException | SecurityException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "addItem : db error, Exception");
+                SystemUiHelper.logError(TAG, "addItem : db error, Exception");
             } finally {
                 if (writableDatabase != null) {
                     try {
                         writableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "addItem : db close error, Exception");
+                        SystemUiHelper.logError(TAG, "addItem : db close error, Exception");
                     }
                 }
             }
@@ -184,13 +184,13 @@ public final class StartUpDataItem {
                 writableDatabase = DbOpenHelper.getInstance(context).getWritableDatabase();
                 writableDatabase.delete("start_up_items", "_id=?", new String[]{"" + id});
             } catch (SQLException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "deleteItemById : db error, Exception");
+                SystemUiHelper.logError(TAG, "deleteItemById : db error, Exception");
             } finally {
                 if (writableDatabase != null) {
                     try {
                         writableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "deleteItemById : db close error, Exception");
+                        SystemUiHelper.logError(TAG, "deleteItemById : db close error, Exception");
                     }
                 }
             }
@@ -211,13 +211,13 @@ public final class StartUpDataItem {
                 writableDatabase = DbOpenHelper.getInstance(context).getWritableDatabase();
                 writableDatabase.delete("start_up_items", "_id=?", new String[]{"" + item.itemId});
             } catch (SQLException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "deleteItemById : db error, Exception:");
+                SystemUiHelper.logError(TAG, "deleteItemById : db error, Exception:");
             } finally {
                 if (writableDatabase != null) {
                     try {
                         writableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "deleteItemById : db close error, Exception");
+                        SystemUiHelper.logError(TAG, "deleteItemById : db close error, Exception");
                     }
                 }
             }
@@ -283,13 +283,13 @@ public final class StartUpDataItem {
                     query.close();
                 }
             } catch (SQLException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "getMaxOrderNumberForParentId : db error, Exception");
+                SystemUiHelper.logError(TAG, "getMaxOrderNumberForParentId : db error, Exception");
             } finally {
                 if (readableDatabase != null) {
                     try {
                         readableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "getMaxOrderNumberForParentId : db close error, Exception");
+                        SystemUiHelper.logError(TAG, "getMaxOrderNumberForParentId : db close error, Exception");
                     }
                 }
             }
@@ -375,14 +375,14 @@ public final class StartUpDataItem {
                 query.close();
                 return arrayList;
             } catch (SQLException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "listItems : db error, Exception");
+                SystemUiHelper.logError(TAG, "listItems : db error, Exception");
                 return null;
             } finally {
                 if (readableDatabase != null) {
                     try {
                         readableDatabase.close();
                     } catch (SQLException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "listItems : db close error, Exception:");
+                        SystemUiHelper.logError(TAG, "listItems : db close error, Exception:");
                     }
                 }
             }
@@ -412,13 +412,13 @@ public final class StartUpDataItem {
                 writableDatabase = DbOpenHelper.getInstance(context).getWritableDatabase();
                 writableDatabase.update("start_up_items", toContentValues(item), "_id=?", new String[]{"" + item.itemId});
             } catch (SQLException | SecurityException | IllegalArgumentException e) {
-                BrariLia.logError(TAG, "updateItemById : db error, Exception");
+                SystemUiHelper.logError(TAG, "updateItemById : db error, Exception");
             } finally {
                 if (writableDatabase != null) {
                     try {
                         writableDatabase.close();
                     } catch (SQLException | SecurityException | IllegalArgumentException closeError) {
-                        BrariLia.logError(TAG, "updateItemById : db close error, Exception:");
+                        SystemUiHelper.logError(TAG, "updateItemById : db close error, Exception:");
                     }
                 }
             }

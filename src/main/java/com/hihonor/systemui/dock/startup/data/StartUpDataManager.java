@@ -23,7 +23,7 @@ import com.hihonor.android.content.pm.UserInfoEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.os.UserManagerEx;
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.SharedPrefsHelper;
 import com.hihonor.systemui.base.Utils;
 import com.hihonor.systemui.dock.ThirdPartyWhiteList;
@@ -109,7 +109,7 @@ public final class StartUpDataManager {
                     if (leftIndex > rightIndex) {
                         return 1;
                     }
-                    BrariLia.logDebug("StartUpDataManager", "left order equals right.");
+                    SystemUiHelper.logDebug("StartUpDataManager", "left order equals right.");
                 } else {
                     if (leftListed) {
                         return -1;
@@ -117,7 +117,7 @@ public final class StartUpDataManager {
                     if (rightListed) {
                         return 1;
                     }
-                    BrariLia.logInfo("StartUpDataManager", "Invalid branch");
+                    SystemUiHelper.logInfo("StartUpDataManager", "Invalid branch");
                 }
                 // Reached when both items are listed at the same position or neither is listed.
                 return compareInstallTime(StartUpDataManager.this, left, right);
@@ -163,7 +163,7 @@ public final class StartUpDataManager {
                     Utils.readLines(bufferedReader, this.defaultOrder);
                 }
             } catch (IOException e) {
-                BrariLia.logWarn("StartUpDataManager", "warning: " + e.toString());
+                SystemUiHelper.logWarn("StartUpDataManager", "warning: " + e.toString());
             } finally {
                 Utils.closeQuietly(bufferedReader);
                 Utils.closeQuietly(inputStreamReader);
@@ -227,7 +227,7 @@ public final class StartUpDataManager {
                     }
                     i++;
                 }
-                BrariLia.logDebug("StartUpDataManager", "initDb createFolderIcon saveThirdFolderID");
+                SystemUiHelper.logDebug("StartUpDataManager", "initDb createFolderIcon saveThirdFolderID");
                 FolderDisplayItem.createFolderIcon(this.context, addItem);
                 saveAfwFolderId(addItem);
             }
@@ -245,7 +245,7 @@ public final class StartUpDataManager {
         if (!(this.afwPackages.indexOf(str) < 0 && WhiteListUtils.isSystemApp(this.context, str) && !ThirdPartyWhiteList.getInstance(this.context).isAllowed(str))) {
             return false;
         }
-        BrariLia.logDebug("StartUpDataManager", "isAfwButNotVisibleForPc  " + str + " is AFW app but not visible for PC mode.");
+        SystemUiHelper.logDebug("StartUpDataManager", "isAfwButNotVisibleForPc  " + str + " is AFW app but not visible for PC mode.");
         return true;
     }
 
@@ -291,7 +291,7 @@ public final class StartUpDataManager {
             // then loaded one by one below.
             countDownLatch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            BrariLia.logWarn("StartUpDataManager", "getAllInstalledApps error" + e);
+            SystemUiHelper.logWarn("StartUpDataManager", "getAllInstalledApps error" + e);
         }
         List<String> whiteList = WhiteListUtils.getWhiteList(this.context);
         for (ResolveInfo resolveInfo : queryLauncherActivities) {
@@ -324,7 +324,7 @@ public final class StartUpDataManager {
             String str = resolveInfo.activityInfo.packageName;
             // Packages in excludedPackages never appear, white-listed or not.
             if (this.excludedPackages.contains(str)) {
-                BrariLia.logDebug("StartUpDataManager", "getAllInstalledApps:  com.bankid.bus or chrome don't support PC Mode.");
+                SystemUiHelper.logDebug("StartUpDataManager", "getAllInstalledApps:  com.bankid.bus or chrome don't support PC Mode.");
                 continue;
             }
             String str2 = resolveInfo.activityInfo.name;
@@ -365,7 +365,7 @@ public final class StartUpDataManager {
             }
             concurrentHashMap.put(appDisplayItem2.getPackageName() + "&" + appDisplayItem2.getClassName(), appDisplayItem2);
         }
-        BrariLia.logVerbose("StartUpDataManager", "getAllInstalledApps USE TIME:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
+        SystemUiHelper.logVerbose("StartUpDataManager", "getAllInstalledApps USE TIME:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
         // Cleared here so that callers see the map they are about to store as valid.
         this.allAppsInvalid = false;
         return concurrentHashMap;
@@ -494,7 +494,7 @@ public final class StartUpDataManager {
             } else if (next instanceof StartUpDataItem) {
                 arrayList.remove(next);
             } else {
-                BrariLia.logWarn("StartUpDataManager", "Object is not ResolveInfo or StartUpDataItem.");
+                SystemUiHelper.logWarn("StartUpDataManager", "Object is not ResolveInfo or StartUpDataItem.");
             }
         }
         arrayList2.clear();
@@ -522,12 +522,12 @@ public final class StartUpDataManager {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     if (context == null || intent == null) {
-                        BrariLia.logWarn("StartUpDataManager", "mAfwPackageChangeReceiver received a null intent");
+                        SystemUiHelper.logWarn("StartUpDataManager", "mAfwPackageChangeReceiver received a null intent");
                         return;
                     }
                     String action = intent.getAction();
                     if (action == null) {
-                        BrariLia.logDebug("StartUpDataManager", "onReceive: action is null");
+                        SystemUiHelper.logDebug("StartUpDataManager", "onReceive: action is null");
                         return;
                     }
                     String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
@@ -535,11 +535,11 @@ public final class StartUpDataManager {
                     if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
                         // An add or remove marked REPLACING is one half of an update. It is
                         // ignored here and handled once by PACKAGE_REPLACED.
-                        if (!BrariLia.getBooleanExtra(intent, "android.intent.extra.REPLACING")) {
+                        if (!SystemUiHelper.getBooleanExtra(intent, "android.intent.extra.REPLACING")) {
                             StartUpDataManager.this.addUserPackageApps(pcWindowMode, schemeSpecificPart);
                         }
                     } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
-                        if (!BrariLia.getBooleanExtra(intent, "android.intent.extra.REPLACING")) {
+                        if (!SystemUiHelper.getBooleanExtra(intent, "android.intent.extra.REPLACING")) {
                             StartUpDataManager.this.removePackageItems(schemeSpecificPart + "#" + pcWindowMode);
                         }
                     } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
@@ -547,7 +547,7 @@ public final class StartUpDataManager {
                     } else if ("android.intent.action.PACKAGE_CHANGED".equals(action)) {
                         StartUpDataManager.handlePackageChanged(StartUpDataManager.this, schemeSpecificPart, pcWindowMode);
                     } else {
-                        BrariLia.logWarn("StartUpDataManager", "Action is : " + action);
+                        SystemUiHelper.logWarn("StartUpDataManager", "Action is : " + action);
                     }
                 }
             };
@@ -578,7 +578,7 @@ public final class StartUpDataManager {
         for (UserInfoEx userInfoEx : UserManagerEx.getProfiles(userManager, 0)) {
             if (userInfoEx.isManagedProfile()) {
                 Utils.setPcWindowMode(userInfoEx.getUserInfoId());
-                Object invokeMethod = BrariLia.invokeMethod(userManager, "isUserRunning", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(Utils.getPcWindowMode())});
+                Object invokeMethod = SystemUiHelper.invokeMethod(userManager, "isUserRunning", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(Utils.getPcWindowMode())});
                 Utils.setGrayscaleEnabled(!(invokeMethod instanceof Boolean ? ((Boolean) invokeMethod).booleanValue() : false));
                 return;
             }
@@ -595,7 +595,7 @@ public final class StartUpDataManager {
             // loadAllInstalledApps clears the flag. It is true here only if it was set again
             // during the load, and then an empty list is returned instead of stale data.
             if (this.allAppsInvalid) {
-                BrariLia.logVerbose("StartUpDataManager", "warning: loadDisplayItemList mAllAppsMap is null");
+                SystemUiHelper.logVerbose("StartUpDataManager", "warning: loadDisplayItemList mAllAppsMap is null");
                 return new ArrayList(0);
             }
             updateAppsNameIntoDb(this.allAppsMap.values());
@@ -700,7 +700,7 @@ public final class StartUpDataManager {
             try {
                 startUpDataManager.context.unregisterReceiver(startUpDataManager.afwPackageChangeReceiver);
             } catch (IllegalArgumentException e) {
-                BrariLia.logWarn("StartUpDataManager", "warning: " + e.toString());
+                SystemUiHelper.logWarn("StartUpDataManager", "warning: " + e.toString());
             }
             startUpDataManager.afwPackageChangeReceiver = null;
         }
@@ -716,7 +716,7 @@ public final class StartUpDataManager {
         try {
             firstInstallTime = startUpDataManager.context.getPackageManager().getPackageInfo(packageName, 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
-            BrariLia.logWarn("StartUpDataManager", "error: getFirstInstallTime NameNotFoundException");
+            SystemUiHelper.logWarn("StartUpDataManager", "error: getFirstInstallTime NameNotFoundException");
             firstInstallTime = 0L;
         }
         String packageName2 = appDisplayItem2.packageName;
@@ -724,7 +724,7 @@ public final class StartUpDataManager {
         try {
             firstInstallTime2 = startUpDataManager.context.getPackageManager().getPackageInfo(packageName2, 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
-            BrariLia.logWarn("StartUpDataManager", "error: getFirstInstallTime NameNotFoundException");
+            SystemUiHelper.logWarn("StartUpDataManager", "error: getFirstInstallTime NameNotFoundException");
             firstInstallTime2 = 0L;
         }
         // Comparing the sign of the long difference avoids the overflow that casting it to int
@@ -748,9 +748,9 @@ public final class StartUpDataManager {
         ArrayList<AppDisplayItem> missingItems = new ArrayList<>(5);
         ArrayList appListInDb = StartUpDataItem.listAllAppItems(startUpDataManager.context);
         if (appListInDb == null) {
-            BrariLia.logVerbose("StartUpDataManager", "warning: appListInDb is null");
+            SystemUiHelper.logVerbose("StartUpDataManager", "warning: appListInDb is null");
         } else {
-            BrariLia.logDebug("StartUpDataManager", "checkAllAppsInDB appListInDb.size=" + appListInDb.size());
+            SystemUiHelper.logDebug("StartUpDataManager", "checkAllAppsInDB appListInDb.size=" + appListInDb.size());
         }
         if (appListInDb == null) {
             return missingItems;
@@ -806,7 +806,7 @@ public final class StartUpDataManager {
                 StartUpDataItem dataItem = StartUpDataItem.findItemByPackageAndActivity(startUpDataManager.context, packageName, appDisplayItem.getClassName());
                 // A missing row ends the pass; the apps after it keep their top-level placement.
                 if (dataItem == null) {
-                    BrariLia.logWarn("StartUpDataManager", "dataItem is null.");
+                    SystemUiHelper.logWarn("StartUpDataManager", "dataItem is null.");
                     return missingItems;
                 }
                 if (isInFolder) {
@@ -933,11 +933,11 @@ public final class StartUpDataManager {
         try {
             startUpDataManager.registerAfwPackageReceiver();
         } catch (SecurityException e) {
-            BrariLia.logWarn("StartUpDataManager", "SecurityException throws ");
+            SystemUiHelper.logWarn("StartUpDataManager", "SecurityException throws ");
         } catch (IllegalArgumentException e) {
-            BrariLia.logWarn("StartUpDataManager", "warning: IllegalArgumentException");
+            SystemUiHelper.logWarn("StartUpDataManager", "warning: IllegalArgumentException");
         } catch (ReceiverCallNotAllowedException e) {
-            BrariLia.logWarn("StartUpDataManager", "warning: ReceiverCallNotAllowedException");
+            SystemUiHelper.logWarn("StartUpDataManager", "warning: ReceiverCallNotAllowedException");
         }
     }
 
@@ -1061,7 +1061,7 @@ public final class StartUpDataManager {
         // created when missing.
         boolean z = str.split("#").length == 2;
         boolean z2 = !isPcSupported && thirdAppsFolderId != -1L;
-        BrariLia.logVerbose("StartUpDataManager", "addNewActivities folderId : " + thirdAppsFolderId + " isInFolder = " + z2 + " isWhiteApp = " + isPcSupported + " orderNum = " + i);
+        SystemUiHelper.logVerbose("StartUpDataManager", "addNewActivities folderId : " + thirdAppsFolderId + " isInFolder = " + z2 + " isWhiteApp = " + isPcSupported + " orderNum = " + i);
         if (z) {
             if (isAfwButNotVisibleForPc(str.split("#")[0])) {
                 return;
@@ -1136,7 +1136,7 @@ public final class StartUpDataManager {
         int orderNumber = StartUpDataItem.getMaxOrderNumberForParentId(0L, this.context) + 1;
         createItem.setOrderNumber(orderNumber);
         long addItem = StartUpDataItem.addItem(this.context, createItem);
-        BrariLia.logDebug("StartUpDataManager", "createAfwFolder folderId : " + addItem + " folder_orderNum = " + orderNumber);
+        SystemUiHelper.logDebug("StartUpDataManager", "createAfwFolder folderId : " + addItem + " folder_orderNum = " + orderNumber);
         saveAfwFolderId(addItem);
         return addItem;
     }
@@ -1199,7 +1199,7 @@ public final class StartUpDataManager {
                     appDisplayItem = this.allAppsMap.get(str);
                 }
                 if (appDisplayItem == null) {
-                    BrariLia.logDebug("StartUpDataManager", "oldDisplayItem == null");
+                    SystemUiHelper.logDebug("StartUpDataManager", "oldDisplayItem == null");
                     StartUpDataItem.deleteItem(this.context, startUpDataItem);
                     continue;
                 }
@@ -1244,7 +1244,7 @@ public final class StartUpDataManager {
                     }
                 }
             } else {
-                BrariLia.logWarn("StartUpDataManager", "data item type is : " + startUpDataItem.getType());
+                SystemUiHelper.logWarn("StartUpDataManager", "data item type is : " + startUpDataItem.getType());
             }
             if (displayItem != null) {
                 arrayList2.add(displayItem);
@@ -1254,7 +1254,7 @@ public final class StartUpDataManager {
 
     public final ArrayList getSubLevelDisplayItemList(FolderDisplayItem folderDisplayItem) {
         if (folderDisplayItem == null) {
-            BrariLia.logVerbose("StartUpDataManager", "warning: getSubLevelDisplayItemList folder is null");
+            SystemUiHelper.logVerbose("StartUpDataManager", "warning: getSubLevelDisplayItemList folder is null");
             return new ArrayList();
         }
         return getDisplayItemsByParent(folderDisplayItem.getItem().getId());
@@ -1283,7 +1283,7 @@ public final class StartUpDataManager {
                     if (size <= 0) {
                         StartUpDataItem.deleteItemById(this.context, parentId);
                     } else if (size > 1 || parentId == getThirdAppsFolderId() || parentId == getAfwFolderId()) {
-                        BrariLia.logWarn("StartUpDataManager", "size : " + size + ", parentId : " + parentId);
+                        SystemUiHelper.logWarn("StartUpDataManager", "size : " + size + ", parentId : " + parentId);
                     } else {
                         int orderNumber = findItemById.getOrderNumber();
                         StartUpDataItem startUpDataItem2 = (StartUpDataItem) listChildItems.get(0);
@@ -1397,7 +1397,7 @@ public final class StartUpDataManager {
             }
             this.context.unregisterReceiver(this.userChangeReceiver);
         } catch (IllegalArgumentException e) {
-            BrariLia.logWarn("StartUpDataManager", "IllegalArgumentException");
+            SystemUiHelper.logWarn("StartUpDataManager", "IllegalArgumentException");
         }
         this.localeChangeReceiver = null;
         this.packageChangeReceiver = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.base.Utils;
 
 final class UserChangeReceiver extends BroadcastReceiver {
@@ -18,16 +18,16 @@ final class UserChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            BrariLia.logWarn("StartUpDataManager", "mUserChangeReceiver received a null intent");
+            SystemUiHelper.logWarn("StartUpDataManager", "mUserChangeReceiver received a null intent");
             return;
         }
 
         String action = intent.getAction();
-        BrariLia.logDebug("StartUpDataManager",
+        SystemUiHelper.logDebug("StartUpDataManager",
                 "onReceive: " + action + ", StartUpDataManager = " + this);
 
         // The user id defaults to 0 when the extra is absent.
-        int userId = BrariLia.getIntExtra(intent, "android.intent.extra.user_handle", 0);
+        int userId = SystemUiHelper.getIntExtra(intent, "android.intent.extra.user_handle", 0);
         // Work profile state is refreshed for every action, including ones not handled below.
         manager.updateWorkProfileState();
 
@@ -59,7 +59,7 @@ final class UserChangeReceiver extends BroadcastReceiver {
                 Utils.setPcWindowMode(0);
             }
         } else {
-            BrariLia.logWarn("StartUpDataManager", "Action is : " + action);
+            SystemUiHelper.logWarn("StartUpDataManager", "Action is : " + action);
         }
     }
 }

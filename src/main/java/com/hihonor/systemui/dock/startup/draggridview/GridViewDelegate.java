@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.hihonor.desktop.systemui.R;
-import com.hihonor.systemui.base.BrariLia;
+import com.hihonor.systemui.base.SystemUiHelper;
 import com.hihonor.systemui.dock.startup.FolderGridAdapter;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -103,7 +103,7 @@ public class GridViewDelegate extends SpanVariableGridView {
                     lastTouchPoint = null;
                     hoverIndex = -1;
                 } else {
-                    BrariLia.logWarn("GridViewDelegate", "This branch is useless. ");
+                    SystemUiHelper.logWarn("GridViewDelegate", "This branch is useless. ");
                 }
             }
         }
@@ -123,7 +123,7 @@ public class GridViewDelegate extends SpanVariableGridView {
                     lastTouchPoint = null;
                     hoverIndex = -1;
                 } else {
-                    BrariLia.logWarn("GridViewDelegate", "This branch is useless. ");
+                    SystemUiHelper.logWarn("GridViewDelegate", "This branch is useless. ");
                 }
             }
         }
@@ -155,7 +155,7 @@ public class GridViewDelegate extends SpanVariableGridView {
             } else if ((region & 2) > 0) {
                 candidate = targetIndex - super.getColCount();
             } else {
-                BrariLia.logInfo("GridViewDelegate", "Other condition.");
+                SystemUiHelper.logInfo("GridViewDelegate", "Other condition.");
                 candidate = targetIndex;
             }
             // A step that would go below index 0 is dropped and the target is kept.
@@ -169,7 +169,7 @@ public class GridViewDelegate extends SpanVariableGridView {
             } else if ((region & 8) > 0) {
                 candidate = super.getColCount() + targetIndex;
             } else {
-                BrariLia.logInfo("GridViewDelegate", "Other condition.");
+                SystemUiHelper.logInfo("GridViewDelegate", "Other condition.");
                 candidate = targetIndex;
             }
             // A step past the last child is dropped and the target is kept.
@@ -177,7 +177,7 @@ public class GridViewDelegate extends SpanVariableGridView {
                 targetIndex = candidate;
             }
         } else {
-            BrariLia.logWarn("GridViewDelegate", "This branch is useless. ");
+            SystemUiHelper.logWarn("GridViewDelegate", "This branch is useless. ");
         }
         return targetIndex;
     }
@@ -363,7 +363,7 @@ public class GridViewDelegate extends SpanVariableGridView {
             } else if (dataSize <= idx && idx < lastIndex + 1) {
                 dragState.position = dataSize - 1;
             } else {
-                BrariLia.logWarn("GridViewDelegate", "This branch is useless. ");
+                SystemUiHelper.logWarn("GridViewDelegate", "This branch is useless. ");
             }
         }
         if (dragListener != null && newPos != -1) {
@@ -461,7 +461,7 @@ public class GridViewDelegate extends SpanVariableGridView {
             return i + 1;
         } else {
             // Views before the dragged one keep their own order.
-            BrariLia.logWarn("GridViewDelegate", "Invalid branch.");
+            SystemUiHelper.logWarn("GridViewDelegate", "Invalid branch.");
             return i;
         }
     }

@@ -14,7 +14,7 @@ import java.util.Optional;
  * Logging with a common tag prefix, plus Intent and reflection helpers. The helpers log and return
  * a fallback instead of throwing.
  */
-public final class BrariLia {
+public final class SystemUiHelper {
     /**
      * A null or empty tag yields the bare prefix.
      */
