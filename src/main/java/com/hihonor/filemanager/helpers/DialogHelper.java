@@ -90,7 +90,7 @@ public final class DialogHelper {
         View findViewById = dialog.findViewById(android.R.id.title);
         if (findViewById != null) {
             // 8 is View.GONE, so the hidden title takes no space.
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
         return dialog;
     }

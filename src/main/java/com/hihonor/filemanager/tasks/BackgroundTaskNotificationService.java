@@ -58,7 +58,7 @@ public class BackgroundTaskNotificationService extends Service {
                 Notification notification = builder.getNotification();
                 // 34 is FLAG_ONGOING_EVENT | FLAG_NO_CLEAR, which overwrites any flags the builder
                 // set.
-                notification.flags = 34;
+                notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 // The fixed id 1 makes each show replace the previous notification.
                 this.startForeground(1, notification);
             }

@@ -2,6 +2,7 @@ package com.hihonor.systemui.base;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -95,7 +96,7 @@ public final class HelpTipsManager {
         int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R.dimen.pad_pc_help_tips_padding_bottom);
         if (!Utils.isLayoutRtl(this.context)) {
             // START | BOTTOM; the padding below leaves the left inset on the start side.
-            layoutParams.gravity = 8388691;
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
             if (this.darkTheme) {
                 relativeLayout.setBackgroundResource(R.drawable.tips_startup_ltr_dark);
             } else {
@@ -105,7 +106,7 @@ public final class HelpTipsManager {
         } else {
             // In RTL the tip sits at END | BOTTOM and the left padding moves to the right edge,
             // mirroring the LTR case.
-            layoutParams.gravity = 8388693;
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             if (this.darkTheme) {
                 relativeLayout.setBackgroundResource(R.drawable.tips_startup_rtl_dark);
             } else {
@@ -117,7 +118,7 @@ public final class HelpTipsManager {
         // Requests hardware acceleration (FLAG_HARDWARE_ACCELERATED) only on high-end graphics
         // devices.
         if (ActivityManagerEx.isHighEndGfx()) {
-            layoutParams.flags |= 16777216;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
         layoutParams.setTitle("StartupTips");
         layoutParams.windowAnimations = 0;
@@ -146,12 +147,12 @@ public final class HelpTipsManager {
             relativeLayout.setBackgroundResource(R.drawable.tips_notification);
         }
         setImageResourceForTipsRemove(imageView);
-        layoutParams.gravity = 8388691;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
         // Centres the tip over the anchor: anchor at x 400 and 80 wide with a 300 px tip gives 40
         // + 400 - 150 = 290.
         layoutParams.x = (i / 2) + i2 + (-(dimensionPixelSize / 2));
         if (ActivityManagerEx.isHighEndGfx()) {
-            layoutParams.flags |= 16777216;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
         layoutParams.setTitle("NotificationCenterTips");
         layoutParams.windowAnimations = 0;

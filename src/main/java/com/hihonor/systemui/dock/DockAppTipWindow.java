@@ -81,9 +81,10 @@ public class DockAppTipWindow extends LinearLayout {
         // removeWindow clears layoutParams.
         if (this.layoutParams == null) {
             this.layoutParams = new WindowManager.LayoutParams();
-            this.layoutParams.type = 2008;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
             WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-            layoutParams2.flags = 152;
+            layoutParams2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             layoutParams2.format = 1;
             layoutParams2.gravity = Gravity.TOP | Gravity.START;
             int xSize = this.windowManager.getDefaultDisplay().getMode().getPhysicalWidth();

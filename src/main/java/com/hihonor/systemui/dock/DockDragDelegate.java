@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,10 +273,11 @@ final class DockDragDelegate implements IndexListener {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManagerEx.LayoutParamsEx.getTypeNavigationBarPanel();
         params.format = -2;
-        params.gravity = 8388691;
+        params.gravity = Gravity.BOTTOM | Gravity.START;
         params.width = -1;
         params.height = -1;
-        params.flags = 525568;
+        params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         if (ActivityManagerEx.isHighEndGfx()) {
             params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
@@ -307,7 +309,7 @@ final class DockDragDelegate implements IndexListener {
             appPanelLayout = this.parentView.findViewById(R.id.dock_panel_app_panel_layout);
         }
         fl.topMargin = screenHeight - appPanelLayout.getTop();
-        fl.gravity = 8388611;
+        fl.gravity = Gravity.START;
         overlayLayout.addView(hivd, fl);
         dragView = hivd;
         int i = fl.leftMargin;
@@ -552,7 +554,7 @@ final class DockDragDelegate implements IndexListener {
                 lp.height = dragView.getHeight();
                 lp.leftMargin = left;
                 lp.topMargin = top;
-                lp.gravity = 8388611;
+                lp.gravity = Gravity.START;
                 dragView.setLayoutParams(lp);
             }
             // Reordering is paused while the view is held above the panel.
@@ -615,7 +617,7 @@ final class DockDragDelegate implements IndexListener {
                         appPanelLayout = parentView.findViewById(R.id.dock_panel_app_panel_layout);
                     }
                     lp2.topMargin = panelTop2 - appPanelLayout.getTop();
-                    lp2.gravity = 8388611;
+                    lp2.gravity = Gravity.START;
                     dragView.setLayoutParams(lp2);
                 }
                 View validDragView = dragView;

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.hihonor.android.systemmanager.notificationmanager.HwNotificationListenerEx;
@@ -138,7 +139,7 @@ public class MoreView extends RelativeLayout {
         super.onFinishInflate();
         this.notificationDot = (HwImageView) findViewById(R.id.dock_status_more_dot_img);
         // 4 is INVISIBLE, so the dot keeps its layout space while hidden.
-        this.notificationDot.setVisibility(4);
+        this.notificationDot.setVisibility(View.INVISIBLE);
     }
 
     public void setDock(Dock dock2) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,9 +140,9 @@ public class TaskListPanel extends LinearLayout implements View.OnClickListener 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // 2008 is TYPE_SYSTEM_DIALOG, 1 is PixelFormat.RGBA_8888 and 8388659 is START|TOP. The
         // container covers the whole display.
-        layoutParams.type = 2008;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
         layoutParams.format = 1;
-        layoutParams.gravity = 8388659;
+        layoutParams.gravity = Gravity.TOP | Gravity.START;
         layoutParams.width = width;
         layoutParams.height = height;
         this.container = new RelativeLayout(this.context);

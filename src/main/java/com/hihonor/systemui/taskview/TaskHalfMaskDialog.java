@@ -3,6 +3,7 @@ package com.hihonor.systemui.taskview;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,10 +92,10 @@ public final class TaskHalfMaskDialog
             attributes.height = heightPixels;
             if (position == 1)
             {
-                attributes.gravity = 8388659;
+                attributes.gravity = Gravity.TOP | Gravity.START;
             } else
             {
-                attributes.gravity = 8388661;
+                attributes.gravity = Gravity.TOP | Gravity.END;
             }
             attributes.setTitle(
                     "TaskHalfMaskDialog");

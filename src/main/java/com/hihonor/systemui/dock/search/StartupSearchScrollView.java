@@ -101,7 +101,7 @@ public class StartupSearchScrollView extends HwScrollView {
         // When neither flag is set, only the no-result layout is shown and no other views are
         // added.
         if ((this.resultFlags & 1) == 0 && (this.resultFlags & 16) == 0) {
-            linearLayout.findViewById(R.id.startup_search_no_result_layout).setVisibility(0);
+            linearLayout.findViewById(R.id.startup_search_no_result_layout).setVisibility(View.VISIBLE);
             return;
         }
         if ((this.resultFlags & 1) != 0) {

@@ -195,7 +195,7 @@ public class StartUpItemSpec implements StartupWindowManager.WindowConfig {
         // init layoutParams
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.setTitle("StartUpWindow");
-        lp.type = 2008;
+        lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
         lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         lp.format = PixelFormat.RGBA_8888;
         if (Utils.isLayoutRtl(context)) {

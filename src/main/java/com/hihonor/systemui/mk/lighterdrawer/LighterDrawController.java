@@ -275,7 +275,7 @@ public final class LighterDrawController implements LockScreenWindow.LockScreenW
         SystemUiHelper.logVerbose(TAG, "onDismiss mLighterDrawView = " + this.drawView);
         LighterDrawView lighterDrawView = this.drawView;
         if (lighterDrawView != null && hiddenByLockScreen) {
-            lighterDrawView.setVisibility(0);
+            lighterDrawView.setVisibility(View.VISIBLE);
             mouseType = 1;
             updatePointerIcon(false);
             hiddenByLockScreen = false;
