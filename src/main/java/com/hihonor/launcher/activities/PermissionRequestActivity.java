@@ -382,8 +382,8 @@ public class PermissionRequestActivity extends Activity implements View.OnClickL
 
     /**
      * Agreement is stored only once; the first time, refreshDesktop() runs if all-files access is
-     * held, which also finishes the activity. The settings screen opens only if all-files access was missing when the button
-     * was last updated.
+     * held, which also finishes the activity. The settings screen opens only if all-files access
+     * was missing when the button was last updated.
      */
     public static void openManageStorageSettings(PermissionRequestActivity activity) {
         boolean manageStorageAllowed = activity.manageStorageAllowed;
