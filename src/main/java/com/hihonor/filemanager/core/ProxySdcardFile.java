@@ -218,7 +218,9 @@ public final class ProxySdcardFile extends ProxyLocalFile {
                 if (index > 0) {
                     entry.diskName = treePath.substring(0, index);   // fetch disk name
                     entry.relativePath = treePath.substring(index + 1);  // fetch relative path
-                    PreferenceHelper.putString(SystemUIApplication.getAppContext(), treePath + "", (String) Config.getFolderHistory().get(treePath));
+                    // The storage root is saved under "disk:", the key resolveDocumentFile reads,
+                    // so a tree granted on a subfolder finds it too.
+                    PreferenceHelper.putString(SystemUIApplication.getAppContext(), entry.diskName + ":", (String) Config.getFolderHistory().get(entry.diskName + ":"));
                 }
             }
             treeEntries.add(entry);

@@ -568,13 +568,6 @@ public class HwGestureDetector {
                 this.previousUpEvent.recycle();
             }
             this.previousUpEvent = upEvent;
-            if (this.velocityTracker != null) {
-                this.velocityTracker.recycle();
-                this.velocityTracker = null;
-            }
-            this.isDoubleTap = false;
-            this.isTapPending = false;
-            this.isContextClickReleased = false;
             // Show-press and long-press are cancelled on up; message 3 stays so the single-tap
             // confirmation can still fire.
             this.handler.removeMessages(1);
@@ -631,6 +624,13 @@ public class HwGestureDetector {
                     this.doubleTapListener.onSingleTapConfirmed();
                 }
             }
+            if (this.velocityTracker != null) {
+                this.velocityTracker.recycle();
+                this.velocityTracker = null;
+            }
+            this.isDoubleTap = false;
+            this.isTapPending = false;
+            this.isContextClickReleased = false;
             handled = onSingleTapUp;
         }
         // Only unhandled events are reported to the consistency verifier.

@@ -196,8 +196,8 @@ public class FolderBrowseView extends LinearLayout implements View.OnClickListen
                 .getSubLevelDisplayItemList(folderItem), item);
         //设置监听
         appBrowseView.setMouseTouchDelegate(delegate);
-        int padding = Utils.dpToPx(context, getContext().getResources()
-                .getDimensionPixelSize(R.dimen.folder_app_browse_view_padding_top_small));
+        int padding = getContext().getResources()
+                .getDimensionPixelSize(R.dimen.folder_app_browse_view_padding_top_small);
         appBrowseView.setPadding(appBrowseView.getPaddingLeft(), padding,
                 appBrowseView.getPaddingRight(), appBrowseView.getPaddingBottom());
         // The callback reads the field when it runs, so it uses the current folder item. For a

@@ -35,6 +35,7 @@ import android.content.Intent;
 import android.content.pm.UserInfo;
 import android.os.Environment;
 import android.os.UserManager;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,8 +162,14 @@ public class StartMenuJobsTest {
         View work = cell(view, "Work");
         assertTrue(work.getTag() instanceof FolderDisplayItem);
 
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        metrics.density = 2;
         click(work);
         FolderBrowseView folder = find(view, FolderBrowseView.class);
+        assertEquals("the top padding is converted to pixels once",
+                view.getResources().getDimensionPixelSize(R.dimen.folder_app_browse_view_padding_top_small),
+                folder.findViewById(R.id.app_browse_view).getPaddingTop());
+        metrics.density = 1;
         assertEquals(Arrays.asList("Mail", "Notes"), sorted(titles(folder)));
         assertEquals("com.example.mail#10", ((DisplayItem) cell(folder, "Mail").getTag()).getPackageName());
         key(menu(), KeyEvent.KEYCODE_ESCAPE);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.UserInfo;
 import android.graphics.drawable.Drawable;
 import android.os.UserManager;
+import android.preference.PreferenceManager;
 
 import com.hihonor.systemui.dock.WhiteListUtils;
 import com.hihonor.systemui.dock.startup.data.AppDisplayItem;
@@ -101,7 +102,7 @@ public class StartMenuRulesTest {
     }
 
     @Test
-    public void folderLeftWithOneAppDissolvesIntoItsPlaceAndAnEmptyOneGoes() {
+    public void folderLeftWithOneAppDissolvesIntoItsPlaceAndAnEmptyOrThirdPartyOneGoes() {
         install("com.example.a", "Alpha");
         install("com.example.b", "Bravo");
         install("com.example.c", "Charlie");
@@ -128,8 +129,21 @@ public class StartMenuRulesTest {
         assertTrue(StartUpDataItem.listChildItems(0, folderId, app()).isEmpty());
 
         StartUpDataItem.addItem(app(), StartUpDataItem.createItem("Empty"));
-        assertEquals(Arrays.asList(order.get(0), order.get(2)), titles(data.reloadDisplayItems()));
+        List<DisplayItem> left = data.reloadDisplayItems();
+        assertEquals(Arrays.asList(order.get(0), order.get(2)), titles(left));
         assertTrue(StartUpDataItem.listChildItems(2, 0L, app()).isEmpty());
+
+        // a stored third-party apps folder gives its apps back to the top level at start
+        long thirdId = StartUpDataItem.addItem(app(), StartUpDataItem.createItem("Third-party apps"));
+        for (DisplayItem item : left) {
+            item.getItem().setParentId(thirdId);
+            StartUpDataItem.updateItemById(app(), item.getItem());
+        }
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putLong("THIRD_APPS_FOLDER_ID", thirdId).commit();
+        data.registerReceivers();
+        settle();
+        assertEquals(Arrays.asList(order.get(0), order.get(2)), titles(data.reloadDisplayItems()));
+        assertEquals(-1L, data.getThirdAppsFolderId());
     }
 
     @Test

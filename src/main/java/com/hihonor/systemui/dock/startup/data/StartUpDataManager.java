@@ -968,8 +968,8 @@ public final class StartUpDataManager {
     }
 
     /**
-     * Runs only when a third-party folder id is stored. All rows are reparented and deleted under
-     * that id in one transaction, and the stored id is then cleared.
+     * Runs only when a third-party folder id is stored. The folder's rows move to the top level and
+     * the folder row is deleted in one transaction, and the stored id is then cleared.
      */
     private final class FolderCleanupTask extends AsyncTask<Void, Void, Void> {
         private FolderCleanupTask() {
@@ -984,13 +984,12 @@ public final class StartUpDataManager {
                 SQLiteDatabase sQLiteDatabase = null;
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("parent_id", Long.valueOf(thirdAppsFolderId));
+                    contentValues.put("parent_id", Long.valueOf(0L));
                     sQLiteDatabase = DbOpenHelper.getInstance(StartUpDataManager.this.context).getWritableDatabase();
                     sQLiteDatabase.beginTransaction();
-                    // Reparents top-level rows into the folder, then deletes every row under it.
-                    // Within the transaction this also removes the rows that were just reparented.
-                    sQLiteDatabase.update("start_up_items", contentValues, "parent_id=?", new String[]{"0"});
-                    sQLiteDatabase.delete("start_up_items", "parent_id=?", new String[]{"" + thirdAppsFolderId});
+                    // Moves the folder's rows to the top level, then deletes the folder row itself.
+                    sQLiteDatabase.update("start_up_items", contentValues, "parent_id=?", new String[]{"" + thirdAppsFolderId});
+                    sQLiteDatabase.delete("start_up_items", "_id=?", new String[]{"" + thirdAppsFolderId});
                     sQLiteDatabase.setTransactionSuccessful();
                 } catch (SQLException | IllegalArgumentException e) {
                     // the folder id is removed from the preferences anyway
